@@ -1,0 +1,67 @@
+package app.api;
+
+import java.util.HashMap;
+
+/**
+ * Updates an existing redirect record. Fields are set through the setters after construction.
+ */
+public class UpdateRedirectRecord extends ApiRequestBase {
+    public String recordId = null;
+
+    public UpdateRedirectRecord(String recordId) {
+        super("app_external.domain_redirect_update_record", false);
+
+        this.setParam("redirect_record_id", recordId);
+    }
+
+    public void setStatusCode(String statusCode) {
+        this.setParam("redirect_record_status_code", statusCode);
+    }
+
+    public void setLocation(String location) {
+        this.setParam("redirect_record_location", (location.endsWith("/") ? location : location + "/"));
+    }
+
+    public void setTitle(String title) {
+        this.setParam("redirect_record_title", title);
+    }
+
+    public void setDescription(String description) {
+        this.setParam("redirect_record_description", description);
+    }
+
+    public void setAuthor(String author) {
+        this.setParam("redirect_record_author", author);
+    }
+
+    public void setKeywords(String keywords) {
+        this.setParam("redirect_record_keywords", keywords);
+    }
+
+    public void setRobots(String robots) {
+        this.setParam("redirect_record_robots", robots);
+    }
+
+    public void setFavicon(String favicon) {
+        this.setParam("redirect_record_favicon", favicon);
+    }
+
+    @Override
+    public void parseResponse(HashMap<String, Object> response) {
+        super.parseResponse(response);
+
+        if (this.getError() != null) {
+            return;
+        }
+
+        // recordId stays null after an error or when the response has no id.
+        if (response.get("redirect_record_id") != null) {
+            this.recordId = response.get("redirect_record_id").toString();
+        }
+    }
+
+    @Override
+    public int getVersion() {
+        return 1;
+    }
+}

@@ -1,0 +1,98 @@
+package app.cart.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.HashMap;
+
+import app.api.GetQueuesRequest;
+import app.api.ApiCallback;
+import app.api.ApiFault;
+import app.checkout.AppState;
+import de.valmetix.domain.check.AppUtils;
+import de.valmetix.domain.check.R;
+
+public class SupportRequestsFragment extends Fragment implements ApiCallback {
+	private void loadSupportData(){
+		try {
+			if (AppState.instance.getPayment().queues != null && !AppState.instance.getPayment().queues.isEmpty()
+					&& AppState.instance.getPayment().localeIndex == AppUtils.ServerConfig.getLocaleIndex()) {
+				this.populateQueueSpinner();
+			} else {
+				GetQueuesRequest callback = new GetQueuesRequest();
+				if (!AppState.instance.getPreferences().isQueued(callback)) {
+					AppState.instance.getPreferences().enqueue(callback, this);
+				}
+				this.getActivity().findViewById(R.id.pgbSupportRequestsLoading).setVisibility(View.VISIBLE);
+				this.getView().findViewById(R.id.support_requests_new_ticket_main).setVisibility(View.GONE);
+			}
+		} catch (ApiFault e){
+			e.printStackTrace();
+		}
+	}
+
+	private void saveSelectedQueue(){
+		Spinner spinSelectQueue = (Spinner) this.getView().findViewById(R.id.sp_support_requests_ticket_queue);
+		String selectedQueue = spinSelectQueue.getSelectedItem().toString();
+		AppState.instance.getPayment().selectedQueue = selectedQueue;
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+
+		this.saveSelectedQueue();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		View headerView = this.getActivity().findViewById(R.id.support_requests_overview_list_header);
+		View messageView = this.getActivity().findViewById(R.id.support_requests_overview_message);
+		headerView.setVisibility(View.GONE);
+		messageView.setVisibility(View.GONE);
+
+		this.loadSupportData();
+	}
+
+	public void populateQueueSpinner(){
+		Spinner spinSelectQueue = (Spinner) this.getView().findViewById(R.id.sp_support_requests_ticket_queue);
+
+		ArrayAdapter<String> adpQueues =
+				new ArrayAdapter<>(this.getActivity(), android.R.layout.simple_spinner_item,
+						AppState.instance.getPayment().queues.toList());
+		adpQueues.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinSelectQueue.setAdapter(adpQueues);
+		if (AppState.instance.getPayment().selectedQueue != null){
+			int selectionIndex = adpQueues.getPosition(AppState.instance.getPayment().selectedQueue);
+			spinSelectQueue.setSelection(selectionIndex);
+		}
+
+		this.getView().findViewById(R.id.support_requests_new_ticket_main).setVisibility(View.VISIBLE);
+		this.getActivity().findViewById(R.id.pgbSupportRequestsLoading).setVisibility(View.GONE);
+	}
+
+	@Override
+	public void onResult(HashMap<String, Object> data) {
+		if (data.get("function") instanceof GetQueuesRequest) {
+			GetQueuesRequest request = (GetQueuesRequest) data.get("function");
+			if (request.getError() == null) {
+				AppState.instance.getPayment().queues = request.queues;
+				AppState.instance.getPayment().localeIndex = AppUtils.ServerConfig.getLocaleIndex();
+			}
+		}
+		this.populateQueueSpinner();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.fragment_support_requests_new_ticket, container, false);
+	}
+}

@@ -1,0 +1,280 @@
+package app.cart.ui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.m0_2;
+
+import java.util.HashMap;
+
+import app.api.ApiCallback;
+import app.api.ApiFault;
+import app.api.GetQueuesRequest;
+import app.api.GetTicketsRequest;
+import app.checkout.AppState;
+
+import de.valmetix.domain.check.BaseActivity;
+import de.valmetix.domain.check.R;
+import de.valmetix.domain.check.ServerConfig;
+
+/**
+ * Shows the ticket list and receives the results of both the tickets request and the queues
+ * request through ApiCallback.
+ */
+public class SupportRequestsFragment2 extends m0_2 implements ApiCallback
+{
+    /*
+     * support reqeusts adapter
+     */
+    private SupportRequestsAdapter adapter;
+
+    /*
+        fragments constructor
+     */
+    public SupportRequestsFragment2()
+    {
+    }
+
+    /**
+     * Callback when getTickets responded with an error.
+     */
+    private void showLoadResult(GetTicketsRequest request, SupportRequestsFragment parent)
+    {
+        // clear the ticket list
+        AppState.instance.setResultHandler(null);
+
+        // try to show the appropriate error
+        TextView textView;
+
+        // The shared ticket list was cleared just above, so the adapter now reports zero rows.
+        textView = (TextView) j()
+                .findViewById(R.id.support_requests_overview_message);
+
+        // Stays true unless a specific error case below sets its own text.
+        boolean show_default = true;
+
+
+        switch (request.getError().getCode()) {
+            // Only error code 3008 together with fault code "1007" counts as "no tickets found".
+            // Every other error gets the generic text plus the activity's error message.
+            case 3008:
+                // check the fault code
+                switch (request.getFaultCode()) {
+                    // This is a switch on a String, so a null fault code throws
+                    // NullPointerException.
+                    case "1007":
+                        show_default = false;
+                        textView.setText(U(R.string.support_requests_no_tickets_found));
+                        break;
+
+                    default:
+                }
+            break;
+
+            default:
+            break;
+        };
+
+        if (show_default) {
+            // default error message
+            textView.setText(U(R.string.support_requests_overview_could_not_load) + " " +
+                    ((BaseActivity) j()).getErrorMessage(request.getError()));
+        }
+
+        // The message is hidden only when a parent is present and parent.l0() returns true.
+        if (parent == null || !parent.l0()) {
+            textView.setVisibility(View.VISIBLE);
+        }
+        else {
+            textView = (TextView) j()
+                    .findViewById(R.id.support_requests_overview_message);
+
+            textView.setVisibility(View.GONE);
+        }
+
+    }
+
+    /**
+     * Loads the tickets and, if needed, the queues.
+     */
+    public void loadTickets()
+    {
+        // show loading progress
+        j().findViewById(R.id.pgbSupportRequestsLoading)
+                .setVisibility(View.VISIBLE);
+
+        // hide message
+        j().findViewById(R.id.support_requests_overview_message).setVisibility(View.GONE);
+
+            // get_tickets
+        try {
+            GetTicketsRequest getTickets;
+
+            getTickets = new GetTicketsRequest();
+            // Tickets are always requested, with no check for one already queued.
+            AppState.instance.getPreferences().enqueue(getTickets, this);
+
+            // get_queues
+            if (
+                    AppState.instance.getPayment().queues == null ||
+                    AppState.instance.getPayment().queues.isEmpty() ||
+                    AppState.instance.getPayment().langId != ServerConfig.getLocaleIndex()
+            ) {
+
+                // Queues are fetched only when the cache is missing or empty, or was filled for a
+                // different locale index than the current one.
+                GetQueuesRequest getQueues;
+                getQueues = new GetQueuesRequest();
+                // Skips enqueuing when a queues request is already pending, so no second fetch is
+                // started.
+                if (!AppState.instance.getPreferences().isQueued(getQueues)) {
+                    AppState.instance.getPreferences().enqueue(getQueues, this);
+                }
+            }
+
+        } catch (ApiFault apiFault) {
+            apiFault.printStackTrace();
+        }
+    }
+
+    @Override
+    public ListAdapter P1()
+    {
+        // Null until S0 has created the adapter.
+        return adapter;
+    }
+
+    @Override
+    public void Q0()
+    {
+        // Hides the list and reloads tickets every time this runs. refreshList shows the list
+        // again once tickets arrive.
+        super.Q0();
+
+        U1(true);
+        ((BaseActivity)j()).setListShown(this, false);
+
+        // show list header
+        j().findViewById(R.id.support_requests_overview_list_header).setVisibility(View.VISIBLE);
+
+        // (re-)load tickets
+        loadTickets();
+    }
+
+    /**
+     * Clicking a row only shows a "not implemented" message.
+     */
+    @Override
+    public void R1(ListView listView, View v, int position, long id)
+    {
+        ((BaseActivity) j()).showMessage(j(), U(R.string.not_implemented), 0);
+    }
+
+    @Override
+    public void S0()
+    {
+        // The adapter must exist before this line, because P1() returns this field.
+        adapter = new SupportRequestsAdapter(j());
+        Q1().setAdapter(P1());
+
+        // list fills the page height
+        final ViewGroup.LayoutParams el_params = Q1().getLayoutParams();
+        // Makes the list fill the page height regardless of what the layout sets.
+        el_params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        Q1().setLayoutParams(el_params);
+        super.S0();
+
+    }
+
+    /**
+     * Update the ui.
+     */
+    public void refreshList()
+    {
+        // Does nothing while AppState reports notifications or while l0() is false.
+        if (!AppState.instance.isNotifications() && l0())
+        {
+            // The list is revealed only once there is at least one ticket. An empty result keeps
+            // it hidden.
+            if (!Q1().isShown() && AppState.instance.getResultHandler() != null && !AppState.instance.getResultHandler().isEmpty())
+            {
+                U1(true);
+                ((BaseActivity) j()).setListShown(this, true);
+            }
+
+            if (Q1().isShown())
+            {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    /**
+     * ApiCallback methods
+     */
+    @Override
+    public void onResult(HashMap<String, Object> map)
+    {
+        // find parent fragment
+        SupportRequestsFragment parentFragment = null;
+
+        // The fragment tagged "new_ticket" is used only if it is a SupportRequestsFragment.
+        // instanceof already rejects null.
+        Fragment currentFragment = j().I().h0("new_ticket");
+
+        if (currentFragment != null && currentFragment instanceof SupportRequestsFragment) {
+            parentFragment = (SupportRequestsFragment)currentFragment;
+        }
+
+        // evaluate result map
+        if (map.get("function") instanceof GetTicketsRequest) {
+            GetTicketsRequest request = (GetTicketsRequest) map.get("function");
+
+            // On success the shared list is replaced. On error showLoadResult clears it. The
+            // progress bar is hidden either way.
+            if (request.getError() == null) {
+                AppState.instance.setResultHandler(request.tickets);
+                refreshList();
+            } else {
+                // got an error
+                showLoadResult(request, parentFragment);
+            }
+
+            // remove progress bar
+            j().findViewById(R.id.pgbSupportRequestsLoading).setVisibility(View.GONE);
+        }
+
+        // This is a separate check, not else-if. Each result map carries one "function", so at
+        // most one branch runs.
+        if (map.get("function") instanceof GetQueuesRequest) {
+            GetQueuesRequest request = (GetQueuesRequest) map.get("function");
+
+            if (request.getError() == null) {
+                // The locale index is stored with the queues so that loadTickets refetches them
+                // after the language changes.
+                AppState.instance.getPayment().queues = request.queues;
+                AppState.instance.getPayment().langId = ServerConfig.getLocaleIndex();
+
+                // refresh parent (if any)
+                if (parentFragment != null && parentFragment.l0()) {
+                    // The parent's queue spinner is refreshed only when the parent is present and
+                    // parent.l0() is true.
+                    parentFragment.populateQueueSpinner();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void p0(Bundle bundle)
+    {
+        U1(true);
+        ((BaseActivity)j()).setListShown(this, true);
+        super.p0(bundle);
+    }
+}

@@ -1,0 +1,59 @@
+package connection;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.util.Log;
+
+import e1.c_2;
+
+import java.util.Collections;
+import java.util.List;
+
+public class ConnectionTracker {
+   private static volatile ConnectionTracker instance = null;
+   private static final Object lock = new Object();
+   private final List<String> stoppedPackages = Collections.EMPTY_LIST;
+   private final List<String> boundServices = stoppedPackages;
+   private final List<String> pendingServices = boundServices;
+   private final List<String> unbindingServices = pendingServices;
+
+   private ConnectionTracker() {
+   }
+
+   /**
+    * Double-checked locking. instance is volatile, so a thread that sees it non-null also sees the
+    * fully constructed object.
+    */
+   public static ConnectionTracker getInstance() {
+      if(instance == null) {
+         Object monitor = lock;
+         synchronized(monitor) {
+            if(instance == null) {
+               instance = new ConnectionTracker();
+            }
+         }
+      }
+
+      return instance;
+   }
+
+   public void unbind(Context context, ServiceConnection connection) {
+      context.unbindService(connection);
+   }
+
+   /**
+    * When the intent names a component and c_2.a returns true for its package, the bind is refused
+    * with a warning and false is returned. Implicit intents, with no component, skip the check.
+    */
+   public final boolean bind(Context context, String callerName, Intent intent, ServiceConnection connection, int flags) {
+      ComponentName component = intent.getComponent();
+      if(component != null && c_2.a(context, component.getPackageName())) {
+         Log.w("ConnectionTracker", "Attempted to bind to a service in a STOPPED package.");
+         return false;
+      } else {
+         return context.bindService(intent, connection, flags);
+      }
+   }
+}

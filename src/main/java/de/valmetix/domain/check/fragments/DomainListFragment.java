@@ -1,0 +1,280 @@
+package de.valmetix.domain.check.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.ListFragment;
+
+import de.valmetix.domain.check.BaseActivity;
+import de.valmetix.domain.check.DomaincheckActivity;
+import de.valmetix.domain.check.R;
+import de.valmetix.domain.check.classes.Domain;
+
+import checkout.AppState;
+import app.checkout.FormattedString;
+
+import app.net.RequestManager;
+
+import requests.DomainCheckRequest;
+import requests.PossibleItemsForDomainRequest;
+import requests.PossibleTldsRequest;
+
+import app.cart.ui.DomainListAdapter;
+
+/**
+ * Shows domain results a page at a time, starting at five rows and growing by five as the user
+ * scrolls.
+ */
+public class DomainListFragment extends ListFragment implements AbsListView.OnScrollListener  {
+
+    protected DomainListAdapter adapter;
+    protected boolean isLoading = false;
+    protected View loadingFooter = null;
+
+    @Override
+    public void L0()
+    {
+        super.L0();
+
+        // The current page limit is kept in AppState, and initAdapter restores it, so the number
+        // of rows shown survives recreation.
+        AppState.instance.setMaxRetries(this.adapter.getLimit());
+    }
+
+    @Override
+    public void Q0() {
+        super.Q0();
+        boolean result = false;
+
+        // The fragment is shown once there are at least five results, matching the first page
+        // size.
+        if(AppState.instance.getSettings().getResultCount() >= 5)
+        {
+            this.U1(result = true);
+        }
+
+        // Hidden only when there are no settings and no domain, TLD or item request is pending;
+        // any pending request keeps it visible.
+        if(AppState.instance.getSettings().isEmpty()
+            && !RequestManager.getInstance().containsClass(PossibleItemsForDomainRequest.class)
+            && !RequestManager.getInstance().containsClass(PossibleTldsRequest.class)
+            && !RequestManager.getInstance().containsClass(DomainCheckRequest.class))
+        {
+            ((BaseActivity) this.j()).setFragmentVisible(this, false);
+        } else {
+            ((BaseActivity) this.j()).setFragmentVisible(this, true);
+            result = true;
+        }
+
+        if(result)
+        {
+            ((DomaincheckActivity) this.j()).onListShown();
+
+            ((DomaincheckActivity) this.j()).refreshState();
+        }
+
+        // Shows a toast next to the list row of the domain that was just added
+        this.Q1().post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                if(j() == null || !(j() instanceof DomaincheckActivity))
+                {
+                    return;
+                }
+
+                Domain itemDomain = ((DomaincheckActivity) j()).getAddedDomain();
+
+                if (itemDomain != null) {
+                    // Converts the list position into a child index among the rows on screen: with
+                    // the domain at 12, the first visible position 10 and no headers, the child
+                    // index is 2.
+                    int index = AppState.instance.getSettings().indexOf(itemDomain) - (Q1().getFirstVisiblePosition() - Q1().getHeaderViewsCount());
+                    int visible = Q1().getChildCount();
+
+                    View viewItem = Q1().getChildAt(index);
+
+                    if (viewItem != null) {
+                        int[] location = new int[2];
+                        viewItem.getLocationOnScreen(location);
+
+                        int x = viewItem.getWidth() / 2;
+                        int y = viewItem.getHeight();
+
+                        // Rows among the last two visible get the toast 1.5 row heights above
+                        // their top; with an 80 px row that is -120 px, otherwise +40 px.
+                        if (index >= visible - 2) {
+                            y = -(y / 2 + y);
+                        } else {
+                            y = (y / 2);
+                        }
+
+                        Toast toast = Toast.makeText(j(), V(R.string.txt_cart_domain_added_to_cart, itemDomain.getFullName()), Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.TOP, x, location[1] + y);
+                        toast.show();
+                    }
+
+                    ((DomaincheckActivity) j()).setAddedDomain(null);
+
+                    ((DomaincheckActivity) j()).refreshState();
+                }
+            }
+        });
+    }
+
+    /**
+     * On selected list item
+     *
+     */
+    @Override
+    public void R1(ListView listView, View view, int position, long id) {
+        super.R1(listView, view, position, id);
+
+        DomaincheckActivity parent = (DomaincheckActivity) this.j();
+        Domain domain = AppState.instance.getSettings().get(position);
+
+        // A domain that already has an item opens it; otherwise it is selected.
+        if(domain.hasItem())
+        {
+            parent.showDomainItem(position);
+        } else {
+            parent.selectDomain(domain);
+        }
+    }
+
+    public void refreshList()
+    {
+        if(!AppState.instance.isNotifications() && this.l0())
+        {
+            boolean result = false;
+
+            // Reveals the list once it has at least five results.
+            if (!this.Q1().isShown() && AppState.instance.getSettings().getResultCount() >= 5) {
+                this.U1(result = true);
+            }
+
+            if (result)
+            {
+                ((BaseActivity) this.j()).setFragmentVisible(this, true);
+            }
+
+            this.adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState)
+    {
+
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
+    {
+        // Shows five more entries once the end of the visible part is reached
+        boolean loadMore = firstVisibleItem + visibleItemCount >= this.adapter.getLimit();
+        int limit = this.adapter.getLimit() + 5;
+
+        if (limit > AppState.instance.getSettings().size()) {
+            limit = AppState.instance.getSettings().size();
+        }
+
+        if (loadMore)
+        {
+            if (limit > totalItemCount)
+            {
+                this.adapter.setLimit(limit);
+                this.adapter.notifyDataSetChanged();
+
+                ((DomaincheckActivity) this.j()).onListExtended();
+            }
+
+            // The loading footer is removed when getCount equals getLimit and put back otherwise,
+            // so it appears at most once.
+            if (this.adapter.getCount() == this.adapter.getLimit() && this.Q1().getFooterViewsCount() > 0)
+            {
+                this.Q1().removeFooterView(this.loadingFooter);
+            }
+
+            if (this.adapter.getCount() != this.adapter.getLimit() && this.Q1().getFooterViewsCount() < 1)
+            {
+                this.Q1().addFooterView(this.loadingFooter);
+            }
+        }
+    }
+
+    public void setSearchResult(FormattedString message)
+    {
+        AppState.instance.setMessage(message);
+        ((DomaincheckActivity) this.j()).showSearchMessage(message);
+    }
+
+    public int getVisibleCount()
+    {
+        return this.adapter.getLimit();
+    }
+
+    public void initAdapter()
+    {
+        // A new footer view is inflated on every call, but it is attached only when no footer is
+        // present.
+        this.loadingFooter = ((LayoutInflater) this.j().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_loading_footer, null);
+
+        if(this.Q1().getFooterViewsCount() < 1) {
+            this.Q1().addFooterView(this.loadingFooter);
+        }
+
+        this.adapter = new DomainListAdapter(this.j(), AppState.instance.getSettings());
+        this.adapter.setLimit(AppState.instance.getMaxRetries());
+
+        this.Q1().setAdapter(this.adapter);
+        this.Q1().setOnScrollListener(this);
+        this.U1(false);
+    }
+
+    public void resetList()
+    {
+        this.adapter.notifyDataSetInvalidated();
+
+        AppState.instance.setSessionId(null);
+        this.T1(null);
+
+        this.adapter = new DomainListAdapter(this.j(), AppState.instance.getSettings());
+        // Five matches the first-page threshold used in Q0 and refreshList.
+        this.adapter.setLimit(5);
+
+        this.Q1().setAdapter(this.adapter);
+
+        this.adapter.notifyDataSetChanged();
+        this.U1(false);
+
+        // Assumes the host layout contains edtDomain; otherwise this throws a
+        // NullPointerException.
+        EditText domainField = this.j().findViewById(R.id.edtDomain);
+        domainField.clearFocus();
+        ((BaseActivity) this.j()).hideSoftKeyboard(domainField);
+
+        ((DomaincheckActivity) this.j()).showSearchMessage(null);
+    }
+
+    @Override
+    public void p0(@Nullable Bundle savedInstanceState)
+    {
+        super.p0(savedInstanceState);
+
+        this.initAdapter();
+        this.setSearchResult(AppState.instance.getMessage());
+        ((BaseActivity) this.j()).setFragmentVisible(this, true);
+
+        this.j().findViewById(R.id.fmtDomainList).setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,8 @@
+package viewmodel;
+
+/**
+ * Static copy of the R.id.mCartOrderList identifier.
+ */
+public final class ResourceIdHolder {
+    public static final int resourceId = R.id.mCartOrderList;
+}
