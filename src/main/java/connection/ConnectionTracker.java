@@ -4,9 +4,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.util.Log;
-
-import e1.c_2;
 
 import java.util.Collections;
 import java.util.List;
@@ -44,16 +44,26 @@ public class ConnectionTracker {
    }
 
    /**
-    * When the intent names a component and c_2.a returns true for its package, the bind is refused
+    * When the intent names a component and isPackageStopped is true for its package, the bind is refused
     * with a warning and false is returned. Implicit intents, with no component, skip the check.
     */
    public final boolean bind(Context context, String callerName, Intent intent, ServiceConnection connection, int flags) {
       ComponentName component = intent.getComponent();
-      if(component != null && c_2.a(context, component.getPackageName())) {
+      if(component != null && isPackageStopped(context, component.getPackageName())) {
          Log.w("ConnectionTracker", "Attempted to bind to a service in a STOPPED package.");
          return false;
       } else {
          return context.bindService(intent, connection, flags);
+      }
+   }
+
+   /** True when the installed package is in the stopped state; false for an unknown package. */
+   private static boolean isPackageStopped(Context context, String packageName) {
+      try {
+         ApplicationInfo info = context.getPackageManager().getApplicationInfo(packageName, 0);
+         return (info.flags & ApplicationInfo.FLAG_STOPPED) != 0;
+      } catch (PackageManager.NameNotFoundException e) {
+         return false;
       }
    }
 }

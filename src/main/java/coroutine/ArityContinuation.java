@@ -1,30 +1,33 @@
 package coroutine;
 
-import k2.r_2;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.FunctionBase;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
-public abstract class ArityContinuation extends ContextContinuation implements k2.h_2<Object> {
+public abstract class ArityContinuation extends ContextContinuation implements FunctionBase<Object> {
    private final int arity;
 
-   public ArityContinuation(int arity, b2.d_2<Object> completion) {
+   public ArityContinuation(int arity, Continuation<Object> completion) {
       super(completion);
       this.arity = arity;
    }
 
    @Override
-   public int d() {
+   public int getArity() {
       return this.arity;
    }
 
    /**
-    * With no completion, the text comes from r_2.e; otherwise the base "Continuation at" form is
-    * used.
+    * With no completion, the text comes from Reflection.renderLambdaToString; otherwise the base
+    * "Continuation at" form is used.
     */
    @Override
    public String toString() {
       String text;
       if(this.getCompletion() == null) {
-         text = r_2.e(this);
-         k2.k_2.d(text, "renderLambdaToString(this)");
+         text = Reflection.renderLambdaToString(this);
+         Intrinsics.checkNotNullExpressionValue(text, "renderLambdaToString(this)");
       } else {
          text = super.toString();
       }

@@ -1,57 +1,62 @@
 package coroutine;
 
-import d2.c_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.jvm.internal.CompletedContinuation;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ContextContinuation extends ContinuationBase {
-   private final b2.g_2 context;
-   private transient b2.d_2<Object> intercepted;
+   private final CoroutineContext context;
+   private transient Continuation<Object> intercepted;
 
    /**
     * Takes the context from completion. A null completion leaves the context null.
     */
-   public ContextContinuation(b2.d_2<Object> completion) {
-      this(completion, completion != null ? completion.a() : null);
+   public ContextContinuation(Continuation<Object> completion) {
+      this(completion, completion != null ? completion.getContext() : null);
    }
 
-   public ContextContinuation(b2.d_2<Object> completion, b2.g_2 context) {
+   public ContextContinuation(Continuation<Object> completion, CoroutineContext context) {
       super(completion);
       this.context = context;
    }
 
    @Override
-   public b2.g_2 a() {
-      b2.g_2 context = this.context;
-      k2.k_2.b(context);
+   public CoroutineContext getContext() {
+      CoroutineContext context = this.context;
+      Intrinsics.checkNotNull(context);
       return context;
    }
 
    /**
-    * Only a wrapper distinct from this is handed back through h. The field is then set to the
-    * non-null d2.c_2.e, so intercepted() does not build a new wrapper afterwards.
+    * Only a wrapper distinct from this is handed back through releaseInterceptedContinuation. The
+    * field is then set to the non-null CompletedContinuation.INSTANCE, so intercepted() does not
+    * build a new wrapper afterwards.
     */
    @Override
    protected void releaseIntercepted() {
-      b2.d_2<Object> current = this.intercepted;
+      Continuation<Object> current = this.intercepted;
       if(current != null && current != this) {
-         b2.g_2.b_2 element = this.a().c(b2.e_2.a_5);
-         k2.k_2.b(element);
-         ((b2.e_2)element).h(current);
+         CoroutineContext.Element element = this.getContext().get(ContinuationInterceptor.Key);
+         Intrinsics.checkNotNull(element);
+         ((ContinuationInterceptor)element).releaseInterceptedContinuation(current);
       }
 
-      this.intercepted = c_2.e;
+      this.intercepted = CompletedContinuation.INSTANCE;
    }
 
    /**
-    * Computed once and cached. With no interceptor, or when J returns null, the continuation
-    * itself is used.
+    * Computed once and cached. With no interceptor, or when interceptContinuation returns null, the
+    * continuation itself is used.
     */
-   public final b2.d_2<Object> intercepted() {
-      b2.d_2 current = this.intercepted;
+   public final Continuation<Object> intercepted() {
+      Continuation current = this.intercepted;
       if(current == null) {
-         b2.e_2 interceptor = this.a().c(b2.e_2.a_5);
-         b2.d_2 wrapped = this;
+         ContinuationInterceptor interceptor = this.getContext().get(ContinuationInterceptor.Key);
+         Continuation wrapped = this;
          if(interceptor != null) {
-            wrapped = interceptor.J(this);
+            wrapped = interceptor.interceptContinuation(this);
             if(wrapped == null) {
                wrapped = this;
             }

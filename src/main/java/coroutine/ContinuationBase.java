@@ -2,35 +2,38 @@ package coroutine;
 
 import java.io.Serializable;
 
-import d2.e_2;
-import d2.g_2;
-import d2.h_2;
-import y1.l_2;
-import y1.q_2;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.CoroutineStackFrame;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
+import kotlin.jvm.internal.Intrinsics;
 
-public abstract class ContinuationBase implements b2.d_2<Object>, e_2, Serializable {
-   private final b2.d_2<Object> completion;
+public abstract class ContinuationBase implements Continuation<Object>, CoroutineStackFrame, Serializable {
+   private final Continuation<Object> completion;
 
-   public ContinuationBase(b2.d_2<Object> completion) {
+   public ContinuationBase(Continuation<Object> completion) {
       this.completion = completion;
    }
 
-   public b2.d_2<q_2> create(Object value, b2.d_2<?> completion) {
-      k2.k_2.e(completion, "completion");
+   public Continuation<Unit> create(Object value, Continuation<?> completion) {
+      Intrinsics.checkNotNullParameter(completion, "completion");
       throw new UnsupportedOperationException("create(Any?;Continuation) has not been overridden");
    }
 
    @Override
-   public e_2 f() {
+   public CoroutineStackFrame getCallerFrame() {
       Object caller = this.completion;
-      if(!(caller instanceof e_2)) {
+      if(!(caller instanceof CoroutineStackFrame)) {
          caller = null;
       }
 
-      return (e_2)caller;
+      return (CoroutineStackFrame)caller;
    }
 
-   public final b2.d_2<Object> getCompletion() {
+   public final Continuation<Object> getCompletion() {
       return this.completion;
    }
 
@@ -39,39 +42,41 @@ public abstract class ContinuationBase implements b2.d_2<Object>, e_2, Serializa
     * does not grow the call stack.
     */
    @Override
-   public final void l(Object result) {
-      b2.d_2 current = this;
+   public final void resumeWith(Object result) {
+      Continuation current = this;
 
       do {
-         h_2.b(current);
+         DebugProbesKt.probeCoroutineResumed(current);
          ContinuationBase frame = (ContinuationBase)current;
          current = frame.completion;
-         k2.k_2.b(current);
+         Intrinsics.checkNotNull(current);
 
          try {
             // A throw becomes a failure result for the next frame instead of unwinding. Returning
-            // the c2.b_2.c() value stops the method here, before this frame's releaseIntercepted
+            // the getCOROUTINE_SUSPENDED() value stops the method here, before this frame's releaseIntercepted
             // runs.
             Object outcome = frame.invokeSuspend(result);
-            if(outcome == c2.b_2.c()) {
+            if(outcome == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                return;
             }
 
-            result = y1.k_2.a(outcome);
+            result = outcome;
          } catch (Throwable failure) {
-            y1.k_2.a_2 companion = y1.k_2.e;
-            result = y1.k_2.a(l_2.a(failure));
+            Result.Companion companion = Result.Companion;
+            result = ResultKt.createFailure(failure);
          }
 
          frame.releaseIntercepted();
       } while(current instanceof ContinuationBase);
 
       // The first completion that is not a ContinuationBase receives the final result, once.
-      current.l(result);
+      current.resumeWith(result);
    }
 
    public StackTraceElement getStackTraceElement() {
-      return g_2.d(this);
+      // DebugMetadataKt.getStackTraceElement takes only a BaseContinuationImpl and answers null for a
+      // class without @DebugMetadata, which no frame here carries.
+      return null;
    }
 
    protected abstract Object invokeSuspend(Object result);

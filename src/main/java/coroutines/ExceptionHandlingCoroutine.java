@@ -1,19 +1,20 @@
 package coroutines;
 
-import b2.g_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 
-import w2.d0_2;
+import kotlinx.coroutines.internal.ScopeCoroutine;
 
 /**
- * Coroutine whose S override hands every cause to L and returns its result.
+ * Coroutine whose childCancelled override hands every cause to cancelImpl and returns its result.
  */
-final class ExceptionHandlingCoroutine<T> extends d0_2<T> {
-    public ExceptionHandlingCoroutine(g_2 context, b2.d_2<? super T> continuation) {
+final class ExceptionHandlingCoroutine<T> extends ScopeCoroutine<T> {
+    public ExceptionHandlingCoroutine(CoroutineContext context, Continuation<? super T> continuation) {
         super(context, continuation);
     }
 
-    @Override // w2.d0_2
-    public boolean S(Throwable cause) {
-        return L(cause);
+    @Override // kotlinx.coroutines.JobSupport
+    public boolean childCancelled(Throwable cause) {
+        return cancelImpl$kotlinx_coroutines_core(cause);
     }
 }

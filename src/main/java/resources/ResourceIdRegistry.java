@@ -1,5 +1,7 @@
 package resources;
 
+import de.valmetix.domain.check.R;
+
 /**
  * Static copy of the R.id.action_moreMenuFragment_self identifier.
  */

@@ -1,39 +1,39 @@
 package viewmodel;
 
-import androidx.lifecycle.e0_2;
-import androidx.lifecycle.f0_2;
-import androidx.lifecycle.g0_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
-import k2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds a view model from the initializer registered for the requested class.
  */
-public final class InitializerViewModelFactory implements f0_2.b_2 {
+public final class InitializerViewModelFactory implements ViewModelProvider.Factory {
     private final ViewModelInitializer<?>[] initializers;
 
-    @Override // androidx.lifecycle.f0_2.b_2
-    public /* synthetic */ e0_2 a(Class modelClass) {
-        return g0_2.a(this, modelClass);
+    @Override // androidx.lifecycle.ViewModelProvider.Factory
+    public /* synthetic */ ViewModel create(Class modelClass) {
+        return ViewModelProvider.Factory.super.create(modelClass);
     }
 
     public InitializerViewModelFactory(ViewModelInitializer<?>... initializers) {
-        k_2.e(initializers, "initializers");
+        Intrinsics.checkNotNullParameter(initializers, "initializers");
         this.initializers = initializers;
     }
 
-    @Override // androidx.lifecycle.f0_2.b_2
-    public <T extends e0_2> T b(Class<T> modelClass, a_2 extras) {
-        k_2.e(modelClass, "modelClass");
-        k_2.e(extras, "extras");
+    @Override // androidx.lifecycle.ViewModelProvider.Factory
+    public <T extends ViewModel> T create(Class<T> modelClass, CreationExtras extras) {
+        Intrinsics.checkNotNullParameter(modelClass, "modelClass");
+        Intrinsics.checkNotNullParameter(extras, "extras");
         T viewModel = null;
         // The loop never stops early: with duplicate classes the last match wins, and a later
-        // match yielding a non-e0_2 value resets the result to null.
+        // match yielding a non-ViewModel value resets the result to null.
         for (ViewModelInitializer<?> viewModelInitializer : this.initializers) {
-            if (k_2.a(viewModelInitializer.getClazz(), modelClass)) {
-                Object created = viewModelInitializer.getInitializer().i(extras);
-                // A result that is not an e0_2 counts as no result.
-                if (!(created instanceof e0_2)) {
+            if (Intrinsics.areEqual(viewModelInitializer.getClazz(), modelClass)) {
+                Object created = viewModelInitializer.getInitializer().invoke(extras);
+                // A result that is not a ViewModel counts as no result.
+                if (!(created instanceof ViewModel)) {
                     created = null;
                 }
                 viewModel = (T) created;
@@ -42,7 +42,7 @@ public final class InitializerViewModelFactory implements f0_2.b_2 {
         if (viewModel != null) {
             return viewModel;
         }
-        // Thrown when nothing matched or the last match produced a non-e0_2 value.
+        // Thrown when nothing matched or the last match produced a non-ViewModel value.
         throw new IllegalArgumentException("No initializer set for given class " + modelClass.getName());
     }
 }

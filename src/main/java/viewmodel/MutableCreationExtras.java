@@ -1,28 +1,36 @@
 package viewmodel;
 
-import k2.g_2;
-import k2.k_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Extras that start from a copy of initialExtras' entries and accept more through set.
  */
-public final class MutableCreationExtras extends a_2 {
+public final class MutableCreationExtras extends CreationExtras {
     public MutableCreationExtras() {
         this(null, 1, null);
     }
 
-    public MutableCreationExtras(a_2 initialExtras) {
-        k_2.e(initialExtras, "initialExtras");
-        a().putAll(initialExtras.a());
+    public MutableCreationExtras(CreationExtras initialExtras) {
+        Intrinsics.checkNotNullParameter(initialExtras, "initialExtras");
+        getMap$lifecycle_viewmodel_release().putAll(initialExtras.getMap$lifecycle_viewmodel_release());
     }
 
-    public /* synthetic */ MutableCreationExtras(a_2 initialExtras, int defaultsMask, g_2 marker) {
-        // Bit 0 of defaultsMask set means a_2.a_3.b replaces initialExtras; marker is ignored.
-        this((defaultsMask & 1) != 0 ? a_2.a_3.b : initialExtras);
+    public /* synthetic */ MutableCreationExtras(CreationExtras initialExtras, int defaultsMask, DefaultConstructorMarker marker) {
+        // Bit 0 of defaultsMask set means CreationExtras.Empty.INSTANCE replaces initialExtras;
+        // marker is ignored.
+        this((defaultsMask & 1) != 0 ? CreationExtras.Empty.INSTANCE : initialExtras);
     }
 
-    public final <T> void set(a_2.b_2<T> key, T value) {
-        k_2.e(key, "key");
-        a().put(key, value);
+    public final <T> void set(CreationExtras.Key<T> key, T value) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        getMap$lifecycle_viewmodel_release().put(key, value);
+    }
+
+    @Override
+    public <T> T get(CreationExtras.Key<T> key) {
+        return (T) getMap$lifecycle_viewmodel_release().get(key);
     }
 }

@@ -1,5 +1,7 @@
 package viewmodel;
 
+import de.valmetix.domain.check.R;
+
 /**
  * Static copy of the R.id.mCartOrderList identifier.
  */

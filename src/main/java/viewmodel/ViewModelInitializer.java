@@ -1,32 +1,33 @@
 package viewmodel;
 
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
-import j2.l_2;
+import kotlin.jvm.functions.Function1;
 
-import k2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Pairs a view model class with the function that creates it from a_2 extras.
+ * Pairs a view model class with the function that creates it from CreationExtras.
  */
-public final class ViewModelInitializer<T extends e0_2> {
+public final class ViewModelInitializer<T extends ViewModel> {
     private final Class<T> clazz;
-    private final l_2<a_2, T> initializer;
+    private final Function1<CreationExtras, T> initializer;
 
-    public ViewModelInitializer(Class<T> clazz, l_2<? super a_2, ? extends T> initializer) {
-        k_2.e(clazz, "clazz");
-        k_2.e(initializer, "initializer");
+    public ViewModelInitializer(Class<T> clazz, Function1<? super CreationExtras, ? extends T> initializer) {
+        Intrinsics.checkNotNullParameter(clazz, "clazz");
+        Intrinsics.checkNotNullParameter(initializer, "initializer");
         this.clazz = clazz;
-        // Narrowing the wildcards lets getInitializer return exact types; callers still pass a_2
+        // Narrowing the wildcards lets getInitializer return exact types; callers still pass CreationExtras
         // and receive a T.
-        this.initializer = (l_2<a_2, T>) initializer;
+        this.initializer = (Function1<CreationExtras, T>) initializer;
     }
 
     public final Class<T> getClazz() {
         return this.clazz;
     }
 
-    public final l_2<a_2, T> getInitializer() {
+    public final Function1<CreationExtras, T> getInitializer() {
         return this.initializer;
     }
 }

@@ -1,29 +1,38 @@
 package app.coroutines;
 
-import j2.p_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
 
-import t2.r_2;
-
-import y1.q_2;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.channels.ProducerScope;
+import kotlinx.coroutines.flow.internal.ChannelFlow;
 
 /**
  * A flow whose collection runs the stored block with the collector scope and continuation.
  */
-class BlockFlow<T> extends v2.a_2<T> {
-    private final p_2<r_2<? super T>, b2.d_2<? super q_2>, Object> block;
+class BlockFlow<T> extends ChannelFlow<T> {
+    private final Function2<ProducerScope<? super T>, Continuation<? super Unit>, Object> block;
 
-    public BlockFlow(p_2<? super r_2<? super T>, ? super b2.d_2<? super q_2>, ? extends Object> block, b2.g_2 context, int capacity, t2.a_2 bufferOverflow) {
+    public BlockFlow(Function2<? super ProducerScope<? super T>, ? super Continuation<? super Unit>, ? extends Object> block, CoroutineContext context, int capacity, BufferOverflow bufferOverflow) {
         super(context, capacity, bufferOverflow);
-        // Unchecked cast that narrows the wildcard types to the exact types d passes in.
-        this.block = (p_2<r_2<? super T>, b2.d_2<? super q_2>, Object>)block;
+        // Unchecked cast that narrows the wildcard types to the exact types collectTo passes in.
+        this.block = (Function2<ProducerScope<? super T>, Continuation<? super Unit>, Object>)block;
     }
 
     @Override
-    protected Object d(r_2<? super T> scope, b2.d_2<? super q_2> continuation) {
-        Object result = this.block.h(scope, continuation);
-        // If the block returns the sentinel from c2.b_2.c(), that sentinel is passed through
-        // unchanged. Any other result becomes q_2.a.
-        return result == c2.b_2.c() ? result : q_2.a;
+    protected ChannelFlow<T> create(CoroutineContext context, int capacity, BufferOverflow bufferOverflow) {
+        return new BlockFlow<>(this.block, context, capacity, bufferOverflow);
+    }
+
+    @Override
+    protected Object collectTo(ProducerScope<? super T> scope, Continuation<? super Unit> continuation) {
+        Object result = this.block.invoke(scope, continuation);
+        // If the block returns the sentinel from IntrinsicsKt.getCOROUTINE_SUSPENDED(), that sentinel
+        // is passed through unchanged. Any other result becomes Unit.INSTANCE.
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 
     @Override

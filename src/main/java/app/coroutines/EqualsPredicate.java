@@ -1,11 +1,13 @@
 package app.coroutines;
 
-import j2.p_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
- * Single shared stateless instance. h compares its two arguments through k2.k_2.a.
+ * Single shared stateless instance. invoke compares its two arguments through Intrinsics.areEqual.
  */
-final class EqualsPredicate extends k2.l_2<Boolean> implements p_2<Object, Object, Boolean> {
+final class EqualsPredicate extends Lambda<Boolean> implements Function2<Object, Object, Boolean> {
     public static final EqualsPredicate INSTANCE = new EqualsPredicate();
 
     EqualsPredicate() {
@@ -13,8 +15,8 @@ final class EqualsPredicate extends k2.l_2<Boolean> implements p_2<Object, Objec
     }
 
     @Override
-    public final Boolean h(Object a, Object b) {
-        return k2.k_2.a(a, b);
+    public final Boolean invoke(Object a, Object b) {
+        return Intrinsics.areEqual(a, b);
     }
 
 }

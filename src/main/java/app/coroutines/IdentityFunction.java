@@ -1,9 +1,9 @@
 package app.coroutines;
 
 /**
- * Single shared stateless instance. i returns its argument unchanged, including null.
+ * Single shared stateless instance. invoke returns its argument unchanged, including null.
  */
-final class IdentityFunction extends k2.l_2<Object> implements j2.l_2<Object, Object> {
+final class IdentityFunction extends kotlin.jvm.internal.Lambda<Object> implements kotlin.jvm.functions.Function1<Object, Object> {
     public static final IdentityFunction INSTANCE = new IdentityFunction();
 
     IdentityFunction() {
@@ -11,7 +11,7 @@ final class IdentityFunction extends k2.l_2<Object> implements j2.l_2<Object, Ob
     }
 
     @Override
-    public final Object i(Object x) {
+    public final Object invoke(Object x) {
         return x;
     }
 

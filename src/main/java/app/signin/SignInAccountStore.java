@@ -1,12 +1,11 @@
 package app.signin;
 
-import a1.h_2;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -38,7 +37,7 @@ public class SignInAccountStore
 
     public static SignInAccountStore getInstance(Context context)
     {
-        h_2.g(context);
+        Preconditions.checkNotNull(context);
         // sLock makes lazy creation atomic, so concurrent callers all get the same instance.
         sLock.lock();
         SignInAccountStore signInAccountStore;
@@ -81,7 +80,7 @@ public class SignInAccountStore
         if (texto != null) {
             try {
                 // JSON that fails to parse yields null, the same as a missing entry.
-                return GoogleSignInAccount.y(texto);
+                return GoogleSignInAccount.zab(texto);
             } catch (JSONException e) {
                 return null;
             }

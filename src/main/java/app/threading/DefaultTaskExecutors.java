@@ -5,10 +5,11 @@ import android.os.Looper;
 
 import java.util.concurrent.Executor;
 
-import executors.SerialExecutor;
+import androidx.work.impl.utils.SerialExecutorImpl;
+import androidx.work.impl.utils.taskexecutor.SerialExecutor;
 
-import dispatch.Retryable;
-import dispatch.RetryableFactory;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
 
 /**
  * Default implementation of {@link TaskExecutors}.
@@ -29,13 +30,13 @@ public class DefaultTaskExecutors implements TaskExecutors {
 
   private final SerialExecutor serialExecutor;
 
-  private final Retryable dispatcher;
+  private final CoroutineDispatcher dispatcher;
 
   public DefaultTaskExecutors(Executor parent) {
-    this.serialExecutor = new SerialExecutor(parent);
+    this.serialExecutor = new SerialExecutorImpl(parent);
 
     // Built on the serial executor, so dispatched work shares that one serial queue.
-    this.dispatcher = RetryableFactory.create(this.serialExecutor);
+    this.dispatcher = ExecutorsKt.from(this.serialExecutor);
   }
 
   @Override
@@ -46,11 +47,12 @@ public class DefaultTaskExecutors implements TaskExecutors {
 
   @Override
   public void executeOnMainThread(Runnable runnable) {
-    ExecutorUtils.postToMainThread(this, runnable);
+    // as the default of work-runtime's TaskExecutor.executeOnTaskThread: the serial executor runs it
+    getSerialExecutor().execute(runnable);
   }
 
   @Override
-  public Retryable getDispatcher() {
+  public CoroutineDispatcher getDispatcher() {
     return dispatcher;
   }
 

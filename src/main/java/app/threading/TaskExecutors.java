@@ -2,18 +2,20 @@ package app.threading;
 
 import java.util.concurrent.Executor;
 
-import dispatch.Retryable;
+import androidx.work.impl.utils.taskexecutor.SerialExecutor;
+
+import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
- * Groups the executors work is handed to: the main thread, one serial executor, and a retrying
+ * Groups the executors work is handed to: the main thread, one serial executor, and a coroutine
  * dispatcher.
  */
 public interface TaskExecutors {
   Executor getMainThreadExecutor();
 
-  ThreadCheckExecutor getSerialExecutor();
+  SerialExecutor getSerialExecutor();
 
   void executeOnMainThread(Runnable runnable);
 
-  Retryable getDispatcher();
+  CoroutineDispatcher getDispatcher();
 }
