@@ -143,13 +143,13 @@ public class ApiCallTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
     private void reLogin() throws ApiFault {
         AppState appState = AppState.instance;
 
-        appState.getCustomerData().setLoggedIn(false);
-        if (appState.getCustomerData() == null || appState.getCustomerData().getPassword() == null || appState.getCustomerData().getLogin() == null
-                || appState.getCustomerData().getPassword().equals("") || appState.getCustomerData().getLogin().equals("")
+        appState.getCustomerData().setTokenValid(false);
+        if (appState.getCustomerData() == null || appState.getCustomerData().getPassword() == null || appState.getCustomerData().getUsername() == null
+                || appState.getCustomerData().getPassword().equals("") || appState.getCustomerData().getUsername().equals("")
                 || appState.getCustomerData().getToken() == null || appState.getCustomerData().getToken().equals("")) {
             throw new ApiFault(0, "");
         }
-        appState.getPreferences().executeWithListener(new LoginRequest(appState.getCustomerData().getLogin(), appState.getCustomerData().getPassword()), this);
+        appState.getPreferences().executeWithListener(new LoginRequest(appState.getCustomerData().getUsername(), appState.getCustomerData().getPassword()), this);
     }
 
     /**
@@ -169,7 +169,7 @@ public class ApiCallTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
             hmParams.put("customer_token", AppState.instance.getCustomerData().getToken());
         }
 
-        hmParams.put("login",    de.valmetix.domain.check.AppUtils.ServerConfig.getHandler().getLogin());
+        hmParams.put("login",    de.valmetix.domain.check.AppUtils.ServerConfig.getHandler().getUser());
         hmParams.put("password", de.valmetix.domain.check.AppUtils.ServerConfig.getHandler().getPassword());
 
         // Add all other params

@@ -24,9 +24,9 @@ public class LoginRequest extends ApiRequestBase {
 		// AppState is only touched when no ApiError came back.
 		if(getError() != null) return;
 
-		AppState appState = AppState.INSTANCE;
+		AppState appState = AppState.instance;
 		
-		appState.getCustomerData().setLoggedIn(true);
+		appState.getCustomerData().setTokenValid(true);
 		// On success the response must carry customer_token; a missing value throws on toString.
 		appState.getCustomerData().setToken(response.get("customer_token").toString());
 	}

@@ -58,7 +58,7 @@ public class RegisterFieldsRequest extends ApiRequestBase {
             // Only the exact text "1" sets negated. Lines are not trimmed, so "1 " or "1\r" leave
             // it false.
             if (mandatoryItems.length > fieldsIdx) field.negated = mandatoryItems[fieldsIdx].equals("1");
-            if (operatorItems.length > fieldsIdx) field.operator = FormBuilder.ValidatedField.ComparisonOperator.FromCode(operatorItems[fieldsIdx]);
+            if (operatorItems.length > fieldsIdx) field.operator = FormBuilder.ValidatedField.ComparisonOperator.fromCode(operatorItems[fieldsIdx]);
             if (valueItems.length > fieldsIdx) field.compareValue = valueItems[fieldsIdx];
 
             this.fieldList.add(field);

@@ -11,7 +11,7 @@ import app.api.ApiTaskManager;
 import app.api.GetQueuesRequest;
 import app.api.GetRedirectRecords;
 import app.api.GetTicketsRequest;
-import app.payment.PaymentSession;
+import com.android.volley.RequestQueue;
 import app.rpc.ApiClient;
 import de.valmetix.domain.check.AppUtils;
 
@@ -72,7 +72,7 @@ public class AppState {
 
     private Cart cache = new Cart();
 
-    private UpdateChecker updater = null;
+    private OrderGroupList updater = null;
 
 	private boolean loggedIn = false;
 
@@ -145,7 +145,7 @@ public class AppState {
 
     private GetTicketsRequest.TicketList resultHandler = null;
 	
-	private PaymentSession paymentSession = null;
+	private RequestQueue paymentSession = null;
 	
 	/**
 	 * The objects below are edited in place through their public fields. AppState has no setter
@@ -176,7 +176,7 @@ public class AppState {
     }
 
     @Nullable
-    public UpdateChecker getUpdater() { return this.updater; }
+    public OrderGroupList getUpdater() { return this.updater; }
 
     public void setResultHandler(
             GetTicketsRequest.TicketList resultHandler
@@ -210,7 +210,7 @@ public class AppState {
     public Counter getCounter() { return this.counter; }
 
     @Nullable
-    public PaymentSession getPaymentSession() {
+    public RequestQueue getPaymentSession() {
         return this.paymentSession;
     }
 
@@ -362,7 +362,7 @@ public class AppState {
         }
 
         if (this.updater == null) {
-            this.updater = new UpdateChecker();
+            this.updater = new OrderGroupList();
         }
     }
 
@@ -597,7 +597,7 @@ public class AppState {
         }
     }
 
-    public void setPaymentSession(PaymentSession session) {
+    public void setPaymentSession(RequestQueue session) {
         this.paymentSession = session;
     }
 

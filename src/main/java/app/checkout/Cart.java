@@ -10,7 +10,7 @@ import java.util.Iterator;
 
 /**
  * A list of cart items whose add() replaces the item for the same domain full name, and whose
- * amounts are parsed and formatted with Money at the scale of the first item.
+ * amounts are parsed and formatted with UiUtils at the scale of the first item.
  */
 public class Cart extends ArrayList<CartItem> {
 
@@ -231,7 +231,7 @@ public class Cart extends ArrayList<CartItem> {
 
         double tmpRate = 0;
         for (int i = 0; i < size(); i++) {
-            tmpRate = Money.parse(get(i).getTaxRate(), getScale());
+            tmpRate = UiUtils.parsePrice(get(i).getTaxRate(), getScale());
             if (tmpRate > maxTaxRate) {
                 maxTaxRate = tmpRate;
             }
@@ -290,16 +290,16 @@ public class Cart extends ArrayList<CartItem> {
             // setup 5.00 adds 15.00.
             domainTotalStr = (get(i).getRecurringTotal() == null) ? get(i).getSetupTotal() :
                     get(i).getRecurringTotal();
-            cartTotal += Money.parse(get(i).getPrice(), getScale()) + Money.parse(domainTotalStr, getScale());
+            cartTotal += UiUtils.parsePrice(get(i).getPrice(), getScale()) + UiUtils.parsePrice(domainTotalStr, getScale());
         }
 
-        return Money.format(cartTotal, getScale());
+        return UiUtils.formatPrice(cartTotal, getScale());
     }
 
     public String getSubtotal() {
         // Formats the total, parses it and formats it again, which gives the total at this cart's
         // scale.
-        return Money.format(Money.parse(getTotal(), getScale()), getScale());
+        return UiUtils.formatPrice(UiUtils.parsePrice(getTotal(), getScale()), getScale());
     }
 
     public String getDiscountTotal() {
@@ -308,32 +308,32 @@ public class Cart extends ArrayList<CartItem> {
         // 1.00 give -3.00.
         for (int i = 0; i < size(); i++) {
             if (get(i).getRecurringDiscountTotal() != null) {
-                total -= Money.parse(get(i).getRecurringDiscountTotal(), getScale());
+                total -= UiUtils.parsePrice(get(i).getRecurringDiscountTotal(), getScale());
             }
             if (get(i).getSetupDiscountTotal() != null) {
-                total -= Money.parse(get(i).getSetupDiscountTotal(), getScale());
+                total -= UiUtils.parsePrice(get(i).getSetupDiscountTotal(), getScale());
             }
         }
 
-        return Money.format(total, getScale());
+        return UiUtils.formatPrice(total, getScale());
     }
 
     public String getNetTotal() {
         // The gross amount is divided by 1 + rate/100 using the highest rate in the cart. 119.00
         // at "19" gives 100.00.
-        return Money.format(Money.parse(getTotal(), getScale()) / (Money.parse(getMaxTaxRate(), getScale()) / 100 + 1), getScale());
+        return UiUtils.formatPrice(UiUtils.parsePrice(getTotal(), getScale()) / (UiUtils.parsePrice(getMaxTaxRate(), getScale()) / 100 + 1), getScale());
     }
 
     public String getNetSubtotal() {
-        return Money.format(Money.parse(getSubtotal(), getScale()) / (Money.parse(getMaxTaxRate(), getScale()) / 100 + 1), getScale());
+        return UiUtils.formatPrice(UiUtils.parsePrice(getSubtotal(), getScale()) / (UiUtils.parsePrice(getMaxTaxRate(), getScale()) / 100 + 1), getScale());
     }
 
     public String getTaxAmount() {
         // The tax is the subtotal minus the net subtotal. 119.00 at a rate of 19 gives 19.00.
-        return Money.format(Money.parse(getSubtotal(), getScale()) - Money.parse(getNetSubtotal(), getScale()), getScale());
+        return UiUtils.formatPrice(UiUtils.parsePrice(getSubtotal(), getScale()) - UiUtils.parsePrice(getNetSubtotal(), getScale()), getScale());
     }
 
     public String getNetDiscount() {
-        return Money.format(Money.parse(getDiscountTotal(), getScale()) / (Money.parse(getMaxTaxRate(), getScale()) / 100 + 1), getScale());
+        return UiUtils.formatPrice(UiUtils.parsePrice(getDiscountTotal(), getScale()) / (UiUtils.parsePrice(getMaxTaxRate(), getScale()) / 100 + 1), getScale());
     }
 }

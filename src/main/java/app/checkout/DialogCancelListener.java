@@ -4,13 +4,21 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import app.net.RequestManager;
-import de.valmetix.domain.check.BaseActivity;
 
 /**
  * A generic listener class that can be used for dialog cancellation operations in most
  * places, avoiding repetition.
  */
 public class DialogCancelListener implements DialogInterface.OnCancelListener, View.OnClickListener {
+
+    /**
+     * What the listener calls on its host activity (the screens' base activity implements it).
+     */
+    public interface Host {
+        void resetLoginState();
+        void refreshViews();
+        void onDialogCanceled();
+    }
 
     /**
      * The mode of this listener indicating the context of the dialog for which it
@@ -21,7 +29,7 @@ public class DialogCancelListener implements DialogInterface.OnCancelListener, V
     /**
      * A reference to the host activity performing dialog operations and such.
      */
-    protected BaseActivity host = null;
+    protected Host host = null;
 
     /**
      * The main constructor needed to set up the reference to the host activity and other
@@ -31,7 +39,7 @@ public class DialogCancelListener implements DialogInterface.OnCancelListener, V
      * @param mode An integer indicating the dialog mode as well as the defined action on
      *             cancellation. Dialogs with mode 1 trigger a logout on cancellation.
      */
-    public DialogCancelListener(BaseActivity host, int mode) {
+    public DialogCancelListener(Host host, int mode) {
         this.setHost(host);
         this.setMode(mode);
     }
@@ -81,7 +89,7 @@ public class DialogCancelListener implements DialogInterface.OnCancelListener, V
      *
      * @param host A reference to the host activity performing dialog operations.
      */
-    public void setHost(BaseActivity host) {
+    public void setHost(Host host) {
         this.host = host;
     }
 

@@ -1,12 +1,12 @@
 package app.checkout;
 
-import app.common.Request;
+import com.android.volley.Response;
 
 /**
  * Class to provide callback for a given value
  */
 
-public class ProjectFeedListener implements Request.Callback<String>
+public class ProjectFeedListener implements Response.Listener<String>
 {
     private PairCallback callback;
     private String value;
@@ -20,7 +20,7 @@ public class ProjectFeedListener implements Request.Callback<String>
     }
 
     @Override
-    public void onResult(String key) {
+    public void onResponse(String key) {
         // The result string is passed on as the key, with the stored value as the second argument.
         this.callback.onPair(key, this.value);
     }

@@ -12,6 +12,6 @@ public interface ResultCallback {
      *
      * @param result A map containing all the result parameters.
      */
-    void onResult(HashMap<String, Object> result);
+    void onLoginResult(HashMap<String, Object> result);
 
 }

@@ -4,13 +4,14 @@ import android.os.AsyncTask;
 
 import tasks.CheckTask;
 import tasks.LookupTask;
-import de.valmetix.domain.check.BaseActivity;
 
 import java.util.Iterator;
 import java.util.LinkedList;
 
 /**
- * Keeps submitted tasks and allows at most one LookupTask and one CheckTask at a time.
+ * Keeps submitted tasks and allows at most one LookupTask and one CheckTask at a time. The
+ * activity the tasks report to is typed by the two callbacks it implements (the screens' base
+ * activity does).
  */
 public class TaskManager {
     protected LinkedList<AsyncTask> tasks = new LinkedList<>();
@@ -69,7 +70,7 @@ public class TaskManager {
      *
      * @return the number of tasks restarted
      */
-    public int restartCancelled(BaseActivity activity) {
+    public <A extends MapCallback & ResultCallback> int restartCancelled(A activity) {
         // cancelled is left unchanged here, and clearCancelled empties it.
         int restartedTasks = 0;
         AsyncTask task;
@@ -172,7 +173,7 @@ public class TaskManager {
         cancelled.clear();
     }
 
-    public LookupTask startLookup(BaseActivity activity) {
+    public LookupTask startLookup(MapCallback activity) {
         // avoid starting the same task again when it's running
         if (isLookupRunning()) return null;
 
@@ -196,10 +197,21 @@ public class TaskManager {
         return lookup;
     }
 
-    public CheckTask startCheck(BaseActivity activity, String domainName, String cartKey) {
+    public CheckTask startCheck(ResultCallback activity, String domainName, String cartKey) {
         if (isCheckRunning()) return null;
 
         return submitCheck(new CheckTask(activity, domainName, cartKey));
+    }
+
+    /**
+     * Hands every kept task to the given activity, so their results reach the screen now in
+     * front.
+     */
+    public <A extends MapCallback & ResultCallback> void setListener(A activity) {
+        for (AsyncTask task : tasks) {
+            if (task instanceof CheckTask) ((CheckTask) task).setListener(activity);
+            if (task instanceof LookupTask) ((LookupTask) task).setListener(activity);
+        }
     }
 
     public CheckTask submitCheck(CheckTask check) {

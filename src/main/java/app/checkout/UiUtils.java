@@ -29,7 +29,6 @@ import androidx.core.app.NotificationManagerCompat;
 import app.util.HashUtils;
 import de.valmetix.domain.check.AppUtils;
 import de.valmetix.domain.check.R;
-import de.valmetix.domain.check.StatusActivity;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -138,8 +137,8 @@ public class UiUtils {
                         "notification_channel_" + channelId, context),
                 context.getString(R.string.notification_channel_status_description));
 
-        // Create an explicit intent for an Activity
-        Intent intent = new Intent(context, StatusActivity.class);
+        // Create an explicit intent for an Activity (StatusActivity, named by its class name)
+        Intent intent = new Intent().setClassName(context, "de.valmetix.domain.check.StatusActivity");
         // NEW_TASK is required when starting an activity from outside one. CLEAR_TASK makes
         // StatusActivity the only activity in the new task.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -162,7 +161,7 @@ public class UiUtils {
         // Without the POST_NOTIFICATIONS permission nothing is posted and false is returned,
         // though the channel has already been created by then.
         if (
-                androidx.core.content.c_2.a(
+                androidx.core.content.ContextCompat.checkSelfPermission(
                         context,
                         Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
         ) {

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.provider.Settings;
 
 import de.valmetix.domain.check.R;
-import de.valmetix.domain.check.AppInfo;
-import de.valmetix.domain.check.ServerConfig;
+import de.valmetix.domain.check.AppUtils.AppInfo;
+import de.valmetix.domain.check.AppUtils.ServerConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,17 +13,17 @@ import java.util.Iterator;
 
 import app.checkout.AppState;
 
-import t0.k_2;
-import t0.n_2;
-import t0.q_2;
-import t0.r_2;
-import t0.s_2;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 /**
  * A request is its own query parameters, as a QueryParams map, and also its own response and error
  * listener. The parsed "result" is kept as a FormMap.
  */
-public class ApiRequest extends QueryParams implements n_2.b_2<String>, n_2.a_2
+public class ApiRequest extends QueryParams implements Response.Listener<String>, Response.ErrorListener
 {
     protected ArrayList<RequestListener> listeners;
     protected HashMap<String, Object> params;
@@ -45,29 +45,29 @@ public class ApiRequest extends QueryParams implements n_2.b_2<String>, n_2.a_2
      * Keys are the indices as strings ("0", "1", ...). Each element is tried as a nested array,
      * then a nested object, then its string form. If all three fail, it is stored as null.
      */
-    private FormMap arrayToMap(a3.a_2 array)
+    private FormMap arrayToMap(org.json.JSONArray array)
     {
         FormMap robjMap;
         FormMap map2;
         String text;
         robjMap = new FormMap();
-        for (int index = 0; index < array.c(); ++index) {
+        for (int index = 0; index < array.length(); ++index) {
 
             try {
-                map2 = arrayToMap(array.a(index));
+                map2 = arrayToMap(array.getJSONArray(index));
                 robjMap.put(String.valueOf(index), map2);
-            } catch (a3.b_2 exception3) {
+            } catch (org.json.JSONException exception3) {
 
                 try {
-                    map2 = objectToMap(array.b(index));
+                    map2 = objectToMap(array.getJSONObject(index));
                     robjMap.put(String.valueOf(index), map2);
-                } catch (a3.b_2 exception2) {
+                } catch (org.json.JSONException exception2) {
 
                     try {
                         // Scalars are stored as strings, with <br> tags turned into newlines.
                         text = stripLineBreaks(array.get(index).toString());
                         robjMap.put(String.valueOf(index), text);
-                    } catch (a3.b_2 exception1) {
+                    } catch (org.json.JSONException exception1) {
                         robjMap.put(String.valueOf(index), null);
                     }
                 }
@@ -78,12 +78,12 @@ public class ApiRequest extends QueryParams implements n_2.b_2<String>, n_2.a_2
     /**
      * Same fallback order as arrayToMap, keyed by the object's own keys.
      */
-    private FormMap objectToMap(a3.c_2 object)
+    private FormMap objectToMap(org.json.JSONObject object)
     {
         FormMap map = new FormMap();
 
         // key will be got from JSON object
-        Iterator<String> iter = object.m();
+        Iterator<String> iter = object.keys();
         while (iter.hasNext())
         {
             String key = iter.next();
@@ -93,18 +93,18 @@ public class ApiRequest extends QueryParams implements n_2.b_2<String>, n_2.a_2
             // use key to get value from JSON object
             try {
                 Object obj;
-                obj = arrayToMap(object.e(key));
+                obj = arrayToMap(object.getJSONArray(key));
                 map.put(key, obj);
-            } catch (a3.b_2 exception3) {
+            } catch (org.json.JSONException exception3) {
 
                 try {
-                    Object obj = objectToMap(object.f(key));
+                    Object obj = objectToMap(object.getJSONObject(key));
                     map.put(key, obj);
-                } catch (a3.b_2 exception2) {
+                } catch (org.json.JSONException exception2) {
                     try {
-                        text = stripLineBreaks(object.b(key).toString());
+                        text = stripLineBreaks(object.get(key).toString());
                         map.put(key, text);
-                    } catch (a3.b_2 exception) {
+                    } catch (org.json.JSONException exception) {
                         map.put(key, null);
                     }
                 }
@@ -429,7 +429,7 @@ public class ApiRequest extends QueryParams implements n_2.b_2<String>, n_2.a_2
 
     // request callback methods
     @Override
-    public void w(s_2 exception)
+    public void onErrorResponse(VolleyError exception)
     {
         // Measured from startMillis, so this holds the time since the epoch if setStartMillis was
         // never called.
@@ -445,7 +445,7 @@ public class ApiRequest extends QueryParams implements n_2.b_2<String>, n_2.a_2
         this.code    = "-20000";
 
         // react on timeouts
-        if (exception instanceof r_2)
+        if (exception instanceof TimeoutError)
         {
             this.code    = "-20001";
 
@@ -453,20 +453,20 @@ public class ApiRequest extends QueryParams implements n_2.b_2<String>, n_2.a_2
         }
 
         // react on network errors
-        if (exception instanceof t0.i_2 ||
-                exception instanceof k_2) {
+        if (exception instanceof com.android.volley.NetworkError ||
+                exception instanceof NoConnectionError) {
             this.code = "-20002";
             this.message = AppState.instance.getAppContext().getString(R.string.error_rest_no_internet_connection);
         }
 
-        if (exception instanceof t0.a_2) {
+        if (exception instanceof com.android.volley.AuthFailureError) {
         }
 
-        if (exception instanceof q_2) {
+        if (exception instanceof ServerError) {
             this.code = "-20003";
         }
 
-        if (exception instanceof t0.d_2) {
+        if (exception instanceof com.android.volley.ClientError) {
         }
 
         // check if request got re-enqueued
@@ -487,9 +487,9 @@ public class ApiRequest extends QueryParams implements n_2.b_2<String>, n_2.a_2
     }
 
     @Override
-    public void h(String response) {
+    public void onResponse(String response) {
 
-        a3.c_2 json = null;
+        org.json.JSONObject json = null;
 
         // Only result is reset below. Message and code keep their earlier values unless the
         // response sets them.
@@ -497,9 +497,9 @@ public class ApiRequest extends QueryParams implements n_2.b_2<String>, n_2.a_2
 
         this.result = null;
         try {
-            json = new a3.c_2(response);
+            json = new org.json.JSONObject(response);
         }
-        catch (a3.b_2 exception)
+        catch (org.json.JSONException exception)
         {
             this.message = exception.getMessage();
             // On unparsable JSON, json stays null and nothing further is read.
@@ -509,29 +509,29 @@ public class ApiRequest extends QueryParams implements n_2.b_2<String>, n_2.a_2
         if (json != null) {
 
             try {
-                this.message = json.h("message");
+                this.message = json.getString("message");
                 this.message = stripLineBreaks(this.message);
             }
-            catch (a3.b_2 exception) {}
+            catch (org.json.JSONException exception) {}
 
             try {
                 // Read as a string, because finishListeners compares it with "100".
-                this.code = json.h("code");
+                this.code = json.getString("code");
             }
-            catch (a3.b_2 exception) {}
+            catch (org.json.JSONException exception) {}
 
             // result may be an array
             try {
                 // "result" is tried as an array first, then as an object. If it is neither, the
                 // code becomes "-30002" and result stays null.
-                this.result = arrayToMap(json.e("result"));
-            } catch (a3.b_2 arrayexception)
+                this.result = arrayToMap(json.getJSONArray("result"));
+            } catch (org.json.JSONException arrayexception)
             {
                 // so maybe it is a json object
                 try {
-                    this.result = objectToMap(json.f("result"));
+                    this.result = objectToMap(json.getJSONObject("result"));
                 }
-                catch (a3.b_2 exception) {
+                catch (org.json.JSONException exception) {
                     // parser error, set default values
                     this.code = "-30002";
                     this.message = exception.getMessage();

@@ -3,43 +3,46 @@ package app.net;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.checkout.Base64Encoder;
+import app.checkout.Base64Codec;
 
-import t0.n_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Sends Basic authentication when both username and password are set.
  */
-public class BasicAuthRequest extends u0.h_2
+public class BasicAuthRequest extends StringRequest
 {
     private String password;
     private String username;
 
-    public BasicAuthRequest(int method, String url, n_2.b_2<String> responseListener, n_2.a_2 errorListener, String username, String password)
+    public BasicAuthRequest(int method, String url, Response.Listener<String> responseListener, Response.ErrorListener errorListener, String username, String password)
     {
         super(method, url, responseListener, errorListener);
 
         this.username = username;
         this.password = password;
 
-        t0.e_2 retryPolicy = new t0.e_2(30000, 0, 0.0f);
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(30000, 0, 0.0f);
 
-        I(retryPolicy);
+        setRetryPolicy(retryPolicy);
     }
 
 
     @Override
-    public Map<String, String> n()
+    public Map<String, String> getHeaders() throws AuthFailureError
     {
         // If either credential is null, the superclass headers are used unchanged.
         if (this.username == null || this.password == null) {
-            return super.n();
+            return super.getHeaders();
         }
 
         // The returned map holds only the Authorization header. The credentials are turned into
         // bytes with the platform default charset.
         Map<String, String> map = new HashMap<>();
-        map.put("Authorization", "Basic " + Base64Encoder.encode(String.format("%s:%s", new Object[]{this.username, this.password}).getBytes(), false));
+        map.put("Authorization", "Basic " + Base64Codec.encodeToString(String.format("%s:%s", new Object[]{this.username, this.password}).getBytes(), false));
         return map;
     }
 }

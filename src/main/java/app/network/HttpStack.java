@@ -5,13 +5,13 @@ import java.util.Map;
 
 import org.apache.http.HttpResponse;
 
-import app.request.Request;
+import com.android.volley.Request;
 
 /**
  * Transport that executes a Request and hands back the raw HttpResponse; callers must handle
  * IOException.
  */
-public interface HttpStack {
+public interface HttpStack extends com.android.volley.toolbox.HttpStack {
     /**
      * Performs an HTTP request with the given parameters.
      *

@@ -3,6 +3,8 @@ package app.network;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
+import com.android.volley.toolbox.ByteArrayPool;
+
 public class PoolingByteArrayOutputStream extends ByteArrayOutputStream {
 
     private final ByteArrayPool pool;

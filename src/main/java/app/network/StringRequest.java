@@ -2,9 +2,10 @@ package app.network;
 
 import java.io.UnsupportedEncodingException;
 
-import app.request.CustomerData;
-import app.request.Request;
-import app.request.Response;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 /**
  * A canned request for retrieving the response body at a given URL as a String.
@@ -14,7 +15,7 @@ public class StringRequest extends Request<String> {
     /**
      * Receives the decoded body. Errors go to the error listener passed to the base class.
      */
-    private final Response.SuccessListener<String> listener;
+    private final Response.Listener<String> listener;
 
     /**
      * Creates a new request with the given method.
@@ -24,7 +25,7 @@ public class StringRequest extends Request<String> {
      * @param listener    Listener to receive the String response
      * @param errorListener Error listener
      */
-    public StringRequest(int method, String url, Response.SuccessListener<String> listener, Response.FeedCallback errorListener) {
+    public StringRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.listener = listener;
     }
@@ -36,12 +37,12 @@ public class StringRequest extends Request<String> {
      * @param listener    Listener to receive the String response
      * @param errorListener Error listener
      */
-    public StringRequest(String url, Response.SuccessListener<String> listener, Response.FeedCallback errorListener) {
+    public StringRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         this(0, url, listener, errorListener);
     }
 
     @Override
-    protected Response<String> parseNetworkResponse(CustomerData response) {
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {
         String parsed;
         try {
             // Decodes with the charset named in the response headers. If that name is unsupported,
@@ -57,6 +58,6 @@ public class StringRequest extends Request<String> {
     @Override
     protected void deliverResponse(String response) {
         // Hands the decoded body to the listener passed at construction.
-        listener.onSuccess(response);
+        listener.onResponse(response);
     }
 }

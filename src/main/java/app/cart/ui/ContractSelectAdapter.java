@@ -37,14 +37,14 @@ public class ContractSelectAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// A null contract list gives an empty list instead of an exception.
-		return AppState.instance.getUpdater().getContracts() == null ? 0 : 
-			AppState.instance.getUpdater().getContracts().size();
+		return AppState.instance.getUpdater().getSelectedGroup() == null ? 0 : 
+			AppState.instance.getUpdater().getSelectedGroup().size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return AppState.instance.getUpdater().getContracts() == null ? null : 
-			AppState.instance.getUpdater().getContracts().get(position);
+		return AppState.instance.getUpdater().getSelectedGroup() == null ? null : 
+			AppState.instance.getUpdater().getSelectedGroup().get(position);
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class ContractSelectAdapter extends BaseAdapter {
 		
 		hideUnusedViews(convertView);
 		
-		CheckItem item = AppState.instance.getUpdater().getContracts().get(position);
+		CheckItem item = AppState.instance.getUpdater().getSelectedGroup().get(position);
 		
 		TextView txtContractId = (TextView) convertView.findViewById(R.id.txtContractId);
 		txtContractId.setText(item.getId());
@@ -100,7 +100,7 @@ public class ContractSelectAdapter extends BaseAdapter {
 		}
 		
 		// Status 3 also tints the whole row with the quarantine colour.
-		if(AppState.instance.getUpdater().getContracts().get(position).getStatusCode() == 3) {
+		if(AppState.instance.getUpdater().getSelectedGroup().get(position).getStatusCode() == 3) {
 			convertView.setBackgroundResource(R.color.quarantine);
 		}
 		

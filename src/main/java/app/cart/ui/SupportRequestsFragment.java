@@ -26,8 +26,8 @@ public class SupportRequestsFragment extends Fragment implements ApiCallback {
 				this.populateQueueSpinner();
 			} else {
 				GetQueuesRequest callback = new GetQueuesRequest();
-				if (!AppState.instance.getPreferences().isQueued(callback)) {
-					AppState.instance.getPreferences().enqueue(callback, this);
+				if (!AppState.instance.getPreferences().isRunning(callback)) {
+					AppState.instance.getPreferences().executeWithListener(callback, this);
 				}
 				this.getActivity().findViewById(R.id.pgbSupportRequestsLoading).setVisibility(View.VISIBLE);
 				this.getView().findViewById(R.id.support_requests_new_ticket_main).setVisibility(View.GONE);

@@ -20,7 +20,7 @@ import app.checkout.AppState;
 
 import de.valmetix.domain.check.BaseActivity;
 import de.valmetix.domain.check.R;
-import de.valmetix.domain.check.ServerConfig;
+import de.valmetix.domain.check.AppUtils.ServerConfig;
 
 /**
  * Shows the ticket list and receives the results of both the tickets request and the queues
@@ -117,7 +117,7 @@ public class SupportRequestsFragment2 extends m0_2 implements ApiCallback
 
             getTickets = new GetTicketsRequest();
             // Tickets are always requested, with no check for one already queued.
-            AppState.instance.getPreferences().enqueue(getTickets, this);
+            AppState.instance.getPreferences().executeWithListener(getTickets, this);
 
             // get_queues
             if (
@@ -132,8 +132,8 @@ public class SupportRequestsFragment2 extends m0_2 implements ApiCallback
                 getQueues = new GetQueuesRequest();
                 // Skips enqueuing when a queues request is already pending, so no second fetch is
                 // started.
-                if (!AppState.instance.getPreferences().isQueued(getQueues)) {
-                    AppState.instance.getPreferences().enqueue(getQueues, this);
+                if (!AppState.instance.getPreferences().isRunning(getQueues)) {
+                    AppState.instance.getPreferences().executeWithListener(getQueues, this);
                 }
             }
 

@@ -39,7 +39,7 @@ import app.api.UpdateDnsRecordRequest;
 import app.api.UpdateRedirectRecord;
 import app.api.VatPrefixListRequest;
 
-import checkout.AppState;
+import app.checkout.AppState;
 import checkout.Form;
 
 /**
@@ -67,7 +67,7 @@ public class ApiActivity extends BaseActivity {
     * value fails at the cast or at getParams().
     */
    @Override
-   public void showResult(HashMap<String, Object> result) {
+   public void onResult(HashMap<String, Object> result) {
       TextView logView = (TextView)this.findViewById(R.id.txt_devtest_api_functions_log);
       AppState appState = AppState.instance;
       StringBuilder header = (new StringBuilder()).append("\n\n\n----- ").append(result.get("function")).append(" -----\n\n[Parameters]\n");
@@ -271,8 +271,8 @@ public class ApiActivity extends BaseActivity {
       this.setContentView(R.layout.activity_api);
       AppState appState = AppState.instance;
       // If a request is busy or queued when the screen opens, the progress bar replaces the log
-      // until showResult runs.
-      if(!appState.getPreferences().isBusy() && appState.getPreferences().getPendingRequests().size() <= 0) {
+      // until onResult runs.
+      if(!appState.getPreferences().hasRunning() && appState.getPreferences().getResumable().size() <= 0) {
          this.findViewById(R.id.sw_devtest_api_functions_log).setVisibility(View.VISIBLE);
          this.findViewById(R.id.pgbLoadingNext).setVisibility(View.GONE);
       } else {
@@ -379,12 +379,12 @@ public class ApiActivity extends BaseActivity {
    public void send(View view) {
       Spinner functionSelect = (Spinner)this.findViewById(R.id.sp_devtest_api_functions_select);
       ApiRequest request = this.requestsByName.get(functionSelect.getSelectedItem().toString());
-      // The log is hidden and the progress bar shown before the call; showResult reverses this.
+      // The log is hidden and the progress bar shown before the call; onResult reverses this.
       this.findViewById(R.id.sw_devtest_api_functions_log).setVisibility(View.GONE);
       this.findViewById(R.id.pgbLoadingNext).setVisibility(View.VISIBLE);
 
       try {
-         AppState.instance.getPreferences().execute(request, this);
+         AppState.instance.getPreferences().executeWithListener(request, this);
       } catch (ApiFault fault) {
          ;
       }

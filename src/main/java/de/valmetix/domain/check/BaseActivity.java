@@ -59,14 +59,13 @@ import tasks.CheckTask;
 import tasks.LookupTask;
 
 import app.checkout.ApiException;
-import state.AppState;
+import app.checkout.AppState;
 import state.Banner;
 import app.checkout.CheckItem;
 import app.checkout.CheckListener;
 import app.checkout.DialogCancelListener;
 import app.checkout.MapCallback;
 import app.checkout.ResultCallback;
-import state.ServerHandler;
 import app.checkout.Session;
 import app.checkout.StringPair;
 import app.checkout.UiUtils;
@@ -94,7 +93,7 @@ import java.util.zip.DataFormatException;
  */
 public class BaseActivity extends AppCompatActivity implements CheckListener,
         ResultCallback, View.OnClickListener, MapCallback, ApiCallback, RequestListener,
-        DialogInterface.OnClickListener, TextView.OnEditorActionListener {
+        DialogInterface.OnClickListener, TextView.OnEditorActionListener, DialogCancelListener.Host {
     /**
      * When true, logout also returns to the main screen.
      */
@@ -432,10 +431,10 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
         // Returns true whenever no server handler exists, including when no lookup task could be
         // created. In that case the progress dialog stays open.
         AppState state = AppState.instance;
-        ServerHandler handler = state.getStore().getServerHandler();
+        app.checkout.BaseActivity handler = state.getStore().findUser();
         if (handler == null) {
             showProgressDialog(getString(R.string.create_user_dialog));
-            LookupTask task = state.getContractStore().createLookupTask(this);
+            LookupTask task = state.getContractStore().startLookup(this);
             if (task != null) {
                 task.setListener(this);
                 task.execute();
@@ -662,14 +661,14 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
                 // An API error cancels the contract store and continues at once, without waiting
                 // for the other half of the login.
                 if (request.isApiError()) {
-                    AppState.instance.getContractStore().cancel();
+                    AppState.instance.getContractStore().cancelCheck();
                     proceedAfterAuth();
                     break;
                 }
                 // On success, proceed only when the contract store is no longer busy. Otherwise
                 // onLoginResult calls proceedAfterAuth once it sees no queued "login" request, so
                 // whichever of the two finishes last continues the flow.
-                if (!AppState.instance.getContractStore().isBusy()) {
+                if (!AppState.instance.getContractStore().isCheckRunning()) {
                     proceedAfterAuth();
                 }
                 break;
@@ -681,7 +680,7 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
                     AppState state = AppState.instance;
                     if (state.getDialog() != null) state.getDialog().show();
                     showCenteredToastText(this, request.getMessage(), Toast.LENGTH_SHORT);
-                    state.getStore().clear();
+                    state.getStore().clearSessions();
                     state.getCustomerData().setToken(null);
                     state.getCustomerData().setPassword(null);
                 } else {
@@ -738,7 +737,7 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
             // The login is skipped while the contract store is busy, a "login" request is already
             // queued, or the customer is logged in. This keeps two parallel attempts from racing
             // on the pending fields.
-            if (!state.getContractStore().isBusy() && !RequestManager.getInstance().containsSession("login") && !state.getCustomerData().isLoggedIn()) {
+            if (!state.getContractStore().isCheckRunning() && !RequestManager.getInstance().containsSession("login") && !state.getCustomerData().isLoggedIn()) {
                 // The dialog is hidden rather than dismissed, so proceedAfterAuth can show it
                 // again with the typed input after a failure.
                 if (state.getDialog() != null) state.getDialog().hide();
@@ -749,7 +748,7 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
 
                 // The check task and the login request are started together. Both report back, and
                 // the pending fields collect whichever result fails first.
-                CheckTask task = state.getContractStore().createCheckTask(this, email, password);
+                CheckTask task = state.getContractStore().startCheck(this, email, password);
                 if (task != null) {
                     task.setListener(this);
                     task.execute();
@@ -925,8 +924,8 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
         super.onPause();
         AppState state = AppState.instance;
         state.setNotifications(true);
-        state.getContractStore().pause();
-        state.getPreferences().stop();
+        state.getContractStore().cancelAll();
+        state.getPreferences().cancelAll();
         // This must run while the login dialog is still showing, because storeLoginInput returns
         // early once the dialog is gone.
         storeLoginInput();
@@ -948,8 +947,8 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
         AppState state = AppState.instance;
         // Login and logout are both hidden while the contract store is busy, so neither can start
         // during a running check.
-        loginItem.setVisible(!state.getCustomerData().isLoggedIn() && !state.getContractStore().isBusy());
-        menu.findItem(R.id.menu_logout).setVisible(state.getCustomerData().isLoggedIn() && !state.getContractStore().isBusy());
+        loginItem.setVisible(!state.getCustomerData().isLoggedIn() && !state.getContractStore().isCheckRunning());
+        menu.findItem(R.id.menu_logout).setVisible(state.getCustomerData().isLoggedIn() && !state.getContractStore().isCheckRunning());
         menu.findItem(R.id.menu_imprint).setVisible(!(this instanceof ImprintActivity));
         menu.findItem(R.id.menu_about).setVisible(!(this instanceof AboutActivity));
         ActionBar actionBar = getSupportActionBar();
@@ -995,7 +994,7 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
         AppState state = AppState.instance;
         // A missing server handler means a logged-in state can't be kept. It is logged out before
         // a new user is created.
-        if (state.getStore().getServerHandler() == null) {
+        if (state.getStore().findUser() == null) {
             if (state.getCustomerData().isLoggedIn()) logout();
             ensureUserExists();
         }
@@ -1003,14 +1002,14 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
         // The listener is set before resume and reset, so any callbacks they trigger reach this
         // activity.
         state.getContractStore().setListener(this);
-        state.getContractStore().resume();
-        state.getContractStore().reset();
+        state.getContractStore().restartCancelled(this);
+        state.getContractStore().clearCancelled();
         try {
-            state.getPreferences().registerListener(this);
+            state.getPreferences().resumeAllWithListener(this);
         } catch (ApiFault apiFault) {
         }
 
-        AppState.instance.getPreferences().start();
+        AppState.instance.getPreferences().removeFinished();
         // Request callbacks are routed to the activity now in front. Pending dialogs are reopened
         // only after that.
         RequestManager.getInstance().setContext(this);
@@ -1021,7 +1020,7 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
     @Override
     public void onLoginResult(HashMap<String, Object> result) {
         AppState state = AppState.instance;
-        state.getContractStore().reset();
+        state.getContractStore().clearCancelled();
         // This uses the same precedence as onRequestEnd: the entry under "888" marks a failure,
         // and the value under "889" becomes the message shown later. An earlier recorded failure
         // is kept.
@@ -1117,7 +1116,7 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
     public void logoutAndNavigate(AppState.Section section) {
         AppState state = AppState.instance;
         state.getUpdater().clear();
-        state.getStore().clear();
+        state.getStore().clearSessions();
         state.getCustomerData().setToken(null);
         state.getCustomerData().setPassword(null);
         state.getCustomerData().setTokenValid(false);

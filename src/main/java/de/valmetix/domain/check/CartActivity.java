@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import de.valmetix.domain.check.fragments.CartFragment;
 
-import checkout.AppState;
+import app.checkout.AppState;
 
 public class CartActivity extends BaseActivity {
    protected CartFragment cartFragment = null;

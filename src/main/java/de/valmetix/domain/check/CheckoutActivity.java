@@ -13,7 +13,7 @@ import de.valmetix.domain.check.fragments.CheckoutFragment;
 
 import java.util.Map;
 
-import checkout.AppState;
+import app.checkout.AppState;
 
 import app.net.ApiRequest;
 import app.net.FormMap;
@@ -36,7 +36,7 @@ public class CheckoutActivity extends BaseActivity implements CompoundButton.OnC
         if (cbTac.isChecked()) {
             String dialogTitle = getResources().getString(R.string.txt_dialog_process_order_title);
             showProgressDialog(dialogTitle);
-            ProcessOrderRequest por = new ProcessOrderRequest(this, AppState.INSTANCE.getCache().getOrderNumber());
+            ProcessOrderRequest por = new ProcessOrderRequest(this, AppState.instance.getCache().getOrderNumber());
             RequestManager.getInstance().enqueue(por);
         } else {
             showToast(this, R.string.error_tac_not_accepted, Toast.LENGTH_SHORT);
@@ -49,9 +49,9 @@ public class CheckoutActivity extends BaseActivity implements CompoundButton.OnC
     }
 
     @Override
-    public void onResult(ApiRequest apiRequest)
+    public void onRequestEnd(ApiRequest apiRequest)
     {
-        super.onResult(apiRequest);
+        super.onRequestEnd(apiRequest);
         if (apiRequest instanceof ItemDetailsRequest) {
             // On an API error the user sees the message and leaves checkout, because the cart
             // cannot be shown without item details.
@@ -75,20 +75,20 @@ public class CheckoutActivity extends BaseActivity implements CompoundButton.OnC
                     Item item = Item.fromMap((FormMap) obj);
                     // Returned details are copied onto every cached entry with the same item id.
                     // Returned items with no matching cart entry are ignored.
-                    for (int i = 0; i < AppState.INSTANCE.getCache().size(); i++) {
-                        if (AppState.INSTANCE.getCache().get(i).getItemId() == item.getItemId()) {
-                            AppState.INSTANCE.getCache().get(i).setBillingPeriod(item.getBillingPeriod());
-                            AppState.INSTANCE.getCache().get(i).setDescription(item.getDescription());
-                            AppState.INSTANCE.getCache().get(i).setItemId(item.getItemId());
-                            AppState.INSTANCE.getCache().get(i).setName(item.getName());
-                            AppState.INSTANCE.getCache().get(i).setRecurringRatePrice(item.getRecurringRatePrice());
-                            AppState.INSTANCE.getCache().get(i).setRecurringRateCustomerDiscount(item.getRecurringRateCustomerDiscount());
-                            AppState.INSTANCE.getCache().get(i).setRecurringRateCustomerDiscountAmount(item.getRecurringRateCustomerDiscountAmount());
-                            AppState.INSTANCE.getCache().get(i).setSetupFee(item.getSetupFee());
-                            AppState.INSTANCE.getCache().get(i).setSetupFeeSale(item.getSetupFeeSale());
-                            AppState.INSTANCE.getCache().get(i).setSetupFeeCustomerDiscount(item.getSetupFeeCustomerDiscount());
-                            AppState.INSTANCE.getCache().get(i).setSetupFeeCustomerDiscountAmount(item.getSetupFeeCustomerDiscountAmount());
-                            AppState.INSTANCE.getCache().get(i).setVat(item.getVat());
+                    for (int i = 0; i < AppState.instance.getCache().size(); i++) {
+                        if (AppState.instance.getCache().get(i).getItemId() == item.getItemId()) {
+                            AppState.instance.getCache().get(i).setBillingPeriod(item.getBillingPeriod());
+                            AppState.instance.getCache().get(i).setDescription(item.getDescription());
+                            AppState.instance.getCache().get(i).setItemId(item.getItemId());
+                            AppState.instance.getCache().get(i).setName(item.getName());
+                            AppState.instance.getCache().get(i).setRecurringRatePrice(item.getRecurringRatePrice());
+                            AppState.instance.getCache().get(i).setRecurringRateCustomerDiscount(item.getRecurringRateCustomerDiscount());
+                            AppState.instance.getCache().get(i).setRecurringRateCustomerDiscountAmount(item.getRecurringRateCustomerDiscountAmount());
+                            AppState.instance.getCache().get(i).setSetupFee(item.getSetupFee());
+                            AppState.instance.getCache().get(i).setSetupFeeSale(item.getSetupFeeSale());
+                            AppState.instance.getCache().get(i).setSetupFeeCustomerDiscount(item.getSetupFeeCustomerDiscount());
+                            AppState.instance.getCache().get(i).setSetupFeeCustomerDiscountAmount(item.getSetupFeeCustomerDiscountAmount());
+                            AppState.instance.getCache().get(i).setVat(item.getVat());
                         }
                     }
                 }
@@ -116,7 +116,7 @@ public class CheckoutActivity extends BaseActivity implements CompoundButton.OnC
                 showErrorDialog(dialogTitle, apiRequest.getMessage());
             } else {
                 //forget cache
-                AppState.INSTANCE.getCache().clear();
+                AppState.instance.getCache().clear();
 
                 // The cart is cleared before leaving, so coming back to this activity finds an
                 // empty cache and finishes at once.
@@ -129,7 +129,7 @@ public class CheckoutActivity extends BaseActivity implements CompoundButton.OnC
     public void onCheckedChanged(CompoundButton compoundButton, boolean checked)
     {
         // Copies the checkbox state into the shared AppState ready flag.
-        AppState.INSTANCE.setReady(checked);
+        AppState.instance.setReady(checked);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class CheckoutActivity extends BaseActivity implements CompoundButton.OnC
                 if (RequestManager.getInstance().containsClass(ProcessOrderRequest.class)) {
                     return;
                 }
-                if (AppState.INSTANCE.getCustomerData().isLoggedIn()) {
+                if (AppState.instance.getCustomerData().isLoggedIn()) {
                     checkOutOrder();
                 } else {
                     navigateToLogin();
@@ -171,7 +171,7 @@ public class CheckoutActivity extends BaseActivity implements CompoundButton.OnC
             tvActivityName.setText(R.string.txt_activity_name_checkout);
         }
 
-        AppState state = AppState.INSTANCE;
+        AppState state = AppState.instance;
         // With an empty cart there is nothing to check out. The activity closes without a
         // transition animation, so it never shows on screen.
         if (state.getCache().isEmpty()) {

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.checkout.Session;
-import checkout.AppState;
+import app.checkout.AppState;
 
 public class ConfirmationActivity extends BaseActivity
 {
@@ -16,10 +16,10 @@ public class ConfirmationActivity extends BaseActivity
      */
     public void returnToMain(boolean exit)
     {
-        AppState.INSTANCE.setChecking(exit);
+        AppState.instance.setChecking(exit);
         // Clearing the pending customer makes the next confirmation take a fresh snapshot in
         // onResume.
-        AppState.INSTANCE.setPendingCustomer(null);
+        AppState.instance.setPendingCustomer(null);
         Intent returnToMain = new Intent(this, MainActivity.class);
         // CLEAR_TOP removes the activities stacked above MainActivity, so back does not return to
         // checkout or confirmation.
@@ -31,7 +31,7 @@ public class ConfirmationActivity extends BaseActivity
     {
         TextView headline = (TextView) findViewById(R.id.txtConfirmationTitle);
         TextView body = (TextView) findViewById(R.id.txtConfirmationBody);
-        AppState state = AppState.INSTANCE;
+        AppState state = AppState.instance;
         // The personalized title and body need a customer id. Without one only the generic
         // headline is set, and the body keeps its layout text.
         if (state.getPendingCustomer() != null && state.getPendingCustomer().getCustomerId() != null) {
@@ -84,7 +84,7 @@ public class ConfirmationActivity extends BaseActivity
             tvActivityName.setText(R.string.txt_activity_name_confirmation);
         }
 
-        AppState state = AppState.INSTANCE;
+        AppState state = AppState.instance;
         // The customer snapshot is made only once and kept across later resumes, until
         // returnToMain clears it.
         if (state.getPendingCustomer() == null) {

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import de.valmetix.domain.check.fragments.ContractSelectFragment;
 
-import checkout.AppState;
+import app.checkout.AppState;
 
 import app.net.ApiRequest;
 import app.net.FormMap;
@@ -27,15 +27,15 @@ public class ContractSelectActivity extends BaseActivity
     {
         //clear the previous contracts
         contractFragment.setLoading(false);
-        AppState.INSTANCE.getUpdater().getContracts().clear();
+        AppState.instance.getUpdater().getSelectedGroup().clear();
 
         RequestManager.getInstance().enqueue(new OrdersRequest(this));
     }
 
     @Override
-    public void onResult(ApiRequest apiRequest)
+    public void onRequestEnd(ApiRequest apiRequest)
     {
-        super.onResult(apiRequest);
+        super.onRequestEnd(apiRequest);
         if (apiRequest instanceof OrdersRequest) {
             //refill the previous empty order pane
             contractFragment.showMessage(getString(R.string.contract_overview_empty));
@@ -45,7 +45,7 @@ public class ContractSelectActivity extends BaseActivity
                 contractFragment.showMessage(apiRequest.getMessage());
             } else {
                 FormMap orderFormMap = apiRequest.getResult();
-                AppState.INSTANCE.getUpdater().getContracts().add( orderFormMap );
+                AppState.instance.getUpdater().getSelectedGroup().add( orderFormMap );
             }
             contractFragment.refreshList();
         }
@@ -78,17 +78,17 @@ public class ContractSelectActivity extends BaseActivity
     {
         super.onResume();
 
-        AppState state = AppState.INSTANCE;
+        AppState state = AppState.instance;
         // A null contract list or a logged-out customer sends the user to login, and no request is
         // made.
-        if (state.getUpdater().getContracts() == null || !state.getCustomerData().isLoggedIn()) {
+        if (state.getUpdater().getSelectedGroup() == null || !state.getCustomerData().isLoggedIn()) {
             // customer is not logged in or the contracts are null
             onLoginRequired();
         } else {
             View activityName = findViewById(R.id.txtActivityName);
             if (activityName != null && activityName instanceof TextView) {
                 TextView tvActivityName = (TextView) activityName;
-                tvActivityName.setText(state.getUpdater().getContracts().getName());
+                tvActivityName.setText(state.getUpdater().getSelectedGroup().getName());
             }
             // contracts exist, get their status
             loadContracts();

@@ -21,15 +21,14 @@ import android.widget.Toast;
 import java.util.HashMap;
 
 import app.api.ApiFault;
-import api.ApiRequest;
+import app.api.ApiRequest;
 import app.api.ResetVserverRequest;
 
-import checkout.AppState;
+import app.checkout.AppState;
 import app.checkout.CheckItem;
 import app.checkout.UiUtils;
 
 import app.net.FormMap;
-import net.NetRequest;
 import app.net.RequestManager;
 
 import requests.OrderDetailsRequest;
@@ -221,7 +220,7 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
 
     private void loadContractSettings() {
 
-        // The list stays hidden until onResponse handles the OrderDetailsRequest.
+        // The list stays hidden until onRequestEnd handles the OrderDetailsRequest.
         this.findViewById(R.id.contract_settings_progress_bar).setVisibility(View.VISIBLE);
         this.findViewById(R.id.contract_settings_scroll_container).setVisibility(View.GONE);
 
@@ -230,7 +229,7 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
 
     private void performVServerReset() {
 
-        FormMap data = AppState.instance.getUpdater().getContract();
+        FormMap data = AppState.instance.getUpdater().getSelectedOrderData();
         if (data == null || data.getStringValue("vsrvord_id") == null || data.getStringValue("vsrv_status") == null) {
             showMessageRes(this, R.string.error_internal, Toast.LENGTH_LONG);
             return;
@@ -248,8 +247,8 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
         }
 
         try {
-            // Success or error arrives in onCommandResult. A thrown ApiFault is only printed.
-            AppState.instance.getPreferences().execute(new ResetVserverRequest(data.getStringValue("vsrvord_id")), this);
+            // Success or error arrives in onResult. A thrown ApiFault is only printed.
+            AppState.instance.getPreferences().executeWithListener(new ResetVserverRequest(data.getStringValue("vsrvord_id")), this);
         } catch (ApiFault ex) {
             ex.printStackTrace();
         }
@@ -257,8 +256,8 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
 
     public void performServerReset() {
 
-        NetRequest res;
-        FormMap data = AppState.instance.getUpdater().getContract();
+        app.net.ApiRequest res;
+        FormMap data = AppState.instance.getUpdater().getSelectedOrderData();
         if (data == null || data.getStringValue("srv_id") == null) {
             return;
         }
@@ -281,7 +280,7 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
 
             res = new ResetRequest(this, "1", rnr, cus);
             RequestManager.getInstance().enqueue(res);
-            // This progress dialog cannot be cancelled and stays until onResponse gets the
+            // This progress dialog cannot be cancelled and stays until onRequestEnd gets the
             // ResetRequest result.
             progressDialog = ProgressDialog.show(this, null, getString(R.string.server_settings_reset_starting), true, false);
             confirmDialog.dismiss();
@@ -293,7 +292,7 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
      */
     public void openDnsSettings() {
 
-        FormMap data = AppState.instance.getUpdater().getContract();
+        FormMap data = AppState.instance.getUpdater().getSelectedOrderData();
         if (data == null) {
             showMessageRes(this, R.string.error_internal, Toast.LENGTH_LONG);
             return;
@@ -314,7 +313,7 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
      */
     public void openRedirectSettings() {
 
-        FormMap data = AppState.instance.getUpdater().getContract();
+        FormMap data = AppState.instance.getUpdater().getSelectedOrderData();
         if (data == null) {
             showMessageRes(this, R.string.error_internal, Toast.LENGTH_LONG);
             return;
@@ -335,7 +334,7 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
      */
     public void openServerRescue() {
 
-        FormMap data = AppState.instance.getUpdater().getContract();
+        FormMap data = AppState.instance.getUpdater().getSelectedOrderData();
         if (data == null || data.getStringValue("srv_id") == null || data.getStringValue("srv_status") == null) {
             showMessageRes(this, R.string.error_internal, Toast.LENGTH_LONG);
             return;
@@ -353,7 +352,7 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
 
     public void showServerResetDialog() {
 
-        FormMap data = AppState.instance.getUpdater().getContract();
+        FormMap data = AppState.instance.getUpdater().getSelectedOrderData();
         if (data == null || data.getStringValue("srv_id") == null || data.getStringValue("srv_status") == null) {
             showMessageRes(this, R.string.error_internal, Toast.LENGTH_LONG);
             return;
@@ -388,7 +387,7 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
      */
     public void openServerReinstall() {
 
-        FormMap data = AppState.instance.getUpdater().getContract();
+        FormMap data = AppState.instance.getUpdater().getSelectedOrderData();
         if (data == null || data.getStringValue("srv_id") == null || data.getStringValue("srv_status") == null) {
             showMessageRes(this, R.string.error_internal, Toast.LENGTH_LONG);
         } else {
@@ -407,7 +406,7 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
 
     public void confirmVServerReset() {
 
-        FormMap data = AppState.instance.getUpdater().getContract();
+        FormMap data = AppState.instance.getUpdater().getSelectedOrderData();
         if (data == null || data.getStringValue("vsrvord_id") == null || data.getStringValue("vsrv_status") == null) {
             showMessageRes(this, R.string.error_internal, Toast.LENGTH_LONG);
             return;
@@ -431,7 +430,7 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
     }
 
     @Override
-    public void onCommandResult(HashMap<String, Object> map) {
+    public void onResult(HashMap<String, Object> map) {
 
         // The request object comes back under the key "function". Only ResetVserverRequest is
         // handled.
@@ -452,19 +451,19 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
     }
 
     /**
-     * @param rq NetRequest
+     * @param rq app.net.ApiRequest
      */
     @Override
-    public void onResponse(NetRequest rq) {
+    public void onRequestEnd(app.net.ApiRequest rq) {
 
-        super.onResponse(rq);
+        super.onRequestEnd(rq);
         // Check if this has been the order details request.
         if (rq instanceof OrderDetailsRequest) {
 
             // The spinner is hidden before the error branches so it never stays visible.
             this.findViewById(R.id.contract_settings_progress_bar).setVisibility(View.GONE);
 
-            CheckItem item = AppState.instance.getUpdater().getItem();
+            CheckItem item = AppState.instance.getUpdater().getSelectedOrder();
             if (item == null) {
                 this.showAlert("", getString(R.string.error_internal));
                 return;
@@ -688,7 +687,7 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
 
         AppState appState = AppState.instance;
         // Without a current item or a login the screen redirects and loads nothing.
-        if (appState.getUpdater().getItem() == null || !appState.getCustomerData().isLoggedIn()) {
+        if (appState.getUpdater().getSelectedOrder() == null || !appState.getCustomerData().isLoggedIn()) {
             this.redirectToLogin();
             return;
         }

@@ -12,11 +12,11 @@ import de.valmetix.domain.check.fragments.DomainSettingsDnsFragment;
 
 import java.util.AbstractMap;
 
-import checkout.AppState;
+import app.checkout.AppState;
 import app.checkout.MapAdapter;
 
 import app.net.FormMap;
-import net.NetRequest;
+import app.net.ApiRequest;
 import app.net.RequestManager;
 
 import requests.DomainDnsRequest;
@@ -44,7 +44,7 @@ public class DomainSettingsDnsActivity extends BaseActivity {
     private void loadDnsRecords() {
 
         // onResume redirects before reaching this when the contract is null.
-        FormMap data = AppState.instance.getUpdater().getContract();
+        FormMap data = AppState.instance.getUpdater().getSelectedOrderData();
 
         // Check if there are any domains.
         if (data.getObject("domains") == null || data.getObject("domains").size() < 1) {
@@ -148,7 +148,7 @@ public class DomainSettingsDnsActivity extends BaseActivity {
         // The selected position is mapped to its key, and that key is the id sent.
         String id = ((MapAdapter) spObj.getAdapter()).keyAt(position);
         RequestManager.getInstance().enqueue(new RestoreDomainDnsRequest(this, id));
-        // Hidden again in onResponse.
+        // Hidden again in onRequestEnd.
         showProgress(getString(R.string.domain_settings_dns_restoring));
     }
 
@@ -164,12 +164,12 @@ public class DomainSettingsDnsActivity extends BaseActivity {
 
     /**
      *
-     * @param res NetRequest
+     * @param res ApiRequest
      */
     @Override
-    public void onResponse(NetRequest res) {
+    public void onRequestEnd(ApiRequest res) {
 
-        super.onResponse(res);
+        super.onRequestEnd(res);
 
         if (res instanceof DomainDnsRequest) {
 
@@ -290,7 +290,7 @@ public class DomainSettingsDnsActivity extends BaseActivity {
         super.onResume();
 
         AppState appState = AppState.instance;
-        if (appState.getUpdater().getContract() == null || !appState.getCustomerData().isLoggedIn()) {
+        if (appState.getUpdater().getSelectedOrderData() == null || !appState.getCustomerData().isLoggedIn()) {
             this.redirectToLogin();
             return;
         }
@@ -301,7 +301,7 @@ public class DomainSettingsDnsActivity extends BaseActivity {
             ((TextView) v).setText(R.string.txt_activity_name_domain_settings_dns);
         }
 
-        this.bindHeadline(appState.getUpdater().getItem(), R.id.txtHeadline);
+        this.bindHeadline(appState.getUpdater().getSelectedOrder(), R.id.txtHeadline);
         this.loadDnsRecords();
     }
 

@@ -13,10 +13,10 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map.Entry;
 
-import checkout.AppState;
+import app.checkout.AppState;
 import app.checkout.MapAdapter;
 
-import network.ApiRequest;
+import app.net.ApiRequest;
 import app.net.FormMap;
 import app.net.RequestManager;
 
@@ -50,13 +50,13 @@ public class DomainSettingsDnsEditActivity extends BaseActivity {
 	 */
 	private boolean applyFieldErrors(ApiRequest req)
 	{
-		if (!req.hasError())
+		if (!req.isApiError())
 			return true;
 
-		if (req.getResponse().getMap("errors") == null)
+		if (req.getResult().getMap("errors") == null)
 			return false;
 
-		FormMap errors = req.getResponse().getMap("errors");
+		FormMap errors = req.getResult().getMap("errors");
 
 		if (errors.getMap("params") == null)
 			return false;
@@ -72,7 +72,7 @@ public class DomainSettingsDnsEditActivity extends BaseActivity {
 			View v = container.findViewWithTag(param.getKey());
 			if (v != null)
 			{
-				focusField(v, req.getErrorMessage(), true);
+				focusField(v, req.getMessage(), true);
 				viewFound = true;
 			}
 		}
@@ -353,18 +353,18 @@ public class DomainSettingsDnsEditActivity extends BaseActivity {
 
 	//Antwort auswerten
 	@Override
-	public void onResponse(ApiRequest req)
+	public void onRequestEnd(ApiRequest req)
 	{
 		// Each branch hides the loading dialog before judging the result. Success closes the
 		// screen with a toast.
-		super.onResponse(req);
+		super.onRequestEnd(req);
 
 		if (req instanceof RemoveDnsRecordRequest)
 		{
 			//Ladedialog entfernen
 			hideLoadingDialog();
 
-			if (!req.hasError())
+			if (!req.isApiError())
 			{
 				showToast(this, R.string.domain_settings_dns_delete_success, Toast.LENGTH_SHORT);
 
@@ -374,7 +374,7 @@ public class DomainSettingsDnsEditActivity extends BaseActivity {
 			else
 			{
 				//Hauptfehler ausgeben
-				showTextToast(this, req.getErrorMessage(), Toast.LENGTH_LONG);
+				showTextToast(this, req.getMessage(), Toast.LENGTH_LONG);
 			}
 		}
 		else if (req instanceof SetDomainDnsRequest)
@@ -382,7 +382,7 @@ public class DomainSettingsDnsEditActivity extends BaseActivity {
 			//Ladedialog entfernen
 			hideLoadingDialog();
 
-			if (!req.hasError())
+			if (!req.isApiError())
 			{
 				showToast(this, (dnsRecordId == null) ? (R.string.domain_settings_dns_create_success) : (R.string.domain_settings_dns_update_success), Toast.LENGTH_SHORT);
 
@@ -394,7 +394,7 @@ public class DomainSettingsDnsEditActivity extends BaseActivity {
 				//Feld-Fehler anwenden
 				if (!applyFieldErrors(req))
 					//Hauptfehler ausgeben
-					showTextToast(this, req.getErrorMessage(), Toast.LENGTH_LONG);
+					showTextToast(this, req.getMessage(), Toast.LENGTH_LONG);
 			}
 		}
 	}
@@ -453,7 +453,7 @@ public class DomainSettingsDnsEditActivity extends BaseActivity {
 	{
 		super.onResume();
 		// If customer data is not loaded, handleMissingData takes over.
-		if (AppState.instance.getUpdater().getData() == null || !AppState.instance.getCustomerData().isLoaded())
+		if (AppState.instance.getUpdater().getSelectedOrderData() == null || !AppState.instance.getCustomerData().isLoggedIn())
 			handleMissingData();
 	}
 

@@ -10,11 +10,11 @@ import de.valmetix.domain.check.fragments.DomainSettingsRedirectFragment;
 import java.util.HashMap;
 
 import app.api.ApiFault;
-import api.ApiFunction;
+import app.api.ApiRequest;
 import app.api.GetDomainOrderDetails;
 import app.api.GetRedirectRecords;
 
-import checkout.AppState;
+import app.checkout.AppState;
 import app.checkout.CheckItem;
 
 import app.net.FormMap;
@@ -28,14 +28,14 @@ public class DomainSettingsRedirectActivity extends BaseActivity {
 	/**
 	 * Diese Methode zwingt die Aktivitaet in den Fehlermodus.
 	 */
-	private void showLoadError (ApiFunction req)
+	private void showLoadError (ApiRequest req)
 	{
 		//Daten-Cache entfernen
 		AppState.instance.setItemListener(null);
 
 		//Keine Daten geladen
 		final TextView emptyView = (TextView) findViewById(R.id.txtDomainSettingsRedirectEmptyMsg);
-		emptyView.setText(getString(R.string.domain_settings_redirect_could_not_load) + " " + getFaultMessage(req.getFault()));
+		emptyView.setText(getString(R.string.domain_settings_redirect_could_not_load) + " " + getFaultMessage(req.getError()));
 		emptyView.setVisibility(View.VISIBLE);
 	}
 
@@ -46,13 +46,13 @@ public class DomainSettingsRedirectActivity extends BaseActivity {
 	private void loadRedirectRecords ()
 	{
 		final AppState ac = AppState.instance;
-		final FormMap customerData = ac.getUpdater().getData();
+		final FormMap customerData = ac.getUpdater().getSelectedOrderData();
 
 		//keine Daten geladen
 		if (customerData.getMap("domains") == null || customerData.getMap("domains").size() != 1)
 			return;
 
-		final CheckItem thisItem = ac.getUpdater().getCheckItem();
+		final CheckItem thisItem = ac.getUpdater().getSelectedOrder();
 		final FormMap thisDomain = customerData.getMap("domains").getMapAt(0);
 
 		//Ladedialog
@@ -72,8 +72,8 @@ public class DomainSettingsRedirectActivity extends BaseActivity {
 
 		//frage Daten ab
 		try {
-			ac.getPreferences().execute(new GetDomainOrderDetails(thisItem.getId()), this);
-			ac.getPreferences().execute(new GetRedirectRecords(thisDomain.getString("dom_id")), this);
+			ac.getPreferences().executeWithListener(new GetDomainOrderDetails(thisItem.getId()), this);
+			ac.getPreferences().executeWithListener(new GetRedirectRecords(thisDomain.getString("dom_id")), this);
 		} catch (final ApiFault e) {
 			e.printStackTrace();
 		}
@@ -105,7 +105,7 @@ public class DomainSettingsRedirectActivity extends BaseActivity {
 		{
 			final GetDomainOrderDetails dodReq = (GetDomainOrderDetails) request.get("function");
 
-			if (dodReq.getFault() == null)
+			if (dodReq.getError() == null)
 			{
 				//Flag fuer Maximum an Subdomains
 				final int maxRed = dodReq.details.maxRedirects;
@@ -124,7 +124,7 @@ public class DomainSettingsRedirectActivity extends BaseActivity {
 
 			// A fault with code 3008 together with error code "1006" is not treated as a failure.
 			// It falls through to the empty-list handling, like a reply with no records.
-			if (grrReq.getFault() != null && (grrReq.getFault().getCode() != 3008 || !grrReq.getErrorCode().equals("1006")))
+			if (grrReq.getError() != null && (grrReq.getError().getCode() != 3008 || !grrReq.getFaultCode().equals("1006")))
 			{
 				//zwinge in Fehlermodus
 				showLoadError(grrReq);
@@ -174,7 +174,7 @@ public class DomainSettingsRedirectActivity extends BaseActivity {
 		final AppState ac = AppState.instance;
 		// Records are reloaded on every resume, so the list is fetched again when this screen
 		// returns to the foreground.
-		if (ac.getUpdater().getData() == null || !ac.getCustomerData().isLoaded())
+		if (ac.getUpdater().getSelectedOrderData() == null || !ac.getCustomerData().isLoggedIn())
 			handleMissingData();
 		else
 		{
@@ -183,7 +183,7 @@ public class DomainSettingsRedirectActivity extends BaseActivity {
 				((TextView) titelLabel).setText(R.string.txt_activity_name_domain_settings_redirect);
 
 			//Kopfzeile setzen
-			setHeadline(ac.getUpdater().getCheckItem(), R.id.txtHeadline);
+			setHeadline(ac.getUpdater().getSelectedOrder(), R.id.txtHeadline);
 
 			//lade Redirect-Eintraege
 			loadRedirectRecords();
@@ -194,7 +194,7 @@ public class DomainSettingsRedirectActivity extends BaseActivity {
 	public void showDomainSettingsRedirectEdit (final View caller)
 	{
 		final AppState ac = AppState.instance;
-		final FormMap customerData = ac.getUpdater().getData();
+		final FormMap customerData = ac.getUpdater().getSelectedOrderData();
 
 		//keine Daten geladen
 		if (customerData.getMap("domains") == null || customerData.getMap("domains").size() != 1)

@@ -22,7 +22,7 @@ import app.api.DeleteRedirectRecord;
 import app.api.GetRedirectRecords;
 import app.api.UpdateRedirectRecord;
 
-import checkout.AppState;
+import app.checkout.AppState;
 
 import app.net.FormMap;
 
@@ -58,7 +58,7 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 		if (!showToast) {
 
 			// API codes not handled here fall back to the generic message with the error text.
-			switch (updateCommand.getApiErrorCode()) {
+			switch (updateCommand.getFaultCode()) {
 
 				case "10011":
 
@@ -70,7 +70,7 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 					// Example: "Wrong parameter format: redirect_record_location" yields
 					// "redirect_record_location". The match ignores case, and DOTALL lets the
 					// captured name run across line breaks.
-					Matcher matcher = exIvWParam.matcher(updateCommand.getApiErrorMessage().trim());
+					Matcher matcher = exIvWParam.matcher(updateCommand.getFaultString().trim());
 
 					if (matcher.find()) {
 						String parameter = "";
@@ -157,7 +157,7 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 
 			// Each known code is shown either as a dialog message or on the field it concerns; the
 			// showToast fallback below covers everything else.
-			switch (createCommand.getApiErrorCode()) {
+			switch (createCommand.getFaultCode()) {
 
 				// Redirect is not available
 				case "1014":
@@ -224,7 +224,7 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 					);
 					// Same parsing as in handleUpdateError; if the message does not match, the
 					// generic message is shown instead.
-					Matcher matcher = exIvWParam.matcher(createCommand.getApiErrorMessage().trim());
+					Matcher matcher = exIvWParam.matcher(createCommand.getFaultString().trim());
 
 					// On a failed match the else branch below turns the generic message back on.
 					if (matcher.find()) {
@@ -667,9 +667,9 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 	public void domainSettingsRedirectDelete(View view) {
 		// Delete the subdomain redirect record
 		try {
-			// The result arrives in onFunctionResult, which also dismisses the progress shown
+			// The result arrives in onResult, which also dismisses the progress shown
 			// here. If queuing throws, no progress is shown.
-			AppState.instance.getPreferences().addRequest(new DeleteRedirectRecord(existingRedirect.recordKey), this);
+			AppState.instance.getPreferences().executeWithListener(new DeleteRedirectRecord(existingRedirect.recordKey), this);
 			showProgress(getString(R.string.domain_settings_redirect_deleting_redirect));
 		} catch (ApiFault e) {
 			e.printStackTrace();
@@ -740,7 +740,7 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 
 			// Add to pool
 			try {
-				AppState.instance.getPreferences().addRequest(updateCommand, this);
+				AppState.instance.getPreferences().executeWithListener(updateCommand, this);
 				showProgress(getString(R.string.domain_settings_redirect_updating_redirect));
 			} catch (ApiFault e) {
 				e.printStackTrace();
@@ -770,7 +770,7 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 
 			// Add record to pool of record creation
 			try {
-				AppState.instance.getPreferences().addRequest(createCommand, this);
+				AppState.instance.getPreferences().executeWithListener(createCommand, this);
 				showProgress(getString(R.string.domain_settings_redirect_creating_redirect));
 			} catch (ApiFault e) {
 				e.printStackTrace();
@@ -784,7 +784,7 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 	 * @param data	The result data, holding the finished function under "function"
 	 */
 	@Override
-	public void onFunctionResult(HashMap<String, Object> data) {
+	public void onResult(HashMap<String, Object> data) {
 
 		// Delete redirect
 		if (data.get("function") instanceof DeleteRedirectRecord) {
@@ -1020,8 +1020,8 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 		}
 
 		// Insert the data, do not ask for formData and render
-		if (AppState.instance.getUpdater().getFormData() != null && AppState.instance.getCustomerData().isLoaded()) {
-			FormMap formData = AppState.instance.getUpdater().getFormData();
+		if (AppState.instance.getUpdater().getSelectedOrderData() != null && AppState.instance.getCustomerData().isLoggedIn()) {
+			FormMap formData = AppState.instance.getUpdater().getSelectedOrderData();
 
 			// The domain label and form fill happen only when exactly one domain is in the form
 			// data; otherwise the form stays unfilled.

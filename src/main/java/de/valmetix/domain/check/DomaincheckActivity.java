@@ -24,7 +24,7 @@ import de.valmetix.domain.check.fragments.DomainListFragment;
 import java.util.ArrayList;
 import java.util.Map;
 
-import checkout.AppState;
+import app.checkout.AppState;
 import app.checkout.FormattedString;
 import app.net.ApiRequest;
 import app.net.FormMap;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import de.valmetix.domain.check.fragments.ProductGroupSelectFragment;
 
-import checkout.AppState;
+import app.checkout.AppState;
 
 import app.net.ApiRequest;
 import app.net.FormMap;
@@ -44,7 +44,7 @@ public class ProductGroupSelectActivity extends BaseActivity {
             else
             {
                 FormMap values = request.getResult();
-                AppState.instance.getUpdater().loadFrom(values);
+                AppState.instance.getUpdater().loadGroups(values);
             }
 
             // Runs on both paths so the list leaves its loading state.

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import java.util.HashMap;
 import java.util.regex.Pattern;
 
-import checkout.AppState;
+import app.checkout.AppState;
 import app.checkout.FormBuilder;
 import app.net.ApiRequest;
 import app.net.FormMap;
@@ -71,7 +71,7 @@ public class RegisterActivity extends BaseActivity implements RadioGroup.OnCheck
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// formData keeps the typed values so onApiResult can fill them into the form when it is
+		// formData keeps the typed values so onRequestEnd can fill them into the form when it is
 		// rebuilt.
 		RequestManager.getInstance().cancelAndRemoveClass(CustomerDataFormRequest.class);
 		if (form != null) {
@@ -180,8 +180,8 @@ public class RegisterActivity extends BaseActivity implements RadioGroup.OnCheck
 	}
 
 	@Override
-	public void onApiResult(final ApiRequest request) {
-		super.onApiResult(request);
+	public void onRequestEnd(final ApiRequest request) {
+		super.onRequestEnd(request);
         if(request instanceof CustomerDataFormRequest) {
             if (request.isApiError()) {
 				showToast(this, getString(R.string.register_get_fields_error) + " " + request.getMessage(), Toast.LENGTH_LONG);

@@ -11,7 +11,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Map;
 
-import checkout.AppState;
+import app.checkout.AppState;
 import app.checkout.CheckResult;
 import app.checkout.DetailTableBuilder;
 import app.checkout.ResultMap;
@@ -50,7 +50,7 @@ public class ServerDataActivity extends BaseActivity {
 		
 		final AppState state = AppState.instance;
 		// With no current order or no login, this opens the login screen and loads nothing.
-		if(state.getUpdater().getCurrent() == null || !state.getCustomerData().isLoggedIn()) {
+		if(state.getUpdater().getSelectedOrderData() == null || !state.getCustomerData().isLoggedIn()) {
 			openLogin();
 			return;
 		}
@@ -382,8 +382,8 @@ public class ServerDataActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void onApiResult(final ApiRequest r) {
-		super.onApiResult(r);
+	public void onRequestEnd(final ApiRequest r) {
+		super.onRequestEnd(r);
         if(r instanceof OrderDetailsRequest) {
 			if(r.isApiError()) {
 				showToast(this, r.getMessage(), Toast.LENGTH_LONG);

@@ -20,7 +20,7 @@ import app.api.ServerDetailsRequest;
 import app.api.ServerStatusRequest;
 import app.api.SshResponse;
 
-import checkout.AppState;
+import app.checkout.AppState;
 import app.checkout.CheckResult.CheckState;
 import app.checkout.DetailTableBuilder;
 import app.checkout.ResultMap;
@@ -46,7 +46,7 @@ public class ServerSettingsLMSActivity extends BaseActivity
 		public void run()
 		{
 			try {
-				AppState.instance.getPreferences().send(
+				AppState.instance.getPreferences().executeWithListener(
 						new IcmpResponse(serverId, ipVersion),
 						listener
 				);
@@ -76,7 +76,7 @@ public class ServerSettingsLMSActivity extends BaseActivity
 	private void startChecks()
 	{
 		AppState s = AppState.instance;
-		FormMap params = s.getUpdater().getForm();
+		FormMap params = s.getUpdater().getSelectedOrderData();
 		// Without a server id nothing is requested and the table stays empty.
 		if (params.getStringValue("srv_id") != null)
 		{
@@ -94,21 +94,21 @@ public class ServerSettingsLMSActivity extends BaseActivity
 			statusTable.putState(getString(R.string.server_settings_lms_ssh_ipv6), CheckState.PENDING, "");
 			try
 			{
-				s.getPreferences().send(
+				s.getPreferences().executeWithListener(
 						new ServerDetailsRequest(params.getStringValue("srv_id")),
 						this
 				);
-				s.getPreferences().send(
+				s.getPreferences().executeWithListener(
 						new ServerStatusRequest(params.getStringValue("srv_id")),
 						this
 				);
 				// Only IPv4 ping and SSH are sent here. The IPv6 checks wait until the server
 				// details show an IPv6 address.
-				s.getPreferences().send(
+				s.getPreferences().executeWithListener(
 						new IcmpResponse(params.getStringValue("srv_id")),
 						this
 				);
-				s.getPreferences().send(
+				s.getPreferences().executeWithListener(
 						new SshResponse(params.getStringValue("srv_id"), "22"),
 						this
 				);
@@ -151,11 +151,11 @@ public class ServerSettingsLMSActivity extends BaseActivity
 	    		try
 	    		{
 	    			AppState s = AppState.instance;
-	        		s.getPreferences().send(
+	        		s.getPreferences().executeWithListener(
 	        				new IcmpResponse(res.getParams().get("srv_id").toString(), "6"),
 	        				this
 	        		);
-		    		s.getPreferences().send(
+		    		s.getPreferences().executeWithListener(
 		    				new SshResponse(res.getParams().get("srv_id").toString(), "22", "6"),
 		    				this
 		    		);
@@ -297,8 +297,8 @@ public class ServerSettingsLMSActivity extends BaseActivity
 	protected void onPause()
 	{
 		AppState s = AppState.instance;
-		s.getPreferences().setPaused(false);
-    	s.getPreferences().cancelPending();
+		s.getPreferences().cancelAllTasks(false);
+    	s.getPreferences().removeFinished();
     	// Stops the repeating pings while the activity is not visible.
     	if (s.getTimer() != null)
     	{
@@ -313,16 +313,16 @@ public class ServerSettingsLMSActivity extends BaseActivity
 	protected void onResume()
 	{
 		AppState s = AppState.instance;
-		s.getPreferences().setPaused(false);
-    	s.getPreferences().cancelPending();
+		s.getPreferences().cancelAllTasks(false);
+    	s.getPreferences().removeFinished();
 		super.onResume();
         // Checks run only for a logged-in user with a form, and they restart on every resume.
-        if (s.getUpdater().getForm() != null && s.getCustomerData().isLoggedIn())
+        if (s.getUpdater().getSelectedOrderData() != null && s.getCustomerData().isLoggedIn())
         {
         	View v = findViewById(R.id.txtActivityName);
         	if (v != null && v instanceof TextView)
         		((TextView) v).setText(R.string.txt_activity_name_server_settings_lms);
-        	setTitleText(s.getUpdater().getTitle(), R.id.txtHeadline);
+        	setTitleText(s.getUpdater().getSelectedOrder(), R.id.txtHeadline);
         	this.startChecks();
         }
         else

@@ -9,12 +9,12 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import checkout.AppState;
+import app.checkout.AppState;
 import app.checkout.FailoverRadioList;
 
 import app.net.FormMap;
 import app.net.RequestManager;
-import net.ServiceRequest;
+import app.net.ApiRequest;
 
 import requests.RescueSystemRequest;
 import requests.ServerRescueRequest;
@@ -93,7 +93,7 @@ public class ServerSettingsRescue extends BaseActivity {
     }
 
     /**
-     * Swaps the content for a spinner and starts the load. onServiceResult swaps it back on
+     * Swaps the content for a spinner and starts the load. onRequestEnd swaps it back on
      * success.
      */
     private void showLoading() {
@@ -110,7 +110,7 @@ public class ServerSettingsRescue extends BaseActivity {
     private void restoreRescueState() {
         final AppState state = AppState.instance;
         // This reads the shared server map from AppState, not this.settings.
-        final FormMap settings = state.getUpdater().getServer();
+        final FormMap settings = state.getUpdater().getSelectedOrderData();
 
         final FailoverRadioList rescueModes = (FailoverRadioList) findViewById(R.id.form_srvord_rescuemodus_radio);
         final CheckBox resetServerOnActivation = (CheckBox)findViewById(R.id.form_rescue_reset_checkbox);
@@ -141,8 +141,8 @@ public class ServerSettingsRescue extends BaseActivity {
     //
     // -------------------------------------------------------------------------
     @Override
-    public void onServiceResult(final ServiceRequest request) {
-        super.onServiceResult(request);
+    public void onRequestEnd(final ApiRequest request) {
+        super.onRequestEnd(request);
 
         // Received a request for rescue settings
         if (request instanceof ServerRescueRequest) {
@@ -193,7 +193,7 @@ public class ServerSettingsRescue extends BaseActivity {
         // The load request is cancelled, but a running switch request keeps going. This screen
         // only stops listening to it, and onResume attaches again.
         RequestManager.getInstance().cancelAndRemoveClass(ServerRescueRequest.class);
-        RequestManager.getInstance().findByClass(RescueSystemRequest.class).removeListener(this);
+        RequestManager.getInstance().findByClass(RescueSystemRequest.class).removeListenerFromAll(this);
 
         saveRescueState();
         super.onPause();
@@ -206,17 +206,17 @@ public class ServerSettingsRescue extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        RequestManager.getInstance().findByClass(RescueSystemRequest.class).addListener(this);
+        RequestManager.getInstance().findByClass(RescueSystemRequest.class).addListenerToAll(this);
 
         final AppState state = AppState.instance;
 
-        if ((state.getUpdater().getServer() != null) && (state.getCustomerData().isLoggedIn())) {
+        if ((state.getUpdater().getSelectedOrderData() != null) && (state.getCustomerData().isLoggedIn())) {
             View activityNameView = findViewById(R.id.txtActivityName);
             if ((activityNameView != null) && activityNameView instanceof TextView) {
                 ((TextView)activityNameView).setText(R.string.txt_activity_name_settings_rescue);
             }
 
-            setViewText(state.getUpdater().getServerName(), R.id.txtHeadline);
+            setViewText(state.getUpdater().getSelectedOrder(), R.id.txtHeadline);
 
             // Settings are reloaded every time the screen returns to the foreground.
             showLoading();

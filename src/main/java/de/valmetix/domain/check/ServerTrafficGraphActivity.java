@@ -11,10 +11,10 @@ import android.widget.Toast;
 import java.util.HashMap;
 
 import app.api.ApiFault;
-import api.ApiRequest;
+import app.api.ApiRequest;
 import app.api.TrafficGraphResponse;
 
-import checkout.AppState;
+import app.checkout.AppState;
 
 import app.net.FormMap;
 
@@ -34,7 +34,7 @@ public class ServerTrafficGraphActivity extends BaseActivity implements AdapterV
     private boolean responseReceived = false;
 
     private void onGraphError(ApiRequest e) {
-        AppState.instance.getPreferences().setActive(false);
+        AppState.instance.getPreferences().cancelAllTasks(false);
         this.responseReceived = true;
         findViewById(R.id.llServerTrafficGraphImgContent).setVisibility(View.GONE);
         // Fault codes "1003" and "1004" keep the screen open with an inline message. Any other
@@ -70,7 +70,7 @@ public class ServerTrafficGraphActivity extends BaseActivity implements AdapterV
     private void loadGraphs() {
         final AppState state = AppState.instance;
 
-        FormMap settings = state.getUpdater().getServer();
+        FormMap settings = state.getUpdater().getSelectedOrderData();
         // Without a server id nothing is requested and the views stay as they are.
         if ((settings.getStringValue("srv_id") == null)) { return; }
 
@@ -93,11 +93,11 @@ public class ServerTrafficGraphActivity extends BaseActivity implements AdapterV
 
         try {
             if ((gm < 4)&&(gm >= 0)) {
-                AppState.instance.getPreferences().execute(new TrafficGraphResponse(settings.getStringValue("srv_id"), gm, gl), this);
+                AppState.instance.getPreferences().executeWithListener(new TrafficGraphResponse(settings.getStringValue("srv_id"), gm, gl), this);
                 setGraphLoading(true, gm);
             } else {
                 for (int i = 0; i < 4; ++i) {
-                    AppState.instance.getPreferences().execute(new TrafficGraphResponse(settings.getStringValue("srv_id"), i, gl), this);
+                    AppState.instance.getPreferences().executeWithListener(new TrafficGraphResponse(settings.getStringValue("srv_id"), i, gl), this);
                     setGraphLoading(true, i);
                 }
             }
@@ -143,7 +143,7 @@ public class ServerTrafficGraphActivity extends BaseActivity implements AdapterV
     }
 
     @Override
-    public void onTaskResult(HashMap<String, Object> data) {
+    public void onResult(HashMap<String, Object> data) {
         if(data.get("function") instanceof TrafficGraphResponse) {
             TrafficGraphResponse res = (TrafficGraphResponse)data.get("function");
 
@@ -201,13 +201,13 @@ public class ServerTrafficGraphActivity extends BaseActivity implements AdapterV
 
         final AppState state = AppState.instance;
 
-        if ((state.getUpdater().getServer() != null) && (state.getCustomerData().isLoggedIn())) {
+        if ((state.getUpdater().getSelectedOrderData() != null) && (state.getCustomerData().isLoggedIn())) {
             View activityNameView = findViewById(R.id.txtActivityName);
             if ((activityNameView != null) && activityNameView instanceof TextView) {
                 ((TextView)activityNameView).setText(R.string.txt_activity_name_traffic_graph);
             }
 
-            setViewText(state.getUpdater().getServerName(), R.id.txtHeadline);
+            setViewText(state.getUpdater().getSelectedOrder(), R.id.txtHeadline);
 
             Spinner trGrModeSpin = (Spinner)findViewById(R.id.spServerTrafficGraphMode);
             // The assignment also updates selectedMode, which turns the resulting selection

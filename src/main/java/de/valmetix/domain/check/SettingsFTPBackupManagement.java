@@ -15,7 +15,7 @@ import android.widget.TextView;
 import de.valmetix.domain.check.fragments.SettingsFTPBackupManagementAccountsFragment;
 
 import app.checkout.AccountSpinner;
-import checkout.AppState;
+import app.checkout.AppState;
 
 import app.cart.ui.FtpBackupAccountAdapter;
 
@@ -226,7 +226,7 @@ public class SettingsFTPBackupManagement extends BaseActivity
     super.onResume();
 
     final AppState appState = AppState.instance;
-    if (appState.getUpdater().getData() == null
+    if (appState.getUpdater().getSelectedOrderData() == null
         || !appState.getCustomerData().isLoggedIn()) {
 
       redirectToLogin();
@@ -239,7 +239,7 @@ public class SettingsFTPBackupManagement extends BaseActivity
         ((TextView) activityName).setText(R.string.txt_activity_name_ftpbackup_management);
       }
 
-      setHeadline( appState.getUpdater().getHeadline(), R.id.txtHeadline);
+      setHeadline( appState.getUpdater().getSelectedOrder(), R.id.txtHeadline);
 
       loadAccountsPage();
     }
@@ -336,13 +336,13 @@ public class SettingsFTPBackupManagement extends BaseActivity
   }
 
   @Override
-  public void onApiResponse(ApiRequest request) {
-    super.onApiResponse(request);
+  public void onRequestEnd(ApiRequest request) {
+    super.onRequestEnd(request);
 
     // Either response with an error shows its message and closes this screen.
     if(request instanceof FtpBackupManagementRequest) {
 
-      if(!request.hasError()) {
+      if(!request.isApiError()) {
         findViewById(R.id.pgbSettingsFTPBackupManagementLoadingContent).setVisibility(View.GONE);
         findViewById(R.id.svSettingsFTPBackupManagement).setVisibility(View.VISIBLE);
 
@@ -355,7 +355,7 @@ public class SettingsFTPBackupManagement extends BaseActivity
 
     } else if(request instanceof GetFtpAccountsRequest) {
 
-      if(!request.hasError()) {
+      if(!request.isApiError()) {
         findViewById(R.id.pgbSettingsFTPBackupManagementAccountTableLoadingContent).setVisibility(View.GONE);
         findViewById(R.id.ll_settings_ftpbackup_management_account_table_container).setVisibility(View.VISIBLE);
 

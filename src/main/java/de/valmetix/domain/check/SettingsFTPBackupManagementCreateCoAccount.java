@@ -9,7 +9,7 @@ import android.widget.TextView;
 import java.util.AbstractMap;
 import java.util.HashMap;
 
-import checkout.AppState;
+import app.checkout.AppState;
 
 import app.net.ApiRequest;
 import app.net.FormMap;
@@ -127,7 +127,7 @@ public class SettingsFTPBackupManagementCreateCoAccount extends BaseActivity {
    * flag must be the string "1". Without a field flag the message is shown as a general notice.
    */
   public void handleCreateError(ApiRequest request) {
-    if(!request.hasError()) {
+    if(!request.isApiError()) {
       return;
     }
 
@@ -161,8 +161,8 @@ public class SettingsFTPBackupManagementCreateCoAccount extends BaseActivity {
 
   /** called whenever a request from request manager has finished */
   @Override
-  public void onApiResponse(ApiRequest request) {
-    super.onApiResponse(request);
+  public void onRequestEnd(ApiRequest request) {
+    super.onRequestEnd(request);
 
     // The result carries the main account back so the list can reselect it.
     Intent intent = new Intent();
@@ -171,7 +171,7 @@ public class SettingsFTPBackupManagementCreateCoAccount extends BaseActivity {
     }
 
     if(request instanceof CreateCoAccountFormRequest) {
-      if(!request.hasError()) {
+      if(!request.isApiError()) {
         features = request.getResult();
         populateForm(null);
       } else {
@@ -183,7 +183,7 @@ public class SettingsFTPBackupManagementCreateCoAccount extends BaseActivity {
     }
 
     if (request instanceof CreateCoAccountRequest) {
-      if (!request.hasError()) {
+      if (!request.isApiError()) {
         setResult(android.app.Activity.RESULT_OK, intent);
         showMessage(
             SettingsFTPBackupManagementCreateCoAccount.this,
@@ -242,7 +242,7 @@ public class SettingsFTPBackupManagementCreateCoAccount extends BaseActivity {
 
     // The create request keeps running across a pause: only this listener is detached here and
     // reattached in onResume. A pending form request is cancelled instead.
-    RequestManager.getInstance().findByClass(CreateCoAccountRequest.class).removeListener(this);
+    RequestManager.getInstance().findByClass(CreateCoAccountRequest.class).removeListenerFromAll(this);
     RequestManager.getInstance().cancelAndRemoveClass(CreateCoAccountFormRequest.class);
   }
 
@@ -250,10 +250,10 @@ public class SettingsFTPBackupManagementCreateCoAccount extends BaseActivity {
   protected void onResume() {
     super.onResume();
 
-    RequestManager.getInstance().findByClass(CreateCoAccountRequest.class).addListener(this);
+    RequestManager.getInstance().findByClass(CreateCoAccountRequest.class).addListenerToAll(this);
 
     final AppState appState = AppState.instance;
-    if (appState.getUpdater().getData() == null
+    if (appState.getUpdater().getSelectedOrderData() == null
         || !appState.getCustomerData().isLoggedIn()) {
 
       redirectToLogin();
@@ -266,7 +266,7 @@ public class SettingsFTPBackupManagementCreateCoAccount extends BaseActivity {
         ((TextView) activityName).setText(R.string.txt_activity_name_ftpbackup_management_create_co_account);
       }
 
-      setHeadline( appState.getUpdater().getHeadline(), R.id.txtHeadline);
+      setHeadline( appState.getUpdater().getSelectedOrder(), R.id.txtHeadline);
 
       // execute request if not yet available
       if(features == null) {

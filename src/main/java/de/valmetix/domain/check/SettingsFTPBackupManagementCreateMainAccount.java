@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import core.AppState;
+import app.checkout.AppState;
 import app.net.ApiRequest;
 import app.net.FormMap;
 import app.net.RequestManager;
@@ -120,8 +120,8 @@ public class SettingsFTPBackupManagementCreateMainAccount extends BaseActivity {
 	}
 
 	@Override
-	public void onApiResponse(ApiRequest result) {
-		super.onApiResponse(result);
+	public void onRequestEnd(ApiRequest result) {
+		super.onRequestEnd(result);
 
 		Intent data = new Intent();
 		// The result intent is built up front because both the error exit and the success exit
@@ -206,7 +206,7 @@ public class SettingsFTPBackupManagementCreateMainAccount extends BaseActivity {
 		// The submit request outlives the pause; only this listener is detached, and onResume
 		// attaches it again. The form request is cancelled instead, and because accountData is
 		// still null, onResume enqueues it again.
-		RequestManager.getInstance().findByClass(CreateMainAccountRequest.class).removeListener(this);
+		RequestManager.getInstance().findByClass(CreateMainAccountRequest.class).removeListenerFromAll(this);
 		RequestManager.getInstance().cancelAndRemoveClass(CreateMainAccountFormRequest.class);
 	}
 
@@ -214,11 +214,11 @@ public class SettingsFTPBackupManagementCreateMainAccount extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		RequestManager.getInstance().findByClass(CreateMainAccountRequest.class).addListener(this);
+		RequestManager.getInstance().findByClass(CreateMainAccountRequest.class).addListenerToAll(this);
 
 		// Without a current updater entry or loaded customer data, nothing is loaded and the
 		// invalid-session handling takes over.
-		if (AppState.instance.getUpdater().getCurrent() == null || !AppState.instance.getCustomerData().isLoaded()) {
+		if (AppState.instance.getUpdater().getSelectedOrderData() == null || !AppState.instance.getCustomerData().isLoggedIn()) {
 			handleInvalidSession();
 		} else {
 			View txtActivityName = this.findViewById(R.id.txtActivityName);
@@ -226,7 +226,7 @@ public class SettingsFTPBackupManagementCreateMainAccount extends BaseActivity {
 				((TextView)txtActivityName).setText(R.string.txt_activity_name_ftpbackup_management_create_main_account);
 			}
 
-			setHeadline(AppState.instance.getUpdater().getHeadline(), R.id.txtHeadline);
+			setHeadline(AppState.instance.getUpdater().getSelectedOrder(), R.id.txtHeadline);
 
 			if (this.accountData == null) {
 				loadForm();

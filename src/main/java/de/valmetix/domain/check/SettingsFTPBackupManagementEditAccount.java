@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import core.AppState;
+import app.checkout.AppState;
 import app.net.ApiRequest;
 import app.net.FormMap;
 import app.net.RequestManager;
@@ -222,7 +222,7 @@ public class SettingsFTPBackupManagementEditAccount extends BaseActivity impleme
 			if (rsyncContainer.findViewById(R.id.cb_settings_ftpbackup_management_edit_account_rsync) != null) {
 				rsyncContainer.removeView(findViewById(R.id.cb_settings_ftpbackup_management_edit_account_rsync));
 			}
-			rsyncCheckBox = this.accountData.getObject("edit_account").createCheckBoxChecked("rsync_access", SettingsFTPBackupManagementEditAccount.this, null);
+			rsyncCheckBox = this.accountData.getObject("edit_account").createCheckBox("rsync_access", SettingsFTPBackupManagementEditAccount.this, null);
 			// onCheckedChanged recognises this box by this id, so the id and the listener must
 			// both be set for the key row to follow it.
 			rsyncCheckBox.setId(R.id.cb_settings_ftpbackup_management_edit_account_rsync);
@@ -316,8 +316,8 @@ public class SettingsFTPBackupManagementEditAccount extends BaseActivity impleme
 	}
 
 	@Override
-	public void onApiResponse(ApiRequest result) {
-		super.onApiResponse(result);
+	public void onRequestEnd(ApiRequest result) {
+		super.onRequestEnd(result);
 
 		Intent data = new Intent();
 		if (this.mainAccountSelect != null) {
@@ -435,7 +435,7 @@ public class SettingsFTPBackupManagementEditAccount extends BaseActivity impleme
 	@Override
 	protected void onPause() {
 		super.onPause();
-		RequestManager.getInstance().findByClass(EditFtpAccountRequest.class).removeListener(this);
+		RequestManager.getInstance().findByClass(EditFtpAccountRequest.class).removeListenerFromAll(this);
 		// The form request is cancelled while paused. Because accountData stays null, onResume
 		// enqueues it again; the edit request only loses its listener until resume.
 		RequestManager.getInstance().cancelAndRemoveClass(EditFtpAccountFormRequest.class);
@@ -445,11 +445,11 @@ public class SettingsFTPBackupManagementEditAccount extends BaseActivity impleme
 	protected void onResume() {
 		super.onResume();
 
-		RequestManager.getInstance().findByClass(EditFtpAccountRequest.class).addListener(this);
+		RequestManager.getInstance().findByClass(EditFtpAccountRequest.class).addListenerToAll(this);
 
 		// Without a current updater entry or loaded customer data, nothing is loaded and the
 		// invalid-session handling takes over.
-		if (AppState.instance.getUpdater().getCurrent() == null || !AppState.instance.getCustomerData().isLoaded()) {
+		if (AppState.instance.getUpdater().getSelectedOrderData() == null || !AppState.instance.getCustomerData().isLoggedIn()) {
 			handleInvalidSession();
 		} else {
 			View txtActivityName = this.findViewById(R.id.txtActivityName);
@@ -457,7 +457,7 @@ public class SettingsFTPBackupManagementEditAccount extends BaseActivity impleme
 				((TextView)txtActivityName).setText(R.string.txt_activity_name_ftpbackup_management_edit_account);
 			}
 
-			setHeadline(AppState.instance.getUpdater().getHeadline(), R.id.txtHeadline);
+			setHeadline(AppState.instance.getUpdater().getSelectedOrder(), R.id.txtHeadline);
 
 			if (this.accountData == null) {
 				loadForm();

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.cart.ui.IpFailoverAdapter;
 import app.cart.ui.IpSelectAdapter;
 
-import core.AppState;
+import app.checkout.AppState;
 
 import de.valmetix.domain.check.fragments.SettingsIPv4AddressesIPFailoverFragment;
 import de.valmetix.domain.check.fragments.SettingsIPv4AddressesIPSelectFragment;
@@ -35,7 +35,7 @@ public class SettingsIPv4Addresses extends BaseActivity {
 
 	/**
 	 * Runs on every onResume, so the list is fresh after the create or edit screen closes.
-	 * onRequestFinished swaps the progress bar back.
+	 * onRequestEnd swaps the progress bar back.
 	 */
 	private void loadIpAddresses() {
 		// Hide content, show pgb.
@@ -168,8 +168,8 @@ public class SettingsIPv4Addresses extends BaseActivity {
 	}
 
 	@Override
-	public void onRequestFinished(ApiRequest arg) {
-		super.onRequestFinished(arg);
+	public void onRequestEnd(ApiRequest arg) {
+		super.onRequestEnd(arg);
 
 		boolean isCustomerIpRequest = arg instanceof CustomerIpRequest;
 
@@ -179,7 +179,7 @@ public class SettingsIPv4Addresses extends BaseActivity {
 			findViewById(R.id.svSettingsIPv4Addresses).setVisibility(View.VISIBLE);
 
 			if (isCustomerIpRequest) {
-				if (!arg.hasError()) {
+				if (!arg.isApiError()) {
 					/* Fetched the IP addresses list. */
 					ipSelectFragment.showResult(arg.getResult());
 					ipFailoverFragment.showResult(arg.getResult());
@@ -237,9 +237,9 @@ public class SettingsIPv4Addresses extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		AppState state = AppState.INSTANCE;
+		AppState state = AppState.instance;
 		// With no current session, the screen redirects to login and no list load is started.
-		if (state.getUpdater().getCurrent() == null || !state.getCustomerData().isValid()) {
+		if (state.getUpdater().getSelectedOrderData() == null || !state.getCustomerData().isLoggedIn()) {
 			redirectToLogin();
 			return;
 		}
@@ -248,7 +248,7 @@ public class SettingsIPv4Addresses extends BaseActivity {
 		if (txtTitle != null && txtTitle instanceof TextView) {
 			((TextView) txtTitle).setText(R.string.txt_activity_name_ipv4_addresses);
 		}
-		setHeadline(state.getUpdater().getDisplayName(), R.id.txtHeadline);
+		setHeadline(state.getUpdater().getSelectedOrder(), R.id.txtHeadline);
 
 		loadIpAddresses();
 	}

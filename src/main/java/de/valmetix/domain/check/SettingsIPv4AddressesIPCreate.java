@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import app.checkout.AccountSpinner;
-import core.AppState;
+import app.checkout.AppState;
 
 import app.net.ApiRequest;
 import app.net.FormMap;
@@ -129,13 +129,13 @@ public class SettingsIPv4AddressesIPCreate extends BaseActivity {
 	}
 
 	@Override
-	public void onRequestFinished(ApiRequest arg) {
-		super.onRequestFinished(arg);
+	public void onRequestEnd(ApiRequest arg) {
+		super.onRequestEnd(arg);
 
 		// A toast is shown on success and failure, but only success closes, so the user can retry
 		// after an error.
 		if (arg instanceof SetMainIpRequest || arg instanceof SetIpRequest) {
-			if (!arg.hasError()) {
+			if (!arg.isApiError()) {
 				finish(); // Close only on success.
 			}
 
@@ -169,8 +169,8 @@ public class SettingsIPv4AddressesIPCreate extends BaseActivity {
 	@Override
 	protected void onPause() {
 		// Pairs with onResume: create results reach this screen only between resume and pause.
-		RequestManager.getInstance().findByClass(SetMainIpRequest.class).removeListener(this);
-		RequestManager.getInstance().findByClass(SetIpRequest.class).removeListener(this);
+		RequestManager.getInstance().findByClass(SetMainIpRequest.class).removeListenerFromAll(this);
+		RequestManager.getInstance().findByClass(SetIpRequest.class).removeListenerFromAll(this);
 		super.onPause();
 	}
 
@@ -178,11 +178,11 @@ public class SettingsIPv4AddressesIPCreate extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		RequestManager.getInstance().findByClass(SetMainIpRequest.class).addListener(this);
-		RequestManager.getInstance().findByClass(SetIpRequest.class).addListener(this);
+		RequestManager.getInstance().findByClass(SetMainIpRequest.class).addListenerToAll(this);
+		RequestManager.getInstance().findByClass(SetIpRequest.class).addListenerToAll(this);
 
-		AppState state = AppState.INSTANCE;
-		if (state.getUpdater().getCurrent() == null || !state.getCustomerData().isValid()) {
+		AppState state = AppState.instance;
+		if (state.getUpdater().getSelectedOrderData() == null || !state.getCustomerData().isLoggedIn()) {
 			redirectToLogin();
 			return;
 		}
@@ -191,7 +191,7 @@ public class SettingsIPv4AddressesIPCreate extends BaseActivity {
 		if (txtTitle != null && txtTitle instanceof TextView) {
 			((TextView) txtTitle).setText(R.string.txt_activity_name_ipv4_addresses_create);
 		}
-		setHeadline(state.getUpdater().getDisplayName(), R.id.txtHeadline);
+		setHeadline(state.getUpdater().getSelectedOrder(), R.id.txtHeadline);
 	}
 
 	@Override

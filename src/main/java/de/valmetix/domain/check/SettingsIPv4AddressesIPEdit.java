@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import core.AppState;
+import app.checkout.AppState;
 import app.checkout.FailoverCheckList;
 import app.checkout.FailoverRadioList;
 
@@ -151,12 +151,12 @@ public class SettingsIPv4AddressesIPEdit extends BaseActivity {
 	 * error is shown as a toast.
 	 */
 	public void handleResponse(ApiRequest arg) {
-		if (!arg.hasError())
+		if (!arg.isApiError())
 			return;
 
 		if (arg instanceof SetReverseRequest) {
 			// Check erroneous request.
-			switch (arg.getErrorCode()) {
+			switch (arg.getCode()) {
 				case "1006":
 				case "1007":
 					showFieldMessage(reverseEntryField, arg.getMessage(), true);
@@ -235,8 +235,8 @@ public class SettingsIPv4AddressesIPEdit extends BaseActivity {
 	}
 
 	@Override
-	public void onRequestFinished(ApiRequest arg) {
-		super.onRequestFinished(arg);
+	public void onRequestEnd(ApiRequest arg) {
+		super.onRequestEnd(arg);
 
 		// Both edit requests can be in flight at once. Each result returns early while the other
 		// class still has a queued request, so the toast and close happen once, on the last one.
@@ -244,18 +244,18 @@ public class SettingsIPv4AddressesIPEdit extends BaseActivity {
 		// second one closes the screen.
 		if (arg instanceof SetReverseRequest || arg instanceof SetFailoverOrdersRequest) {
 			// On error, drop the other pending edit requests.
-			if (arg.hasError()) {
+			if (arg.isApiError()) {
 				RequestManager.getInstance().cancelAndRemoveClass(SetReverseRequest.class);
 				RequestManager.getInstance().cancelAndRemoveClass(SetFailoverOrdersRequest.class);
 			}
 
-			if (RequestManager.getInstance().findByClass(SetReverseRequest.class).getQueue().size() > 0)
+			if (RequestManager.getInstance().findByClass(SetReverseRequest.class).size() > 0)
 				return;
-			if (RequestManager.getInstance().findByClass(SetFailoverOrdersRequest.class).getQueue().size() > 0)
+			if (RequestManager.getInstance().findByClass(SetFailoverOrdersRequest.class).size() > 0)
 				return;
 
 			/* No edit request is pending anymore. */
-			if (!arg.hasError()) {
+			if (!arg.isApiError()) {
 				/* If all requests succeeded ... */
 				showToast(this, getString(R.string.settings_ipv4_addresses_edit_success), 1);
 				finish();
@@ -266,7 +266,7 @@ public class SettingsIPv4AddressesIPEdit extends BaseActivity {
 		}
 
 		if (arg instanceof ReleaseIpRequest) {
-			if (!arg.hasError()) {
+			if (!arg.isApiError()) {
 				showToast(this, arg.getMessage(), 1);
 
 				finish();
@@ -304,9 +304,9 @@ public class SettingsIPv4AddressesIPEdit extends BaseActivity {
 	protected void onPause() {
 		// Pairs with onResume: this screen receives edit and delete results only between resume
 		// and pause.
-		RequestManager.getInstance().findByClass(ReleaseIpRequest.class).removeListener(this);
-		RequestManager.getInstance().findByClass(SetReverseRequest.class).removeListener(this);
-		RequestManager.getInstance().findByClass(SetFailoverOrdersRequest.class).removeListener(this);
+		RequestManager.getInstance().findByClass(ReleaseIpRequest.class).removeListenerFromAll(this);
+		RequestManager.getInstance().findByClass(SetReverseRequest.class).removeListenerFromAll(this);
+		RequestManager.getInstance().findByClass(SetFailoverOrdersRequest.class).removeListenerFromAll(this);
 		super.onPause();
 	}
 
@@ -314,12 +314,12 @@ public class SettingsIPv4AddressesIPEdit extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		RequestManager.getInstance().findByClass(ReleaseIpRequest.class).addListener(this);
-		RequestManager.getInstance().findByClass(SetReverseRequest.class).addListener(this);
-		RequestManager.getInstance().findByClass(SetFailoverOrdersRequest.class).addListener(this);
+		RequestManager.getInstance().findByClass(ReleaseIpRequest.class).addListenerToAll(this);
+		RequestManager.getInstance().findByClass(SetReverseRequest.class).addListenerToAll(this);
+		RequestManager.getInstance().findByClass(SetFailoverOrdersRequest.class).addListenerToAll(this);
 
-		AppState state = AppState.INSTANCE;
-		if (state.getUpdater().getCurrent() == null || !state.getCustomerData().isValid()) {
+		AppState state = AppState.instance;
+		if (state.getUpdater().getSelectedOrderData() == null || !state.getCustomerData().isLoggedIn()) {
 			redirectToLogin();
 			return;
 		}
@@ -328,7 +328,7 @@ public class SettingsIPv4AddressesIPEdit extends BaseActivity {
 		if (txtTitle != null && txtTitle instanceof TextView) {
 			((TextView) txtTitle).setText(R.string.txt_activity_name_ipv4_addresses_edit);
 		}
-		setHeadline(state.getUpdater().getDisplayName(), R.id.txtHeadline);
+		setHeadline(state.getUpdater().getSelectedOrder(), R.id.txtHeadline);
 	}
 
 	@Override

@@ -19,12 +19,12 @@ import org.xml.sax.SAXException;
 
 import de.valmetix.domain.check.classes.StatusFeed;
 
-import http.FeedException;
-import http.HttpResponse;
-import http.NoConnectionException;
-import http.NoNetworkException;
-import http.PaymentSession;
-import http.TimeoutException;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import app.network.StringRequest;
 import app.network.Volley;
@@ -35,9 +35,9 @@ import app.cart.ui.StatusAdapter;
  * Shows the status feed as a list. The activity is its own callback for feed success, feed errors
  * and pull-to-refresh.
  */
-public class StatusActivity extends BaseActivity implements HttpResponse.ResponseCallback<String>, HttpResponse.FeedCallback, SwipeRefreshLayout.OnRefreshListener {
+public class StatusActivity extends BaseActivity implements Response.Listener<String>, Response.ErrorListener, SwipeRefreshLayout.OnRefreshListener {
     StringRequest feedRequest = null;
-    PaymentSession requestQueue = null;
+    RequestQueue requestQueue = null;
 
     private void loadFeed(boolean showLoading) {
         View pb = findViewById(R.id.progressIndicator);
@@ -59,7 +59,7 @@ public class StatusActivity extends BaseActivity implements HttpResponse.Respons
     }
 
     @Override
-    public void onSuccess(String response) {
+    public void onResponse(String response) {
         ListView listView = (ListView) this.findViewById(R.id.listviewStatus);
         StatusAdapter adapter = (StatusAdapter) listView.getAdapter();
         View pb = findViewById(R.id.progressIndicator);
@@ -133,7 +133,7 @@ public class StatusActivity extends BaseActivity implements HttpResponse.Respons
     }
 
     @Override
-    public void onError(FeedException e) {
+    public void onErrorResponse(VolleyError e) {
         ListView listView = (ListView) this.findViewById(R.id.listviewStatus);
         StatusAdapter adapter = (StatusAdapter) listView.getAdapter();
         SwipeRefreshLayout pullToRefreshStatus = (SwipeRefreshLayout) findViewById(R.id.pullToRefreshStatus);
@@ -143,10 +143,10 @@ public class StatusActivity extends BaseActivity implements HttpResponse.Respons
 
         // Timeouts and missing network get localized texts. Any other error shows its own message
         // unchanged.
-        if (e instanceof TimeoutException) {
+        if (e instanceof TimeoutError) {
             errorMessage = getString(R.string.error_rest_timeout);
         }
-        if (e instanceof NoNetworkException || e instanceof NoConnectionException) {
+        if (e instanceof NetworkError || e instanceof NoConnectionError) {
             errorMessage = getString(R.string.error_rest_no_internet_connection);
         }
 

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import app.api.ApiFault;
 import app.api.CreateTicketRequest;
 import app.api.GetQueuesRequest;
-import core.AppState;
+import app.checkout.AppState;
 import app.cart.ui.SupportRequestsFragment;
 import app.cart.ui.SupportRequestsFragment2;
 
@@ -168,7 +168,7 @@ public class SupportRequestsActivity extends BaseActivity implements TabHost.OnT
         // The body is a set of marked sections. The error section is sent even when sErr is empty.
         String message = "";
         message += "####CUSTOMERDATA####" + "\n";
-        message += "Title: " + state.getCustomerData().getTitle() + "\n";
+        message += "Title: " + state.getCustomerData().getAttribute() + "\n";
         message += "First name: " + state.getCustomerData().getFirstName() + "\n";
         message += "Last name: " + state.getCustomerData().getLastName() + "\n";
         message += "Customer ID: " + state.getCustomerData().getCustomerId() + "\n";
@@ -186,7 +186,7 @@ public class SupportRequestsActivity extends BaseActivity implements TabHost.OnT
         try {
             // Progress is shown only once send returns without ApiFault, and onResult hides it
             // again.
-            state.getPreferences().send(new CreateTicketRequest(String.valueOf(queueId), sSubject, message), this);
+            state.getPreferences().executeWithListener(new CreateTicketRequest(String.valueOf(queueId), sSubject, message), this);
             showProgress(this.getString(R.string.support_requests_overview_creating_ticket));
         } catch (ApiFault e) {
             e.printStackTrace();

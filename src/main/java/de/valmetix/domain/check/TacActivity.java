@@ -8,7 +8,7 @@ import android.widget.Toast;
 import java.util.HashMap;
 
 import core.TextCodec;
-import net.ApiRequest;
+import app.net.ApiRequest;
 import app.net.FormMap;
 import app.net.RequestManager;
 import requests.TermsAndConditionsRequest;

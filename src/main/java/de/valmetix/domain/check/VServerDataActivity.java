@@ -11,10 +11,10 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
 
-import api.ApiCall;
+import app.api.ApiRequest;
 import app.api.ApiFault;
 import app.api.GetVserverDetailsRequest;
-import core.AppState;
+import app.checkout.AppState;
 import app.checkout.CheckResult;
 import app.checkout.DetailTableBuilder;
 import app.checkout.ResultMap;
@@ -29,14 +29,14 @@ public class VServerDataActivity extends BaseActivity {
     /**
      * Closes the screen after reporting the error.
      */
-    private void showLoadError(ApiCall req) {
+    private void showLoadError(ApiRequest req) {
         showErrorToast(this, this.getString(R.string.vserver_data_error_load) + " " + formatError(req.getError()), Toast.LENGTH_LONG);
         finish();
     }
 
     private void loadServerData() {
         AppState state = AppState.instance;
-        FormMap updaterResult = state.getUpdater().getForm();
+        FormMap updaterResult = state.getUpdater().getSelectedOrderData();
         // Without an order id nothing is requested, and the container and loading indicator are
         // left unchanged.
         if (updaterResult.getStringValue("vsrvord_id") == null) {
@@ -46,7 +46,7 @@ public class VServerDataActivity extends BaseActivity {
         findViewById(R.id.pgbVServerDataLoading).setVisibility(View.VISIBLE);
         ((ViewGroup) findViewById(R.id.llVServerDataMainContainer)).removeAllViews();
         try {
-            state.getPreferences().send(new GetVserverDetailsRequest(updaterResult.getStringValue("vsrvord_id")), this);
+            state.getPreferences().executeWithListener(new GetVserverDetailsRequest(updaterResult.getStringValue("vsrvord_id")), this);
         } catch (ApiFault e) {
             e.printStackTrace();
         }
@@ -253,7 +253,7 @@ public class VServerDataActivity extends BaseActivity {
         AppState state = AppState.instance;
         // Both the updater form and a login are needed. Otherwise the user is sent to the login
         // screen.
-        if ((state.getUpdater().getForm() == null) ||
+        if ((state.getUpdater().getSelectedOrderData() == null) ||
                 (!state.getCustomerData().isLoggedIn())) {
             this.goToLogin();
             return;

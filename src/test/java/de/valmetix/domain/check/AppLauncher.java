@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start, not a test (surefire's default includes skip the name): does the host's part under Robolectric.
- * It starts the LAUNCHER activity of the manifest, clicks the given menu items (their id names) or list rows
+ * It starts the stand-in server (stubs/) and points the app's setting at it, starts the LAUNCHER activity of the
+ * manifest, clicks the given menu items (their id names) or list rows
  * ("row:N", the N-th row of the first list on screen), follows the activities they start, prints each screen's
  * views and texts and writes a PNG of it to target/screenshots.
  *
@@ -42,6 +43,7 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
+        StandInSupport.start();
         Context context = RuntimeEnvironment.getApplication();
         Activity activity = start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
         int step = 0;

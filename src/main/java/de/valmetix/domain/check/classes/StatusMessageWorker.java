@@ -27,9 +27,9 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.xml.sax.SAXException;
 
-import t0.RequestQueue;
-import t0.Response;
-import t0.VolleyError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import app.checkout.AppState;
 import app.checkout.ProjectFeedListener;

@@ -16,7 +16,7 @@ import androidx.fragment.app.ListFragment;
 import de.valmetix.domain.check.BaseActivity;
 import de.valmetix.domain.check.R;
 
-import checkout.AppState;
+import app.checkout.AppState;
 
 import app.cart.ui.CartItemAdapter;
 

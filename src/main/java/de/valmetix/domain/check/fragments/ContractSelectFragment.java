@@ -17,7 +17,7 @@ import de.valmetix.domain.check.BaseActivity;
 import de.valmetix.domain.check.ContractSettingsActivity;
 import de.valmetix.domain.check.R;
 
-import checkout.AppState;
+import app.checkout.AppState;
 import app.checkout.CheckItem;
 import app.checkout.OrderGroup;
 
@@ -45,7 +45,7 @@ public class ContractSelectFragment extends ListFragment implements RequestListe
     public void R1(ListView listView, View view, int position, long id) {
         super.R1(listView, view, position, id);
 
-        OrderGroup activeOrderGroup = AppState.instance.getUpdater().getActiveOrderGroup();
+        OrderGroup activeOrderGroup = AppState.instance.getUpdater().getSelectedGroup();
         // Taps are ignored when there is no active group or no order at that position.
         if(activeOrderGroup == null)
         {
@@ -108,7 +108,7 @@ public class ContractSelectFragment extends ListFragment implements RequestListe
     @Override
     public void onRequestStart(ApiRequest request) {
         RequestManager.getInstance().cancelAndRemoveClass(ChooseOrderRequest.class);
-        OrderGroup activeOrderGroup = AppState.instance.getUpdater().getActiveOrderGroup();
+        OrderGroup activeOrderGroup = AppState.instance.getUpdater().getSelectedGroup();
 
         if(activeOrderGroup != null)
         {

@@ -18,7 +18,7 @@ import de.valmetix.domain.check.DomaincheckActivity;
 import de.valmetix.domain.check.R;
 import de.valmetix.domain.check.classes.Domain;
 
-import checkout.AppState;
+import app.checkout.AppState;
 import app.checkout.FormattedString;
 
 import app.net.RequestManager;

@@ -19,7 +19,7 @@ import de.valmetix.domain.check.R;
 
 import java.util.Map;
 
-import checkout.AppState;
+import app.checkout.AppState;
 import app.checkout.UiUtils;
 
 import app.net.FormMap;
