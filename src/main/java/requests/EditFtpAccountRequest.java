@@ -5,7 +5,7 @@ import app.net.RequestListener;
 
 public class EditFtpAccountRequest extends ApiRequest {
   /**
-   * Unlike the create request, all eight fields are put on every call, with no null check.
+   * Fields the form does not show come in as null and are left out of the request.
    */
   public EditFtpAccountRequest(RequestListener requestListener, String id, String username, String password, String dir, String rsyncAccess, String sshKey, String webdavAccess, String cifsAccess) {
     super(requestListener);
@@ -19,6 +19,7 @@ public class EditFtpAccountRequest extends ApiRequest {
     this.put("ssh_key", sshKey);
     this.put("webdav_access", webdavAccess);
     this.put("cifs_access", cifsAccess);
+    this.values().removeAll(java.util.Collections.singleton(null));
   }
 
   @Override

@@ -40,6 +40,12 @@ public class AppState {
     public final Defaults defaults = new Defaults();
 
     /**
+     * Banners the screens may show; BaseActivity.showBanner opens the active one.
+     */
+    @NonNull
+    public final BannerList banners = new BannerList();
+
+    /**
      * Stays null until attachContext receives a non-null context. getClient, getStore and the
      * UiUtils density helpers depend on it.
      */
@@ -516,36 +522,36 @@ public class AppState {
         /**
          * -1 is the unset value, matching reset().
          */
-        public int code = -1;
-        public String salutation = null;
-        public String firstName = null;
-        public String lastName = null;
-        public String streetName = null;
-        public String houseNumber = null;
-        public String zip = null;
-        public String city = null;
-        public String countryCode = null;
-        public String phoneNumber = null;
-        public String fax = null;
-        public String vatNumber = null;
+        public int editPosition = -1;
+        public String domainId = null;
+        public String type = null;
+        public String subdomain = null;
+        public String location = null;
+        public String statusCode = null;
+        public String title = null;
+        public String description = null;
+        public String author = null;
+        public String keywords = null;
+        public String robots = null;
+        public String favicon = null;
 
         /**
          * Restores every field to its declared initial value. A new field must be added here as
          * well.
          */
         public void reset() {
-            this.code = -1;
-            this.salutation = null;
-            this.firstName = null;
-            this.lastName = null;
-            this.streetName = null;
-            this.houseNumber = null;
-            this.zip = null;
-            this.city = null;
-            this.countryCode = null;
-            this.phoneNumber = null;
-            this.fax = null;
-            this.vatNumber = null;
+            this.editPosition = -1;
+            this.domainId = null;
+            this.type = null;
+            this.subdomain = null;
+            this.location = null;
+            this.statusCode = null;
+            this.title = null;
+            this.description = null;
+            this.author = null;
+            this.keywords = null;
+            this.robots = null;
+            this.favicon = null;
         }
     }
 
@@ -554,19 +560,19 @@ public class AppState {
      * is assigned later.
      */
     public class Draft {
-        public String name = "";
-        public String phone = "";
-        public String email = "";
+        public String lang = "";
+        public String osId = "";
+        public String ospsId = "";
         /**
          * Defaults to true, and reset() restores true, not false.
          */
-        public boolean subscribed = true;
+        public boolean resetBootdevice = true;
 
         public void reset() {
-            this.name = "";
-            this.phone = "";
-            this.email = "";
-            this.subscribed = true;
+            this.lang = "";
+            this.osId = "";
+            this.ospsId = "";
+            this.resetBootdevice = true;
         }
     }
 
@@ -576,12 +582,12 @@ public class AppState {
      * Has no reset(). Clearing payment data means assigning each field.
      */
     public class Payment {
-        public GetQueuesRequest.QueueList tariff = new GetQueuesRequest.QueueList();
-        public String iban = null;
-        public String bic = null;
+        public GetQueuesRequest.QueueList queues = new GetQueuesRequest.QueueList();
+        public String selectedQueue = null;
+        public String ticket = null;
         public String bankName = null;
         public String accountHolder = null;
-        public int days = 0;
+        public int langId = 0;
     }
 
     public class Filter {

@@ -12,7 +12,26 @@ public class Banner {
     private Date start;
     private Date end;
 
+    /**
+     * The screen the banner was last shown from.
+     */
+    private Context host;
+
+    public Banner() {
+    }
+
+    public Banner(String url, Date start, Date end) {
+        this.url = url;
+        this.start = start;
+        this.end = end;
+    }
+
+    public void attach(Context context) {
+        this.host = context;
+    }
+
     public void show(Context context) {
+        open(context);
     }
 
     /**

@@ -179,6 +179,29 @@ public class Cart extends ArrayList<CartItem> {
         return domainNames;
     }
 
+    /**
+     * The item ids of the cart as a list parameter: {"0": id0, "1": id1, ...}.
+     */
+    public QueryParams getCartItems() {
+        QueryParams ids = new QueryParams();
+        for (int i = 0; i < size(); i++) {
+            ids.put(String.valueOf(i), String.valueOf(get(i).getItemId()));
+        }
+        return ids;
+    }
+
+    /**
+     * Brings the cart in line with a domain of the check list: its item is added (or replaces the
+     * domain's old one), or, without an item, the domain's entry leaves the cart.
+     */
+    public void syncDomain(Domain domain) {
+        if (domain.hasItem()) {
+            addDomain(domain);
+        } else {
+            removeByDomain(domain);
+        }
+    }
+
     public QueryParams toParamMap() {
         return new QueryParams(getDomainNames());
     }
@@ -297,9 +320,8 @@ public class Cart extends ArrayList<CartItem> {
     }
 
     public String getSubtotal() {
-        // Formats the total, parses it and formats it again, which gives the total at this cart's
-        // scale.
-        return UiUtils.formatPrice(UiUtils.parsePrice(getTotal(), getScale()), getScale());
+        // The total less the granted discounts (getDiscountTotal is negative).
+        return UiUtils.formatPrice(UiUtils.parsePrice(getTotal(), getScale()) + UiUtils.parsePrice(getDiscountTotal(), getScale()), getScale());
     }
 
     public String getDiscountTotal() {

@@ -4,7 +4,7 @@ package app.checkout;
  * Holds either a text or a source, and the other one is always null. The state may be null.
  */
 public class CheckResult {
-    private CheckRef source;
+    private UrlHolder source;
     private String text;
     private CheckState state;
 
@@ -14,13 +14,13 @@ public class CheckResult {
         this.state = state;
     }
 
-    public CheckResult(CheckRef source, CheckState state) {
+    public CheckResult(UrlHolder source, CheckState state) {
         this.text = null;
         this.source = source;
         this.state = state;
     }
 
-    public CheckRef getSource() {
+    public UrlHolder getSource() {
         return source;
     }
 

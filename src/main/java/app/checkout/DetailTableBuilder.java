@@ -190,7 +190,7 @@ public class DetailTableBuilder {
                     link.setEllipsize(TextUtils.TruncateAt.END);
 
                     link.setTextColor(AppState.instance.getAppContext().getResources().getColor(R.color.table_cell_text));
-                    link.setText(checkResult.getSource().getLink().toString());
+                    link.setText(checkResult.getSource().getUrl().toString());
 
                     layout.addView(link);
                 }

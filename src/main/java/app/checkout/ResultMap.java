@@ -26,7 +26,7 @@ public class ResultMap extends LinkedHashMap<String, CheckResult> {
         return super.put(key, new CheckResult(value, null));
     }
 
-    public CheckResult putSource(String key, CheckRef value) {
+    public CheckResult putSource(String key, UrlHolder value) {
         return super.put(key, new CheckResult(value, null));
     }
 

@@ -5,6 +5,7 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import java.util.Iterator;
@@ -12,6 +13,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import app.checkout.AccountSpinner;
+import app.checkout.FailoverCheckList;
+import app.checkout.FailoverRadioList;
 import app.checkout.MapAdapter;
 
 /**
@@ -205,5 +208,47 @@ public class FormMap extends LinkedHashMap<String, Object> {
         editText.setText(getStringValue(key));
         editText.setTag(key);
         return editText;
+    }
+
+    /**
+     * A radio group, one button per option (tag = option key, text = caption), the field's value
+     * checked.
+     */
+    public FailoverRadioList createRadioGroup(String key, Context context) {
+        FailoverRadioList group = new FailoverRadioList(context);
+        FormMap options = getOptions(key);
+        group.setTag(key);
+        if (options == null) return group;
+        for (String option : options.keySet()) {
+            FormMap described = options.getObject(option);
+            RadioButton radio = new RadioButton(context);
+            radio.setId(android.view.View.generateViewId());
+            radio.setText(described != null ? described.getStringValue("caption") : options.getStringValue(option));
+            radio.setTag(option);
+            group.addView(radio);
+        }
+        group.setCheckedTag(getStringValue(key));
+        return group;
+    }
+
+    /**
+     * A list of check boxes, one per option (tag = option key, text = caption), checked when the
+     * option key is among the values of the field's value map.
+     */
+    public FailoverCheckList createCheckGroup(String key, Context context) {
+        FailoverCheckList list = new FailoverCheckList(context);
+        Object value = getValueObject(key);
+        FormMap options = getOptions(key);
+        list.setTag(key);
+        if (options == null) return list;
+        for (String option : options.keySet()) {
+            FormMap described = options.getObject(option);
+            CheckBox checkBox = new CheckBox(context);
+            checkBox.setText(described != null ? described.getStringValue("caption") : options.getStringValue(option));
+            checkBox.setTag(option);
+            checkBox.setChecked(value instanceof Map && ((Map<?, ?>) value).containsValue(option));
+            list.addView(checkBox);
+        }
+        return list;
     }
 }

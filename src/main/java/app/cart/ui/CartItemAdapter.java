@@ -167,10 +167,12 @@ public class CartItemAdapter extends BaseAdapter {
                 CartItem item = AppState.instance.getCache().remove(Integer.valueOf(((Button) v).getHint().toString()).intValue());
                 if (item != null) {
                     if (item.getDomain() != null) {
-                        // The removed item's domain has its auth code cleared.
+                        // The removed item's domain has its auth code and its item cleared (it is
+                        // the domain check list's entry, which then offers the item again).
                         if (item.getDomain().getAuthCode() != null) {
                             item.getDomain().setAuthCode(null);
                         }
+                        item.getDomain().setItem(null);
                     }
                 }
                 // Unwraps context wrappers until CartActivity is found and refreshes its cart
@@ -178,7 +180,7 @@ public class CartItemAdapter extends BaseAdapter {
                 Context context = v.getContext();
                 while (context instanceof ContextWrapper) {
                     if (context instanceof CartActivity) {
-                        ((CartActivity) context).getCartFragment().refresh();
+                        ((CartActivity) context).getCartFragment().refreshData();
                         return;
                     }
                     context = ((ContextWrapper) context).getBaseContext();

@@ -145,15 +145,14 @@ public class IpSelectAdapter extends BaseAdapter {
 		if (data == null)
 			return null;
 		String mainIpValue;
-		if (position < 1){
-			if (data.getObject("main_ip") == null)
-				return null;
+		int coIpOffset = data.getObject("main_ip") == null ? 0 : 1;
+		if (position < coIpOffset){
 			ipData = data.getObject("main_ip");
 			mainIpValue = "1";
 		} else {
 			if (data.getObject("co_ip") == null)
 				return null;
-			ipData = data.getObject("co_ip").getIndexed(position - 1);
+			ipData = data.getObject("co_ip").getIndexed(position - coIpOffset);
 			mainIpValue = "0";
 		}
 		mainIpFlag.put("value", mainIpValue);

@@ -80,7 +80,7 @@ public class OptionsDialogFragment extends DialogFragment implements View.OnClic
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        LinearLayout linearLayout = new LinearLayout(this.j());
+        LinearLayout linearLayout = new LinearLayout(this.getActivity());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // 10 dp converted to pixels and truncated. At density 1.33 this gives 13 px.
         float top = (int) (10 * this.getResources().getDisplayMetrics().density);
@@ -91,8 +91,8 @@ public class OptionsDialogFragment extends DialogFragment implements View.OnClic
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setPadding((int) left, (int) top, (int) right, (int) bottom);
 
-        ArrayList<String> keys = this.r().getStringArrayList("option_keys");
-        ArrayList<String> values = this.r().getStringArrayList("option_values");
+        ArrayList<String> keys = this.getArguments().getStringArrayList("option_keys");
+        ArrayList<String> values = this.getArguments().getStringArrayList("option_values");
 
         int i = 0;
 
@@ -106,7 +106,7 @@ public class OptionsDialogFragment extends DialogFragment implements View.OnClic
         // Each value is looked up by its key's index, so both lists must keep the same order and
         // length.
         for (String key : keys) {
-            Button button = new Button(this.j());
+            Button button = new Button(this.getActivity());
             button.setText(values.get(i));
             button.setTag(key);
             button.setOnClickListener(this);

@@ -22,7 +22,7 @@ public class SupportRequestsFragment extends Fragment implements ApiCallback {
 	private void loadSupportData(){
 		try {
 			if (AppState.instance.getPayment().queues != null && !AppState.instance.getPayment().queues.isEmpty()
-					&& AppState.instance.getPayment().localeIndex == AppUtils.ServerConfig.getLocaleIndex()) {
+					&& AppState.instance.getPayment().langId == AppUtils.ServerConfig.getLocaleIndex()) {
 				this.populateQueueSpinner();
 			} else {
 				GetQueuesRequest callback = new GetQueuesRequest();
@@ -67,7 +67,7 @@ public class SupportRequestsFragment extends Fragment implements ApiCallback {
 
 		ArrayAdapter<String> adpQueues =
 				new ArrayAdapter<>(this.getActivity(), android.R.layout.simple_spinner_item,
-						AppState.instance.getPayment().queues.toList());
+						AppState.instance.getPayment().queues.getCaptions());
 		adpQueues.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinSelectQueue.setAdapter(adpQueues);
 		if (AppState.instance.getPayment().selectedQueue != null){
@@ -85,7 +85,7 @@ public class SupportRequestsFragment extends Fragment implements ApiCallback {
 			GetQueuesRequest request = (GetQueuesRequest) data.get("function");
 			if (request.getError() == null) {
 				AppState.instance.getPayment().queues = request.queues;
-				AppState.instance.getPayment().localeIndex = AppUtils.ServerConfig.getLocaleIndex();
+				AppState.instance.getPayment().langId = AppUtils.ServerConfig.getLocaleIndex();
 			}
 		}
 		this.populateQueueSpinner();

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m0_2;
+import androidx.fragment.app.ListFragment;
 
 import java.util.HashMap;
 
@@ -26,7 +26,7 @@ import de.valmetix.domain.check.AppUtils.ServerConfig;
  * Shows the ticket list and receives the results of both the tickets request and the queues
  * request through ApiCallback.
  */
-public class SupportRequestsFragment2 extends m0_2 implements ApiCallback
+public class SupportRequestsFragment2 extends ListFragment implements ApiCallback
 {
     /*
      * support reqeusts adapter
@@ -52,7 +52,7 @@ public class SupportRequestsFragment2 extends m0_2 implements ApiCallback
         TextView textView;
 
         // The shared ticket list was cleared just above, so the adapter now reports zero rows.
-        textView = (TextView) j()
+        textView = (TextView) getActivity()
                 .findViewById(R.id.support_requests_overview_message);
 
         // Stays true unless a specific error case below sets its own text.
@@ -69,7 +69,7 @@ public class SupportRequestsFragment2 extends m0_2 implements ApiCallback
                     // NullPointerException.
                     case "1007":
                         show_default = false;
-                        textView.setText(U(R.string.support_requests_no_tickets_found));
+                        textView.setText(getString(R.string.support_requests_no_tickets_found));
                         break;
 
                     default:
@@ -82,16 +82,16 @@ public class SupportRequestsFragment2 extends m0_2 implements ApiCallback
 
         if (show_default) {
             // default error message
-            textView.setText(U(R.string.support_requests_overview_could_not_load) + " " +
-                    ((BaseActivity) j()).getErrorMessage(request.getError()));
+            textView.setText(getString(R.string.support_requests_overview_could_not_load) + " " +
+                    ((BaseActivity) getActivity()).errorMessageFor(request.getError()));
         }
 
-        // The message is hidden only when a parent is present and parent.l0() returns true.
-        if (parent == null || !parent.l0()) {
+        // The message is hidden only when a parent is present and parent.isResumed() returns true.
+        if (parent == null || !parent.isResumed()) {
             textView.setVisibility(View.VISIBLE);
         }
         else {
-            textView = (TextView) j()
+            textView = (TextView) getActivity()
                     .findViewById(R.id.support_requests_overview_message);
 
             textView.setVisibility(View.GONE);
@@ -105,11 +105,11 @@ public class SupportRequestsFragment2 extends m0_2 implements ApiCallback
     public void loadTickets()
     {
         // show loading progress
-        j().findViewById(R.id.pgbSupportRequestsLoading)
+        getActivity().findViewById(R.id.pgbSupportRequestsLoading)
                 .setVisibility(View.VISIBLE);
 
         // hide message
-        j().findViewById(R.id.support_requests_overview_message).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.support_requests_overview_message).setVisibility(View.GONE);
 
             // get_tickets
         try {
@@ -143,24 +143,24 @@ public class SupportRequestsFragment2 extends m0_2 implements ApiCallback
     }
 
     @Override
-    public ListAdapter P1()
+    public ListAdapter getListAdapter()
     {
         // Null until S0 has created the adapter.
         return adapter;
     }
 
     @Override
-    public void Q0()
+    public void onResume()
     {
         // Hides the list and reloads tickets every time this runs. refreshList shows the list
         // again once tickets arrive.
-        super.Q0();
+        super.onResume();
 
-        U1(true);
-        ((BaseActivity)j()).setListShown(this, false);
+        setListShown(true);
+        ((BaseActivity)getActivity()).showOrHideFragment(this, false);
 
         // show list header
-        j().findViewById(R.id.support_requests_overview_list_header).setVisibility(View.VISIBLE);
+        getActivity().findViewById(R.id.support_requests_overview_list_header).setVisibility(View.VISIBLE);
 
         // (re-)load tickets
         loadTickets();
@@ -170,24 +170,24 @@ public class SupportRequestsFragment2 extends m0_2 implements ApiCallback
      * Clicking a row only shows a "not implemented" message.
      */
     @Override
-    public void R1(ListView listView, View v, int position, long id)
+    public void onListItemClick(ListView listView, View v, int position, long id)
     {
-        ((BaseActivity) j()).showMessage(j(), U(R.string.not_implemented), 0);
+        ((BaseActivity) getActivity()).showToastText(getActivity(), getString(R.string.not_implemented), 0);
     }
 
     @Override
-    public void S0()
+    public void onStart()
     {
-        // The adapter must exist before this line, because P1() returns this field.
-        adapter = new SupportRequestsAdapter(j());
-        Q1().setAdapter(P1());
+        // The adapter must exist before this line, because getListAdapter() returns this field.
+        adapter = new SupportRequestsAdapter(getActivity());
+        getListView().setAdapter(getListAdapter());
 
         // list fills the page height
-        final ViewGroup.LayoutParams el_params = Q1().getLayoutParams();
+        final ViewGroup.LayoutParams el_params = getListView().getLayoutParams();
         // Makes the list fill the page height regardless of what the layout sets.
         el_params.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        Q1().setLayoutParams(el_params);
-        super.S0();
+        getListView().setLayoutParams(el_params);
+        super.onStart();
 
     }
 
@@ -196,18 +196,18 @@ public class SupportRequestsFragment2 extends m0_2 implements ApiCallback
      */
     public void refreshList()
     {
-        // Does nothing while AppState reports notifications or while l0() is false.
-        if (!AppState.instance.isNotifications() && l0())
+        // Does nothing while AppState reports notifications or while isResumed() is false.
+        if (!AppState.instance.isNotifications() && isResumed())
         {
             // The list is revealed only once there is at least one ticket. An empty result keeps
             // it hidden.
-            if (!Q1().isShown() && AppState.instance.getResultHandler() != null && !AppState.instance.getResultHandler().isEmpty())
+            if (!getListView().isShown() && AppState.instance.getResultHandler() != null && !AppState.instance.getResultHandler().isEmpty())
             {
-                U1(true);
-                ((BaseActivity) j()).setListShown(this, true);
+                setListShown(true);
+                ((BaseActivity) getActivity()).showOrHideFragment(this, true);
             }
 
-            if (Q1().isShown())
+            if (getListView().isShown())
             {
                 adapter.notifyDataSetChanged();
             }
@@ -225,7 +225,7 @@ public class SupportRequestsFragment2 extends m0_2 implements ApiCallback
 
         // The fragment tagged "new_ticket" is used only if it is a SupportRequestsFragment.
         // instanceof already rejects null.
-        Fragment currentFragment = j().I().h0("new_ticket");
+        Fragment currentFragment = getActivity().getSupportFragmentManager().findFragmentByTag("new_ticket");
 
         if (currentFragment != null && currentFragment instanceof SupportRequestsFragment) {
             parentFragment = (SupportRequestsFragment)currentFragment;
@@ -246,7 +246,7 @@ public class SupportRequestsFragment2 extends m0_2 implements ApiCallback
             }
 
             // remove progress bar
-            j().findViewById(R.id.pgbSupportRequestsLoading).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.pgbSupportRequestsLoading).setVisibility(View.GONE);
         }
 
         // This is a separate check, not else-if. Each result map carries one "function", so at
@@ -261,9 +261,9 @@ public class SupportRequestsFragment2 extends m0_2 implements ApiCallback
                 AppState.instance.getPayment().langId = ServerConfig.getLocaleIndex();
 
                 // refresh parent (if any)
-                if (parentFragment != null && parentFragment.l0()) {
+                if (parentFragment != null && parentFragment.isResumed()) {
                     // The parent's queue spinner is refreshed only when the parent is present and
-                    // parent.l0() is true.
+                    // parent.isResumed() is true.
                     parentFragment.populateQueueSpinner();
                 }
             }
@@ -271,10 +271,10 @@ public class SupportRequestsFragment2 extends m0_2 implements ApiCallback
     }
 
     @Override
-    public void p0(Bundle bundle)
+    public void onActivityCreated(Bundle bundle)
     {
-        U1(true);
-        ((BaseActivity)j()).setListShown(this, true);
-        super.p0(bundle);
+        setListShown(true);
+        ((BaseActivity)getActivity()).showOrHideFragment(this, true);
+        super.onActivityCreated(bundle);
     }
 }

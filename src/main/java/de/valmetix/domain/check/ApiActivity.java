@@ -40,7 +40,7 @@ import app.api.UpdateRedirectRecord;
 import app.api.VatPrefixListRequest;
 
 import app.checkout.AppState;
-import checkout.Form;
+import app.checkout.FormBuilder;
 
 /**
  * Screen that sends sample API calls chosen from a spinner and shows each result in a scrolling
@@ -83,11 +83,11 @@ public class ApiActivity extends BaseActivity {
 
          // The lists read here and in the loops below are assumed non-null.
          for(int i = 0; i < registerFields.fieldList.size(); ++i) {
-            Log.w("" + this, "field=" + ((Form.ValidatedField)registerFields.fieldList.get(i)).label);
-            Log.w("" + this, "caption=" + ((Form.ValidatedField)registerFields.fieldList.get(i)).hint);
-            Log.w("" + this, "mandatory=" + ((Form.ValidatedField)registerFields.fieldList.get(i)).mandatory);
-            Log.w("" + this, "op=" + ((Form.ValidatedField)registerFields.fieldList.get(i)).operator);
-            Log.w("" + this, "value=" + ((Form.ValidatedField)registerFields.fieldList.get(i)).compareValue);
+            Log.w("" + this, "field=" + ((FormBuilder.ValidatedField)registerFields.fieldList.get(i)).label);
+            Log.w("" + this, "caption=" + ((FormBuilder.ValidatedField)registerFields.fieldList.get(i)).hint);
+            Log.w("" + this, "mandatory=" + ((FormBuilder.ValidatedField)registerFields.fieldList.get(i)).negated);
+            Log.w("" + this, "op=" + ((FormBuilder.ValidatedField)registerFields.fieldList.get(i)).operator);
+            Log.w("" + this, "value=" + ((FormBuilder.ValidatedField)registerFields.fieldList.get(i)).compareValue);
          }
       }
 
@@ -170,12 +170,12 @@ public class ApiActivity extends BaseActivity {
          GetDomainOrderDetails domainOrder = (GetDomainOrderDetails)result.get("function");
          // Unlike ServerDetailsRequest, details is read without a null check, so it must be set
          // whenever this type arrives.
-         Log.w("" + this, "order_id=" + domainOrder.details.orderId);
+         Log.w("" + this, "order_id=" + domainOrder.details.domainKey);
          Log.w("" + this, "domain_id=" + domainOrder.details.domainId);
          Log.w("" + this, "domain_name=" + domainOrder.details.domainName);
          Log.w("" + this, "domain_name_idn=" + domainOrder.details.domainNameIdn);
          Log.w("" + this, "order_status=" + domainOrder.details.orderStatus);
-         Log.w("" + this, "redirect_record_type=" + domainOrder.details.redirectRecordType);
+         Log.w("" + this, "redirect_record_type=" + domainOrder.details.redirectRecordTypes);
          Log.w("" + this, "redirect_record_wildcard=" + domainOrder.details.redirectRecordWildcard);
          Log.w("" + this, "redirect_record_used=" + domainOrder.details.redirectRecordUsed);
          Log.w("" + this, "redirect_record_free=" + domainOrder.details.redirectRecordFree);

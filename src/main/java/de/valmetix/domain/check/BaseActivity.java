@@ -60,7 +60,7 @@ import tasks.LookupTask;
 
 import app.checkout.ApiException;
 import app.checkout.AppState;
-import state.Banner;
+import app.checkout.Banner;
 import app.checkout.CheckItem;
 import app.checkout.CheckListener;
 import app.checkout.DialogCancelListener;
@@ -113,6 +113,10 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
      * This is set by showConfirmDialog and showCustomDialog.
      */
     protected String dialogButtonLabel = "";
+    /**
+     * Screens clear this before a form submit.
+     */
+    protected View lastErrorView = null;
 
     /**
      * Initializes the global AppState with application context and sets up
@@ -196,9 +200,8 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
         // 60 * 15 = 900 seconds, WorkManager's minimum repeat interval. With the flex window equal
         // to the interval, each run may fall anywhere within its 15-minute period.
         PeriodicWorkRequest statusWork =
-                new PeriodicWorkRequest.Builder(StatusMessageWorker.class, Duration.ofSeconds(60 * 15))
+                new PeriodicWorkRequest.Builder(StatusMessageWorker.class, Duration.ofSeconds(60 * 15), Duration.ofSeconds(60 * 15))
                         .setConstraints(constraints)
-                        .setFlexInterval(Duration.ofSeconds(60 * 15))
                         .build();
 
         // KEEP leaves an already enqueued periodic request untouched, so repeated setup does not
@@ -246,8 +249,19 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
             }
             db.setPositiveButton(getResources().getString(R.string.ok), listener);
             messageDialog = db.create();
-        } else if (listener != null) {
-            messageDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener((View.OnClickListener)listener);
+        } else {
+            messageDialog.setTitle(title);
+            messageDialog.setMessage(msg);
+            // The button keeps the listener of the first call unless it is replaced here.
+            final DialogInterface.OnClickListener positive = listener;
+            messageDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+                if (positive == null) {
+                    dismissMessageDialog();
+                    return;
+                }
+                positive.onClick(messageDialog, DialogInterface.BUTTON_POSITIVE);
+                messageDialog.dismiss();
+            });
         }
         messageDialog.show();
         // Record code 2 with msg under setLanguage and title under setVatId. showPendingDialog
@@ -591,7 +605,7 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
                 // The stored listener is bound to the activity that created it, so a new
                 // DialogCancelListener is built for this activity. It keeps the stored mode, or 0
                 // when none was stored.
-                showProgressDialogWithListener(state.getLastError(), state.isLoading(), new DialogCancelListener(this, state.getCancelListener() == null ? 0 : state.getCancelListener().getMode()));
+                showProgressDialogWithListener(state.getLastError(), state.isBusy(), new DialogCancelListener(this, state.getCancelListener() == null ? 0 : state.getCancelListener().getMode()));
                 break;
             case 7:
                 showConfirmDialog(state.getName(), state.getPhone(), state.getAddress(), state.getStreet(), state.getCountry());
@@ -824,7 +838,7 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
      * Shows the current banner, if there is one.
      */
     public void showBanner() {
-        Banner banner = AppState.instance.banners.current();
+        Banner banner = AppState.instance.banners.getActive();
         if (banner != null) {
             banner.attach(this);
             banner.show(this);
@@ -1140,6 +1154,33 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
 
     public void refreshState() {
         supportInvalidateOptionsMenu();
+    }
+
+    /**
+     * Drops a login that was cancelled before it finished, without touching the stored session.
+     */
+    @Override
+    public void resetLoginState() {
+        pendingErrorMessage = null;
+        pendingLoginFailed = false;
+        logoutRequired = false;
+        AppState.instance.getCustomerData().setToken(null);
+        AppState.instance.getCustomerData().setTokenValid(false);
+        dismissProgressDialog();
+        closeLoginDialog();
+    }
+
+    @Override
+    public void refreshViews() {
+        refreshState();
+        updateLoginLinks();
+    }
+
+    /**
+     * Called when a dialog with a DialogCancelListener is cancelled; screens may override it.
+     */
+    @Override
+    public void onDialogCanceled() {
     }
 
     @Override

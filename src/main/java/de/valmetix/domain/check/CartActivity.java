@@ -24,7 +24,7 @@ public class CartActivity extends BaseActivity {
       if(view.getId() != R.id.btnCartCheckout) {
          super.onClick(view);
       } else {
-         this.startCheckout();
+         this.openCheckout();
       }
 
    }
@@ -33,7 +33,7 @@ public class CartActivity extends BaseActivity {
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.activity_cart);
-      this.setCartFragment((CartFragment)this.I().g0(R.id.fmtCart));
+      this.setCartFragment((CartFragment)this.getSupportFragmentManager().findFragmentById(R.id.fmtCart));
       TextView linkView = (TextView)this.findViewById(R.id.txtTACLinkBottom);
       linkView.setVisibility(View.VISIBLE);
       // This activity is the listener, so the links reach onClick above and fall through to the

@@ -36,7 +36,7 @@ public class CheckoutActivity extends BaseActivity implements CompoundButton.OnC
         if (cbTac.isChecked()) {
             String dialogTitle = getResources().getString(R.string.txt_dialog_process_order_title);
             showProgressDialog(dialogTitle);
-            ProcessOrderRequest por = new ProcessOrderRequest(this, AppState.instance.getCache().getOrderNumber());
+            ProcessOrderRequest por = new ProcessOrderRequest(this, AppState.instance.getCache().toNestedMap());
             RequestManager.getInstance().enqueue(por);
         } else {
             showToast(this, R.string.error_tac_not_accepted, Toast.LENGTH_SHORT);
@@ -56,7 +56,7 @@ public class CheckoutActivity extends BaseActivity implements CompoundButton.OnC
             // On an API error the user sees the message and leaves checkout, because the cart
             // cannot be shown without item details.
             if (apiRequest.isApiError()) {
-                showToastMessage(this, apiRequest.getMessage(), Toast.LENGTH_LONG);
+                showToastText(this, apiRequest.getMessage(), Toast.LENGTH_LONG);
                 finish();
             } else {
                 FormMap result = apiRequest.getResult();
@@ -110,7 +110,7 @@ public class CheckoutActivity extends BaseActivity implements CompoundButton.OnC
             }
         } else if (apiRequest instanceof ProcessOrderRequest) {
             // The progress dialog opened in checkOutOrder is closed on both success and error.
-            hideProgressDialog();
+            dismissProgressDialog();
             if (apiRequest.isApiError()) {
                 String dialogTitle = getResources().getString(R.string.txt_dialog_process_order_title_finished_with_error);
                 showErrorDialog(dialogTitle, apiRequest.getMessage());
@@ -145,7 +145,7 @@ public class CheckoutActivity extends BaseActivity implements CompoundButton.OnC
                 if (AppState.instance.getCustomerData().isLoggedIn()) {
                     checkOutOrder();
                 } else {
-                    navigateToLogin();
+                    showLoginDialog();
                 }
                 break;
             default:

@@ -26,7 +26,7 @@ public class ContractSelectActivity extends BaseActivity
     private void loadContracts()
     {
         //clear the previous contracts
-        contractFragment.setLoading(false);
+        contractFragment.setListShown(false);
         AppState.instance.getUpdater().getSelectedGroup().clear();
 
         RequestManager.getInstance().enqueue(new OrdersRequest(this));
@@ -38,14 +38,14 @@ public class ContractSelectActivity extends BaseActivity
         super.onRequestEnd(apiRequest);
         if (apiRequest instanceof OrdersRequest) {
             //refill the previous empty order pane
-            contractFragment.showMessage(getString(R.string.contract_overview_empty));
+            contractFragment.setEmptyText(getString(R.string.contract_overview_empty));
             // On error the API message replaces the "empty" message set just above. The list is
             // refreshed in both cases.
             if (apiRequest.isApiError()) {
-                contractFragment.showMessage(apiRequest.getMessage());
+                contractFragment.setEmptyText(apiRequest.getMessage());
             } else {
                 FormMap orderFormMap = apiRequest.getResult();
-                AppState.instance.getUpdater().getSelectedGroup().add( orderFormMap );
+                AppState.instance.getUpdater().getSelectedGroup().loadOrders( orderFormMap );
             }
             contractFragment.refreshList();
         }
@@ -55,7 +55,7 @@ public class ContractSelectActivity extends BaseActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        initialized = true;
+        returnToMainOnLogout = true;
 
         setContentView(R.layout.activity_contract_select);
 
@@ -83,7 +83,7 @@ public class ContractSelectActivity extends BaseActivity
         // made.
         if (state.getUpdater().getSelectedGroup() == null || !state.getCustomerData().isLoggedIn()) {
             // customer is not logged in or the contracts are null
-            onLoginRequired();
+            openMainScreen();
         } else {
             View activityName = findViewById(R.id.txtActivityName);
             if (activityName != null && activityName instanceof TextView) {

@@ -207,14 +207,14 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
             switch (res.getFaultCode()) {
 
                 case "1012":
-                    showMessage(this, getString(R.string.vserver_settings_reset_not_possible_reboot_in_process), Toast.LENGTH_LONG);
+                    showToastText(this, getString(R.string.vserver_settings_reset_not_possible_reboot_in_process), Toast.LENGTH_LONG);
                     showeMessage = false;
                     break;
             }
         }
 
         if (showeMessage) {
-            showMessage(this, getString(R.string.vserver_settings_reset_error) + " " + describeFault(res.getError()), Toast.LENGTH_LONG);
+            showToastText(this, getString(R.string.vserver_settings_reset_error) + " " + errorMessageFor(res.getError()), Toast.LENGTH_LONG);
         }
     }
 
@@ -231,17 +231,17 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
 
         FormMap data = AppState.instance.getUpdater().getSelectedOrderData();
         if (data == null || data.getStringValue("vsrvord_id") == null || data.getStringValue("vsrv_status") == null) {
-            showMessageRes(this, R.string.error_internal, Toast.LENGTH_LONG);
+            showToast(this, R.string.error_internal, Toast.LENGTH_LONG);
             return;
         } else {
             // These checks repeat those in confirmVServerReset, this time against the contract as
             // it is when the user confirms.
             if (!"ready".equals(data.getStringValue("vsrv_status")) && !"in_rescue".equals(data.getStringValue("vsrv_status"))) {
-                showMessageRes(this, R.string.vserver_settings_reset_not_possible, Toast.LENGTH_LONG);
+                showToast(this, R.string.vserver_settings_reset_not_possible, Toast.LENGTH_LONG);
                 return;
             }
             if (data.getStringValue("vsrv_reboot_in_process") != null && "1".equals(data.getStringValue("vsrv_reboot_in_process"))) {
-                showMessageRes(this, R.string.vserver_settings_reset_not_possible_reboot_in_process, Toast.LENGTH_LONG);
+                showToast(this, R.string.vserver_settings_reset_not_possible_reboot_in_process, Toast.LENGTH_LONG);
                 return;
             }
         }
@@ -294,13 +294,13 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
 
         FormMap data = AppState.instance.getUpdater().getSelectedOrderData();
         if (data == null) {
-            showMessageRes(this, R.string.error_internal, Toast.LENGTH_LONG);
+            showToast(this, R.string.error_internal, Toast.LENGTH_LONG);
             return;
         }
 
         // DNS needs at least one domain.
         if (data.getObject("domains") == null || data.getObject("domains").size() < 1) {
-            showMessageRes(this, R.string.domain_settings_dns_not_possible, Toast.LENGTH_LONG);
+            showToast(this, R.string.domain_settings_dns_not_possible, Toast.LENGTH_LONG);
             return;
         }
 
@@ -315,13 +315,13 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
 
         FormMap data = AppState.instance.getUpdater().getSelectedOrderData();
         if (data == null) {
-            showMessageRes(this, R.string.error_internal, Toast.LENGTH_LONG);
+            showToast(this, R.string.error_internal, Toast.LENGTH_LONG);
             return;
         }
 
         // Redirect needs exactly one domain, so two or more are refused.
         if (data.getObject("domains") == null || data.getObject("domains").size() != 1) {
-            showMessageRes(this, R.string.domain_settings_redirect_not_possible, Toast.LENGTH_LONG);
+            showToast(this, R.string.domain_settings_redirect_not_possible, Toast.LENGTH_LONG);
             return;
         }
 
@@ -336,12 +336,12 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
 
         FormMap data = AppState.instance.getUpdater().getSelectedOrderData();
         if (data == null || data.getStringValue("srv_id") == null || data.getStringValue("srv_status") == null) {
-            showMessageRes(this, R.string.error_internal, Toast.LENGTH_LONG);
+            showToast(this, R.string.error_internal, Toast.LENGTH_LONG);
             return;
         }
 
         if (!"ready".equals(data.getStringValue("srv_status")) && !"in_rescue".equals(data.getStringValue("srv_status"))) {
-            showMessageRes(this, R.string.server_settings_rescue_not_possible, Toast.LENGTH_LONG);
+            showToast(this, R.string.server_settings_rescue_not_possible, Toast.LENGTH_LONG);
             return;
         }
 
@@ -354,22 +354,22 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
 
         FormMap data = AppState.instance.getUpdater().getSelectedOrderData();
         if (data == null || data.getStringValue("srv_id") == null || data.getStringValue("srv_status") == null) {
-            showMessageRes(this, R.string.error_internal, Toast.LENGTH_LONG);
+            showToast(this, R.string.error_internal, Toast.LENGTH_LONG);
             return;
         }
 
         if (!"ready".equals(data.getStringValue("srv_status")) && !"in_rescue".equals(data.getStringValue("srv_status"))) {
-            showMessageRes(this, R.string.server_settings_reset_not_possible, Toast.LENGTH_LONG);
+            showToast(this, R.string.server_settings_reset_not_possible, Toast.LENGTH_LONG);
             return;
         }
 
         if (data.getStringValue("srv_reboot_in_process") != null && "1".equals(data.getStringValue("srv_reboot_in_process"))) {
-            showMessageRes(this, R.string.server_settings_reset_not_possible_reboot_in_process, Toast.LENGTH_LONG);
+            showToast(this, R.string.server_settings_reset_not_possible_reboot_in_process, Toast.LENGTH_LONG);
             return;
         }
 
         // This dialog tag must match the case in onClick(DialogInterface).
-        this.confirmDialog = this.createConfirmDialog(getString(R.string.server_settings_reset_confirm_title),
+        this.confirmDialog = this.showCustomDialog(getString(R.string.server_settings_reset_confirm_title),
                 getString(R.string.server_settings_reset_perform_now),
                 getString(R.string.cancel), R.layout.dialog_server_settings_reset,
                 "dialog_confirm_server_settings_reboot");
@@ -389,13 +389,13 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
 
         FormMap data = AppState.instance.getUpdater().getSelectedOrderData();
         if (data == null || data.getStringValue("srv_id") == null || data.getStringValue("srv_status") == null) {
-            showMessageRes(this, R.string.error_internal, Toast.LENGTH_LONG);
+            showToast(this, R.string.error_internal, Toast.LENGTH_LONG);
         } else {
             // "in_rescue" is checked first so it gets its own message.
             if ("in_rescue".equals(data.getStringValue("srv_status"))) {
-                showMessageRes(this, R.string.server_settings_reinstall_not_possible_rescue, Toast.LENGTH_LONG);
+                showToast(this, R.string.server_settings_reinstall_not_possible_rescue, Toast.LENGTH_LONG);
             } else if (!"ready".equals(data.getStringValue("srv_status")) && !"in_process".equals(data.getStringValue("srv_status"))) {
-                showMessageRes(this, R.string.server_settings_reinstall_not_possible, Toast.LENGTH_LONG);
+                showToast(this, R.string.server_settings_reinstall_not_possible, Toast.LENGTH_LONG);
             } else {
                 Intent intent = new Intent(this, ServerSettingsReinstallActivity.class);
                 intent.putExtra("resetForm", true);
@@ -408,17 +408,17 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
 
         FormMap data = AppState.instance.getUpdater().getSelectedOrderData();
         if (data == null || data.getStringValue("vsrvord_id") == null || data.getStringValue("vsrv_status") == null) {
-            showMessageRes(this, R.string.error_internal, Toast.LENGTH_LONG);
+            showToast(this, R.string.error_internal, Toast.LENGTH_LONG);
             return;
         }
 
         if (!"ready".equals(data.getStringValue("vsrv_status")) && !"in_rescue".equals(data.getStringValue("vsrv_status"))) {
-            showMessageRes(this, R.string.vserver_settings_reset_not_possible, Toast.LENGTH_LONG);
+            showToast(this, R.string.vserver_settings_reset_not_possible, Toast.LENGTH_LONG);
             return;
         }
 
         if (data.getStringValue("vsrv_reboot_in_process") != null && "1".equals(data.getStringValue("vsrv_reboot_in_process"))) {
-            showMessageRes(this, R.string.vserver_settings_reset_not_possible_reboot_in_process, Toast.LENGTH_LONG);
+            showToast(this, R.string.vserver_settings_reset_not_possible_reboot_in_process, Toast.LENGTH_LONG);
             return;
         }
 
@@ -441,7 +441,7 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
             res = (ResetVserverRequest) map.get("function");
 
             if (res.getError() == null) {
-                showMessage(this, getString(R.string.vserver_settings_reset_confirm_success), Toast.LENGTH_LONG);
+                showToastText(this, getString(R.string.vserver_settings_reset_confirm_success), Toast.LENGTH_LONG);
                 // Reloading refreshes the status icons after the reset.
                 this.loadContractSettings();
             } else {
@@ -465,18 +465,18 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
 
             CheckItem item = AppState.instance.getUpdater().getSelectedOrder();
             if (item == null) {
-                this.showAlert("", getString(R.string.error_internal));
+                this.showErrorDialog("", getString(R.string.error_internal));
                 return;
             }
 
             if (rq.isApiError()) {
-                this.showAlert("", rq.getMessage());
+                this.showErrorDialog("", rq.getMessage());
             } else {
 
                 FormMap data = rq.getResult();
                 item.setContract(data);
 
-                bindHeadline(item, R.id.txtHeadline);
+                bindContractSettingsText(item, R.id.txtHeadline);
 
                 // Get the layout for the table rows.
                 ViewGroup layout = (ViewGroup) findViewById(R.id.contract_settings_container);
@@ -493,10 +493,10 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
             // Shown in performServerReset when the ResetRequest was enqueued.
             progressDialog.dismiss();
             if (!rq.isApiError()) {
-                showMessage(this, getString(R.string.server_settings_reset_confirm_success), Toast.LENGTH_LONG);
+                showToastText(this, getString(R.string.server_settings_reset_confirm_success), Toast.LENGTH_LONG);
                 loadContractSettings();
             } else {
-                showMessage(this, getString(R.string.server_settings_reset_error), Toast.LENGTH_LONG);
+                showToastText(this, getString(R.string.server_settings_reset_error), Toast.LENGTH_LONG);
             }
 
         }
@@ -515,7 +515,7 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
         if (which == DialogInterface.BUTTON_POSITIVE) {
             // Dispatch uses the tag the dialog was created with. super still runs for every
             // button.
-            switch (this.dialogTag) {
+            switch (this.dialogButtonLabel) {
 
                 case "dialog_confirm_server_settings_reboot":
                     this.performServerReset();
@@ -604,7 +604,7 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.loginRequired = true;
+        this.returnToMainOnLogout = true;
         this.setContentView(R.layout.activity_contract_settings);
     }
 
@@ -688,7 +688,7 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
         AppState appState = AppState.instance;
         // Without a current item or a login the screen redirects and loads nothing.
         if (appState.getUpdater().getSelectedOrder() == null || !appState.getCustomerData().isLoggedIn()) {
-            this.redirectToLogin();
+            this.openMainScreen();
             return;
         }
 

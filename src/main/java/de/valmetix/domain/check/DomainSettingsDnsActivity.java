@@ -97,7 +97,7 @@ public class DomainSettingsDnsActivity extends BaseActivity {
             tV.setText(R.string.domain_settings_dns_not_possible_own_nameservers);
 
             // Hide the record list with a fade animation.
-            this.I().l().o(android.R.anim.fade_in, android.R.anim.fade_out).m(this.getDnsFragment()).g();
+            this.getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).hide(this.getDnsFragment()).commit();
             return;
         }
 
@@ -130,11 +130,11 @@ public class DomainSettingsDnsActivity extends BaseActivity {
 
         // The restore target is the spinner tagged "dom_id" inside the fragment's restore footer.
         // Any missing piece returns silently.
-        if (this.getDnsFragment().Q1() == null) {
+        if (this.getDnsFragment().getListView() == null) {
             return;
         }
 
-        View footer = this.getDnsFragment().Q1().findViewWithTag("domain_settings_dns_restore_footer");
+        View footer = this.getDnsFragment().getListView().findViewWithTag("domain_settings_dns_restore_footer");
         if (footer == null) {
             return;
         }
@@ -149,7 +149,7 @@ public class DomainSettingsDnsActivity extends BaseActivity {
         String id = ((MapAdapter) spObj.getAdapter()).keyAt(position);
         RequestManager.getInstance().enqueue(new RestoreDomainDnsRequest(this, id));
         // Hidden again in onRequestEnd.
-        showProgress(getString(R.string.domain_settings_dns_restoring));
+        showProgressDialog(getString(R.string.domain_settings_dns_restoring));
     }
 
     /**
@@ -178,7 +178,7 @@ public class DomainSettingsDnsActivity extends BaseActivity {
                 this.lastData = res.getResult();
                 this.showDnsRecords(lastData);
             } else {
-                this.showMessage(this, res.getMessage(), Toast.LENGTH_LONG);
+                this.showToastText(this, res.getMessage(), Toast.LENGTH_LONG);
                 // A failed load closes the screen.
                 this.finish();
             }
@@ -187,15 +187,15 @@ public class DomainSettingsDnsActivity extends BaseActivity {
 
         if (res instanceof RestoreDomainDnsRequest) {
 
-            hideProgress();
+            dismissProgressDialog();
 
             if (!res.isApiError()) {
                 // The restore result is shown the same way as a load result.
                 this.lastData = res.getResult();
                 this.showDnsRecords(lastData);
-                this.showMessageRes(this, R.string.domain_settings_dns_restore_success, Toast.LENGTH_SHORT);
+                this.showToast(this, R.string.domain_settings_dns_restore_success, Toast.LENGTH_SHORT);
             } else {
-                this.showMessage(this, res.getMessage(), Toast.LENGTH_LONG);
+                this.showToastText(this, res.getMessage(), Toast.LENGTH_LONG);
             }
         }
     }
@@ -211,7 +211,7 @@ public class DomainSettingsDnsActivity extends BaseActivity {
     public void onClick(DialogInterface dialog, int which) {
 
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            switch (this.dialogTag) {
+            switch (this.dialogButtonLabel) {
 
                 case "domainSettingsDnsRestore":
                     this.restoreDnsRecord();
@@ -232,11 +232,11 @@ public class DomainSettingsDnsActivity extends BaseActivity {
         // The confirmation names the selected domain. The restore itself starts from the positive
         // button, tag "domainSettingsDnsRestore".
         if (view.getId() == R.id.btnDomainSettingsDnsRestore) {
-            if (this.getDnsFragment().Q1() == null) {
+            if (this.getDnsFragment().getListView() == null) {
                 return;
             }
 
-            View footer = this.getDnsFragment().Q1().findViewWithTag("domain_settings_dns_restore_footer");
+            View footer = this.getDnsFragment().getListView().findViewWithTag("domain_settings_dns_restore_footer");
             if (footer == null) {
                 return;
             }
@@ -274,11 +274,11 @@ public class DomainSettingsDnsActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.loginRequired = true;
+        this.returnToMainOnLogout = true;
         this.setContentView(R.layout.activity_domain_settings_dns);
 
         // Setup the fragment.
-        this.setDnsFragment((DomainSettingsDnsFragment) this.I().g0(R.id.fmtDomainSettingsDns));
+        this.setDnsFragment((DomainSettingsDnsFragment) this.getSupportFragmentManager().findFragmentById(R.id.fmtDomainSettingsDns));
     }
 
     /**
@@ -291,7 +291,7 @@ public class DomainSettingsDnsActivity extends BaseActivity {
 
         AppState appState = AppState.instance;
         if (appState.getUpdater().getSelectedOrderData() == null || !appState.getCustomerData().isLoggedIn()) {
-            this.redirectToLogin();
+            this.openMainScreen();
             return;
         }
 
@@ -301,7 +301,7 @@ public class DomainSettingsDnsActivity extends BaseActivity {
             ((TextView) v).setText(R.string.txt_activity_name_domain_settings_dns);
         }
 
-        this.bindHeadline(appState.getUpdater().getSelectedOrder(), R.id.txtHeadline);
+        this.bindContractSettingsText(appState.getUpdater().getSelectedOrder(), R.id.txtHeadline);
         this.loadDnsRecords();
     }
 

@@ -72,7 +72,7 @@ public class DomainSettingsDnsEditActivity extends BaseActivity {
 			View v = container.findViewWithTag(param.getKey());
 			if (v != null)
 			{
-				focusField(v, req.getMessage(), true);
+				showFieldError(v, req.getMessage(), true);
 				viewFound = true;
 			}
 		}
@@ -81,9 +81,9 @@ public class DomainSettingsDnsEditActivity extends BaseActivity {
 	}
 
 	@Override
-	public void focusField(View field, String errorText, boolean denyScroll)
+	public void showFieldError(View field, String errorText, boolean denyScroll)
 	{
-		super.focusField(field, errorText, denyScroll);
+		super.showFieldError(field, errorText, denyScroll);
 
 		View container = findViewById(R.id.layout_domain_settings_edit);
 
@@ -251,7 +251,7 @@ public class DomainSettingsDnsEditActivity extends BaseActivity {
 				domIdSpinner.setSelection(position);
 			}
 
-			if ((state.getString("dom_id") != null) && (typeSpinner != null))
+			if ((state.getString("type") != null) && (typeSpinner != null))
 			{
 				final int position = ((MapAdapter)typeSpinner.getAdapter()).getPosition(state.getString("type"));
 
@@ -319,7 +319,7 @@ public class DomainSettingsDnsEditActivity extends BaseActivity {
 	{
 		//loesche Set
 		RequestManager.getInstance().enqueue(new RemoveDnsRecordRequest(this, dnsRecordId));
-		showLoadingDialog(getString(R.string.domain_settings_dns_deleting_dns));
+		showProgressDialog(getString(R.string.domain_settings_dns_deleting_dns));
 	}
 
 	//Button "DNS-Set speichern" betaetigt
@@ -348,7 +348,7 @@ public class DomainSettingsDnsEditActivity extends BaseActivity {
 		if (state.getString("prio") != null)
 			req.put("prio", state.getString("prio"));
 		RequestManager.getInstance().enqueue(req);
-		showLoadingDialog(getString((dnsRecordId == null) ? (R.string.domain_settings_dns_creating_dns) : (R.string.domain_settings_dns_updating_dns)));
+		showProgressDialog(getString((dnsRecordId == null) ? (R.string.domain_settings_dns_creating_dns) : (R.string.domain_settings_dns_updating_dns)));
 	}
 
 	//Antwort auswerten
@@ -362,7 +362,7 @@ public class DomainSettingsDnsEditActivity extends BaseActivity {
 		if (req instanceof RemoveDnsRecordRequest)
 		{
 			//Ladedialog entfernen
-			hideLoadingDialog();
+			dismissProgressDialog();
 
 			if (!req.isApiError())
 			{
@@ -374,13 +374,13 @@ public class DomainSettingsDnsEditActivity extends BaseActivity {
 			else
 			{
 				//Hauptfehler ausgeben
-				showTextToast(this, req.getMessage(), Toast.LENGTH_LONG);
+				showToastText(this, req.getMessage(), Toast.LENGTH_LONG);
 			}
 		}
 		else if (req instanceof SetDomainDnsRequest)
 		{
 			//Ladedialog entfernen
-			hideLoadingDialog();
+			dismissProgressDialog();
 
 			if (!req.isApiError())
 			{
@@ -394,7 +394,7 @@ public class DomainSettingsDnsEditActivity extends BaseActivity {
 				//Feld-Fehler anwenden
 				if (!applyFieldErrors(req))
 					//Hauptfehler ausgeben
-					showTextToast(this, req.getMessage(), Toast.LENGTH_LONG);
+					showToastText(this, req.getMessage(), Toast.LENGTH_LONG);
 			}
 		}
 	}
@@ -405,7 +405,7 @@ public class DomainSettingsDnsEditActivity extends BaseActivity {
 	{
 		super.onCreate(savedInstanceState);
 
-		debug = true;
+		returnToMainOnLogout = true;
 
 		//Daten aus Orginal-Intent holen
 		Intent newIntent = getIntent();
@@ -454,7 +454,7 @@ public class DomainSettingsDnsEditActivity extends BaseActivity {
 		super.onResume();
 		// If customer data is not loaded, handleMissingData takes over.
 		if (AppState.instance.getUpdater().getSelectedOrderData() == null || !AppState.instance.getCustomerData().isLoggedIn())
-			handleMissingData();
+			openMainScreen();
 	}
 
 	//Daten fuer Orientierungsaenderung retten

@@ -35,7 +35,7 @@ public class DomainSettingsRedirectActivity extends BaseActivity {
 
 		//Keine Daten geladen
 		final TextView emptyView = (TextView) findViewById(R.id.txtDomainSettingsRedirectEmptyMsg);
-		emptyView.setText(getString(R.string.domain_settings_redirect_could_not_load) + " " + getFaultMessage(req.getError()));
+		emptyView.setText(getString(R.string.domain_settings_redirect_could_not_load) + " " + errorMessageFor(req.getError()));
 		emptyView.setVisibility(View.VISIBLE);
 	}
 
@@ -108,7 +108,7 @@ public class DomainSettingsRedirectActivity extends BaseActivity {
 			if (dodReq.getError() == null)
 			{
 				//Flag fuer Maximum an Subdomains
-				final int maxRed = dodReq.details.maxRedirects;
+				final int maxRed = dodReq.details.redirectRecordFree;
 				//zeige Hinweis auf Maximum oder Neu-Button
 				if (maxRed <= 0 && maxRed != -1)
 					findViewById(R.id.txt_domain_settings_redirect_max_reached).setVisibility(View.VISIBLE);
@@ -157,13 +157,13 @@ public class DomainSettingsRedirectActivity extends BaseActivity {
 	{
 		super.onCreate(savedInstanceState);
 
-		debug = true;
+		returnToMainOnLogout = true;
 
 		// Layout setzen
 		setContentView(R.layout.activity_domain_settings_redirect);
 
 		//Fragment setzen
-		setRedirectFragment((DomainSettingsRedirectFragment)I().g0(R.id.fmtDomainSettingsRedirect));
+		setRedirectFragment((DomainSettingsRedirectFragment)getSupportFragmentManager().findFragmentById(R.id.fmtDomainSettingsRedirect));
 	}
 
 	//Diese Methode wird aufgerufen, wenn diese Activity im Vordergrund erscheint.
@@ -175,7 +175,7 @@ public class DomainSettingsRedirectActivity extends BaseActivity {
 		// Records are reloaded on every resume, so the list is fetched again when this screen
 		// returns to the foreground.
 		if (ac.getUpdater().getSelectedOrderData() == null || !ac.getCustomerData().isLoggedIn())
-			handleMissingData();
+			openMainScreen();
 		else
 		{
 			View titelLabel = findViewById(R.id.txtActivityName);
@@ -183,7 +183,7 @@ public class DomainSettingsRedirectActivity extends BaseActivity {
 				((TextView) titelLabel).setText(R.string.txt_activity_name_domain_settings_redirect);
 
 			//Kopfzeile setzen
-			setHeadline(ac.getUpdater().getSelectedOrder(), R.id.txtHeadline);
+			bindContractSettingsText(ac.getUpdater().getSelectedOrder(), R.id.txtHeadline);
 
 			//lade Redirect-Eintraege
 			loadRedirectRecords();

@@ -131,9 +131,9 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 
 		// Any errors?
 		if (showToast) {
-			showMessage(
+			showToastText(
 				this,
-				getString(R.string.domain_settings_redirect_update_error) + " " + getErrorText(updateCommand.getError()),
+				getString(R.string.domain_settings_redirect_update_error) + " " + errorMessageFor(updateCommand.getError()),
 				1
 			);
 		}
@@ -161,7 +161,7 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 
 				// Redirect is not available
 				case "1014":
-					showMessage(
+					showToastText(
 						this,
 						getString(R.string.domain_settings_redirect_create_not_available),
 						1
@@ -187,7 +187,7 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 
 				// Maximum reached
 				case "1016":
-					showMessage(
+					showToastText(
 						this,
 						getString(R.string.domain_settings_redirect_max_reached),
 						1
@@ -293,9 +293,9 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 
 		// Any errors?
 		if (showToast) {
-			showMessage(
+			showToastText(
 				this,
-				getString(R.string.domain_settings_redirect_create_error) + " " + getErrorText(createCommand.getError()),
+				getString(R.string.domain_settings_redirect_create_error) + " " + errorMessageFor(createCommand.getError()),
 				1
 			);
 		}
@@ -315,7 +315,7 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 		// While editing, the type comes from the stored record and cannot change. When creating,
 		// the state value wins, and the spinner's current item is used if nothing was saved yet.
 		if (editMode) {
-			type = existingRedirect.type;
+			type = existingRedirect.type.substring(0, 1).toUpperCase() + existingRedirect.type.substring(1);
 		} else {
 			type = AppState.instance.getDetails().type;
 			if (type == null) {
@@ -670,7 +670,7 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 			// The result arrives in onResult, which also dismisses the progress shown
 			// here. If queuing throws, no progress is shown.
 			AppState.instance.getPreferences().executeWithListener(new DeleteRedirectRecord(existingRedirect.recordKey), this);
-			showProgress(getString(R.string.domain_settings_redirect_deleting_redirect));
+			showProgressDialog(getString(R.string.domain_settings_redirect_deleting_redirect));
 		} catch (ApiFault e) {
 			e.printStackTrace();
 		}
@@ -726,10 +726,10 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 
 			// While editing, the type is taken from the record, since the type spinner is hidden
 			// in edit mode.
-			if ("Headerredirect".equals(existingRedirect.type)) {
+			if ("Headerredirect".equalsIgnoreCase(existingRedirect.type)) {
 				updateCommand.setStatusCode(d.statusCode);
 			}
-			if ("Frameredirect".equals(existingRedirect.type)) {
+			if ("Frameredirect".equalsIgnoreCase(existingRedirect.type)) {
 				updateCommand.setTitle(title);
 				updateCommand.setDescription(description);
 				updateCommand.setAuthor(author);
@@ -741,7 +741,7 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 			// Add to pool
 			try {
 				AppState.instance.getPreferences().executeWithListener(updateCommand, this);
-				showProgress(getString(R.string.domain_settings_redirect_updating_redirect));
+				showProgressDialog(getString(R.string.domain_settings_redirect_updating_redirect));
 			} catch (ApiFault e) {
 				e.printStackTrace();
 			}
@@ -752,7 +752,7 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 		else {
 
 			// Create a new record
-			CreateRedirectRecord createCommand = new CreateRedirectRecord(d.domainId, d.type.toLowerCase(), d.location);
+			CreateRedirectRecord createCommand = new CreateRedirectRecord(d.domainId, d.type.toLowerCase(), location);
 			createCommand.setSubdomain(subdomain);
 			// The type checks use the spinner label's case; only the value passed to the
 			// constructor is lowercased.
@@ -771,7 +771,7 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 			// Add record to pool of record creation
 			try {
 				AppState.instance.getPreferences().executeWithListener(createCommand, this);
-				showProgress(getString(R.string.domain_settings_redirect_creating_redirect));
+				showProgressDialog(getString(R.string.domain_settings_redirect_creating_redirect));
 			} catch (ApiFault e) {
 				e.printStackTrace();
 			}
@@ -790,7 +790,7 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 		if (data.get("function") instanceof DeleteRedirectRecord) {
 			// Each branch dismisses the progress dialog opened when its command was queued. The
 			// command class under "function" selects the branch.
-			dismissProgress();
+			dismissProgressDialog();
 
 			DeleteRedirectRecord deleteCommand = (DeleteRedirectRecord)data.get("function");
 
@@ -805,9 +805,9 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 				// The state is not reset on success here, unlike the cancel action.
 				finish();
 			} else {
-				showMessage(
+				showToastText(
 					this,
-					getString(R.string.domain_settings_redirect_delete_error) + " " + getErrorText(deleteCommand.getError()),
+					getString(R.string.domain_settings_redirect_delete_error) + " " + errorMessageFor(deleteCommand.getError()),
 					1
 				);
 			}
@@ -815,7 +815,7 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 
 		// Edit redirect
 		if (data.get("function") instanceof UpdateRedirectRecord) {
-			dismissProgress();
+			dismissProgressDialog();
 
 			UpdateRedirectRecord updateCommand = (UpdateRedirectRecord)data.get("function");
 
@@ -835,7 +835,7 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 
 		// New redirect
 		if (data.get("function") instanceof CreateRedirectRecord) {
-			dismissProgress();
+			dismissProgressDialog();
 
 			CreateRedirectRecord createCommand = (CreateRedirectRecord)data.get("function");
 
@@ -872,7 +872,7 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		isFormActivity = true;
+		returnToMainOnLogout = true;
 
 		// Extras are read only on a fresh start. After recreation these fields keep their initial
 		// values, and onResume restores them from AppState details.
@@ -1040,7 +1040,7 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 			}
 		} else {
 			// Form data not available
-			loadFormData();
+			openMainScreen();
 		}
 	}
 

@@ -48,7 +48,7 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
     public void refreshList()
     {
         if(listFragment != null) {
-            listFragment.updateList();
+            listFragment.refreshList();
         }
     }
     /**
@@ -322,7 +322,7 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
     protected void restartCheck()
     {
         clearState();
-        listFragment.reset();
+        listFragment.resetList();
         refreshState();
     }
 
@@ -344,7 +344,7 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
      * Selection results arrive through onActivityResult instead.
      */
     @Override
-    public void onItemChosen(Item item)
+    public void onItemSelected(Item item)
     {
     }
 
@@ -443,7 +443,7 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
                 rq.setDomain(currentElement);
                 RequestManager.getInstance().enqueue(rq);
                 currentElement.setStatus(1);
-                state.getSettings().updateDomain(currentElement);
+                state.getSettings().replaceDomain(currentElement);
                 refresh = true;
             }
         }
@@ -459,7 +459,7 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
                 rq.setDomain(currentElement);
                 RequestManager.getInstance().enqueue(rq);
                 currentElement.setStatus(3);
-                state.getSettings().updateDomain(currentElement);
+                state.getSettings().replaceDomain(currentElement);
                 refresh = true;
             }
         }
@@ -473,7 +473,7 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
 
     public void removeDomain(Domain domain)
     {
-        AppState.instance.getSettings().updateDomain(domain);
+        AppState.instance.getSettings().replaceDomain(domain);
     }
 
     @Override
@@ -555,8 +555,8 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
                     {
                         Object[] args = {AppState.instance.getSessionId()};
                         infoMessage = new FormattedString();
-                        infoMessage.setResId(R.string.error_tld_doesnt_exist);
-                        infoMessage.setArgs(args);
+                        infoMessage.setResourceId(R.string.error_tld_doesnt_exist);
+                        infoMessage.setFormatArgs(args);
                     }
                     showInfoMessage(infoMessage);
                 }
@@ -587,14 +587,14 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
                 if(values == null || values.isEmpty())
                 {
                     AppState state = AppState.instance;
-                    state.getSettings().dropDomain(tmpDomain);
+                    state.getSettings().removeDomain(tmpDomain);
 
                     if(tmpDomain.getTld().equals(state.getSessionId()))
                     {
                         Object[] args = {tmpDomain.getTld()};
                         FormattedString infoMessage = new FormattedString();
-                        infoMessage.setResId(R.string.error_tld_no_items);
-                        infoMessage.setArgs(args);
+                        infoMessage.setResourceId(R.string.error_tld_no_items);
+                        infoMessage.setFormatArgs(args);
                         this.showInfoMessage(infoMessage);
                         tmpDomain.setStatus(2);
                     }
@@ -615,7 +615,7 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
                 }
             }
 
-            AppState.instance.getSettings().updateDomain(tmpDomain);
+            AppState.instance.getSettings().replaceDomain(tmpDomain);
             refreshList();
             // Each finished response pulls the next window, which keeps the request chain going.
             loadMoreDomains();
@@ -648,7 +648,7 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
             }
             // Status 5 is set on both success and error, so the entry leaves the queue.
             tmpDomain.setStatus(5);
-            AppState.instance.getSettings().updateDomain(tmpDomain);
+            AppState.instance.getSettings().replaceDomain(tmpDomain);
             refreshList();
             loadMoreDomains();
         }
@@ -684,7 +684,7 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
 
         this.findViewById(R.id.fmtDomainList).setVisibility(View.GONE);
         edtDomain.setText("");
-        AppState.instance.getCache().reset();
+        AppState.instance.getCache().clearItems();
         super.onBackPressed();
     }
 

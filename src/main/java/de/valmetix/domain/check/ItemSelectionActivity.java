@@ -33,7 +33,7 @@ public class ItemSelectionActivity extends BaseActivity implements ItemSelection
     }
 
     @Override
-    public void onItemChosen(Item item)
+    public void onItemSelected(Item item)
     {
         if(item != null)
         {

@@ -21,7 +21,7 @@ public class ProductGroupSelectActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requiresLogin = true;
+        returnToMainOnLogout = true;
         setContentView(R.layout.activity_poduct_group_select);
 
         groupFragment = (ProductGroupSelectFragment) this.getSupportFragmentManager().findFragmentById(R.id.fmtProductGroupSelect);

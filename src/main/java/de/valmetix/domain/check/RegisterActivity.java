@@ -184,7 +184,7 @@ public class RegisterActivity extends BaseActivity implements RadioGroup.OnCheck
 		super.onRequestEnd(request);
         if(request instanceof CustomerDataFormRequest) {
             if (request.isApiError()) {
-				showToast(this, getString(R.string.register_get_fields_error) + " " + request.getMessage(), Toast.LENGTH_LONG);
+				showToastText(this, getString(R.string.register_get_fields_error) + " " + request.getMessage(), Toast.LENGTH_LONG);
 				// Without field definitions there is nothing to fill in, so the screen closes.
 				finish();
 			} else {
@@ -202,7 +202,7 @@ public class RegisterActivity extends BaseActivity implements RadioGroup.OnCheck
 		}
         if(request instanceof RegisterIncompleteRequest) {
 			if (request.isApiError()) {
-				hideProgressDialog();
+				dismissProgressDialog();
 				if(form != null) {
 					form.showErrors(request.getResult(), request.getCode(), request.getMessage());
 				}
@@ -210,11 +210,11 @@ public class RegisterActivity extends BaseActivity implements RadioGroup.OnCheck
 				// Field-specific errors appear inline through showErrors; the dialog is shown only
 				// when the server named no fields.
 				if (!request.hasErrorParams()) {
-					showAlertDialog(getString(R.string.register_error), request.getMessage());
+					showErrorDialog(getString(R.string.register_error), request.getMessage());
 				}
 			} else {
 				AppState.instance.setForceUpdate(false);
-                applySection(AppState.instance.getSection());
+                logoutAndNavigate(AppState.instance.getSection());
 
 				FormMap data = request.getResult();
 				// The new account is logged in at once, using the returned c_id and the password

@@ -31,7 +31,7 @@ public class ServerDataActivity extends BaseActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-		requiresLogin = true;
+		returnToMainOnLogout = true;
 
         setContentView(R.layout.activity_server_data);
     }
@@ -51,7 +51,7 @@ public class ServerDataActivity extends BaseActivity {
 		final AppState state = AppState.instance;
 		// With no current order or no login, this opens the login screen and loads nothing.
 		if(state.getUpdater().getSelectedOrderData() == null || !state.getCustomerData().isLoggedIn()) {
-			openLogin();
+			openMainScreen();
 			return;
 		}
 
@@ -147,7 +147,7 @@ public class ServerDataActivity extends BaseActivity {
 		}
 
 
-		if(data.getStringValue("srv_os_license_needed") != null && "".equals(data.getStringValue("srv_os_license_needed"))) {
+		if(data.getStringValue("srv_os_license_needed") != null && "1".equals(data.getStringValue("srv_os_license_needed"))) {
 			String licenseDescription = "";
 			if(data.getStringValue("srv_os_license_cpu_price") != null && !"".equals(data.getStringValue("srv_os_license_cpu_price").trim())) {
 				licenseDescription = getString(R.string.server_data_os_license_cost, data.getStringValue("srv_os_license_cpu_price"));
@@ -386,7 +386,7 @@ public class ServerDataActivity extends BaseActivity {
 		super.onRequestEnd(r);
         if(r instanceof OrderDetailsRequest) {
 			if(r.isApiError()) {
-				showToast(this, r.getMessage(), Toast.LENGTH_LONG);
+				showToastText(this, r.getMessage(), Toast.LENGTH_LONG);
 				// On an API error the toast shows the server message and the screen closes; on
 				// success the spinner hides only after the tables are built.
 				finish();

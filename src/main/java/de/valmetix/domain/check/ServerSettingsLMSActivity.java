@@ -32,8 +32,8 @@ public class ServerSettingsLMSActivity extends BaseActivity
 	protected ResultMap statusTable = null;
 	
 	/**
-	 * Re-sends one ping for the given server after a timer delay. It runs on the timer thread, and
-	 * a send failure is only printed, which ends that ping chain.
+	 * Re-sends one ping for the given server after a timer delay. The timer thread hands the send
+	 * to the main thread, and a send failure is only printed, which ends that ping chain.
 	 */
 	protected class DelayedPingTask extends TimerTask
 	{
@@ -45,6 +45,7 @@ public class ServerSettingsLMSActivity extends BaseActivity
 		@Override
 		public void run()
 		{
+			runOnUiThread(new Runnable() { @Override public void run() {
 			try {
 				AppState.instance.getPreferences().executeWithListener(
 						new IcmpResponse(serverId, ipVersion),
@@ -54,6 +55,7 @@ public class ServerSettingsLMSActivity extends BaseActivity
 			catch (ApiFault e) {
 				e.printStackTrace();
 			}
+			}});
 		}
 		
 		public DelayedPingTask(String serverId, String ipVersion, ApiCallback listener)
@@ -69,7 +71,7 @@ public class ServerSettingsLMSActivity extends BaseActivity
      * Shows the load error and closes the activity.
      */
     private void showLoadError(ApiRequest req) {
-    	showToast(this, getString(R.string.server_settings_lms_error_load)+" "+describeError(req.getError()), Toast.LENGTH_LONG);
+    	showToastText(this, getString(R.string.server_settings_lms_error_load)+" "+errorMessageFor(req.getError()), Toast.LENGTH_LONG);
     	finish();
     }
 	
@@ -122,7 +124,7 @@ public class ServerSettingsLMSActivity extends BaseActivity
 	private void refreshStatusView()
 	{
     	((ViewGroup) findViewById(R.id.llServerSettingsLmsMainContainer)).removeAllViews();
-    	DetailTableBuilder.build(
+    	DetailTableBuilder.buildWithWeights(
     			statusTable,
     			this,
     			(LinearLayout) findViewById(R.id.llServerSettingsLmsMainContainer),
@@ -146,7 +148,7 @@ public class ServerSettingsLMSActivity extends BaseActivity
 	    		return;
 	    	}
 	    	// A null or empty IPv6 address drops both IPv6 rows instead of leaving them PENDING.
-	    	if (res.details.ipv6 != null && !"".equals(res.details.ipv6))
+	    	if (res.details.mainIpv6 != null && !"".equals(res.details.mainIpv6))
 	    	{
 	    		try
 	    		{
@@ -289,7 +291,7 @@ public class ServerSettingsLMSActivity extends BaseActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
         super.onCreate(savedInstanceState);
-        loaded = true;
+        returnToMainOnLogout = true;
         setContentView(R.layout.activity_server_settings_lms);
 	}
 	
@@ -322,11 +324,11 @@ public class ServerSettingsLMSActivity extends BaseActivity
         	View v = findViewById(R.id.txtActivityName);
         	if (v != null && v instanceof TextView)
         		((TextView) v).setText(R.string.txt_activity_name_server_settings_lms);
-        	setTitleText(s.getUpdater().getSelectedOrder(), R.id.txtHeadline);
+        	bindContractSettingsText(s.getUpdater().getSelectedOrder(), R.id.txtHeadline);
         	this.startChecks();
         }
         else
-        	redirectToLogin();
+        	openMainScreen();
 	}
 	
 }

@@ -56,13 +56,13 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 				Bundle extras = intent.getExtras();
 				if(extras != null) {
 					if(extras.getBoolean("resetForm") == true) {
-						AppState.instance.getServerReinstallFormState().reset();
+						AppState.instance.getDraft().reset();
 					}
 				}
 			}
 		}
 
-		this.initialized = true;
+		this.returnToMainOnLogout = true;
 		// Create dropdown values for languages
 		postinstallScriptIds = new ArrayList<String>();
 		languageCodes = new ArrayList<String>();
@@ -114,10 +114,10 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 			}
 			if(osPrice != null) {
 				osPrice = getString(R.string.server_settings_reinstall_os_price, osPrice);
-				if(osStatus.equals("stable")) {
+				if("testing".equals(osStatus)) {
 					osPrice = getString(R.string.server_settings_reinstall_os_status_testing) + ", " + osPrice;
 				}
-				if(osStatus.equals("testing")) {
+				if("unstable".equals(osStatus)) {
 					osPrice = getString(R.string.server_settings_reinstall_os_status_unstable) + ", " + osPrice;
 				}
 			}
@@ -160,7 +160,7 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 		}
 		Spinner langSpinner = (Spinner)this.findViewById(R.id.spServerSettingsReinstallLang);
 		langSpinner.setOnItemSelectedListener(this);
-		int langIndex = languageCodes.indexOf(AppState.instance.getServerReinstallFormState().lang);
+		int langIndex = languageCodes.indexOf(AppState.instance.getDraft().lang);
 		this.selectedLangIndex = langIndex;
 		if(langIndex >= 0) {
 			langSpinner.setSelection(langIndex);
@@ -174,7 +174,7 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 		RequestManager.getInstance().enqueue(new OrderDetailsRequest(this));
 		// The first image request uses the saved language, not the spinner, whose selection may
 		// not be applied yet.
-		RequestManager.getInstance().enqueue(new PossibleOsImagesRequest(this, AppState.instance.getServerReinstallFormState().lang));
+		RequestManager.getInstance().enqueue(new PossibleOsImagesRequest(this, AppState.instance.getDraft().lang));
 		showContentLoading(true);
 	}
 
@@ -238,7 +238,7 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 
 				// A blank saved choice falls back to the script the server has selected now.
 				// Nothing is selected if that id is not in the new list.
-				String osps_id = AppState.instance.getServerReinstallFormState().ospsId;
+				String osps_id = AppState.instance.getDraft().ospsId;
 				if ("".equals(osps_id) && this.serverData.getString("srv_osps_selected_id") != null) {
 					osps_id = this.serverData.getString("srv_osps_selected_id");
 				}
@@ -257,7 +257,7 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 		// marked virtual with "1".
 		if (this.hasOsSelected() && (this.serverData.getString("srv_virtual") == null || this.serverData.getString("srv_virtual").equals("1") == false)) {
 			resetBootdevice.setVisibility(View.VISIBLE);
-			resetBootdevice.setChecked(AppState.instance.getServerReinstallFormState().resetBootdevice);
+			resetBootdevice.setChecked(AppState.instance.getDraft().resetBootdevice);
 		}
 		else {
 			resetBootdevice.setVisibility(View.GONE);
@@ -335,10 +335,10 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 							TextView captionTesting = new TextView(this);
 							captionTesting.setText(this.getString(R.string.server_settings_reinstall_os_testing_caption));
 							captionTesting.setTypeface(Typeface.DEFAULT_BOLD);
-							RadioGroup.LayoutParams layoutParams = UiUtils.createLayoutParams(
+							RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(UiUtils.createMarginParams(
 									RadioGroup.LayoutParams.MATCH_PARENT,
 									RadioGroup.LayoutParams.WRAP_CONTENT,
-									6, 12, 0, 12);
+									6, 12, 0, 12));
 							captionTesting.setLayoutParams(layoutParams);
 
 							IrgServerSettingsReinstallOsImages.addView(captionTesting);
@@ -350,15 +350,15 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 
 				// Picks the checked OS in this order: the saved form choice, then the server's
 				// current OS, then the first image in the list.
-				if(UiUtils.checkRadioByTag(IrgServerSettingsReinstallOsImages, R.string.server_settings_reinstall_os_id_tag, AppState.instance.getServerReinstallFormState().osId) == false) {
-					if(UiUtils.checkRadioByTag(IrgServerSettingsReinstallOsImages, R.string.server_settings_reinstall_os_id_tag, this.serverData.getString("srv_os_id")) == false) {
-						UiUtils.checkRadioByTag(IrgServerSettingsReinstallOsImages, R.string.server_settings_reinstall_os_id_tag, this.osImageData.getObject("os_data_list").getIndexed(0).getString("os_id"));
+				if(UiUtils.selectRadioByTag(IrgServerSettingsReinstallOsImages, R.string.server_settings_reinstall_os_id_tag, AppState.instance.getDraft().osId) == false) {
+					if(UiUtils.selectRadioByTag(IrgServerSettingsReinstallOsImages, R.string.server_settings_reinstall_os_id_tag, this.serverData.getString("srv_os_id")) == false) {
+						UiUtils.selectRadioByTag(IrgServerSettingsReinstallOsImages, R.string.server_settings_reinstall_os_id_tag, this.osImageData.getObject("os_data_list").getIndexed(0).getString("os_id"));
 					}
 				}
 				else {
 					// The saved choice is cleared once applied. A later rebuild then falls back to
 					// the server's OS unless onPause saves a new choice first.
-					AppState.instance.getServerReinstallFormState().osId = "";
+					AppState.instance.getDraft().osId = "";
 				}
 				// On the first build the listener is attached only after the default radio is
 				// checked, so that check does not itself request scripts.
@@ -384,16 +384,16 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 		if (this.postinstallScriptData != null && postinstallScript != null) {
 			int postinstallScriptIndex  = postinstallScript.getSelectedItemPosition();
 			if (postinstallScriptIndex == AdapterView.INVALID_POSITION) {
-				AppState.instance.getServerReinstallFormState().ospsId = null;
+				AppState.instance.getDraft().ospsId = null;
 			} else {
-				AppState.instance.getServerReinstallFormState().ospsId = this.postinstallScriptIds.get(postinstallScriptIndex);
+				AppState.instance.getDraft().ospsId = this.postinstallScriptIds.get(postinstallScriptIndex);
 			}
 		}
 
 		RadioGroup IrgServerSettingsReinstallOsImages = (RadioGroup)this.findViewById(R.id.rgServerSettingsReinstallOsImages);
 		String selectedOsId = null;
 		if (IrgServerSettingsReinstallOsImages != null) {
-			selectedOsId = UiUtils.getCheckedTag(IrgServerSettingsReinstallOsImages, R.string.server_settings_reinstall_os_id_tag).toString();
+			selectedOsId = (String) UiUtils.getCheckedTagFor(IrgServerSettingsReinstallOsImages, R.string.server_settings_reinstall_os_id_tag);
 		}
 		if (selectedOsId != null) {
 			RequestManager.getInstance().enqueue(new ServerPostinstallScriptListRequest(this, selectedOsId));
@@ -448,7 +448,7 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 	 * OS choice.
 	 */
 	private void saveFormState() {
-		AppState.instance.getServerReinstallFormState().lang = "";
+		AppState.instance.getDraft().lang = "";
 		View langSpinnerView = this.findViewById(R.id.spServerSettingsReinstallLang);
 		if(langSpinnerView != null && langSpinnerView instanceof Spinner) {
 			Spinner langSpinner = (Spinner)langSpinnerView;
@@ -456,23 +456,23 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 			if(langSelected != AdapterView.INVALID_POSITION) {
 				try {
 					String lang = this.languageCodes.get(langSelected);
-					AppState.instance.getServerReinstallFormState().lang = lang;
+					AppState.instance.getDraft().lang = lang;
 				}
 				catch (IndexOutOfBoundsException e) {
 				}
 			}
 		}
-		AppState.instance.getServerReinstallFormState().osId = "";
+		AppState.instance.getDraft().osId = "";
 		View IrgServerSettingsReinstallOsImagesView = this.findViewById(R.id.rgServerSettingsReinstallOsImages);
 		if(this.osImageData != null && IrgServerSettingsReinstallOsImagesView != null && IrgServerSettingsReinstallOsImagesView instanceof RadioGroup) {
 			RadioGroup IrgServerSettingsReinstallOsImages = (RadioGroup)IrgServerSettingsReinstallOsImagesView;
-			Object osId = UiUtils.getCheckedTag(IrgServerSettingsReinstallOsImages, R.string.server_settings_reinstall_os_id_tag);
+			Object osId = UiUtils.getCheckedTagFor(IrgServerSettingsReinstallOsImages, R.string.server_settings_reinstall_os_id_tag);
 			if(osId != null) {
-				AppState.instance.getServerReinstallFormState().osId = osId.toString();
+				AppState.instance.getDraft().osId = osId.toString();
 			}
 		}
 
-		AppState.instance.getServerReinstallFormState().ospsId = "";
+		AppState.instance.getDraft().ospsId = "";
 		View postinstallScriptView = this.findViewById(R.id.spServerSettingsReinstallScript);
 		if(this.postinstallScriptData != null && postinstallScriptView != null && postinstallScriptView instanceof Spinner) {
 			Spinner postinstallScript = (Spinner)postinstallScriptView;
@@ -480,8 +480,8 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 			if(postinstallScriptSelected != AdapterView.INVALID_POSITION) {
 				try {
 					String ps = this.postinstallScriptIds.get(postinstallScriptSelected);
-					AppState.instance.getServerReinstallFormState().ospsId = ps;
-					Log.w("", "G.o.getServerReinstallFormState().osps_id: " + AppState.instance.getServerReinstallFormState().ospsId);
+					AppState.instance.getDraft().ospsId = ps;
+					Log.w("", "G.o.getServerReinstallFormState().osps_id: " + AppState.instance.getDraft().ospsId);
 				}
 				catch (IndexOutOfBoundsException e) {
 				}
@@ -489,11 +489,11 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 		}
 
 		// Resetting the boot device defaults to true when the checkbox cannot be read.
-		AppState.instance.getServerReinstallFormState().resetBootdevice = true;
+		AppState.instance.getDraft().resetBootdevice = true;
 		View resetBootdeviceView = this.findViewById(R.id.cbServerSettingsReinstallResetBootdevice);
 		if(resetBootdeviceView != null && resetBootdeviceView instanceof CheckBox) {
 			CheckBox resetBootdevice = (CheckBox)resetBootdeviceView;
-			AppState.instance.getServerReinstallFormState().resetBootdevice = resetBootdevice.isChecked();
+			AppState.instance.getDraft().resetBootdevice = resetBootdevice.isChecked();
 		}
 	}
 
@@ -510,17 +510,17 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 	protected void onResume() {
 		super.onResume();
 		FormMap currentOrder = AppState.instance.getUpdater().getSelectedOrderData();
-		if(currentOrder != null && AppState.instance.getCustomer().isLoggedIn() == true) {
+		if(currentOrder != null && AppState.instance.getCustomerData().isLoggedIn() == true) {
 			View txtActivityNameView = this.findViewById(R.id.txtActivityName);
 			if(txtActivityNameView != null && txtActivityNameView instanceof TextView) {
 				((TextView)txtActivityNameView).setText(R.string.txt_activity_name_settings_reinstall);
 			}
-			this.setHeadline(AppState.instance.getUpdater().getSelectedOrder(), R.id.txtHeadline);
+			this.bindContractSettingsText(AppState.instance.getUpdater().getSelectedOrder(), R.id.txtHeadline);
 
 			this.loadServerSettings();
 		}
 		else {
-			this.openDefaultScreen();
+			this.openMainScreen();
 		}
 	}
 
@@ -529,7 +529,7 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 		this.saveFormState();
 		FormMap currentOrder = AppState.instance.getUpdater().getSelectedOrderData();
 		if(currentOrder == null || currentOrder.getString("srv_id") == null) {
-			this.showError(this, R.string.error_internal, 1);
+			this.showToast(this, R.string.error_internal, 1);
 		}
 		String serverName = "";
 
@@ -555,7 +555,7 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 			for(Map.Entry<String, Object> osDataEntry : this.osImageData.getObject("os_data_list").entrySet()) {
 				String osDataKey = osDataEntry.getKey();
 				FormMap osData = this.osImageData.getObject("os_data_list").getObject(osDataKey);
-				if(osData.getString("os_id").equals(AppState.instance.getServerReinstallFormState().osId)) {
+				if(osData.getString("os_id").equals(AppState.instance.getDraft().osId)) {
 					serverName = osData.getString("os_name");
 					break;
 				}
@@ -587,11 +587,11 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 	public void startReinstall() {
 		FormMap currentOrder = AppState.instance.getUpdater().getSelectedOrderData();
 		if(currentOrder == null || currentOrder.getString("srv_id") == null) {
-			this.showError(this, R.string.error_internal, 1);
+			this.showToast(this, R.string.error_internal, 1);
 			return;
 		}
 		// A blank language or script id is sent as null, and the boot device flag as "1" or "0".
-		RequestManager.getInstance().enqueue(new ReinstallRequest(this, AppState.instance.getServerReinstallFormState().osId, (AppState.instance.getServerReinstallFormState().lang.trim().equals("") ? null : AppState.instance.getServerReinstallFormState().lang), (AppState.instance.getServerReinstallFormState().resetBootdevice == true) ? "1" : "0", (AppState.instance.getServerReinstallFormState().ospsId.trim().equals("") ? null : AppState.instance.getServerReinstallFormState().ospsId), "1", null, null));
+		RequestManager.getInstance().enqueue(new ReinstallRequest(this, AppState.instance.getDraft().osId, (AppState.instance.getDraft().lang.trim().equals("") ? null : AppState.instance.getDraft().lang), (AppState.instance.getDraft().resetBootdevice == true) ? "1" : "0", (AppState.instance.getDraft().ospsId.trim().equals("") ? null : AppState.instance.getDraft().ospsId), "1", null, null));
 		this.showContentLoading(true);
 	}
 
@@ -600,7 +600,7 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 		if(whichButton == DialogInterface.BUTTON_POSITIVE) {
 			// Only the reinstall confirmation starts a reinstall. Other dialogs of this screen
 			// reach only the base handler.
-			if(this.dialogTag.equals("dialog_confirm_server_settings_reinstall")) {
+			if(this.dialogButtonLabel.equals("dialog_confirm_server_settings_reinstall")) {
 				this.startReinstall();
 			}
 		}
@@ -615,7 +615,7 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 				this.serverData = apiRequest.getResult();
 			}
 			else {
-				this.finishWithError(this, apiRequest.getMessage(), 1);
+				this.showToastText(this, apiRequest.getMessage(), 1);
 				this.hasFailed = true;
 				this.finish();
 			}
@@ -627,7 +627,7 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 				this.osImageData = apiRequest.getResult();
 			}
 			else {
-				this.finishWithError(this, apiRequest.getMessage(), 1);
+				this.showToastText(this, apiRequest.getMessage(), 1);
 				this.hasFailed = true;
 				this.finish();
 			}
@@ -643,16 +643,16 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 				}
 				// The boot device note is added only for an installed OS on a server whose virtual
 				// flag is null or "0".
-				if (AppState.instance.getServerReinstallFormState().resetBootdevice == true && this.hasOsSelected() == true && (this.serverData.getString("srv_virtual") == null || this.serverData.getString("srv_virtual").equals("0"))) {
+				if (AppState.instance.getDraft().resetBootdevice == true && this.hasOsSelected() == true && (this.serverData.getString("srv_virtual") == null || this.serverData.getString("srv_virtual").equals("0"))) {
 					successMsg += "\n\n" + this.getString(R.string.server_settings_reinstall_success_reset_bootdevice);
 				}
 				this.messageDialog = null;
-				this.showMessageDialog(this.getString(R.string.success), successMsg);
+				this.showErrorDialog(this.getString(R.string.success), successMsg);
 				this.loadServerSettings();
 			}
 			else {
 				this.messageDialog = null;
-				this.showMessageDialog(this.getString(R.string.error), apiRequest.getMessage());
+				this.showErrorDialog(this.getString(R.string.error), apiRequest.getMessage());
 				this.showContentLoading(false);
 			}
 			// Returns early so a reinstall response never drives the load state machine below. The
@@ -664,7 +664,7 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 				this.postinstallScriptData = apiRequest.getResult();
 			}
 			else {
-				this.finishWithError(this, apiRequest.getMessage(), 1);
+				this.showToastText(this, apiRequest.getMessage(), 1);
 				this.hasFailed = true;
 				this.finish();
 			}

@@ -156,7 +156,7 @@ public class ServerSettingsRescue extends BaseActivity {
                 ServerSettingsRescue.this.findViewById(R.id.pgbServerSettingsRescueLoadingContent).setVisibility(View.GONE);
                 ServerSettingsRescue.this.findViewById(R.id.llServerSettingsRescueContainer).setVisibility(View.VISIBLE);
             } else {
-                showToast(this, request.getMessage(), Toast.LENGTH_LONG);
+                showToastText(this, request.getMessage(), Toast.LENGTH_LONG);
                 // A failed load clears the settings and closes the screen.
                 this.settings = null;
                 finish();
@@ -169,11 +169,11 @@ public class ServerSettingsRescue extends BaseActivity {
                 this.settings = request.getResult();
                 populateRescueForm();
             } else {
-                showToast(this, request.getMessage(), Toast.LENGTH_LONG);
+                showToastText(this, request.getMessage(), Toast.LENGTH_LONG);
             }
 
             // Runs on success and on failure, ending the progress shown by rescue().
-            hideProgress();
+            dismissProgressDialog();
         }
     }
 
@@ -181,7 +181,7 @@ public class ServerSettingsRescue extends BaseActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        isDetailScreen = true;
+        returnToMainOnLogout = true;
         setContentView(R.layout.activity_server_settings_rescue);
     }
 
@@ -216,13 +216,13 @@ public class ServerSettingsRescue extends BaseActivity {
                 ((TextView)activityNameView).setText(R.string.txt_activity_name_settings_rescue);
             }
 
-            setViewText(state.getUpdater().getSelectedOrder(), R.id.txtHeadline);
+            bindContractSettingsText(state.getUpdater().getSelectedOrder(), R.id.txtHeadline);
 
             // Settings are reloaded every time the screen returns to the foreground.
             showLoading();
         } else {
             // Without a server or a login, nothing is loaded.
-            handleInvalidSession();
+            openMainScreen();
             return;
         }
     }
@@ -232,7 +232,7 @@ public class ServerSettingsRescue extends BaseActivity {
         saveRescueState();
         final AppState.Filter filter = AppState.instance.getFilter();
 
-        pendingAction = null;
+        lastErrorView = null;
 
         int messageRes = -1;
 
@@ -246,7 +246,7 @@ public class ServerSettingsRescue extends BaseActivity {
             messageRes = R.string.server_settings_rescue_deactivating;
         }
 
-        showProgress(getString(messageRes));
+        showProgressDialog(getString(messageRes));
     }
 
 }

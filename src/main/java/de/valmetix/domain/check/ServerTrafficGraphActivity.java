@@ -38,8 +38,8 @@ public class ServerTrafficGraphActivity extends BaseActivity implements AdapterV
         this.responseReceived = true;
         findViewById(R.id.llServerTrafficGraphImgContent).setVisibility(View.GONE);
         // Fault codes "1003" and "1004" keep the screen open with an inline message. Any other
-        // fault shows a toast and closes the screen.
-        switch (e.getFaultCode()) {
+        // fault, or an error without a fault code (no connection), shows a toast and closes the screen.
+        switch (String.valueOf(e.getFaultCode())) {
             case "1003":
             case "1004":
                 TextView errMsg = (TextView)findViewById(R.id.txtServerTrafficGraphErrorMsg);
@@ -47,7 +47,7 @@ public class ServerTrafficGraphActivity extends BaseActivity implements AdapterV
                 errMsg.setText(R.string.server_traffic_graph_no_portdata);
                 break;
             default:
-                showToast(this, getString(R.string.server_traffic_graph_error_load) + " " + formatError(e.getError()), Toast.LENGTH_LONG);
+                showToastText(this, getString(R.string.server_traffic_graph_error_load) + " " + errorMessageFor(e.getError()), Toast.LENGTH_LONG);
                 finish();
         }
     }
@@ -137,7 +137,7 @@ public class ServerTrafficGraphActivity extends BaseActivity implements AdapterV
             Spinner trGrModeSpin = ((Spinner)findViewById(R.id.spServerTrafficGraphMode));
             // Equals position - 1, the inverse of the + 1 in onResume. Position 0 stores -1 and
             // position 3 stores 2. Any exception leaves the stored mode unchanged.
-            AppState.instance.getCounter().mode = -(1 -trGrModeSpin.getSelectedItemPosition());
+            AppState.instance.getCounter().value = -(1 -trGrModeSpin.getSelectedItemPosition());
         } catch (Exception e) { }
 
     }
@@ -173,7 +173,7 @@ public class ServerTrafficGraphActivity extends BaseActivity implements AdapterV
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        isDetailScreen = true;
+        returnToMainOnLogout = true;
         setContentView(R.layout.activity_server_traffic_graph);
     }
 
@@ -207,16 +207,16 @@ public class ServerTrafficGraphActivity extends BaseActivity implements AdapterV
                 ((TextView)activityNameView).setText(R.string.txt_activity_name_traffic_graph);
             }
 
-            setViewText(state.getUpdater().getSelectedOrder(), R.id.txtHeadline);
+            bindContractSettingsText(state.getUpdater().getSelectedOrder(), R.id.txtHeadline);
 
             Spinner trGrModeSpin = (Spinner)findViewById(R.id.spServerTrafficGraphMode);
             // The assignment also updates selectedMode, which turns the resulting selection
             // callback into a no-op.
-            trGrModeSpin.setSelection((this.selectedMode = state.getCounter().mode + 1));
+            trGrModeSpin.setSelection((this.selectedMode = state.getCounter().value + 1));
 
             loadGraphs();
         } else {
-            handleInvalidSession();
+            openMainScreen();
             return;
         }
     }

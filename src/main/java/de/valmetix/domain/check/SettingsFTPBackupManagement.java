@@ -206,7 +206,7 @@ public class SettingsFTPBackupManagement extends BaseActivity
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    isSubActivity = true;
+    returnToMainOnLogout = true;
 
     setContentView(R.layout.activity_settings_ftpbackup_management);
 
@@ -229,7 +229,7 @@ public class SettingsFTPBackupManagement extends BaseActivity
     if (appState.getUpdater().getSelectedOrderData() == null
         || !appState.getCustomerData().isLoggedIn()) {
 
-      redirectToLogin();
+      openMainScreen();
 
     } else {
 
@@ -239,7 +239,7 @@ public class SettingsFTPBackupManagement extends BaseActivity
         ((TextView) activityName).setText(R.string.txt_activity_name_ftpbackup_management);
       }
 
-      setHeadline( appState.getUpdater().getSelectedOrder(), R.id.txtHeadline);
+      bindContractSettingsText( appState.getUpdater().getSelectedOrder(), R.id.txtHeadline);
 
       loadAccountsPage();
     }
@@ -349,7 +349,7 @@ public class SettingsFTPBackupManagement extends BaseActivity
         showFeatures(request.getResult());
 
       } else {
-        showMessage(this, request.getMessage(), 1);
+        showToastText(this, request.getMessage(), 1);
         finish();
       }
 
@@ -366,7 +366,7 @@ public class SettingsFTPBackupManagement extends BaseActivity
         showCoAccountFeatures(request.getResult());
 
       } else {
-        showMessage(this, request.getMessage(), 1);
+        showToastText(this, request.getMessage(), 1);
         finish();
       }
 

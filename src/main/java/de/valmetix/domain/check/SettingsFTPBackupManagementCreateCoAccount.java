@@ -51,7 +51,7 @@ public class SettingsFTPBackupManagementCreateCoAccount extends BaseActivity {
     final CreateCoAccountRequest createAccountRequest = new CreateCoAccountRequest(this, mainAccountName, username, password, dir);
     pm.enqueue(createAccountRequest);
 
-    showProgress(getString(R.string.settings_ftpbackup_management_create_co_account_creating));
+    showProgressDialog(getString(R.string.settings_ftpbackup_management_create_co_account_creating));
   }
 
   /**
@@ -155,7 +155,7 @@ public class SettingsFTPBackupManagementCreateCoAccount extends BaseActivity {
       }
     }
 
-    showMessage(SettingsFTPBackupManagementCreateCoAccount.this, request.getMessage(), 1);
+    showToastText(SettingsFTPBackupManagementCreateCoAccount.this, request.getMessage(), 1);
 
   }
 
@@ -177,7 +177,7 @@ public class SettingsFTPBackupManagementCreateCoAccount extends BaseActivity {
       } else {
         // A failed form load still returns RESULT_OK with the main account, then closes.
         setResult(android.app.Activity.RESULT_OK, intent);
-        showMessage(SettingsFTPBackupManagementCreateCoAccount.this, request.getMessage(), 1);
+        showToastText(SettingsFTPBackupManagementCreateCoAccount.this, request.getMessage(), 1);
         finish();
       }
     }
@@ -185,7 +185,7 @@ public class SettingsFTPBackupManagementCreateCoAccount extends BaseActivity {
     if (request instanceof CreateCoAccountRequest) {
       if (!request.isApiError()) {
         setResult(android.app.Activity.RESULT_OK, intent);
-        showMessage(
+        showToastText(
             SettingsFTPBackupManagementCreateCoAccount.this,
             request.getMessage(), 1);
         finish();
@@ -194,7 +194,7 @@ public class SettingsFTPBackupManagementCreateCoAccount extends BaseActivity {
       // After a success this returns at once because there is no error. The progress indicator is
       // hidden in both cases.
       handleCreateError(request);
-      hideProgress();
+      dismissProgressDialog();
     }
   }
 
@@ -206,7 +206,7 @@ public class SettingsFTPBackupManagementCreateCoAccount extends BaseActivity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    isSubActivity = true;
+    returnToMainOnLogout = true;
 
     // Cached form data is restored so recreation needs no reload. onResume requests it only while
     // features is null.
@@ -256,7 +256,7 @@ public class SettingsFTPBackupManagementCreateCoAccount extends BaseActivity {
     if (appState.getUpdater().getSelectedOrderData() == null
         || !appState.getCustomerData().isLoggedIn()) {
 
-      redirectToLogin();
+      openMainScreen();
 
     } else {
 
@@ -266,7 +266,7 @@ public class SettingsFTPBackupManagementCreateCoAccount extends BaseActivity {
         ((TextView) activityName).setText(R.string.txt_activity_name_ftpbackup_management_create_co_account);
       }
 
-      setHeadline( appState.getUpdater().getSelectedOrder(), R.id.txtHeadline);
+      bindContractSettingsText( appState.getUpdater().getSelectedOrder(), R.id.txtHeadline);
 
       // execute request if not yet available
       if(features == null) {
@@ -279,7 +279,7 @@ public class SettingsFTPBackupManagementCreateCoAccount extends BaseActivity {
   @Override
   protected void onSaveInstanceState(Bundle savedInstanceState) {
     savedInstanceState.putSerializable("result", features);
-    savedInstanceState.putString("main_account_selected", mainAccountName);
+    savedInstanceState.putString("main_account_select", mainAccountName);
     saveFormFields(savedInstanceState);
     super.onSaveInstanceState(savedInstanceState);
   }

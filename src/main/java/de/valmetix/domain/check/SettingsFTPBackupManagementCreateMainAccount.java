@@ -70,7 +70,7 @@ public class SettingsFTPBackupManagementCreateMainAccount extends BaseActivity {
 			}
 		}
 
-		showMessage(SettingsFTPBackupManagementCreateMainAccount.this, result.getMessage(), 1);
+		showToastText(SettingsFTPBackupManagementCreateMainAccount.this, result.getMessage(), 1);
 	}
 
 	public void restoreFields(Bundle savedInstanceState) {
@@ -116,7 +116,7 @@ public class SettingsFTPBackupManagementCreateMainAccount extends BaseActivity {
 
 		lastErrorView = null;
 		RequestManager.getInstance().enqueue(new CreateMainAccountRequest(this, password));
-		showProgress(getString(R.string.settings_ftpbackup_management_create_main_account_creating));
+		showProgressDialog(getString(R.string.settings_ftpbackup_management_create_main_account_creating));
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class SettingsFTPBackupManagementCreateMainAccount extends BaseActivity {
 				// A failed form load still reports RESULT_OK, carrying the unchanged selection.
 				setResult(RESULT_OK, data);
 
-				showMessage(SettingsFTPBackupManagementCreateMainAccount.this, result.getMessage(), 1);
+				showToastText(SettingsFTPBackupManagementCreateMainAccount.this, result.getMessage(), 1);
 				finish();
 			}
 		}
@@ -153,14 +153,14 @@ public class SettingsFTPBackupManagementCreateMainAccount extends BaseActivity {
 
 				setResult(RESULT_OK, data);
 
-				showMessage(SettingsFTPBackupManagementCreateMainAccount.this, result.getMessage(), 1);
+				showToastText(SettingsFTPBackupManagementCreateMainAccount.this, result.getMessage(), 1);
 				finish();
 			}
 
 			// This also runs after a successful submit. showErrors returns at once when there is
 			// no API error, so then only hideProgress has an effect.
 			showErrors(result);
-			hideProgress();
+			dismissProgressDialog();
 		}
 	}
 
@@ -178,7 +178,7 @@ public class SettingsFTPBackupManagementCreateMainAccount extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		isSubPage = true;
+		returnToMainOnLogout = true;
 
 		setContentView(R.layout.activity_settings_ftpbackup_management_main_account_create);
 
@@ -219,14 +219,14 @@ public class SettingsFTPBackupManagementCreateMainAccount extends BaseActivity {
 		// Without a current updater entry or loaded customer data, nothing is loaded and the
 		// invalid-session handling takes over.
 		if (AppState.instance.getUpdater().getSelectedOrderData() == null || !AppState.instance.getCustomerData().isLoggedIn()) {
-			handleInvalidSession();
+			openMainScreen();
 		} else {
 			View txtActivityName = this.findViewById(R.id.txtActivityName);
 			if ((txtActivityName != null) && (txtActivityName instanceof TextView)) {
 				((TextView)txtActivityName).setText(R.string.txt_activity_name_ftpbackup_management_create_main_account);
 			}
 
-			setHeadline(AppState.instance.getUpdater().getSelectedOrder(), R.id.txtHeadline);
+			bindContractSettingsText(AppState.instance.getUpdater().getSelectedOrder(), R.id.txtHeadline);
 
 			if (this.accountData == null) {
 				loadForm();

@@ -94,7 +94,7 @@ public class SettingsFTPBackupManagementEditAccount extends BaseActivity impleme
 			}
 		}
 
-		showMessage(SettingsFTPBackupManagementEditAccount.this, result.getMessage(), 1);
+		showToastText(SettingsFTPBackupManagementEditAccount.this, result.getMessage(), 1);
 	}
 
 	/**
@@ -304,15 +304,15 @@ public class SettingsFTPBackupManagementEditAccount extends BaseActivity impleme
 		String cifs = params.getString("cifs");
 
 		lastErrorView = null;
-		// Fields that are hidden or absent go out as null. For example, an account without
-		// rsync_access sends null for both rsync and sshKey.
+		// Fields that are hidden or absent are left out of the request. For example, an account without
+		// rsync_access sends neither rsync nor sshKey.
 		RequestManager.getInstance().enqueue(new EditFtpAccountRequest(this, this.accountId, username, password, dir, rsync, sshKey, webdav, cifs));
-		showProgress(getString(R.string.settings_ftpbackup_management_edit_account_editing));
+		showProgressDialog(getString(R.string.settings_ftpbackup_management_edit_account_editing));
 	}
 
 	public void delete(View v) {
 		RequestManager.getInstance().enqueue(new DeleteFtpAccountRequest(this, this.accountId));
-		showProgress(getString(R.string.settings_ftpbackup_management_edit_account_deleting));
+		showProgressDialog(getString(R.string.settings_ftpbackup_management_edit_account_deleting));
 	}
 
 	@Override
@@ -331,7 +331,7 @@ public class SettingsFTPBackupManagementEditAccount extends BaseActivity impleme
 			} else {
 				setResult(RESULT_OK, data);
 
-				showMessage(SettingsFTPBackupManagementEditAccount.this, result.getMessage(), 1);
+				showToastText(SettingsFTPBackupManagementEditAccount.this, result.getMessage(), 1);
 				finish();
 			}
 		}
@@ -340,25 +340,25 @@ public class SettingsFTPBackupManagementEditAccount extends BaseActivity impleme
 			if (!result.isApiError()) {
 				setResult(RESULT_OK, data);
 
-				showMessage(SettingsFTPBackupManagementEditAccount.this, result.getMessage(), 1);
+				showToastText(SettingsFTPBackupManagementEditAccount.this, result.getMessage(), 1);
 				finish();
 			}
 
 			showErrors(result);
-			hideProgress();
+			dismissProgressDialog();
 		}
 
 		// The server message is shown whether the delete succeeded or failed. The screen closes
 		// only on success.
 		if (result instanceof DeleteFtpAccountRequest) {
-			showMessage(SettingsFTPBackupManagementEditAccount.this, result.getMessage(), 1);
+			showToastText(SettingsFTPBackupManagementEditAccount.this, result.getMessage(), 1);
 
 			if (!result.isApiError()) {
 				setResult(RESULT_OK, data);
 				finish();
 			}
 
-			hideProgress();
+			dismissProgressDialog();
 		}
 	}
 
@@ -393,7 +393,7 @@ public class SettingsFTPBackupManagementEditAccount extends BaseActivity impleme
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		isSubPage = true;
+		returnToMainOnLogout = true;
 
 		if (savedInstanceState != null && savedInstanceState.getSerializable("result") != null) {
 			this.accountData = new FormMap((HashMap) savedInstanceState.getSerializable("result"));
@@ -450,14 +450,14 @@ public class SettingsFTPBackupManagementEditAccount extends BaseActivity impleme
 		// Without a current updater entry or loaded customer data, nothing is loaded and the
 		// invalid-session handling takes over.
 		if (AppState.instance.getUpdater().getSelectedOrderData() == null || !AppState.instance.getCustomerData().isLoggedIn()) {
-			handleInvalidSession();
+			openMainScreen();
 		} else {
 			View txtActivityName = this.findViewById(R.id.txtActivityName);
 			if ((txtActivityName != null) && (txtActivityName instanceof TextView)) {
 				((TextView)txtActivityName).setText(R.string.txt_activity_name_ftpbackup_management_edit_account);
 			}
 
-			setHeadline(AppState.instance.getUpdater().getSelectedOrder(), R.id.txtHeadline);
+			bindContractSettingsText(AppState.instance.getUpdater().getSelectedOrder(), R.id.txtHeadline);
 
 			if (this.accountData == null) {
 				loadForm();

@@ -17,7 +17,6 @@ import app.checkout.AppState;
 import de.valmetix.domain.check.fragments.SettingsIPv4AddressesIPFailoverFragment;
 import de.valmetix.domain.check.fragments.SettingsIPv4AddressesIPSelectFragment;
 
-import java.util.AbstractMap;
 
 import app.net.ApiRequest;
 import app.net.FormMap;
@@ -50,14 +49,14 @@ public class SettingsIPv4Addresses extends BaseActivity {
 	 * header column.
 	 */
 	public void setFailoverFieldVisibility(String fieldName, int viewId) {
-		IpFailoverAdapter adapter = (IpFailoverAdapter) ipFailoverFragment.P1();
+		IpFailoverAdapter adapter = (IpFailoverAdapter) ipFailoverFragment.getListAdapter();
 
 		TextView txtView = findViewById(viewId);
 		if (txtView != null)
 			txtView.setVisibility(adapter.isFieldVisible(fieldName) ? View.VISIBLE : View.GONE);
 	}
 	public void setSelectFieldVisibility(String fieldName, int viewId) {
-		IpSelectAdapter adapter = (IpSelectAdapter) ipSelectFragment.P1();
+		IpSelectAdapter adapter = (IpSelectAdapter) ipSelectFragment.getListAdapter();
 
 		TextView txtView = findViewById(viewId);
 		if (txtView != null)
@@ -96,23 +95,23 @@ public class SettingsIPv4Addresses extends BaseActivity {
 		updateListHeaders();
 
 		// An empty list also hides its header row.
-		int count = ipSelectFragment.P1().getCount();
+		int count = ipSelectFragment.getListAdapter().getCount();
 		if (count < 1) {
-			fm.beginTransaction().m(ipSelectFragment).g();
+			fm.beginTransaction().hide(ipSelectFragment).commit();
 			findViewById(R.id.llListHeaderIPSelect).setVisibility(View.GONE);
 		} else {
-			fm.beginTransaction().r(ipSelectFragment).g();
+			fm.beginTransaction().show(ipSelectFragment).commit();
 			findViewById(R.id.llListHeaderIPSelect).setVisibility(View.VISIBLE);
 		}
 
-		int countFailover = ipFailoverFragment.P1().getCount();
+		int countFailover = ipFailoverFragment.getListAdapter().getCount();
 		FragmentTransaction ft2 = fm.beginTransaction();
 		if (countFailover < 1) {
-			ft2.m(ipFailoverFragment).g();
+			ft2.hide(ipFailoverFragment).commit();
 			findViewById(R.id.tvListFailoverHeadline).setVisibility(View.GONE);
 			findViewById(R.id.llListHeaderIPFailover).setVisibility(View.GONE);
 		} else {
-			ft2.r(ipFailoverFragment).g();
+			ft2.show(ipFailoverFragment).commit();
 			findViewById(R.id.tvListFailoverHeadline).setVisibility(View.VISIBLE);
 			findViewById(R.id.llListHeaderIPFailover).setVisibility(View.VISIBLE);
 		}
@@ -143,7 +142,7 @@ public class SettingsIPv4Addresses extends BaseActivity {
 				ipCreate = result.getMap("main_ip_create");
 			}
 
-			AbstractMap<String, String> cfgOptions = null;
+			FormMap cfgOptions = null;
 			if (ipCreate != null)
 				cfgOptions = ipCreate.getOptions("ipinet_id");
 
@@ -181,14 +180,14 @@ public class SettingsIPv4Addresses extends BaseActivity {
 			if (isCustomerIpRequest) {
 				if (!arg.isApiError()) {
 					/* Fetched the IP addresses list. */
-					ipSelectFragment.showResult(arg.getResult());
-					ipFailoverFragment.showResult(arg.getResult());
+					ipSelectFragment.addAddress(arg.getResult());
+					ipFailoverFragment.addAddress(arg.getResult());
 					// Order matters: the fragments get the result first, because showIpAddresses
 					// reads their adapters for row counts and header columns.
 					showIpAddresses(arg.getResult());
 				} else {
 					/* Request failed: show the message and close. */
-					showToast(this, arg.getMessage(), 1);
+					showToastText(this, arg.getMessage(), 1);
 					finish();
 				}
 			}
@@ -215,7 +214,7 @@ public class SettingsIPv4Addresses extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		isChildActivity = true;
+		returnToMainOnLogout = true;
 		setContentView(R.layout.activity_settings_ipv4_addresses);
 
 		// The fragments come from the layout, so this lookup must follow setContentView. Every
@@ -240,7 +239,7 @@ public class SettingsIPv4Addresses extends BaseActivity {
 		AppState state = AppState.instance;
 		// With no current session, the screen redirects to login and no list load is started.
 		if (state.getUpdater().getSelectedOrderData() == null || !state.getCustomerData().isLoggedIn()) {
-			redirectToLogin();
+			openMainScreen();
 			return;
 		}
 
@@ -248,7 +247,7 @@ public class SettingsIPv4Addresses extends BaseActivity {
 		if (txtTitle != null && txtTitle instanceof TextView) {
 			((TextView) txtTitle).setText(R.string.txt_activity_name_ipv4_addresses);
 		}
-		setHeadline(state.getUpdater().getSelectedOrder(), R.id.txtHeadline);
+		bindContractSettingsText(state.getUpdater().getSelectedOrder(), R.id.txtHeadline);
 
 		loadIpAddresses();
 	}

@@ -113,7 +113,7 @@ public class SettingsIPv4AddressesIPCreate extends BaseActivity {
 			vmwareCompatibleMac = true;
 		}
 
-		pendingAction = null;
+		lastErrorView = null;
 
 		// main_ip_create is checked first, and only one request is sent.
 		if (result.getMap("main_ip_create") != null) {
@@ -125,7 +125,7 @@ public class SettingsIPv4AddressesIPCreate extends BaseActivity {
 		} else
 			return;
 
-		showProgress(message);
+		showProgressDialog(message);
 	}
 
 	@Override
@@ -139,15 +139,15 @@ public class SettingsIPv4AddressesIPCreate extends BaseActivity {
 				finish(); // Close only on success.
 			}
 
-			showToast(this, arg.getMessage(), 1);
-			hideProgress();
+			showToastText(this, arg.getMessage(), 1);
+			dismissProgressDialog();
 		}
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		isChildActivity = true;
+		returnToMainOnLogout = true;
 
 		Intent intent = getIntent();
 
@@ -160,6 +160,7 @@ public class SettingsIPv4AddressesIPCreate extends BaseActivity {
 
 		if (this.result == null) {
 			finish();
+			return;
 		}
 
 		setContentView(R.layout.activity_settings_ipv4_addresses_create);
@@ -183,7 +184,7 @@ public class SettingsIPv4AddressesIPCreate extends BaseActivity {
 
 		AppState state = AppState.instance;
 		if (state.getUpdater().getSelectedOrderData() == null || !state.getCustomerData().isLoggedIn()) {
-			redirectToLogin();
+			openMainScreen();
 			return;
 		}
 
@@ -191,7 +192,7 @@ public class SettingsIPv4AddressesIPCreate extends BaseActivity {
 		if (txtTitle != null && txtTitle instanceof TextView) {
 			((TextView) txtTitle).setText(R.string.txt_activity_name_ipv4_addresses_create);
 		}
-		setHeadline(state.getUpdater().getSelectedOrder(), R.id.txtHeadline);
+		bindContractSettingsText(state.getUpdater().getSelectedOrder(), R.id.txtHeadline);
 	}
 
 	@Override

@@ -42,8 +42,8 @@ public class SettingsIPv4AddressesIPEdit extends BaseActivity {
 	 * the field, or requestFocusFromTouch has no effect.
 	 */
 	@Override
-	public void showFieldMessage(View textView, String message, boolean isError) {
-		super.showFieldMessage(textView, message, isError);
+	public void showFieldError(View textView, String message, boolean isError) {
+		super.showFieldError(textView, message, isError);
 
 		findViewById(R.id.ll_settings_ipv4_addresses_create).requestFocusFromTouch();
 
@@ -159,14 +159,14 @@ public class SettingsIPv4AddressesIPEdit extends BaseActivity {
 			switch (arg.getCode()) {
 				case "1006":
 				case "1007":
-					showFieldMessage(reverseEntryField, arg.getMessage(), true);
+					showFieldError(reverseEntryField, arg.getMessage(), true);
 
 					return;
 				default:
 					break;
 			}
 		}
-		showToast(this, arg.getMessage(), 1);
+		showToastText(this, arg.getMessage(), 1);
 	}
 
 	public void restoreState(Bundle bundle) {
@@ -225,12 +225,12 @@ public class SettingsIPv4AddressesIPEdit extends BaseActivity {
 	}
 
 	public void delete(View view) {
-		pendingAction = null;
+		lastErrorView = null;
 
 		if (result.getStringValue("id") != null) {
 			RequestManager.getInstance().enqueue(new ReleaseIpRequest(this, result.getStringValue("id").toString()));
 
-			showProgress(getString(R.string.settings_ipv4_addresses_deleting_ip));
+			showProgressDialog(getString(R.string.settings_ipv4_addresses_deleting_ip));
 		}
 	}
 
@@ -257,30 +257,30 @@ public class SettingsIPv4AddressesIPEdit extends BaseActivity {
 			/* No edit request is pending anymore. */
 			if (!arg.isApiError()) {
 				/* If all requests succeeded ... */
-				showToast(this, getString(R.string.settings_ipv4_addresses_edit_success), 1);
+				showToastText(this, getString(R.string.settings_ipv4_addresses_edit_success), 1);
 				finish();
 			}
 
 			handleResponse(arg);
-			hideProgress();
+			dismissProgressDialog();
 		}
 
 		if (arg instanceof ReleaseIpRequest) {
 			if (!arg.isApiError()) {
-				showToast(this, arg.getMessage(), 1);
+				showToastText(this, arg.getMessage(), 1);
 
 				finish();
 			}
 
 			handleResponse(arg);
-			hideProgress();
+			dismissProgressDialog();
 		}
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		isChildActivity = true;
+		returnToMainOnLogout = true;
 
 		Intent intent = getIntent();
 
@@ -294,6 +294,7 @@ public class SettingsIPv4AddressesIPEdit extends BaseActivity {
 
 		if (this.result == null) {
 			finish();
+			return;
 		}
 
 		setContentView(R.layout.activity_settings_ipv4_addresses_edit);
@@ -320,7 +321,7 @@ public class SettingsIPv4AddressesIPEdit extends BaseActivity {
 
 		AppState state = AppState.instance;
 		if (state.getUpdater().getSelectedOrderData() == null || !state.getCustomerData().isLoggedIn()) {
-			redirectToLogin();
+			openMainScreen();
 			return;
 		}
 
@@ -328,7 +329,7 @@ public class SettingsIPv4AddressesIPEdit extends BaseActivity {
 		if (txtTitle != null && txtTitle instanceof TextView) {
 			((TextView) txtTitle).setText(R.string.txt_activity_name_ipv4_addresses_edit);
 		}
-		setHeadline(state.getUpdater().getSelectedOrder(), R.id.txtHeadline);
+		bindContractSettingsText(state.getUpdater().getSelectedOrder(), R.id.txtHeadline);
 	}
 
 	@Override
@@ -363,13 +364,13 @@ public class SettingsIPv4AddressesIPEdit extends BaseActivity {
 
 		// intercept if nothing to do.
 		if (reverseEntry == null && failoverOrder == null && failoverOrderList == null) {
-			showToast(this, getString(R.string.settings_ipv4_addresses_edit_success), 1);
+			showToastText(this, getString(R.string.settings_ipv4_addresses_edit_success), 1);
 			finish();
 		}
 
 
 		// Enqueue non-null requests list.
-		pendingAction = null;
+		lastErrorView = null;
 		if (reverseEntry != null) {
 			RequestManager.getInstance().enqueue(new SetReverseRequest(this, id, reverseEntry));
 		}
@@ -379,6 +380,6 @@ public class SettingsIPv4AddressesIPEdit extends BaseActivity {
 			RequestManager.getInstance().enqueue(new SetFailoverOrdersRequest(this, id, failoverOrderList));
 		}
 
-		showProgress(getString(R.string.settings_ipv4_addresses_editing_ip));
+		showProgressDialog(getString(R.string.settings_ipv4_addresses_editing_ip));
 	}
 }

@@ -73,6 +73,7 @@ public class StatusActivity extends BaseActivity implements Response.Listener<St
             pullToRefreshStatus.setVisibility(View.VISIBLE);
         } catch (ParserConfigurationException | SAXException | IOException e) {
             e.printStackTrace();
+            onErrorResponse(new VolleyError(e));
         }
     }
 
@@ -138,8 +139,9 @@ public class StatusActivity extends BaseActivity implements Response.Listener<St
         StatusAdapter adapter = (StatusAdapter) listView.getAdapter();
         SwipeRefreshLayout pullToRefreshStatus = (SwipeRefreshLayout) findViewById(R.id.pullToRefreshStatus);
         View pb = findViewById(R.id.progressIndicator);
-        Log.w(this + "::onErrorResponse", e.getMessage());
-        String errorMessage = e.getMessage();
+        Log.w(this + "::onErrorResponse", e);
+        // HTTP errors (ServerError, ClientError) carry no message of their own.
+        String errorMessage = e.getMessage() != null ? e.getMessage() : getString(R.string.error_could_not_connect_to_server);
 
         // Timeouts and missing network get localized texts. Any other error shows its own message
         // unchanged.

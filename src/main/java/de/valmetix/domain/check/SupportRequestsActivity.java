@@ -41,13 +41,13 @@ public class SupportRequestsActivity extends BaseActivity implements TabHost.OnT
         // Only ticket-creation results are handled here. On success the form is reset and the
         // overview tab is selected. On failure the input is kept so the user can retry.
         if (result.get("function") instanceof CreateTicketRequest) {
-            hideProgress();
+            dismissProgressDialog();
             CreateTicketRequest req = (CreateTicketRequest) result.get("function");
             if (req.getError() == null) {
                 showToast(this, R.string.support_requests_overview_ticket_created, Toast.LENGTH_SHORT);
                 supportRequestCancel(null);
             } else {
-                showErrorToast(this, this.getString(R.string.support_requests_overview_could_not_creat_ticket) + " " + formatError(req.getError()), Toast.LENGTH_LONG);
+                showToastText(this, this.getString(R.string.support_requests_overview_could_not_creat_ticket) + " " + errorMessageFor(req.getError()), Toast.LENGTH_LONG);
             }
         }
     }
@@ -55,7 +55,7 @@ public class SupportRequestsActivity extends BaseActivity implements TabHost.OnT
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        customTitle = true;
+        returnToMainOnLogout = true;
         setContentView(R.layout.activity_support_requests);
 
         this.tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
@@ -72,7 +72,7 @@ public class SupportRequestsActivity extends BaseActivity implements TabHost.OnT
         super.onResume();
         // Users who are not logged in are redirected, and the title is not set.
         if (!AppState.instance.getCustomerData().isLoggedIn()) {
-            this.goToLogin();
+            this.openMainScreen();
             return;
         }
         View txtView = findViewById(R.id.txtActivityName);
@@ -125,7 +125,7 @@ public class SupportRequestsActivity extends BaseActivity implements TabHost.OnT
         GetQueuesRequest.QueueList queues = state.getPayment().queues;
         // Without loaded queues no queue id can be resolved, so no ticket is sent.
         if ((queues == null) || (state.getPayment().queues.isEmpty())) {
-            showErrorToast(SupportRequestsActivity.this, SupportRequestsActivity.this.getString(R.string.support_requests_overview_error_loading_queues), Toast.LENGTH_LONG);
+            showToastText(SupportRequestsActivity.this, SupportRequestsActivity.this.getString(R.string.support_requests_overview_error_loading_queues), Toast.LENGTH_LONG);
             return;
         }
 
@@ -134,7 +134,7 @@ public class SupportRequestsActivity extends BaseActivity implements TabHost.OnT
         // reported the same way as queues not being loaded.
         int queueId = state.getPayment().queues.findIdByCaption(queue.getSelectedItem().toString());
         if (queueId == -1) {
-            showErrorToast(SupportRequestsActivity.this, SupportRequestsActivity.this.getString(R.string.support_requests_overview_error_loading_queues), Toast.LENGTH_LONG);
+            showToastText(SupportRequestsActivity.this, SupportRequestsActivity.this.getString(R.string.support_requests_overview_error_loading_queues), Toast.LENGTH_LONG);
             return;
         }
 
@@ -187,7 +187,7 @@ public class SupportRequestsActivity extends BaseActivity implements TabHost.OnT
             // Progress is shown only once send returns without ApiFault, and onResult hides it
             // again.
             state.getPreferences().executeWithListener(new CreateTicketRequest(String.valueOf(queueId), sSubject, message), this);
-            showProgress(this.getString(R.string.support_requests_overview_creating_ticket));
+            showProgressDialog(this.getString(R.string.support_requests_overview_creating_ticket));
         } catch (ApiFault e) {
             e.printStackTrace();
         }

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import java.util.HashMap;
 
-import core.TextCodec;
+import app.checkout.Base64Codec;
 import app.net.ApiRequest;
 import app.net.FormMap;
 import app.net.RequestManager;
@@ -29,7 +29,7 @@ public class TacActivity extends BaseActivity {
         // is kept encoded and decoded here.
         String base64TAC = this.tacTexts.get(tacLocale);
         TextView txtTAC = (TextView) this.findViewById(R.id.txtTAC);
-        txtTAC.setText(new String(TextCodec.decode(base64TAC)));
+        txtTAC.setText(new String(Base64Codec.decodeString(base64TAC)));
     }
 
     @Override
@@ -40,7 +40,7 @@ public class TacActivity extends BaseActivity {
         int tacLocale = AppUtils.ServerConfig.getLocaleIndex();
         if (request instanceof TermsAndConditionsRequest) {
             if (request.isApiError()) {
-                showMessageToast(this, request.getMessage(), Toast.LENGTH_LONG);
+                showToastText(this, request.getMessage(), Toast.LENGTH_LONG);
                 finish();
                 return;
             }

@@ -30,7 +30,7 @@ public class VServerDataActivity extends BaseActivity {
      * Closes the screen after reporting the error.
      */
     private void showLoadError(ApiRequest req) {
-        showErrorToast(this, this.getString(R.string.vserver_data_error_load) + " " + formatError(req.getError()), Toast.LENGTH_LONG);
+        showToastText(this, this.getString(R.string.vserver_data_error_load) + " " + errorMessageFor(req.getError()), Toast.LENGTH_LONG);
         finish();
     }
 
@@ -218,19 +218,19 @@ public class VServerDataActivity extends BaseActivity {
 
             // All four tables share one container, so their order on screen follows the order of
             // these calls.
-            DetailTableBuilder.addTo(configurationRM,
+            DetailTableBuilder.build(configurationRM,
                     this,
                     (LinearLayout) this.findViewById(R.id.llVServerDataMainContainer));
 
-            DetailTableBuilder.addTo(statusRM,
+            DetailTableBuilder.build(statusRM,
                     this,
                     (LinearLayout) this.findViewById(R.id.llVServerDataMainContainer));
 
-            DetailTableBuilder.addTo(softwareRM,
+            DetailTableBuilder.build(softwareRM,
                     this,
                     (LinearLayout) this.findViewById(R.id.llVServerDataMainContainer));
 
-            DetailTableBuilder.addTo(hardwareRM,
+            DetailTableBuilder.build(hardwareRM,
                     this,
                     (LinearLayout) this.findViewById(R.id.llVServerDataMainContainer));
 
@@ -243,7 +243,7 @@ public class VServerDataActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        customTitle = true;
+        returnToMainOnLogout = true;
         setContentView(R.layout.activity_vserver_data);
     }
 
@@ -255,7 +255,7 @@ public class VServerDataActivity extends BaseActivity {
         // screen.
         if ((state.getUpdater().getSelectedOrderData() == null) ||
                 (!state.getCustomerData().isLoggedIn())) {
-            this.goToLogin();
+            this.openMainScreen();
             return;
         }
         View txtView = findViewById(R.id.txtActivityName);

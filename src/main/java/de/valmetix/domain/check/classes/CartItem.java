@@ -47,10 +47,11 @@ public class CartItem extends Item {
     }
 
     /**
-     * The one-time amount: the setup fee, or its sale price when there is one.
+     * The one-time amount: the setup fee, or its sale price when there is one; 0 without either.
      */
     public String getPrice() {
-        return times(getSetupFeeSale() != null ? getSetupFeeSale() : getSetupFee());
+        String fee = getSetupFeeSale() != null ? getSetupFeeSale() : getSetupFee();
+        return fee == null ? UiUtils.formatPrice(0, getScale()) : times(fee);
     }
 
     public String getRecurringTotal() {
@@ -59,6 +60,13 @@ public class CartItem extends Item {
 
     public String getSetupTotal() {
         return times(getSetupFee());
+    }
+
+    /**
+     * The sale setup fee times the quantity, null when there is no sale.
+     */
+    public String getSetupSaleTotal() {
+        return times(getSetupFeeSale());
     }
 
     public String getRecurringDiscountTotal() {
@@ -80,11 +88,13 @@ public class CartItem extends Item {
     }
 
     /**
-     * Items are equal when they are the same product; the domain is not compared.
+     * Items are equal when they are the same product for the same domain name (or both have no
+     * domain), so Cart.add replacing a domain's item removes that domain's entry only.
      */
     @Override
     public boolean equals(Object other) {
-        return other instanceof CartItem && ((CartItem) other).getItemId() == getItemId();
+        return other instanceof CartItem && ((CartItem) other).getItemId() == getItemId()
+                && String.valueOf(((CartItem) other).getDomainName()).equals(String.valueOf(getDomainName()));
     }
 
     @Override

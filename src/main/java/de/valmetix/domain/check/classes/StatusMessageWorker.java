@@ -22,6 +22,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -51,6 +53,8 @@ public class StatusMessageWorker extends Worker implements PairCallback, Respons
      * yet; onPair persists only when no null value is left.
      */
     HashMap<String, StatusFeed> feedsByProject;
+    /** Counts the requests that have not answered yet; doWork waits for it. */
+    private CountDownLatch pendingFeeds;
 
     public StatusMessageWorker(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
@@ -59,8 +63,8 @@ public class StatusMessageWorker extends Worker implements PairCallback, Respons
     @Override
     public Result doWork() {
         // Without permission to post notifications nothing is fetched at all.
-        if (androidx.core.content.c_2.a(getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
-            return Result.a();
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
+            return Result.failure();
 
         if (AppState.instance.getPaymentSession() == null)
             AppState.instance.setPaymentSession(Volley.newRequestQueue(getApplicationContext()));
@@ -71,6 +75,9 @@ public class StatusMessageWorker extends Worker implements PairCallback, Respons
         // A null value means the preference was never set, so every project is requested; a set
         // value selecting none leaves the map empty and sends no request.
         String enabledFeeds = preferences.getString("pref_status_notification", null);
+        // The settings' notification switch (on by default): off fetches and notifies nothing.
+        if (!preferences.getBoolean("pref_notification", true))
+            return Result.success();
 
         feedsByProject = new HashMap<>();
 
@@ -137,6 +144,7 @@ public class StatusMessageWorker extends Worker implements PairCallback, Respons
             feedsByProject.put("service_and_support", null);
         }
 
+        pendingFeeds = new CountDownLatch(feedsByProject.size());
         // All requests are built and registered in feedsByProject before any is queued, so a fast
         // response cannot find the map without pending entries and persist too early.
         if (stringRequest0 != null) requestQueue.add(stringRequest0);
@@ -149,8 +157,13 @@ public class StatusMessageWorker extends Worker implements PairCallback, Respons
         if (stringRequest7 != null) requestQueue.add(stringRequest7);
         if (stringRequest8 != null) requestQueue.add(stringRequest8);
 
-        // The requests finish after this returns; their results are handled in onPair, not here.
-        return Result.c();
+        // Their results are handled in onPair (on the main thread); the work ends once all answered.
+        try {
+            pendingFeeds.await(60, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            return Result.failure();
+        }
+        return Result.success();
     }
 
     /**
@@ -271,6 +284,14 @@ public class StatusMessageWorker extends Worker implements PairCallback, Respons
 
     @Override
     public synchronized void onPair(String xml, String project) {
+        try {
+            handleFeed(xml, project);
+        } finally {
+            pendingFeeds.countDown();
+        }
+    }
+
+    private void handleFeed(String xml, String project) {
         StatusFeed feed = null;
         try {
             feed = StatusFeed.parse(xml);
@@ -323,5 +344,6 @@ public class StatusMessageWorker extends Worker implements PairCallback, Respons
         // A failed request leaves its project's value null, so no notifications are sent in this
         // run.
         error.printStackTrace();
+        pendingFeeds.countDown();
     }
 }

@@ -29,15 +29,15 @@ public class CartFragment extends ListFragment {
     protected CartItemAdapter adapter;
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
 
         // Only shown when the cache holds something, so an empty cart leaves the fragment as it
         // was.
         if(!AppState.instance.getCache().isEmpty())
         {
-            this.U1(true);
-            ((BaseActivity) this.j()).setFragmentVisible(this, true);
+            this.setListShown(true);
+            ((BaseActivity) this.getActivity()).showOrHideFragment(this, true);
         }
     }
 
@@ -45,45 +45,45 @@ public class CartFragment extends ListFragment {
      * Initial Adapter
      */
     @Override
-    public void S0() {
+    public void onStart() {
         // init footer
         this.updateFooter();
 
-        this.adapter = new CartItemAdapter(this.j());
+        this.adapter = new CartItemAdapter(this.getActivity());
 
-        this.Q1().setAdapter(this.getAdapter());
-        this.Q1().setDivider(null);
-        this.Q1().setDividerHeight(0);
+        this.getListView().setAdapter(this.getAdapter());
+        this.getListView().setDivider(null);
+        this.getListView().setDividerHeight(0);
 
-        ViewGroup.LayoutParams lp = Q1().getLayoutParams();
+        ViewGroup.LayoutParams lp = getListView().getLayoutParams();
         lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        this.Q1().setLayoutParams(lp);
+        this.getListView().setLayoutParams(lp);
 
-        super.S0();
+        super.onStart();
     }
 
 
     public void refreshData()
     {
-        // Work is skipped while notifications are on or l0() is false, so calls made then are
+        // Work is skipped while notifications are on or isResumed() is false, so calls made then are
         // dropped, not queued.
         Log.w(this + "::dataSetChanged", "hier");
-        if(!AppState.instance.isNotifications() && this.l0())
+        if(!AppState.instance.isNotifications() && this.isResumed())
         {
             // Reveals the fragment only when it is hidden and the cache has items.
-            if(!this.Q1().isShown() && !AppState.instance.getCache().isEmpty())
+            if(!this.getListView().isShown() && !AppState.instance.getCache().isEmpty())
             {
-                this.U1(true);
-                ((BaseActivity) this.j()).setFragmentVisible(this, true);
+                this.setListShown(true);
+                ((BaseActivity) this.getActivity()).showOrHideFragment(this, true);
             }
 
-            if(this.Q1().isShown())
+            if(this.getListView().isShown())
             {
                 this.getAdapter().notifyDataSetChanged();
                 this.updateFooter();
                 // Emptying the cart while it is shown closes the host activity.
                 if (AppState.instance.getCache().isEmpty()) {
-                    this.j().finish();
+                    this.getActivity().finish();
                 }
             }
         }
@@ -101,11 +101,11 @@ public class CartFragment extends ListFragment {
     public void updateFooter()
     {
         View footer;
-        if(this.Q1().getFooterViewsCount() < 1)
+        if(this.getListView().getFooterViewsCount() < 1)
         {
             // The cart_total_footer root must have the id cartFooterView, or the lookup in the
             // else branch returns null on later calls.
-            footer = ((LayoutInflater) this.j().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.cart_total_footer, null);
+            footer = ((LayoutInflater) this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.cart_total_footer, null);
 
             footer.setOnClickListener(null);
             footer.setOnTouchListener(null);
@@ -115,11 +115,11 @@ public class CartFragment extends ListFragment {
 
             // Checkout clicks reach the host activity only if it implements View.OnClickListener;
             // otherwise the button has no listener.
-            if(this.j() instanceof View.OnClickListener) {
-                checkoutButton.setOnClickListener((View.OnClickListener) this.j());
+            if(this.getActivity() instanceof View.OnClickListener) {
+                checkoutButton.setOnClickListener((View.OnClickListener) this.getActivity());
             }
         } else {
-            footer = this.X().findViewById(R.id.cartFooterView);
+            footer = this.getView().findViewById(R.id.cartFooterView);
         }
 
         TextView totalOrderValue = footer.findViewById(R.id.txtCartTotalOrderValue);
@@ -130,25 +130,25 @@ public class CartFragment extends ListFragment {
         TextView totalPriceValue = footer.findViewById(R.id.txtCartTotalPriceValue);
         LinearLayout imprintTac = footer.findViewById(R.id.llTacImprint);
 
-        totalOrderValue.setText(AppState.instance.getCache().getTotalOrderValue() + " EUR");
+        totalOrderValue.setText(AppState.instance.getCache().getTotal() + " EUR");
         totalOrderValue.setVisibility(View.VISIBLE);
-        grandTotalGranted.setText(AppState.instance.getCache().getGrantedDiscounts() + " EUR");
+        grandTotalGranted.setText(AppState.instance.getCache().getDiscountTotal() + " EUR");
         grandTotalGranted.setVisibility(View.VISIBLE);
-        subTotalValue.setText(AppState.instance.getCache().getSubTotal() + " EUR");
+        subTotalValue.setText(AppState.instance.getCache().getNetSubtotal() + " EUR");
         subTotalValue.setVisibility(View.VISIBLE);
 
-        totalPriveOnlyVat.setText(this.j().getString(R.string.txt_cart_total_price_only_VAT, AppState.instance.getCache().getVatRate()));
+        totalPriveOnlyVat.setText(this.getActivity().getString(R.string.txt_cart_total_price_only_VAT, AppState.instance.getCache().getMaxTaxRate()));
         totalPriveOnlyVat.setVisibility(View.VISIBLE);
-        totalPriceOnlyVatValue.setText(AppState.instance.getCache().getVatValue() + " EUR");
+        totalPriceOnlyVatValue.setText(AppState.instance.getCache().getTaxAmount() + " EUR");
         totalPriceOnlyVatValue.setVisibility(View.VISIBLE);
-        totalPriceValue.setText(AppState.instance.getCache().getTotalPrice() + " EUR");
+        totalPriceValue.setText(AppState.instance.getCache().getSubtotal() + " EUR");
         totalPriceValue.setVisibility(View.VISIBLE);
         imprintTac.setVisibility(View.GONE);
 
         // Added at most once; on later calls the existing footer was only updated.
-        if(this.Q1().getFooterViewsCount() < 1)
+        if(this.getListView().getFooterViewsCount() < 1)
         {
-            this.Q1().addFooterView(footer);
+            this.getListView().addFooterView(footer);
         }
 
         // The footer stays attached but hidden while the cache is empty.
@@ -161,10 +161,10 @@ public class CartFragment extends ListFragment {
     }
 
     @Override
-    public void p0(@Nullable Bundle savedInstanceState)
+    public void onActivityCreated(@Nullable Bundle savedInstanceState)
     {
-        this.U1(false);
-        ((BaseActivity) this.j()).setFragmentVisible(this, true);
-        super.p0(savedInstanceState);
+        this.setListShown(false);
+        ((BaseActivity) this.getActivity()).showOrHideFragment(this, true);
+        super.onActivityCreated(savedInstanceState);
     }
 }

@@ -32,23 +32,23 @@ public class CheckoutFragment extends ListFragment {
 
 
     @Override
-    public void H0(@NonNull Context context, @Nullable AttributeSet attrs, @Nullable Bundle savedInstanceState) {
-        FragmentManager fm = this.C();
+    public void onInflate(@NonNull Context context, @Nullable AttributeSet attrs, @Nullable Bundle savedInstanceState) {
+        FragmentManager fm = this.getFragmentManager();
         if (fm != null) {
-            fm.l().n(this).g();
+            fm.beginTransaction().remove(this).commit();
         }
 
-        super.H0(context, attrs, savedInstanceState);
+        super.onInflate(context, attrs, savedInstanceState);
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
 
         if(!AppState.instance.getCache().isEmpty())
         {
-            this.U1(true);
-            ((BaseActivity) this.j()).setFragmentVisible(this, true);
+            this.setListShown(true);
+            ((BaseActivity) this.getActivity()).showOrHideFragment(this, true);
         }
     }
 
@@ -56,21 +56,21 @@ public class CheckoutFragment extends ListFragment {
      * Initial Adapter
      */
     @Override
-    public void S0() {
+    public void onStart() {
         // init footer
         this.updateFooter();
 
-        this.adapter = new CartSummaryAdapter(this.j());
+        this.adapter = new CartSummaryAdapter(this.getActivity());
 
-        this.Q1().setAdapter(this.getAdapter());
-        this.Q1().setDivider(null);
-        this.Q1().setDividerHeight(0);
+        this.getListView().setAdapter(this.getAdapter());
+        this.getListView().setDivider(null);
+        this.getListView().setDividerHeight(0);
 
-        ViewGroup.LayoutParams lp = Q1().getLayoutParams();
+        ViewGroup.LayoutParams lp = getListView().getLayoutParams();
         lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        this.Q1().setLayoutParams(lp);
+        this.getListView().setLayoutParams(lp);
 
-        super.S0();
+        super.onStart();
     }
 
 
@@ -82,11 +82,11 @@ public class CheckoutFragment extends ListFragment {
     public void updateFooter()
     {
         View footer;
-        if(this.Q1().getFooterViewsCount() < 1)
+        if(this.getListView().getFooterViewsCount() < 1)
         {
             // Same layout as the cart footer, so cartFooterView must be its root id for later
             // lookups.
-            footer = ((LayoutInflater) this.j().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.cart_total_footer, null);
+            footer = ((LayoutInflater) this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.cart_total_footer, null);
 
             footer.setOnClickListener(null);
             footer.setOnTouchListener(null);
@@ -96,11 +96,11 @@ public class CheckoutFragment extends ListFragment {
             // Set only when the footer is first built; later calls reuse the relabelled button.
             checkoutButton.setText(R.string.txt_checkout_order_now);
 
-            if (this.j() instanceof View.OnClickListener) {
-                checkoutButton.setOnClickListener((View.OnClickListener) this.j());
+            if (this.getActivity() instanceof View.OnClickListener) {
+                checkoutButton.setOnClickListener((View.OnClickListener) this.getActivity());
             }
         } else {
-            footer = this.X().findViewById(R.id.cartFooterView);
+            footer = this.getView().findViewById(R.id.cartFooterView);
         }
 
         TextView subTotalValue = footer.findViewById(R.id.txtCartSubTotalValue);
@@ -111,13 +111,13 @@ public class CheckoutFragment extends ListFragment {
         TextView imprintLink = footer.findViewById(R.id.txtImprintLink);
         TextView tacLink = footer.findViewById(R.id.txtTACLink);
 
-        subTotalValue.setText(AppState.instance.getCache().getSubTotal() + " EUR");
+        subTotalValue.setText(AppState.instance.getCache().getNetSubtotal() + " EUR");
         subTotalValue.setVisibility(View.VISIBLE);
-        totalPriveOnlyVat.setText(this.j().getString(R.string.txt_cart_total_price_only_VAT, AppState.instance.getCache().getVatRate()));
+        totalPriveOnlyVat.setText(this.getActivity().getString(R.string.txt_cart_total_price_only_VAT, AppState.instance.getCache().getMaxTaxRate()));
         totalPriveOnlyVat.setVisibility(View.VISIBLE);
-        totalPriceOnlyVatValue.setText(AppState.instance.getCache().getVatValue() + " EUR");
+        totalPriceOnlyVatValue.setText(AppState.instance.getCache().getTaxAmount() + " EUR");
         totalPriceOnlyVatValue.setVisibility(View.VISIBLE);
-        totalPriceValue.setText(AppState.instance.getCache().getTotalPrice() + " EUR");
+        totalPriceValue.setText(AppState.instance.getCache().getSubtotal() + " EUR");
         totalPriceValue.setVisibility(View.VISIBLE);
         acceptTermsAndConditions.setVisibility(View.VISIBLE);
         // The checkbox mirrors AppState.isReady() on every refresh. On the first call no listener
@@ -127,21 +127,21 @@ public class CheckoutFragment extends ListFragment {
 
         // Checkbox changes and terms-link clicks reach the host activity only if it implements the
         // matching listener.
-        if (this.j() instanceof CompoundButton.OnCheckedChangeListener) {
-            acceptTermsAndConditions.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) this.j());
+        if (this.getActivity() instanceof CompoundButton.OnCheckedChangeListener) {
+            acceptTermsAndConditions.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) this.getActivity());
         }
 
         imprintLink.setVisibility(View.GONE);
         tacLink.setVisibility(View.VISIBLE);
 
-        if (this.j() instanceof View.OnClickListener) {
-            tacLink.setOnClickListener((View.OnClickListener) this.j());
+        if (this.getActivity() instanceof View.OnClickListener) {
+            tacLink.setOnClickListener((View.OnClickListener) this.getActivity());
         }
 
         // Added only once, so repeated refreshes do not stack footers.
-        if(this.Q1().getFooterViewsCount() < 1)
+        if(this.getListView().getFooterViewsCount() < 1)
         {
-            this.Q1().addFooterView(footer);
+            this.getListView().addFooterView(footer);
         }
 
         // Hidden, not removed, when the cache is empty.
@@ -154,8 +154,8 @@ public class CheckoutFragment extends ListFragment {
     }
 
     @Override
-    public void p0(@Nullable Bundle savedInstanceState)
+    public void onActivityCreated(@Nullable Bundle savedInstanceState)
     {
-        super.p0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 }

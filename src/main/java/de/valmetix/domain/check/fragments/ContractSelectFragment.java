@@ -42,8 +42,8 @@ public class ContractSelectFragment extends ListFragment implements RequestListe
      * On selected list item
      */
     @Override
-    public void R1(ListView listView, View view, int position, long id) {
-        super.R1(listView, view, position, id);
+    public void onListItemClick(ListView listView, View view, int position, long id) {
+        super.onListItemClick(listView, view, position, id);
 
         OrderGroup activeOrderGroup = AppState.instance.getUpdater().getSelectedGroup();
         // Taps are ignored when there is no active group or no order at that position.
@@ -69,12 +69,12 @@ public class ContractSelectFragment extends ListFragment implements RequestListe
             case "30":
                 // The dialog is cancelable and uses this fragment as its cancel listener, so
                 // backing out of it drops the pending request in onCancel.
-                this.progressDialog = ProgressDialog.show(this.j(), null, this.V(R.string.contract_selecting, selected.getId()), true, true, this);
+                this.progressDialog = ProgressDialog.show(this.getActivity(), null, this.getString(R.string.contract_selecting, selected.getId()), true, true, this);
                 RequestManager.getInstance().enqueue(new ChooseOrderRequest(this, selected.getId()));
                 break;
             default:
                 activeOrderGroup.deselectAll();
-                ((BaseActivity) this.j()).showToast(this.j(), R.string.not_implemented, Toast.LENGTH_SHORT);
+                ((BaseActivity) this.getActivity()).showToast(this.getActivity(), R.string.not_implemented, Toast.LENGTH_SHORT);
         }
     }
 
@@ -82,27 +82,27 @@ public class ContractSelectFragment extends ListFragment implements RequestListe
      * Initial Adapter
      */
     @Override
-    public void S0() {
-        this.adapter = new ContractSelectAdapter(this.j());
+    public void onStart() {
+        this.adapter = new ContractSelectAdapter(this.getActivity());
 
-        this.Q1().setAdapter(this.P1());
+        this.getListView().setAdapter(this.getListAdapter());
 
-        ViewGroup.LayoutParams lp = Q1().getLayoutParams();
+        ViewGroup.LayoutParams lp = getListView().getLayoutParams();
         lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        this.Q1().setLayoutParams(lp);
+        this.getListView().setLayoutParams(lp);
 
-        super.S0();
+        super.onStart();
     }
 
     @Override
-    public ListAdapter P1() {
+    public ListAdapter getListAdapter() {
         return this.adapter;
     }
 
     public void refreshList()
     {
         this.adapter.notifyDataSetChanged();
-        this.U1(true);
+        this.setListShown(true);
     }
 
     @Override
@@ -126,9 +126,9 @@ public class ContractSelectFragment extends ListFragment implements RequestListe
 
         if(request.isApiError())
         {
-            ((BaseActivity) this.j()).showToastMessage(this.j(), request.getMessage(), Toast.LENGTH_LONG);
+            ((BaseActivity) this.getActivity()).showToastText(this.getActivity(), request.getMessage(), Toast.LENGTH_LONG);
         } else {
-            this.L1(new Intent(this.j(), ContractSettingsActivity.class));
+            this.startActivity(new Intent(this.getActivity(), ContractSettingsActivity.class));
         }
     }
 
@@ -139,10 +139,10 @@ public class ContractSelectFragment extends ListFragment implements RequestListe
     }
 
     @Override
-    public void p0(@Nullable Bundle savedInstanceState)
+    public void onActivityCreated(@Nullable Bundle savedInstanceState)
     {
-        this.U1(false);
-        ((BaseActivity) this.j()).setFragmentVisible(this, true);
-        super.p0(savedInstanceState);
+        this.setListShown(false);
+        ((BaseActivity) this.getActivity()).showOrHideFragment(this, true);
+        super.onActivityCreated(savedInstanceState);
     }
 }

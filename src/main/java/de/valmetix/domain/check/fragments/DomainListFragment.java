@@ -40,9 +40,9 @@ public class DomainListFragment extends ListFragment implements AbsListView.OnSc
     protected View loadingFooter = null;
 
     @Override
-    public void L0()
+    public void onPause()
     {
-        super.L0();
+        super.onPause();
 
         // The current page limit is kept in AppState, and initAdapter restores it, so the number
         // of rows shown survives recreation.
@@ -50,15 +50,15 @@ public class DomainListFragment extends ListFragment implements AbsListView.OnSc
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
         boolean result = false;
 
         // The fragment is shown once there are at least five results, matching the first page
         // size.
-        if(AppState.instance.getSettings().getResultCount() >= 5)
+        if(AppState.instance.getSettings().countLeadingValid() >= 5)
         {
-            this.U1(result = true);
+            this.setListShown(result = true);
         }
 
         // Hidden only when there are no settings and no domain, TLD or item request is pending;
@@ -68,40 +68,40 @@ public class DomainListFragment extends ListFragment implements AbsListView.OnSc
             && !RequestManager.getInstance().containsClass(PossibleTldsRequest.class)
             && !RequestManager.getInstance().containsClass(DomainCheckRequest.class))
         {
-            ((BaseActivity) this.j()).setFragmentVisible(this, false);
+            ((BaseActivity) this.getActivity()).showOrHideFragment(this, false);
         } else {
-            ((BaseActivity) this.j()).setFragmentVisible(this, true);
+            ((BaseActivity) this.getActivity()).showOrHideFragment(this, true);
             result = true;
         }
 
         if(result)
         {
-            ((DomaincheckActivity) this.j()).onListShown();
+            ((DomaincheckActivity) this.getActivity()).loadMoreDomains();
 
-            ((DomaincheckActivity) this.j()).refreshState();
+            ((DomaincheckActivity) this.getActivity()).refreshState();
         }
 
         // Shows a toast next to the list row of the domain that was just added
-        this.Q1().post(new Runnable()
+        this.getListView().post(new Runnable()
         {
             @Override
             public void run()
             {
-                if(j() == null || !(j() instanceof DomaincheckActivity))
+                if(getActivity() == null || !(getActivity() instanceof DomaincheckActivity))
                 {
                     return;
                 }
 
-                Domain itemDomain = ((DomaincheckActivity) j()).getAddedDomain();
+                Domain itemDomain = ((DomaincheckActivity) getActivity()).getSelectedDomain();
 
                 if (itemDomain != null) {
                     // Converts the list position into a child index among the rows on screen: with
                     // the domain at 12, the first visible position 10 and no headers, the child
                     // index is 2.
-                    int index = AppState.instance.getSettings().indexOf(itemDomain) - (Q1().getFirstVisiblePosition() - Q1().getHeaderViewsCount());
-                    int visible = Q1().getChildCount();
+                    int index = AppState.instance.getSettings().indexOf(itemDomain) - (getListView().getFirstVisiblePosition() - getListView().getHeaderViewsCount());
+                    int visible = getListView().getChildCount();
 
-                    View viewItem = Q1().getChildAt(index);
+                    View viewItem = getListView().getChildAt(index);
 
                     if (viewItem != null) {
                         int[] location = new int[2];
@@ -118,14 +118,14 @@ public class DomainListFragment extends ListFragment implements AbsListView.OnSc
                             y = (y / 2);
                         }
 
-                        Toast toast = Toast.makeText(j(), V(R.string.txt_cart_domain_added_to_cart, itemDomain.getFullName()), Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(getActivity(), getString(R.string.txt_cart_domain_added_to_cart, itemDomain.getFullName()), Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.TOP, x, location[1] + y);
                         toast.show();
                     }
 
-                    ((DomaincheckActivity) j()).setAddedDomain(null);
+                    ((DomaincheckActivity) getActivity()).setSelectedDomain(null);
 
-                    ((DomaincheckActivity) j()).refreshState();
+                    ((DomaincheckActivity) getActivity()).refreshState();
                 }
             }
         });
@@ -136,35 +136,35 @@ public class DomainListFragment extends ListFragment implements AbsListView.OnSc
      *
      */
     @Override
-    public void R1(ListView listView, View view, int position, long id) {
-        super.R1(listView, view, position, id);
+    public void onListItemClick(ListView listView, View view, int position, long id) {
+        super.onListItemClick(listView, view, position, id);
 
-        DomaincheckActivity parent = (DomaincheckActivity) this.j();
+        DomaincheckActivity parent = (DomaincheckActivity) this.getActivity();
         Domain domain = AppState.instance.getSettings().get(position);
 
         // A domain that already has an item opens it; otherwise it is selected.
         if(domain.hasItem())
         {
-            parent.showDomainItem(position);
+            parent.openItemSelection(AppState.instance.getSettings().get(position));
         } else {
-            parent.selectDomain(domain);
+            parent.openItemSelection(domain);
         }
     }
 
     public void refreshList()
     {
-        if(!AppState.instance.isNotifications() && this.l0())
+        if(!AppState.instance.isNotifications() && this.isResumed())
         {
             boolean result = false;
 
             // Reveals the list once it has at least five results.
-            if (!this.Q1().isShown() && AppState.instance.getSettings().getResultCount() >= 5) {
-                this.U1(result = true);
+            if (!this.getListView().isShown() && AppState.instance.getSettings().countLeadingValid() >= 5) {
+                this.setListShown(result = true);
             }
 
             if (result)
             {
-                ((BaseActivity) this.j()).setFragmentVisible(this, true);
+                ((BaseActivity) this.getActivity()).showOrHideFragment(this, true);
             }
 
             this.adapter.notifyDataSetChanged();
@@ -195,19 +195,19 @@ public class DomainListFragment extends ListFragment implements AbsListView.OnSc
                 this.adapter.setLimit(limit);
                 this.adapter.notifyDataSetChanged();
 
-                ((DomaincheckActivity) this.j()).onListExtended();
+                ((DomaincheckActivity) this.getActivity()).loadMoreDomains();
             }
 
             // The loading footer is removed when getCount equals getLimit and put back otherwise,
             // so it appears at most once.
-            if (this.adapter.getCount() == this.adapter.getLimit() && this.Q1().getFooterViewsCount() > 0)
+            if (this.adapter.getCount() == this.adapter.getLimit() && this.getListView().getFooterViewsCount() > 0)
             {
-                this.Q1().removeFooterView(this.loadingFooter);
+                this.getListView().removeFooterView(this.loadingFooter);
             }
 
-            if (this.adapter.getCount() != this.adapter.getLimit() && this.Q1().getFooterViewsCount() < 1)
+            if (this.adapter.getCount() != this.adapter.getLimit() && this.getListView().getFooterViewsCount() < 1)
             {
-                this.Q1().addFooterView(this.loadingFooter);
+                this.getListView().addFooterView(this.loadingFooter);
             }
         }
     }
@@ -215,7 +215,7 @@ public class DomainListFragment extends ListFragment implements AbsListView.OnSc
     public void setSearchResult(FormattedString message)
     {
         AppState.instance.setMessage(message);
-        ((DomaincheckActivity) this.j()).showSearchMessage(message);
+        ((DomaincheckActivity) this.getActivity()).showInfoMessage(message);
     }
 
     public int getVisibleCount()
@@ -227,18 +227,18 @@ public class DomainListFragment extends ListFragment implements AbsListView.OnSc
     {
         // A new footer view is inflated on every call, but it is attached only when no footer is
         // present.
-        this.loadingFooter = ((LayoutInflater) this.j().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_loading_footer, null);
+        this.loadingFooter = ((LayoutInflater) this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_loading_footer, null);
 
-        if(this.Q1().getFooterViewsCount() < 1) {
-            this.Q1().addFooterView(this.loadingFooter);
+        if(this.getListView().getFooterViewsCount() < 1) {
+            this.getListView().addFooterView(this.loadingFooter);
         }
 
-        this.adapter = new DomainListAdapter(this.j(), AppState.instance.getSettings());
+        this.adapter = new DomainListAdapter(this.getActivity(), AppState.instance.getSettings());
         this.adapter.setLimit(AppState.instance.getMaxRetries());
 
-        this.Q1().setAdapter(this.adapter);
-        this.Q1().setOnScrollListener(this);
-        this.U1(false);
+        this.getListView().setAdapter(this.adapter);
+        this.getListView().setOnScrollListener(this);
+        this.setListShown(false);
     }
 
     public void resetList()
@@ -246,35 +246,35 @@ public class DomainListFragment extends ListFragment implements AbsListView.OnSc
         this.adapter.notifyDataSetInvalidated();
 
         AppState.instance.setSessionId(null);
-        this.T1(null);
+        this.setListAdapter(null);
 
-        this.adapter = new DomainListAdapter(this.j(), AppState.instance.getSettings());
+        this.adapter = new DomainListAdapter(this.getActivity(), AppState.instance.getSettings());
         // Five matches the first-page threshold used in Q0 and refreshList.
         this.adapter.setLimit(5);
 
-        this.Q1().setAdapter(this.adapter);
+        this.getListView().setAdapter(this.adapter);
 
         this.adapter.notifyDataSetChanged();
-        this.U1(false);
+        this.setListShown(false);
 
         // Assumes the host layout contains edtDomain; otherwise this throws a
         // NullPointerException.
-        EditText domainField = this.j().findViewById(R.id.edtDomain);
+        EditText domainField = this.getActivity().findViewById(R.id.edtDomain);
         domainField.clearFocus();
-        ((BaseActivity) this.j()).hideSoftKeyboard(domainField);
+        ((BaseActivity) this.getActivity()).hideSoftKeyboard(domainField);
 
-        ((DomaincheckActivity) this.j()).showSearchMessage(null);
+        ((DomaincheckActivity) this.getActivity()).showInfoMessage(null);
     }
 
     @Override
-    public void p0(@Nullable Bundle savedInstanceState)
+    public void onActivityCreated(@Nullable Bundle savedInstanceState)
     {
-        super.p0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         this.initAdapter();
         this.setSearchResult(AppState.instance.getMessage());
-        ((BaseActivity) this.j()).setFragmentVisible(this, true);
+        ((BaseActivity) this.getActivity()).showOrHideFragment(this, true);
 
-        this.j().findViewById(R.id.fmtDomainList).setVisibility(View.VISIBLE);
+        this.getActivity().findViewById(R.id.fmtDomainList).setVisibility(View.VISIBLE);
     }
 }

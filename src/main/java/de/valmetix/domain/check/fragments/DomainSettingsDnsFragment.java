@@ -37,9 +37,9 @@ public class DomainSettingsDnsFragment extends ListFragment {
     private DnsRecordAdapter adapter;
 
     @Override
-    public void Q0() {
+    public void onResume() {
         boolean result = false;
-        super.Q0();
+        super.onResume();
 
         // Looks for at least one domain that has DNS records
         if(this.dnsRecords != null) {
@@ -64,15 +64,15 @@ public class DomainSettingsDnsFragment extends ListFragment {
 
         if(result)
         {
-            this.U1(true);
-            ((BaseActivity) this.j()).setFragmentVisible(this, true);
+            this.setListShown(true);
+            ((BaseActivity) this.getActivity()).showOrHideFragment(this, true);
         }
     }
 
     @Override
-    public void R1(ListView listView, View view, int position, long id)
+    public void onListItemClick(ListView listView, View view, int position, long id)
     {
-        super.R1(listView, view, position, id);
+        super.onListItemClick(listView, view, position, id);
 
         if(this.dnsRecords == null)
         {
@@ -112,7 +112,7 @@ public class DomainSettingsDnsFragment extends ListFragment {
             return;
         }
 
-        Intent intent = new Intent(this.j(), DomainSettingsDnsEditActivity.class);
+        Intent intent = new Intent(this.getActivity(), DomainSettingsDnsEditActivity.class);
 
         Bundle extras = new Bundle();
         // The editor gets the whole records map plus the id of the tapped record.
@@ -120,19 +120,19 @@ public class DomainSettingsDnsFragment extends ListFragment {
         extras.putCharSequence("pdnsr_id", data.getStringValue("id"));
         intent.putExtras(extras);
 
-        this.L1(intent);
+        this.startActivity(intent);
     }
 
     /**
      * Initial Adapter
      */
     @Override
-    public void S0() {
+    public void onStart() {
         // init footer
-        View footer = this.Q1().findViewWithTag("domain_settings_dns_restore_footer");
+        View footer = this.getListView().findViewWithTag("domain_settings_dns_restore_footer");
 
         if (footer == null) {
-            footer = ((LayoutInflater) this.j().getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE))
+            footer = ((LayoutInflater) this.getActivity().getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.activity_domain_settings_dns_footer, null);
 
             footer.setOnClickListener(null);
@@ -142,33 +142,33 @@ public class DomainSettingsDnsFragment extends ListFragment {
 
             Button actionSaveChanges = footer.findViewById(R.id.btnDomainSettingsDnsRestore);
 
-            if(this.j() instanceof View.OnClickListener)
+            if(this.getActivity() instanceof View.OnClickListener)
             {
-                actionSaveChanges.setOnClickListener((View.OnClickListener) this.j());
+                actionSaveChanges.setOnClickListener((View.OnClickListener) this.getActivity());
             }
 
-            this.Q1().addFooterView(footer);
+            this.getListView().addFooterView(footer);
         }
 
         // Runs before the adapter is set; it does nothing until domain settings have been
         // supplied.
         this.updateRestoreFooter();
 
-        this.adapter = new DnsRecordAdapter(this.j());
+        this.adapter = new DnsRecordAdapter(this.getActivity());
         // Records set before this point are handed over here; later ones go through setDnsRecords.
         this.adapter.setDnsRecords(this.dnsRecords);
 
-        this.Q1().setAdapter(this.P1());
+        this.getListView().setAdapter(this.getListAdapter());
 
-        ViewGroup.LayoutParams lp = Q1().getLayoutParams();
+        ViewGroup.LayoutParams lp = getListView().getLayoutParams();
         lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        this.Q1().setLayoutParams(lp);
-        super.S0();
+        this.getListView().setLayoutParams(lp);
+        super.onStart();
     }
 
     public void refreshData()
     {
-        if(!AppState.instance.isNotifications() && this.l0())
+        if(!AppState.instance.isNotifications() && this.isResumed())
         {
             boolean result = false;
 
@@ -190,17 +190,17 @@ public class DomainSettingsDnsFragment extends ListFragment {
                 }
             }
 
-            if (!this.Q1().isShown() && result)
+            if (!this.getListView().isShown() && result)
             {
-                this.U1(true);
-                ((BaseActivity) this.j()).setFragmentVisible(this, true);
+                this.setListShown(true);
+                ((BaseActivity) this.getActivity()).showOrHideFragment(this, true);
             }
 
             // The footer is refreshed even when the fragment is not shown; only the adapter
             // notification needs it visible.
             this.updateRestoreFooter();
 
-            if (this.Q1().isShown())
+            if (this.getListView().isShown())
             {
                 this.adapter.notifyDataSetChanged();
             }
@@ -208,7 +208,7 @@ public class DomainSettingsDnsFragment extends ListFragment {
     }
 
     @Override
-    public ListAdapter P1()
+    public ListAdapter getListAdapter()
     {
         return this.adapter;
     }
@@ -216,10 +216,10 @@ public class DomainSettingsDnsFragment extends ListFragment {
     public void setDnsRecords(FormMap dnsRecords)
     {
         this.dnsRecords = dnsRecords;
-        // Before S0 has run, no adapter exists and only the field is stored.
-        if(this.P1() != null && this.P1() instanceof DnsRecordAdapter)
+        // Before onStart has run, no adapter exists and only the field is stored.
+        if(this.getListAdapter() != null && this.getListAdapter() instanceof DnsRecordAdapter)
         {
-            ((DnsRecordAdapter) this.P1()).setDnsRecords(dnsRecords);
+            ((DnsRecordAdapter) this.getListAdapter()).setDnsRecords(dnsRecords);
         }
     }
 
@@ -239,7 +239,7 @@ public class DomainSettingsDnsFragment extends ListFragment {
             return;
         }
 
-        View footer = this.Q1().findViewWithTag("domain_settings_dns_restore_footer");
+        View footer = this.getListView().findViewWithTag("domain_settings_dns_restore_footer");
 
         if(footer == null)
         {
@@ -268,10 +268,10 @@ public class DomainSettingsDnsFragment extends ListFragment {
     }
 
     @Override
-    public void p0(@Nullable Bundle savedInstanceState)
+    public void onActivityCreated(@Nullable Bundle savedInstanceState)
     {
-        this.U1(true);
-        ((BaseActivity) this.j()).setFragmentVisible(this, true);
-        super.p0(savedInstanceState);
+        this.setListShown(true);
+        ((BaseActivity) this.getActivity()).showOrHideFragment(this, true);
+        super.onActivityCreated(savedInstanceState);
     }
 }

@@ -16,26 +16,26 @@ import de.valmetix.domain.check.BaseActivity;
 import de.valmetix.domain.check.DomainSettingsRedirectEditActivity;
 
 /**
- * Lists redirect entries from the shared AppState item list. The adapter is created only in S0, so
- * P1 returns null until then.
+ * Lists redirect entries from the shared AppState item list. The adapter is created only in onStart, so
+ * getListAdapter returns null until then.
  */
 public class DomainSettingsRedirectFragment extends ListFragment {
 	private DomainRedirectAdapter adapter;
 
 	@Override
-	public void Q0() {
-		super.Q0();
+	public void onResume() {
+		super.onResume();
 
 		// A null list and an empty list are treated alike: the fragment is reported as shown only
 		// when the list has at least one entry.
 		if (AppState.instance.getItemListener()!=null && !AppState.instance.getItemListener().isEmpty()) {
-			U1(true);
-			((BaseActivity) j()).setFragmentShown(this, true);
+			setListShown(true);
+			((BaseActivity) getActivity()).showOrHideFragment(this, true);
 		}
 	}
 
 	@Override
-	public ListAdapter P1() {
+	public ListAdapter getListAdapter() {
 		return this.adapter;
 	}
 
@@ -51,7 +51,7 @@ public class DomainSettingsRedirectFragment extends ListFragment {
 		if (AppState.instance.getItemListener().get(position)==null) {
 			return;
 		}
-		Intent i = new Intent(j(), DomainSettingsRedirectEditActivity.class);
+		Intent i = new Intent(getActivity(), DomainSettingsRedirectEditActivity.class);
 		// Only the position travels in the intent under "edit_pos"; the entry itself is not
 		// attached.
 		i.putExtra("edit_pos", position);
@@ -59,41 +59,41 @@ public class DomainSettingsRedirectFragment extends ListFragment {
 	}
 
 	@Override
-	public void S0() {
-		// The adapter must exist before the next line, or P1 would hand null to the list view.
-		adapter = new DomainRedirectAdapter(j());
-		Q1().setAdapter(P1());
-		ViewGroup.LayoutParams params = this.Q1().getLayoutParams();
+	public void onStart() {
+		// The adapter must exist before the next line, or getListAdapter would hand null to the list view.
+		adapter = new DomainRedirectAdapter(getActivity());
+		getListView().setAdapter(getListAdapter());
+		ViewGroup.LayoutParams params = this.getListView().getLayoutParams();
 		// -1 equals ViewGroup.LayoutParams.MATCH_PARENT.
 		params.height = -1;
-		this.Q1().setLayoutParams(params);
-		super.S0();
+		this.getListView().setLayoutParams(params);
+		super.onStart();
 	}
 
 	/**
-	 * Unlike Q0, this reports the fragment as shown without checking the list for entries, and
-	 * does so before super.p0 runs.
+	 * Unlike onResume, this reports the fragment as shown without checking the list for entries, and
+	 * does so before super.onActivityCreated runs.
 	 */
 	@Override
-	public void p0(Bundle inState) {
-		U1(true);
-		((BaseActivity) j()).setFragmentShown(DomainSettingsRedirectFragment.this, true);
+	public void onActivityCreated(Bundle inState) {
+		setListShown(true);
+		((BaseActivity) getActivity()).showOrHideFragment(DomainSettingsRedirectFragment.this, true);
 
-		super.p0(inState);
+		super.onActivityCreated(inState);
 	}
 
 	public void refreshRules() {
-		// Nothing happens while the AppState notifications flag is set or while l0() is not true.
-		if (AppState.instance.isNotifications()|| l0() != true) {
+		// Nothing happens while the AppState notifications flag is set or while isResumed() is not true.
+		if (AppState.instance.isNotifications()|| isResumed() != true) {
 			return;
 		}
-		if (! this.Q1().isShown() && AppState.instance.getItemListener() != null && !AppState.instance.getItemListener().isEmpty()) {
-			U1(true);
-			((BaseActivity) j()).setFragmentShown(DomainSettingsRedirectFragment.this, true);
+		if (! this.getListView().isShown() && AppState.instance.getItemListener() != null && !AppState.instance.getItemListener().isEmpty()) {
+			setListShown(true);
+			((BaseActivity) getActivity()).showOrHideFragment(DomainSettingsRedirectFragment.this, true);
 		}
 		// isShown is checked again because the block above may have just made the list visible.
 		// View.isShown is true only when the view and all its ancestors are visible.
-		if (this.Q1().isShown()) {
+		if (this.getListView().isShown()) {
 			this.adapter.notifyDataSetChanged();
 		}
 	}

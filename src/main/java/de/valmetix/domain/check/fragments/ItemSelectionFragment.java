@@ -33,10 +33,10 @@ public class ItemSelectionFragment extends ListFragment {
 	 * Builds a new adapter on every call; a null domain throws NullPointerException.
 	 */
 	public void showDomain(Domain domain) {
-		this.adapter = new ItemListAdapter(this.j(), domain.getItems());
-		this.Q1().setAdapter(adapter);
+		this.adapter = new ItemListAdapter(this.getActivity(), domain.getItems());
+		this.getListView().setAdapter(adapter);
 		this.adapter.notifyDataSetChanged();
-		this.U1(true);
+		this.setListShown(true);
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class ItemSelectionFragment extends ListFragment {
 		// Failing here makes a host without the interface fail at attach instead of at the first
 		// click.
 		try {
-			listener = (ItemSelectionListener) j();
+			listener = (ItemSelectionListener) getActivity();
 		} catch (ClassCastException e) {
 			// The hosting activity did not implement our interface
 			throw new ClassCastException(a.toString() + " must implement ItemSelectionListener");

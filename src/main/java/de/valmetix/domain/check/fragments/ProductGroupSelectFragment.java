@@ -21,12 +21,12 @@ public class ProductGroupSelectFragment extends ListFragment {
 	private ContractOverviewAdapter adapter;
 
 	@Override
-	public void Q0() {
-		super.Q0();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public ListAdapter P1() {
+	public ListAdapter getListAdapter() {
 		return this.adapter;
 	}
 
@@ -36,24 +36,24 @@ public class ProductGroupSelectFragment extends ListFragment {
 		// The group is only checked for null here; the activity is started without it.
 		if (AppState.instance.getUpdater().selectGroupAt(position) == null)
 		{ return;}
-		Intent i = new Intent(j(), ContractSelectActivity.class);
+		Intent i = new Intent(getActivity(), ContractSelectActivity.class);
 		startActivity(i);
 	}
 
 	@Override
-	public void S0() {
-		adapter = new ContractOverviewAdapter(j());
-		this.Q1().setAdapter(P1());
-		ViewGroup.LayoutParams params = this.Q1().getLayoutParams();
+	public void onStart() {
+		adapter = new ContractOverviewAdapter(getActivity());
+		this.getListView().setAdapter(getListAdapter());
+		ViewGroup.LayoutParams params = this.getListView().getLayoutParams();
 		params.height = -1;
-		this.Q1().setLayoutParams(params);
-		super.S0();
+		this.getListView().setLayoutParams(params);
+		super.onStart();
 	}
 
 	public void refreshGroups() {
 		// Calling this before S0 has run throws NullPointerException, since the adapter is still
 		// null.
 		adapter.notifyDataSetChanged();
-		U1(true);
+		setListShown(true);
 	}
 }

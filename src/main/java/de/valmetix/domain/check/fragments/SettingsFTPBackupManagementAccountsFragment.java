@@ -13,47 +13,47 @@ import de.valmetix.domain.check.SettingsFTPBackupManagement;
 import de.valmetix.domain.check.SettingsFTPBackupManagementEditAccount;
 
 /**
- * Account list; its adapter is set in v0 before super.v0 runs.
+ * Account list; its adapter is set in onCreate before super.onCreate runs.
  */
 public class SettingsFTPBackupManagementAccountsFragment extends BaseListFragment {
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         // The adapter's items must be FormMap, or this cast throws ClassCastException.
-        FormMap result = (FormMap)((FtpBackupAccountAdapter)P1()).getItem(position);
-        Intent i = new Intent(j(), SettingsFTPBackupManagementEditAccount.class);
+        FormMap result = (FormMap)((FtpBackupAccountAdapter)getListAdapter()).getItem(position);
+        Intent i = new Intent(getActivity(), SettingsFTPBackupManagementEditAccount.class);
         // Only the account's "id" value is passed, not the whole entry.
         i.putExtra("id", result.getStringValue("id"));
         // "main_account_select" is added only when the host is SettingsFTPBackupManagement and its
         // spinner is non-null; otherwise the extra is absent.
-        if (j() instanceof SettingsFTPBackupManagement) {
-            SettingsFTPBackupManagement a = (SettingsFTPBackupManagement)j();
+        if (getActivity() instanceof SettingsFTPBackupManagement) {
+            SettingsFTPBackupManagement a = (SettingsFTPBackupManagement)getActivity();
             if (a.getMainAccountSpinner() != null)
                 i.putExtra("main_account_select", (a.getMainAccountSpinner()).getSelectedItemValue());
         }
         // Started on the activity with request code 1, so the result goes to the activity's
         // onActivityResult, not to this fragment.
-        j().startActivityForResult(i, 1);
+        getActivity().startActivityForResult(i, 1);
         super.onListItemClick(l, v, position, id);
     }
 
     public void refreshAccounts() {
-        // Does nothing unless n0() returns true.
-        if (n0()) {
-            ((FtpBackupAccountAdapter)P1()).notifyDataSetChanged();
-            U1(true);
-            updateListState();
+        // Does nothing unless isVisible() returns true.
+        if (isVisible()) {
+            ((FtpBackupAccountAdapter)getListAdapter()).notifyDataSetChanged();
+            setListShown(true);
+            postHeightUpdate();
         }
     }
 
     public void addAccount(FormMap result) {
-        ((FtpBackupAccountAdapter)P1()).setData(result);
+        ((FtpBackupAccountAdapter)getListAdapter()).setData(result);
         refreshAccounts();
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        FtpBackupAccountAdapter mAccountAdapter = new FtpBackupAccountAdapter(u());
+    public void onCreate(Bundle savedInstanceState) {
+        FtpBackupAccountAdapter mAccountAdapter = new FtpBackupAccountAdapter(getContext());
         setListAdapter(mAccountAdapter);
-        super.v0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 }

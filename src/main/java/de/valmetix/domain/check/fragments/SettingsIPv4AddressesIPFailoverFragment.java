@@ -12,13 +12,13 @@ import app.net.FormMap;
 import de.valmetix.domain.check.SettingsIPv4AddressesIPEdit;
 
 /**
- * Failover address list; the adapter is set in v0 before super.v0 runs.
+ * Failover address list; the adapter is set in onCreate before super.onCreate runs.
  */
 public class SettingsIPv4AddressesIPFailoverFragment extends BaseListFragment {
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        FormMap result = (FormMap)((IpFailoverAdapter)P1()).getItem(position);
-        Intent i = new Intent(j(), SettingsIPv4AddressesIPEdit.class);
+        FormMap result = (FormMap)((IpFailoverAdapter)getListAdapter()).getItem(position);
+        Intent i = new Intent(getActivity(), SettingsIPv4AddressesIPEdit.class);
         // The whole entry goes into the intent under "result". It opens the same editor as the
         // select list, and no result comes back.
         i.putExtra("result", result);
@@ -27,23 +27,23 @@ public class SettingsIPv4AddressesIPFailoverFragment extends BaseListFragment {
     }
 
     public void refreshAddresses() {
-        // Does nothing unless n0() returns true.
-        if (n0()) {
-            ((IpFailoverAdapter)P1()).notifyDataSetChanged();
-            U1(true);
-            updateListState();
+        // Does nothing unless isVisible() returns true.
+        if (isVisible()) {
+            ((IpFailoverAdapter)getListAdapter()).notifyDataSetChanged();
+            setListShown(true);
+            postHeightUpdate();
         }
     }
 
     public void addAddress(FormMap result) {
-        ((IpFailoverAdapter)P1()).setData(result);
+        ((IpFailoverAdapter)getListAdapter()).setData(result);
         refreshAddresses();
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        IpFailoverAdapter mAdapter = new IpFailoverAdapter(u());
+    public void onCreate(Bundle savedInstanceState) {
+        IpFailoverAdapter mAdapter = new IpFailoverAdapter(getContext());
         setListAdapter(mAdapter);
-        super.v0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 }

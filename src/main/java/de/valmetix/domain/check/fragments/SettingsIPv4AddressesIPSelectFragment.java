@@ -12,14 +12,14 @@ import app.net.FormMap;
 import de.valmetix.domain.check.SettingsIPv4AddressesIPEdit;
 
 /**
- * Selectable address list, built like the failover list. The adapter is set in v0 before super.v0
+ * Selectable address list, built like the failover list. The adapter is set in onCreate before super.onCreate
  * runs.
  */
 public class SettingsIPv4AddressesIPSelectFragment extends BaseListFragment {
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        FormMap result = (FormMap)((IpSelectAdapter)P1()).getItem(position);
-        Intent i = new Intent(j(), SettingsIPv4AddressesIPEdit.class);
+        FormMap result = (FormMap)((IpSelectAdapter)getListAdapter()).getItem(position);
+        Intent i = new Intent(getActivity(), SettingsIPv4AddressesIPEdit.class);
         // The whole entry is passed under "result" to the same editor the failover list uses;
         // started without a result.
         i.putExtra("result", result);
@@ -28,23 +28,23 @@ public class SettingsIPv4AddressesIPSelectFragment extends BaseListFragment {
     }
 
     public void refreshAddresses() {
-        // Does nothing unless n0() returns true.
-        if (n0()) {
-            ((IpSelectAdapter)P1()).notifyDataSetChanged();
-            U1(true);
-            updateListState();
+        // Does nothing unless isVisible() returns true.
+        if (isVisible()) {
+            ((IpSelectAdapter)getListAdapter()).notifyDataSetChanged();
+            setListShown(true);
+            postHeightUpdate();
         }
     }
 
     public void addAddress(FormMap result) {
-        ((IpSelectAdapter)P1()).setData(result);
+        ((IpSelectAdapter)getListAdapter()).setData(result);
         refreshAddresses();
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        IpSelectAdapter mAdapter = new IpSelectAdapter(u());
+    public void onCreate(Bundle savedInstanceState) {
+        IpSelectAdapter mAdapter = new IpSelectAdapter(getContext());
         setListAdapter(mAdapter);
-        super.v0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 }

@@ -1,0 +1,29 @@
+package app.checkout;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+/**
+ * Clears the error mark FormBuilder.showErrors set on a form field as soon as its text changes.
+ */
+public class FieldTextWatcher implements TextWatcher {
+	private final EditText field;
+
+	public FieldTextWatcher(EditText field) {
+		this.field = field;
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+		if (field.getError() != null) field.setError(null);
+	}
+}
