@@ -181,7 +181,7 @@ public class ContractFunctions {
 
         server.xmlRpc("app_external.vserver_get_details", StandIn.CUSTOMER, call -> {
             Map<String, Object> order = owned(call, "vsrvord_id");
-            Map<String, Object> details = pick(order, "order_no", "vsrvord_id", "vsrv_");
+            Map<String, Object> details = pick(order, "order_no", "vsrvord_id", "vsrv_", "vsrvstat_", "vsrvh_id");
             details.put("reboot_in_process", order.getOrDefault("vsrv_reboot_in_process", "0"));
             return Map.of("vserver_details", details);
         });

@@ -7,19 +7,19 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Stand-in for the provider's FTP-backup management (JSON, on the order chosen with choose_order):
- * per contract its quotas, its main accounts (volumes, each with its own storage) and their
- * additional accounts. A new contract has one main account; field errors come back in
- * errors.params (field -> "1").
+ * Stand-in for the provider's FTP-backup management (JSON, on the contract chosen with choose_order,
+ * kept in its "_ftp_backup" entry): its quotas, its main accounts (volumes) and their additional
+ * accounts. A new contract has one main account with one additional account; field errors come
+ * back in errors.params (field -> "1").
  */
 public class FtpBackupFunctions {
     public static final int MAIN_MAX = 2, CO_MAX = 3, SPACE_MB = 25000;
     static final String HOST = "backup.standin.test";
 
-    static class Account {
-        String id, username, password, dir = "/", rsync = "0", sshKey = "", webdav = "0";
-        final Account main;
-        final List<Account> co = new ArrayList<>();
+    public static class Account {
+        public String id, username, password, dir = "/", rsync = "0", sshKey = "", webdav = "0";
+        public final Account main;
+        public final List<Account> co = new ArrayList<>();
 
         Account(String id, String username, String password, Account main) {
             this.id = id;
@@ -29,8 +29,8 @@ public class FtpBackupFunctions {
         }
     }
 
-    static class Backup {
-        final List<Account> volumes = new ArrayList<>();
+    public static class Backup {
+        public final List<Account> volumes = new ArrayList<>();
         int next = 1;
 
         int coUsed() {
@@ -39,7 +39,7 @@ public class FtpBackupFunctions {
             return used;
         }
 
-        Account find(String id) {
+        public Account find(String id) {
             for (Account volume : volumes) {
                 if (volume.id.equals(id)) return volume;
                 for (Account co : volume.co) if (co.id.equals(id)) return co;
@@ -105,7 +105,7 @@ public class FtpBackupFunctions {
             Account volume = new Account(String.valueOf(backup.next), mainName(call, backup), call.param("password"), null);
             backup.next++;
             backup.volumes.add(volume);
-            return map("id", volume.id);
+            return new StandIn.Reply("Main account " + volume.username + " created", map("id", volume.id));
         });
 
         server.json("kc2_customer_ftp_backup_management_get_create_co_account_form", StandIn.CUSTOMER, call -> {
@@ -123,7 +123,7 @@ public class FtpBackupFunctions {
             co.dir = call.param("dir");
             backup.next++;
             volume.co.add(co);
-            return map("id", co.id);
+            return new StandIn.Reply("Account " + co.username + " created", map("id", co.id));
         });
 
         server.json("kc2_customer_ftp_backup_management_get_edit_account_form", StandIn.CUSTOMER, call -> {
@@ -149,25 +149,29 @@ public class FtpBackupFunctions {
             if (call.param("rsync_access") != null) account.rsync = call.param("rsync_access");
             if (call.param("ssh_key") != null) account.sshKey = call.param("ssh_key");
             if (call.param("webdav_access") != null) account.webdav = call.param("webdav_access");
-            return null;
+            return new StandIn.Reply("Account " + account.username + " saved", null);
         });
 
         server.json("kc2_customer_ftp_backup_management_delete_account", StandIn.CUSTOMER, call -> {
             Account account = account(backup(call), call.param("id"));
             if (account.main == null) throw new StandIn.Fault("1012", "A main account cannot be deleted");
             account.main.co.remove(account);
-            return null;
+            return new StandIn.Reply("Account " + account.username + " deleted", null);
         });
     }
 
-    /** The FTP backup of the order chosen in this session; a new one has one main account. */
+    /** The FTP backup of the contract chosen in this session; a new one has one main account. */
     static Backup backup(StandIn.Call call) throws StandIn.Fault {
-        Object order = call.session.data.get("ord_no");
-        if (order == null) throw new StandIn.Fault("1013", "No contract chosen");
-        return (Backup) call.session.customer.data.computeIfAbsent("ftp_backup_" + order, key -> {
+        Map<String, Object> order = ContractFunctions.chosen(call);
+        if (!"30".equals(order.get("pg_id"))) throw new StandIn.Fault("1016", "The contract has no FTP backup");
+        return (Backup) order.computeIfAbsent("_ftp_backup", key -> {
             Backup backup = new Backup();
-            backup.volumes.add(new Account("1", "bk" + order + "-1", newPassword(), null));
-            backup.next = 2;
+            Account volume = new Account("1", "bk" + order.get("ord_no") + "-1", newPassword(), null);
+            Account co = new Account("2", volume.username + "-1", newPassword(), volume);
+            co.dir = "/web";
+            volume.co.add(co);
+            backup.volumes.add(volume);
+            backup.next = 3;
             return backup;
         });
     }

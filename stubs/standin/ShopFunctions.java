@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the provider's shop functions (JSON): the TLDs it sells, the products (items) per
  * TLD with their prices, the availability of a domain name, item details and placing an order.
  * A domain is taken while it is in REGISTERED; an order stores its lines with the customer
- * (data "orders") and registers its domains. Customers listed in DISCOUNTS get that percentage
+ * (data "orders") and registers its domains, which no later order may contain (ORDERED). Customers listed in DISCOUNTS get that percentage
  * off the recurring rate in get_item_details.
  */
 public class ShopFunctions {
@@ -30,12 +30,14 @@ public class ShopFunctions {
     private static final String VAT = "19";
 
     public static final Set<String> REGISTERED = ConcurrentHashMap.newKeySet();
+    public static final Set<String> ORDERED = ConcurrentHashMap.newKeySet();
     public static final Map<String, Integer> DISCOUNTS = new ConcurrentHashMap<>();
 
     static void register(StandIn server) {
         REGISTERED.clear();
         REGISTERED.add("example.de");
         REGISTERED.add("example.com");
+        ORDERED.clear();
         DISCOUNTS.clear();
 
         server.json("get_possible_tlds", StandIn.API_USER, call -> {
@@ -85,6 +87,7 @@ public class ShopFunctions {
             for (Map.Entry<String, Map<String, String>> line : lines.entrySet()) {
                 String domain = line.getKey().substring(0, line.getKey().indexOf('#'));
                 String[] item = find(line.getValue().get("item_id"));
+                if (ORDERED.contains(domain)) throw new StandIn.Fault("10024", domain + " has already been ordered");
                 if (!item[1].equals(split(domain)[1])) {
                     throw new StandIn.Fault("10022", item[2] + " cannot be ordered for " + domain);
                 }
@@ -93,7 +96,10 @@ public class ShopFunctions {
                 entry.put("transfer", REGISTERED.contains(domain) ? "1" : "0");
                 order.add(entry);
             }
-            for (Map<String, String> entry : order) REGISTERED.add(entry.get("domain"));
+            for (Map<String, String> entry : order) {
+                REGISTERED.add(entry.get("domain"));
+                ORDERED.add(entry.get("domain"));
+            }
             @SuppressWarnings("unchecked")
             List<List<Map<String, String>>> orders = (List<List<Map<String, String>>>)
                     call.session.customer.data.computeIfAbsent("orders", k -> new ArrayList<>());

@@ -24,7 +24,7 @@ public class LocalStore extends SQLiteOpenHelper {
      * Returns the saved id if the user stored for the current server mode has the same name.
      * Otherwise it inserts a new row and returns its id, or -1 if the insert fails.
      */
-    public long storeUser(String user, String password) {
+    public synchronized long storeUser(String user, String password) {
         BaseActivity savedUser = this.findUser();
 
         if (savedUser instanceof BaseActivity && savedUser.getUser().equals(user)) {
@@ -44,7 +44,7 @@ public class LocalStore extends SQLiteOpenHelper {
         return id;
     }
 
-    public long saveCustomer(String username, String password, String token) {
+    public synchronized long saveCustomer(String username, String password, String token) {
         // Length limits of 1..255 match the VARCHAR(255) NOT NULL columns. Invalid input returns
         // -1 and writes nothing.
         if (username == null || username.length() == 0 || username.length() > 255 || password == null || password.length() == 0 || password.length() > 255) {
@@ -94,7 +94,7 @@ public class LocalStore extends SQLiteOpenHelper {
         return this.saveCustomer(session.getUsername(), session.getPassword(), session.getToken());
     }
 
-    public BaseActivity findUser() {
+    public synchronized BaseActivity findUser() {
         SQLiteDatabase database = getWritableDatabase();
         // Limits the query to one row for the current server mode.
         Cursor cursor = database.query("user", null, "system=?", new String[]{AppUtils.getServerMode(this.context)}, null, null, null, "1");
@@ -123,7 +123,7 @@ public class LocalStore extends SQLiteOpenHelper {
         return returnUser;
     }
 
-    public Session getSession() {
+    public synchronized Session getSession() {
         SQLiteDatabase database = getWritableDatabase();
         Cursor cursor = database.query("customer", null, null, null, null, null, null, "1");
         Session customer = this.readSession(cursor);
@@ -149,7 +149,7 @@ public class LocalStore extends SQLiteOpenHelper {
         return returnCustomer;
     }
 
-    public long clearSessions() {
+    public synchronized long clearSessions() {
         SQLiteDatabase database = getWritableDatabase();
         // Passing "1" as the where clause deletes every row and still returns the count.
         long numberOfRemovedRows = database.delete("customer", "1", null);

@@ -88,7 +88,7 @@ public class TaskManager {
                         // A submit call returns null when a check is running, and such a task is
                         // not counted.
                         if(restarted != null) {
-                            restarted.execute();
+                            ((CheckTask) restarted).execute();
                             restartedTasks ++;
                         }
                     }
@@ -96,7 +96,7 @@ public class TaskManager {
                         restarted = submitLookup(new LookupTask(activity,
                                 (LookupTask)task));
                         if(restarted != null) {
-                            restarted.execute();
+                            ((LookupTask) restarted).execute();
                             restartedTasks ++;
                         }
                     }

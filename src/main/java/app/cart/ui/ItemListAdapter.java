@@ -83,6 +83,10 @@ public class ItemListAdapter extends BaseAdapter {
 			// kept.
 			txtItemSetupPrice.setPaintFlags( txtItemSetupPrice.getPaintFlags()
 					| Paint.STRIKE_THRU_TEXT_FLAG);
+		} else {
+			// A recycled row drops the sale price and strike-through of the item it showed before.
+			findTextView(convertView, R.id.txtItemSetupPriceSale).setText("");
+			txtItemSetupPrice.setPaintFlags(txtItemSetupPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 		
 		//tld monthly price text

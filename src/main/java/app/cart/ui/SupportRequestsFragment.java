@@ -88,7 +88,8 @@ public class SupportRequestsFragment extends Fragment implements ApiCallback {
 				AppState.instance.getPayment().langId = AppUtils.ServerConfig.getLocaleIndex();
 			}
 		}
-		this.populateQueueSpinner();
+		// After a switch to the other tab the view is gone; onResume fills the spinner on return.
+		if (this.getView() != null) this.populateQueueSpinner();
 	}
 
 	@Override

@@ -181,6 +181,10 @@ public class CheckoutActivity extends BaseActivity implements CompoundButton.OnC
         }
 
         // cart is not empty, ensure we have full item information from the API
+        // The summary of an earlier resume goes first: its layout is inflated again below.
+        if (checkoutFragment != null) {
+            getSupportFragmentManager().beginTransaction().remove(checkoutFragment).commitNow();
+        }
         setContentView(R.layout.loadpage);
         // The loading page stays up until the item details arrive. Memory caching is off, so
         // prices and descriptions are fetched again on every resume.

@@ -200,7 +200,7 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
     private void handleVServerResetError(ApiRequest res) {
 
         // Only fault "1012" under error code 3008 gets its own message. Every other error shows
-        // the generic text followed by describeFault output.
+        // the generic text followed by errorMessageFor output.
         boolean showeMessage = true;
         if (res.getError().getCode() == 3008) {
 

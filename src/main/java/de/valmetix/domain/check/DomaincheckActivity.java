@@ -284,6 +284,7 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
             edtDomain.setText(state.getRefreshToken());
         }
 
+        RequestManager.getInstance().register(PossibleTldsRequest.class, this);
         RequestManager.getInstance().register(PossibleItemsForDomainRequest.class, this);
         RequestManager.getInstance().register(DomainCheckRequest.class, this);
 

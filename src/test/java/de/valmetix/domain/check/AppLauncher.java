@@ -62,6 +62,8 @@ public class AppLauncher {
             }
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(activity).getNextStartedActivity();
+            // Intents for the system (e.g. the notification permission request) have no component: skip them
+            while (next != null && next.getComponent() == null) next = shadowOf(activity).getNextStartedActivity();
             if (next != null) activity = start(next);
             show(activity, "launch-" + (++step));
         }

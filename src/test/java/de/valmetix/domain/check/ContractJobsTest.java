@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.AccountFunctions.TEST_EMAIL;
 import static standin.AccountFunctions.TEST_PASSWORD;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -68,6 +69,7 @@ public class ContractJobsTest {
         state.setSection(null);
         state.getCustomerData().clearAll();
         state.getCounter().value = 0;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }
 
     @After
@@ -222,12 +224,14 @@ public class ContractJobsTest {
     @Test
     public void serverDataShowsItsTablesAndAResetStartsWithItsReason() throws Exception {
         ContractSettingsActivity srv = settings("Dedicated servers");
+        contract("100201").put("srv_os_license_needed", "1");
+        contract("100201").put("srv_os_license_cpu_price", "29,00");
         ServerDataActivity data = launch(ServerDataActivity.class, tap(srv, "server_data", ServerDataActivity.class));
         ViewGroup tables = data.findViewById(R.id.llServerDataMainContainer);
         idleUntil(() -> tables.getChildCount() == 3);
         String shown = text(tables);
         assertTrue(shown, shown.contains("203.0.113.77\n") && shown.contains("2001:db8::77/64\n")
-                && shown.contains("65536 MB DDR4\n") && shown.contains("2 x 960 GB SSD\n") && shown.contains("https://panel.example.org/\n"));
+                && shown.contains("29,00 per CPU\n") && shown.contains("65536 MB DDR4\n") && shown.contains("2 x 960 GB SSD\n") && shown.contains("https://panel.example.org/\n"));
 
         srv.findViewById(R.id.contract_settings_container).findViewWithTag("server_reset").performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -267,6 +271,7 @@ public class ContractJobsTest {
         idleUntil(() -> reinstall.findViewById(R.id.llServerSettingsReinstallContent).getVisibility() == View.VISIBLE);
         assertEquals("Current OS: Debian 12", currentOs.getText().toString());
         assertEquals(5, images.getChildCount());
+        assertEquals("Windows Server 2022 (29,00 per CPU)", ((TextView) images.getChildAt(2)).getText().toString());
         assertEquals(3, scripts.getCount());
 
         lang.setSelection(4);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.AccountFunctions.TEST_EMAIL;
 import static standin.AccountFunctions.TEST_PASSWORD;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -57,8 +58,9 @@ public class IpJobsTest {
         state.setVisible(true);
         state.setErrorCode(0);
         state.setDialog(null);
+        state.setSection(null);
         state.getCustomerData().clearAll();
-        ShadowToast.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }
 
     @After
@@ -146,6 +148,12 @@ public class IpJobsTest {
         }
     }
 
+    /** The control the screen added to a container (after its label). */
+    private static View added(Activity activity, int container) {
+        ViewGroup group = activity.findViewById(container);
+        return group.getChildAt(group.getChildCount() - 1);
+    }
+
     private Map<String, Object> contract(String ordNo) {
         for (Map<String, Object> order : ContractFunctions.contracts(server.customerByEmail(TEST_EMAIL))) {
             if (ordNo.equals(order.get("ord_no"))) return order;
@@ -155,9 +163,8 @@ public class IpJobsTest {
 
     private SettingsIPv4AddressesIPCreate create(int network, boolean vmware) {
         SettingsIPv4AddressesIPCreate form = follow(list.get(), SettingsIPv4AddressesIPCreate.class);
-        ((Spinner) ((ViewGroup) form.findViewById(R.id.ll_settings_ipv4_addresses_create_ipinet_id_container)).getChildAt(0)).setSelection(network);
-        ViewGroup mac = form.findViewById(R.id.ll_settings_ipv4_addresses_create_vmware_compatible_mac_container);
-        if (vmware) ((CheckBox) mac.getChildAt(0)).setChecked(true);
+        ((Spinner) added(form, R.id.ll_settings_ipv4_addresses_create_ipinet_id_container)).setSelection(network);
+        if (vmware) ((CheckBox) added(form, R.id.ll_settings_ipv4_addresses_create_vmware_compatible_mac_container)).setChecked(true);
         click(form.getWindow().getDecorView(), form.getString(R.string.settings_ipv4_addresses_create));
         return form;
     }
@@ -180,6 +187,7 @@ public class IpJobsTest {
 
         // The vServer takes its address back: the failover list and its headline go.
         IpFunctions.ips(contract("100301")).get(1).put("failover", "");
+        edit.finish();
         ip4 = back(edit);
         assertTrue(ip4.getSupportFragmentManager().findFragmentById(R.id.fmtSettingsIPv4AddressesIPFailover).isHidden());
         assertEquals(View.GONE, ip4.findViewById(R.id.tvListFailoverHeadline).getVisibility());
@@ -202,7 +210,7 @@ public class IpJobsTest {
         back(create(0, false));
         SettingsIPv4AddressesIPEdit edit = tapRow(R.id.fmtSettingsIPv4AddressesIPSelect, 1, SettingsIPv4AddressesIPEdit.class);
         ((EditText) edit.findViewById(R.id.edt_settings_ipv4_addresses_reverse_entry)).setText("www.example.org");
-        ViewGroup failover = (ViewGroup) ((ViewGroup) edit.findViewById(R.id.ll_settings_ipv4_addresses_failover_assignments_container)).getChildAt(0);
+        ViewGroup failover = (ViewGroup) added(edit, R.id.ll_settings_ipv4_addresses_failover_assignments_container);
         assertEquals("vServer M (100301)", ((CheckBox) failover.getChildAt(0)).getText().toString());
         ((CheckBox) failover.getChildAt(0)).setChecked(true);
         edit.findViewById(R.id.btn_settings_ipv4_addresses_edit_save).performClick();
@@ -212,7 +220,7 @@ public class IpJobsTest {
         assertEquals("203.0.113.66\n255.255.255.192\n203.0.113.127\n02:00:5e:00:71:42\n203.0.113.65\nwww.example.org\n100301\n", row(own, 1));
 
         edit = tapRow(R.id.fmtSettingsIPv4AddressesIPSelect, 1, SettingsIPv4AddressesIPEdit.class);
-        assertTrue(((CheckBox) ((ViewGroup) ((ViewGroup) edit.findViewById(R.id.ll_settings_ipv4_addresses_failover_assignments_container)).getChildAt(0)).getChildAt(0)).isChecked());
+        assertTrue(((CheckBox) ((ViewGroup) added(edit, R.id.ll_settings_ipv4_addresses_failover_assignments_container)).getChildAt(0)).isChecked());
         edit.findViewById(R.id.btn_settings_ipv4_addresses_edit_delete).performClick();
         ip4 = back(edit);
         assertEquals("The IP address 203.0.113.66 has been released.", ShadowToast.getTextOfLatestToast());
@@ -228,14 +236,16 @@ public class IpJobsTest {
         assertEquals(View.GONE, edit.findViewById(R.id.btn_settings_ipv4_addresses_edit_delete).getVisibility());
         EditText reverse = edit.findViewById(R.id.edt_settings_ipv4_addresses_reverse_entry);
         int toasts = ShadowToast.shownToastCount();
-        for (String entry : new String[]{"not a host!", "198-51-100-22.static.example.net"}) {
-            reverse.setText(entry);
+        String[][] cases = {{"not a host!", "The rDNS entry is not a valid host name"},
+                {"198-51-100-22.static.example.net", "The rDNS entry is already used by 198.51.100.22"}};
+        for (String[] entry : cases) {
+            reverse.setText(entry[0]);
             reverse.setError(null);
             edit.findViewById(R.id.btn_settings_ipv4_addresses_edit_save).performClick();
             idleUntil(() -> reverse.getError() != null);
+            assertEquals(entry[1], reverse.getError().toString());
             assertFalse(edit.isFinishing());
         }
-        assertEquals("The rDNS entry is already used by 198.51.100.22", reverse.getError().toString());
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertEquals("static.77.example.net", IpFunctions.ips(contract("100201")).get(0).get("reverse_entry"));
     }
@@ -249,7 +259,7 @@ public class IpJobsTest {
         assertTrue(row(own, 0).startsWith("203.0.113.77\n"));
         assertEquals("Create main IP", ((TextView) ip4.findViewById(R.id.btnSettingsIPv4AddressesCreate)).getText().toString());
         ip4.findViewById(R.id.btnSettingsIPv4AddressesCreate).performClick();
-        ip4 = back(create(0, false));
+        back(create(0, false));
         assertEquals(2, own.getCount());
         assertTrue(row(own, 0).startsWith("203.0.113.66\n"));
         assertTrue(row(own, 1).startsWith("203.0.113.77\n"));

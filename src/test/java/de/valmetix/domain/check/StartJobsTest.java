@@ -257,9 +257,11 @@ public class StartJobsTest {
         assertNull(fragment.findPreference("use_system"));
         ListPreferenceMultiSelect projects = (ListPreferenceMultiSelect) fragment.findPreference("pref_status_notification");
         projects.performClick(fragment.getPreferenceScreen());
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getListView().performItemClick(dialog.getListView().getChildAt(0), 0, 0);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         String chosen = PreferenceManager.getDefaultSharedPreferences(app).getString("pref_status_notification", null);
         assertFalse(ListPreferenceMultiSelect.contains("server", chosen));
         assertTrue(ListPreferenceMultiSelect.contains("vserver", chosen));
@@ -313,9 +315,45 @@ public class StartJobsTest {
         assertTrue(activity.progressDialog.isShowing());
         activity.progressDialog.cancel();
         idleUntil(() -> !state.getContractStore().isCheckRunning());
-        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(state.getCustomerData().isLoggedIn());
         assertNull(state.getCustomerData().getToken());
         assertEquals(0, state.getErrorCode());
+
+        // A login interrupted by a pause goes on after the resume.
+        activity.login(TEST_EMAIL, TEST_PASSWORD);
+        controller.pause().resume();
+        idleUntil(() -> state.getCustomerData().getLastName() != null);
+        assertTrue(state.getCustomerData().isLoggedIn());
+    }
+
+    @Test
+    public void aFailedUserCreationEndsTheStartAndARefusedStoredSessionLogsOut() throws Exception {
+        server.stop();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> state.getErrorCode() == 2);
+        AlertDialog error = activity.messageDialog;
+        assertEquals(app.getString(R.string.error_on_create_user_msg), shadowOf(error).getMessage());
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertTrue(state.isVisible());
+
+        server = StandInSupport.start();
+        MainActivity first = home();
+        shadowOf(first).clickMenuItem(R.id.menu_login);
+        submitLogin(TEST_EMAIL, TEST_PASSWORD);
+        idleUntil(() -> state.getCustomerData().getLastName() != null);
+        assertNotNull(state.getStore().getSession());
+        // The password changed elsewhere: the next start's automatic login is refused.
+        synchronized (server.customers) {
+            server.customers.set(0, new StandIn.Customer("12345", TEST_EMAIL, "neu-456789", "Herr", "Max", "Mustermann", "de"));
+        }
+        state.getCustomerData().setTokenValid(false);
+        state.setVisible(true);
+        home();
+        idleUntil(() -> !state.isForceUpdate());
+        assertFalse(state.getCustomerData().isLoggedIn());
+        assertNull(state.getStore().getSession());
+        assertEquals("Login data invalid", ShadowToast.getTextOfLatestToast());
     }
 }

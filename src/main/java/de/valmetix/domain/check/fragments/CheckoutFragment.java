@@ -33,11 +33,6 @@ public class CheckoutFragment extends ListFragment {
 
     @Override
     public void onInflate(@NonNull Context context, @Nullable AttributeSet attrs, @Nullable Bundle savedInstanceState) {
-        FragmentManager fm = this.getFragmentManager();
-        if (fm != null) {
-            fm.beginTransaction().remove(this).commit();
-        }
-
         super.onInflate(context, attrs, savedInstanceState);
     }
 
