@@ -1,6 +1,11 @@
 package de.valmetix.domain.check;
 
+import static de.valmetix.domain.check.StandInSupport.firstContract;
+import static de.valmetix.domain.check.StandInSupport.follow;
+import static de.valmetix.domain.check.StandInSupport.groups;
 import static de.valmetix.domain.check.StandInSupport.idleUntil;
+import static de.valmetix.domain.check.StandInSupport.list;
+import static de.valmetix.domain.check.StandInSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,9 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.AccountFunctions.TEST_EMAIL;
-import static standin.AccountFunctions.TEST_PASSWORD;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -24,8 +27,6 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import androidx.fragment.app.ListFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,13 +64,8 @@ public class ContractJobsTest {
     @Before
     public void start() throws Exception {
         server = StandInSupport.start();
-        state.setVisible(true);
-        state.setErrorCode(0);
-        state.setDialog(null);
-        state.setSection(null);
-        state.getCustomerData().clearAll();
+        StandInSupport.fresh(true);
         state.getCounter().value = 0;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }
 
     @After
@@ -81,40 +77,11 @@ public class ContractJobsTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    private <A extends Activity> A follow(Activity from, Class<A> cls) throws InterruptedException {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return launch(cls, next);
-    }
-
     private Map<String, Object> contract(String ordNo) {
         for (Map<String, Object> order : ContractFunctions.contracts(server.customerByEmail(TEST_EMAIL))) {
             if (ordNo.equals(order.get("ord_no"))) return order;
         }
         return null;
-    }
-
-    /** From the start: the contracts row, the login, the product groups. */
-    private ProductGroupSelectActivity groups() throws InterruptedException {
-        MainActivity home = launch(MainActivity.class, new Intent(app, MainActivity.class));
-        idleUntil(() -> state.getStore().findUser() != null && state.getErrorCode() != 3);
-        boolean loggedIn = state.getCustomerData().isLoggedIn();
-        ((ListView) home.findViewById(R.id.listviewHome)).performItemClick(null, 1, 1);
-        if (!loggedIn) {
-            AlertDialog dialog = state.getDialog();
-            ((EditText) dialog.findViewById(R.id.edtLoginEmail)).setText(TEST_EMAIL);
-            ((EditText) dialog.findViewById(R.id.edtLoginPassword)).setText(TEST_PASSWORD);
-            dialog.onWindowFocusChanged(true);
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        }
-        idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
-        ProductGroupSelectActivity groups = follow(home, ProductGroupSelectActivity.class);
-        idleUntil(() -> list(groups, R.id.fmtProductGroupSelect).getCount() > 0);
-        return groups;
-    }
-
-    private ListView list(BaseActivity activity, int fragmentId) {
-        return ((ListFragment) activity.getSupportFragmentManager().findFragmentById(fragmentId)).getListView();
     }
 
     /** The settings of the contract in the named group's first row. */
@@ -124,12 +91,7 @@ public class ContractJobsTest {
         for (int i = 0; i < rows.getCount(); i++) {
             if (text(rows.getAdapter().getView(i, null, rows)).contains(group)) rows.performItemClick(null, i, i);
         }
-        ContractSelectActivity contracts = follow(groups, ContractSelectActivity.class);
-        ListView contractRows = list(contracts, R.id.fmtContractSelect);
-        idleUntil(() -> contractRows.getCount() > 0);
-        contractRows.performItemClick(null, 0, 0);
-        idleUntil(() -> shadowOf(contracts).peekNextStartedActivity() != null);
-        ContractSettingsActivity settings = follow(contracts, ContractSettingsActivity.class);
+        ContractSettingsActivity settings = firstContract(groups);
         idleUntil(() -> rows(settings).size() > 0);
         return settings;
     }
@@ -139,14 +101,6 @@ public class ContractJobsTest {
         ViewGroup container = settings.findViewById(R.id.contract_settings_container);
         for (int i = 0; i < container.getChildCount(); i++) tags.add((String) container.getChildAt(i).getTag());
         return tags;
-    }
-
-    /** Taps the settings row and returns the screen it starts. */
-    private Intent tap(ContractSettingsActivity settings, String row, Class<?> cls) {
-        settings.findViewById(R.id.contract_settings_container).findViewWithTag(row).performClick();
-        Intent next = shadowOf(settings).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     /** All texts shown in the view and its children, one per line. */

@@ -1,24 +1,26 @@
 package de.valmetix.domain.check;
 
+import static de.valmetix.domain.check.StandInSupport.click;
+import static de.valmetix.domain.check.StandInSupport.firstContract;
+import static de.valmetix.domain.check.StandInSupport.follow;
+import static de.valmetix.domain.check.StandInSupport.groups;
 import static de.valmetix.domain.check.StandInSupport.idleUntil;
+import static de.valmetix.domain.check.StandInSupport.list;
+import static de.valmetix.domain.check.StandInSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.AccountFunctions.TEST_EMAIL;
-import static standin.AccountFunctions.TEST_PASSWORD;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -33,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -61,12 +62,8 @@ public class DomainJobsTest {
     @Before
     public void start() throws Exception {
         server = StandInSupport.start();
-        state.setVisible(true);
-        state.setErrorCode(0);
-        state.setDialog(null);
-        state.getCustomerData().clearAll();
+        StandInSupport.fresh(true);
         ShadowToast.reset();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         domain = DomainFunctions.domain(server.customerByEmail(TEST_EMAIL), "55672");
     }
 
@@ -75,42 +72,12 @@ public class DomainJobsTest {
         server.stop();
     }
 
-    private <A extends Activity> A follow(Activity from, Class<A> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
-    }
-
-    private static ListView rows(BaseActivity activity, int fragmentId) {
-        return ((ListFragment) activity.getSupportFragmentManager().findFragmentById(fragmentId)).getListView();
-    }
-
     /** From the start: the contracts row with login, the domain contract, its settings row with this tag. */
     private BaseActivity open(String tag, Class<? extends BaseActivity> screen) throws InterruptedException {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> state.getStore().findUser() != null && state.getErrorCode() != 3);
-        ((ListView) home.findViewById(R.id.listviewHome)).performItemClick(null, 1, 1);
-        AlertDialog dialog = state.getDialog();
-        ((EditText) dialog.findViewById(R.id.edtLoginEmail)).setText(TEST_EMAIL);
-        ((EditText) dialog.findViewById(R.id.edtLoginPassword)).setText(TEST_PASSWORD);
-        dialog.onWindowFocusChanged(true);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
-        ProductGroupSelectActivity groups = follow(home, ProductGroupSelectActivity.class);
-        idleUntil(() -> rows(groups, R.id.fmtProductGroupSelect).getCount() > 0);
+        ProductGroupSelectActivity groups = groups();
         int domains = state.getUpdater().indexOf(state.getUpdater().findGroup("1"));
-        rows(groups, R.id.fmtProductGroupSelect).performItemClick(null, domains, domains);
-        ContractSelectActivity contracts = follow(groups, ContractSelectActivity.class);
-        idleUntil(() -> rows(contracts, R.id.fmtContractSelect).getCount() > 0);
-        rows(contracts, R.id.fmtContractSelect).performItemClick(null, 0, 0);
-        idleUntil(() -> shadowOf(contracts).peekNextStartedActivity() != null);
-        ContractSettingsActivity settings = follow(contracts, ContractSettingsActivity.class);
-        ViewGroup settingsRows = settings.findViewById(R.id.contract_settings_container);
-        idleUntil(() -> settingsRows.findViewWithTag(tag) != null);
-        settingsRows.findViewWithTag(tag).performClick();
-        Intent next = shadowOf(settings).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        list = Robolectric.buildActivity(screen, next).setup();
+        list(groups, R.id.fmtProductGroupSelect).performItemClick(null, domains, domains);
+        list = Robolectric.buildActivity(screen, tap(firstContract(groups), tag, screen)).setup();
         return loaded();
     }
 
@@ -166,13 +133,6 @@ public class DomainJobsTest {
     private <A extends Activity> A tapRow(int row, Class<A> cls) {
         fragment().getListView().performItemClick(null, row, row);
         return follow(list.get(), cls);
-    }
-
-    private static void click(View root, String caption) {
-        if (root instanceof TextView && caption.equals(((TextView) root).getText().toString())) root.performClick();
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            click(((ViewGroup) root).getChildAt(i), caption);
-        }
     }
 
     private static EditText field(Activity form, int id, String text) {

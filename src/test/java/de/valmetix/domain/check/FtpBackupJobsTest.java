@@ -1,6 +1,8 @@
 package de.valmetix.domain.check;
 
+import static de.valmetix.domain.check.StandInSupport.homeRow;
 import static de.valmetix.domain.check.StandInSupport.idleUntil;
+import static de.valmetix.domain.check.StandInSupport.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,10 +10,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.AccountFunctions.TEST_EMAIL;
-import static standin.AccountFunctions.TEST_PASSWORD;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -63,11 +63,7 @@ public class FtpBackupJobsTest {
     @Before
     public void start() throws Exception {
         server = StandInSupport.start();
-        state.setVisible(true);
-        state.setErrorCode(0);
-        state.setDialog(null);
-        state.setSection(null);
-        state.getCustomerData().clearAll();
+        StandInSupport.fresh(false);
         state.getCounter().value = 0;
     }
 
@@ -107,15 +103,7 @@ public class FtpBackupJobsTest {
 
     /** From the start: contracts row, login, group "Backup space", its contract, the FTP backup row. */
     private SettingsFTPBackupManagement overview() throws InterruptedException {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> state.getStore().findUser() != null && state.getErrorCode() != 3);
-        ((ListView) home.findViewById(R.id.listviewHome)).performItemClick(null, 1, 1);
-        AlertDialog dialog = state.getDialog();
-        ((EditText) dialog.findViewById(R.id.edtLoginEmail)).setText(TEST_EMAIL);
-        ((EditText) dialog.findViewById(R.id.edtLoginPassword)).setText(TEST_PASSWORD);
-        dialog.onWindowFocusChanged(true);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Activity screen = started(home, ProductGroupSelectActivity.class).get();
+        Activity screen = started(homeRow(1), ProductGroupSelectActivity.class).get();
         for (int id : new int[]{R.id.fmtProductGroupSelect, R.id.fmtContractSelect}) {
             ListView rows = list(screen, id);
             idleUntil(() -> rows.getCount() > 0);
@@ -141,11 +129,6 @@ public class FtpBackupJobsTest {
                 shadowOf(child).getResultIntent());
         overview.restart().start().resume();
         settle();
-    }
-
-    private static ListView list(Activity activity, int fragmentId) {
-        return ((androidx.fragment.app.ListFragment) ((BaseActivity) activity).getSupportFragmentManager()
-                .findFragmentById(fragmentId)).getListView();
     }
 
     private static ListView accounts(Activity overview) {

@@ -1,16 +1,19 @@
 package de.valmetix.domain.check;
 
+import static de.valmetix.domain.check.StandInSupport.click;
+import static de.valmetix.domain.check.StandInSupport.firstContract;
+import static de.valmetix.domain.check.StandInSupport.follow;
+import static de.valmetix.domain.check.StandInSupport.groups;
 import static de.valmetix.domain.check.StandInSupport.idleUntil;
+import static de.valmetix.domain.check.StandInSupport.list;
+import static de.valmetix.domain.check.StandInSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.AccountFunctions.TEST_EMAIL;
-import static standin.AccountFunctions.TEST_PASSWORD;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,8 +23,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.ListFragment;
-
 import java.util.Map;
 
 import org.junit.After;
@@ -30,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -55,12 +55,7 @@ public class IpJobsTest {
     @Before
     public void start() throws Exception {
         server = StandInSupport.start();
-        state.setVisible(true);
-        state.setErrorCode(0);
-        state.setDialog(null);
-        state.setSection(null);
-        state.getCustomerData().clearAll();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        StandInSupport.fresh(true);
     }
 
     @After
@@ -68,40 +63,11 @@ public class IpJobsTest {
         server.stop();
     }
 
-    private <A extends Activity> A follow(Activity from, Class<A> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
-    }
-
-    private static ListView rows(BaseActivity activity, int fragmentId) {
-        return ((ListFragment) activity.getSupportFragmentManager().findFragmentById(fragmentId)).getListView();
-    }
-
     /** From the start: the contracts row with login, the server contract, its IPv4 row. */
     private SettingsIPv4Addresses open() throws InterruptedException {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> state.getStore().findUser() != null && state.getErrorCode() != 3);
-        ((ListView) home.findViewById(R.id.listviewHome)).performItemClick(null, 1, 1);
-        AlertDialog dialog = state.getDialog();
-        ((EditText) dialog.findViewById(R.id.edtLoginEmail)).setText(TEST_EMAIL);
-        ((EditText) dialog.findViewById(R.id.edtLoginPassword)).setText(TEST_PASSWORD);
-        dialog.onWindowFocusChanged(true);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
-        ProductGroupSelectActivity groups = follow(home, ProductGroupSelectActivity.class);
-        idleUntil(() -> rows(groups, R.id.fmtProductGroupSelect).getCount() > 0);
-        rows(groups, R.id.fmtProductGroupSelect).performItemClick(null, 1, 1); // dedicated servers
-        ContractSelectActivity contracts = follow(groups, ContractSelectActivity.class);
-        idleUntil(() -> rows(contracts, R.id.fmtContractSelect).getCount() > 0);
-        rows(contracts, R.id.fmtContractSelect).performItemClick(null, 0, 0);
-        idleUntil(() -> shadowOf(contracts).peekNextStartedActivity() != null);
-        ContractSettingsActivity settings = follow(contracts, ContractSettingsActivity.class);
-        ViewGroup settingsRows = settings.findViewById(R.id.contract_settings_container);
-        idleUntil(() -> settingsRows.findViewWithTag("ipv4_addresses") != null);
-        settingsRows.findViewWithTag("ipv4_addresses").performClick();
-        Intent next = shadowOf(settings).getNextStartedActivity();
-        assertEquals(SettingsIPv4Addresses.class.getName(), next.getComponent().getClassName());
+        ProductGroupSelectActivity groups = groups();
+        list(groups, R.id.fmtProductGroupSelect).performItemClick(null, 1, 1); // dedicated servers
+        Intent next = tap(firstContract(groups), "ipv4_addresses", SettingsIPv4Addresses.class);
         list = Robolectric.buildActivity(SettingsIPv4Addresses.class, next).setup();
         return loaded();
     }
@@ -122,7 +88,7 @@ public class IpJobsTest {
     }
 
     private <A extends Activity> A tapRow(int fragmentId, int row, Class<A> cls) {
-        rows(list.get(), fragmentId).performItemClick(null, row, row);
+        list(list.get(), fragmentId).performItemClick(null, row, row);
         return follow(list.get(), cls);
     }
 
@@ -139,13 +105,6 @@ public class IpJobsTest {
 
     private static String row(ListView rows, int i) {
         return text(rows.getAdapter().getView(i, null, rows));
-    }
-
-    private static void click(View root, String caption) {
-        if (root instanceof TextView && caption.equals(((TextView) root).getText().toString())) root.performClick();
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            click(((ViewGroup) root).getChildAt(i), caption);
-        }
     }
 
     /** The control the screen added to a container (after its label). */
@@ -172,8 +131,8 @@ public class IpJobsTest {
     @Test
     public void listShowsMainAndFailoverAddressesAndHidesAnEmptyList() throws Exception {
         SettingsIPv4Addresses ip4 = open();
-        ListView own = rows(ip4, R.id.fmtSettingsIPv4AddressesIPSelect);
-        ListView failover = rows(ip4, R.id.fmtSettingsIPv4AddressesIPFailover);
+        ListView own = list(ip4, R.id.fmtSettingsIPv4AddressesIPSelect);
+        ListView failover = list(ip4, R.id.fmtSettingsIPv4AddressesIPFailover);
         assertEquals(1, own.getCount());
         assertEquals("203.0.113.77\n255.255.255.192\n203.0.113.127\n00:25:90:00:71:4d\n203.0.113.65\nstatic.77.example.net\n", row(own, 0));
         assertEquals(1, failover.getCount());
@@ -199,7 +158,7 @@ public class IpJobsTest {
         SettingsIPv4AddressesIPCreate form = create(1, true);
         SettingsIPv4Addresses ip4 = back(form);
         assertEquals("The IP address 192.0.2.2 has been created.", ShadowToast.getTextOfLatestToast());
-        ListView own = rows(ip4, R.id.fmtSettingsIPv4AddressesIPSelect);
+        ListView own = list(ip4, R.id.fmtSettingsIPv4AddressesIPSelect);
         assertEquals(2, own.getCount());
         assertEquals("192.0.2.2\n255.255.255.0\n192.0.2.255\n00:50:56:00:02:02\n192.0.2.1\n192-0-2-2.static.example.net\n", row(own, 1));
     }
@@ -216,7 +175,7 @@ public class IpJobsTest {
         edit.findViewById(R.id.btn_settings_ipv4_addresses_edit_save).performClick();
         SettingsIPv4Addresses ip4 = back(edit);
         assertEquals(edit.getString(R.string.settings_ipv4_addresses_edit_success), ShadowToast.getTextOfLatestToast());
-        ListView own = rows(ip4, R.id.fmtSettingsIPv4AddressesIPSelect);
+        ListView own = list(ip4, R.id.fmtSettingsIPv4AddressesIPSelect);
         assertEquals("203.0.113.66\n255.255.255.192\n203.0.113.127\n02:00:5e:00:71:42\n203.0.113.65\nwww.example.org\n100301\n", row(own, 1));
 
         edit = tapRow(R.id.fmtSettingsIPv4AddressesIPSelect, 1, SettingsIPv4AddressesIPEdit.class);
@@ -224,7 +183,7 @@ public class IpJobsTest {
         edit.findViewById(R.id.btn_settings_ipv4_addresses_edit_delete).performClick();
         ip4 = back(edit);
         assertEquals("The IP address 203.0.113.66 has been released.", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, rows(ip4, R.id.fmtSettingsIPv4AddressesIPSelect).getCount());
+        assertEquals(1, list(ip4, R.id.fmtSettingsIPv4AddressesIPSelect).getCount());
         assertEquals(1, IpFunctions.ips(contract("100201")).size());
     }
 
@@ -254,7 +213,7 @@ public class IpJobsTest {
     public void withoutMainIpTheAdditionalAddressesKeepTheirRowsAndTheMainIpIsOffered() throws Exception {
         IpFunctions.ips(contract("100201")).get(0).put("main", "0");
         SettingsIPv4Addresses ip4 = open();
-        ListView own = rows(ip4, R.id.fmtSettingsIPv4AddressesIPSelect);
+        ListView own = list(ip4, R.id.fmtSettingsIPv4AddressesIPSelect);
         assertEquals(1, own.getCount());
         assertTrue(row(own, 0).startsWith("203.0.113.77\n"));
         assertEquals("Create main IP", ((TextView) ip4.findViewById(R.id.btnSettingsIPv4AddressesCreate)).getText().toString());

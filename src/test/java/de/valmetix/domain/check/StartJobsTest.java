@@ -1,6 +1,10 @@
 package de.valmetix.domain.check;
 
+import static de.valmetix.domain.check.StandInSupport.awaitUser;
+import static de.valmetix.domain.check.StandInSupport.home;
 import static de.valmetix.domain.check.StandInSupport.idleUntil;
+import static de.valmetix.domain.check.StandInSupport.login;
+import static de.valmetix.domain.check.StandInSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.AccountFunctions.TEST_EMAIL;
 import static standin.AccountFunctions.TEST_PASSWORD;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
@@ -67,14 +70,9 @@ public class StartJobsTest {
     public void start() throws Exception {
         server = StandInSupport.start();
         // A new process: the first activity sets the app up again, no dialog is pending.
-        state.setVisible(true);
-        state.setErrorCode(0);
-        state.setDialog(null);
-        state.setSection(null);
+        StandInSupport.fresh(true);
         state.setForceUpdate(false);
-        state.getCustomerData().clearAll();
         state.banners.clear();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }
 
     @After
@@ -84,18 +82,12 @@ public class StartJobsTest {
 
     private <A extends Activity> A launch(Class<A> cls, Intent intent) throws InterruptedException {
         A activity = Robolectric.buildActivity(cls, intent).setup().get();
-        idleUntil(() -> state.getStore().findUser() != null && state.getErrorCode() != 3);
+        awaitUser();
         return activity;
     }
 
-    private MainActivity home() throws InterruptedException {
-        return launch(MainActivity.class, new Intent(app, MainActivity.class));
-    }
-
     private <A extends Activity> A follow(Activity from, Class<A> cls) throws InterruptedException {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return launch(cls, next);
+        return launch(cls, next(from, cls));
     }
 
     /** The options menu as the action bar shows it. */
@@ -108,12 +100,8 @@ public class StartJobsTest {
 
     /** Types into the login dialog and presses its Login button; waits for the login to end. */
     private void submitLogin(String email, String password) throws InterruptedException {
-        AlertDialog dialog = state.getDialog();
-        assertTrue(dialog.isShowing());
-        ((EditText) dialog.findViewById(R.id.edtLoginEmail)).setText(email);
-        ((EditText) dialog.findViewById(R.id.edtLoginPassword)).setText(password);
-        dialog.onWindowFocusChanged(true);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(state.getDialog().isShowing());
+        login(email, password);
         idleUntil(() -> state.getErrorCode() != 3 && !state.getContractStore().isCheckRunning());
     }
 
@@ -126,7 +114,7 @@ public class StartJobsTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(app.getString(R.string.create_user_dialog),
                 shadowOf((ProgressDialog) ShadowAlertDialog.getLatestDialog()).getMessage());
-        idleUntil(() -> state.getStore().findUser() != null && state.getErrorCode() != 3);
+        awaitUser();
         assertEquals(1, server.apiUsers.size());
         assertEquals(state.getStore().findUser().getUser(), AppUtils.ServerConfig.getHandler().getUser());
 
@@ -280,7 +268,7 @@ public class StartJobsTest {
     public void pendingDialogsComeBackAfterAPauseAndCancellingTheLoginCancelsIt() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        idleUntil(() -> state.getStore().findUser() != null && state.getErrorCode() != 3);
+        awaitUser();
         activity.showLoginDialog();
         ((EditText) state.getDialog().findViewById(R.id.edtLoginEmail)).setText(TEST_EMAIL);
         AlertDialog before = state.getDialog();

@@ -1,15 +1,12 @@
 package de.valmetix.domain.check;
 
 import static de.valmetix.domain.check.StandInSupport.idleUntil;
+import static de.valmetix.domain.check.StandInSupport.loginTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static standin.AccountFunctions.TEST_EMAIL;
-import static standin.AccountFunctions.TEST_PASSWORD;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -60,18 +56,7 @@ public class SupportJobsTest {
 
     /** From the start: the support row, the login, the ticket overview (loaded). */
     private SupportRequestsActivity support() throws InterruptedException {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
-        idleUntil(() -> state.getStore().findUser() != null && state.getErrorCode() != 3);
-        ((ListView) home.findViewById(R.id.listviewHome)).performItemClick(null, 3, 3);
-        AlertDialog dialog = state.getDialog();
-        ((EditText) dialog.findViewById(R.id.edtLoginEmail)).setText(TEST_EMAIL);
-        ((EditText) dialog.findViewById(R.id.edtLoginPassword)).setText(TEST_PASSWORD);
-        dialog.onWindowFocusChanged(true);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(SupportRequestsActivity.class.getName(), next.getComponent().getClassName());
-        SupportRequestsActivity support = Robolectric.buildActivity(SupportRequestsActivity.class, next).setup().get();
+        SupportRequestsActivity support = loginTo(3, SupportRequestsActivity.class);
         idleUntil(() -> !state.getPayment().queues.isEmpty() && gone(support, R.id.pgbSupportRequestsLoading));
         return support;
     }
