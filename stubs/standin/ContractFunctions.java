@@ -348,7 +348,7 @@ public class ContractFunctions {
                 && (!"6".equals(ipv) || order.get("srv_main_ipv6") != null);
     }
 
-    private static Map<String, Object> rescueForm(Map<String, Object> order) {
+    public static Map<String, Object> rescueForm(Map<String, Object> order) {
         Map<String, Object> modes = new LinkedHashMap<>();
         for (int i = 0; i < RESCUE_MODES.length; i++) modes.put(String.valueOf(i + 1), RESCUE_MODES[i]);
         Map<String, Object> mode = field(order.getOrDefault("_rescue_mode", "1"), null);

@@ -189,8 +189,9 @@ public class ApiCallTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
             if (xe1.getCause() != null) {
                 cause = xe1.getCause();
             }
-            // UnknownHostException, SocketTimeoutException and ConnectException are IOException
-            // subclasses, so they must be tested before the generic IOException branch.
+            // UnknownHostException, SocketTimeoutException, ConnectException and
+            // ClientProtocolException are IOException subclasses, so they must be tested before
+            // the generic IOException branch.
             if (cause instanceof UnknownHostException) {
                 return errorResult(ERROR_CODE_NETWORK);
             } else if (cause instanceof SocketTimeoutException) {
@@ -199,10 +200,10 @@ public class ApiCallTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
                 return errorResult(ERROR_CODE_CONNECTION_TIMEOUT);
             } else if (cause instanceof ConnectException) {
                 return errorResult(ERROR_CODE_CONNECTION_FAILED);
-            } else if (cause instanceof IOException) {
-                return errorResult(ERROR_CODE_IO);
             } else if (cause instanceof ClientProtocolException) {
                 return errorResult(ERROR_CODE_PROTOCOL);
+            } else if (cause instanceof IOException) {
+                return errorResult(ERROR_CODE_IO);
             } else if (cause instanceof ServerException) {
                 ServerException fault = (ServerException) cause;
                 // Server fault codes 1000 and 10000 are reported as ERROR_CODE_AUTH, which

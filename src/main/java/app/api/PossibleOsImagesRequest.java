@@ -3,6 +3,7 @@ package app.api;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -57,11 +58,12 @@ public class PossibleOsImagesRequest extends ApiRequestBase {
             }
             if (data.get("os_status") != null) {
                 try {
-                    // The text is upper-cased to match the constant names. Unknown text leaves
-                    // status null, not UNKOWN.
-                    item.status = OsStatus.valueOf(data.get("os_status").toString().toUpperCase());
+                    // The text is upper-cased to match the constant names. Unknown text gives
+                    // UNKOWN.
+                    item.status = OsStatus.valueOf(data.get("os_status").toString().toUpperCase(Locale.ROOT));
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
+                    item.status = OsStatus.UNKOWN;
                 }
             }
 

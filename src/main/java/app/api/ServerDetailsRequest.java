@@ -6,7 +6,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Fetches one server's details. All values are parsed into a fresh ServerDetails, which is
@@ -69,7 +71,7 @@ public class ServerDetailsRequest extends ApiRequestBase {
             // IN_RESCUE. Unknown text leaves status at UNKOWN. The constants' toString gives the
             // lower-case form, which valueOf would reject without this step.
             try {
-                newDetails.status = ServerStatus.valueOf(details.get("srv_status").toString().toUpperCase());
+                newDetails.status = ServerStatus.valueOf(details.get("srv_status").toString().toUpperCase(Locale.ROOT));
             } catch(IllegalArgumentException e) {
                 e.printStackTrace();
             }
@@ -268,8 +270,8 @@ public class ServerDetailsRequest extends ApiRequestBase {
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
-                String id = data.get("part_id").toString();
-                String serial = data.get("part_serial").toString();
+                String id = Objects.toString(data.get("part_id"), null);
+                String serial = Objects.toString(data.get("part_serial"), null);
                 String groupId = data.get("part_partg_id").toString();
 
                 // only part groups 1 and 2 are listed

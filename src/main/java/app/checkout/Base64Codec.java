@@ -5,9 +5,9 @@ import java.util.Arrays;
 public class Base64Codec
 {
     /**
-     * Maps each char 0..255 to its 6-bit value, or -1 for characters outside the alphabet.
+     * Maps each char to its 6-bit value, or -1 for characters outside the alphabet.
      */
-    private static final int[] DECODE_TABLE        = new int [256];
+    private static final int[] DECODE_TABLE        = new int [Character.MAX_VALUE + 1];
     private static final char[] ALPHABET           = ("ABCDEFGHIJKLMNOPQRSTUVWXYZ" +
                                                      "abcdefghijklmnopqrstuvwxyz" +
                                                      "0123456789+/").toCharArray();

@@ -26,8 +26,12 @@ public class DomainList extends ArrayList<Domain> {
 		return -1;
 	}
 
+	/**
+	 * Returns null, and changes nothing, when no domain has the same TLD.
+	 */
 	public Domain removeDomain(Domain domain) {
-		return remove(indexOfName(domain.getTld()));
+		int idx = indexOfName(domain.getTld());
+		return idx >= 0 ? remove(idx) : null;
 	}
 
 	/**

@@ -134,6 +134,11 @@ public class FeedItem implements Serializable {
 		return getId().equals(other.getId());
 	}
 
+	@Override
+	public int hashCode() {
+		return getId().hashCode();
+	}
+
 	public String getLink() {
 		return link;
 	}

@@ -24,6 +24,7 @@ import de.valmetix.domain.check.R;
 import de.valmetix.domain.check.TacActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
@@ -329,26 +330,29 @@ public class FormBuilder implements AdapterView.OnItemSelectedListener, Compound
 			// gets the value minus its trailing digits, slot 1 (number field) gets it minus its
 			// two leading letters. For example, "DE123456789" becomes "DE" and "123456789".
 			if (fname.equals("c_ustid")) {
-				fieldValuesAll = new ArrayList<>();
+				fieldValuesAll = new ArrayList<>(Arrays.asList(null, null));
 				Pattern vPatt = Pattern.compile("^[A-Za-z]{2}");
 				Pattern nPatt = Pattern.compile("[0-9]+$");
 				Matcher matchVat = vPatt.matcher(fvalue);
 				Matcher matchNumber = nPatt.matcher(fvalue);
 				if (matchNumber.find()) {
-					fieldValuesAll.add(0, nPatt.matcher(fvalue).replaceAll(""));
+					fieldValuesAll.set(0, nPatt.matcher(fvalue).replaceAll(""));
 				}
 				if (matchVat.find()) {
-					fieldValuesAll.add(1, vPatt.matcher(fvalue).replaceAll(""));
+					fieldValuesAll.set(1, vPatt.matcher(fvalue).replaceAll(""));
 				}
 			}
 			// This is the reverse of collectValues and expects three dash-separated parts. For
-			// example, "1990-03-07" fills day "07", month "03", year "1990".
+			// example, "1990-03-07" fills day "07", month "03", year "1990"; an empty birthday
+			// fills nothing.
 			if (fname.equals("c_birthday")) {
 				fieldValuesAll = new ArrayList<>();
 				String[] bDate = UiUtils.splitString("-", fvalue);
-				fieldValuesAll.add(0, bDate[2]);
-				fieldValuesAll.add(1, bDate[1]);
-				fieldValuesAll.add(2, bDate[0]);
+				if (bDate.length == 3) {
+					fieldValuesAll.add(0, bDate[2]);
+					fieldValuesAll.add(1, bDate[1]);
+					fieldValuesAll.add(2, bDate[0]);
+				}
 			}
 
 			for (int i = 0; i < sortedValues.size(); i++) {
@@ -400,7 +404,7 @@ public class FormBuilder implements AdapterView.OnItemSelectedListener, Compound
 			String joinedStr = "";
 			while (aEnum.hasNext()) {
 				FieldPart fp = aEnum.next();
-				String fpStr = onlyEnabled && fp.isEnabled() ? "" : fp.get();
+				String fpStr = onlyEnabled && !fp.isEnabled() ? "" : fp.get();
 				if (fpStr != null) {
 					joinedStr += fpStr;
 				}
@@ -516,8 +520,8 @@ public class FormBuilder implements AdapterView.OnItemSelectedListener, Compound
 		}
 
 		private boolean like(String stringValue, String anotherString) {
-			anotherString = Pattern.quote(anotherString);
-			anotherString.replaceAll("%", ".*");
+			// "%" ends the quoted run, matches anything, and starts a new quoted run.
+			anotherString = Pattern.quote(anotherString).replace("%", "\\E.*\\Q");
 			anotherString = "^" + anotherString + "$";
 			return matchesRegex(stringValue, anotherString);
 		}

@@ -96,8 +96,8 @@ public class LocalStore extends SQLiteOpenHelper {
 
     public synchronized BaseActivity findUser() {
         SQLiteDatabase database = getWritableDatabase();
-        // Limits the query to one row for the current server mode.
-        Cursor cursor = database.query("user", null, "system=?", new String[]{AppUtils.getServerMode(this.context)}, null, null, null, "1");
+        // Limits the query to the newest row for the current server mode.
+        Cursor cursor = database.query("user", null, "system=?", new String[]{AppUtils.getServerMode(this.context)}, null, null, "id DESC", "1");
         BaseActivity user = this.readUser(cursor);
 
         cursor.close();
@@ -190,6 +190,8 @@ public class LocalStore extends SQLiteOpenHelper {
             db.execSQL(
                 String.format("ALTER TABLE %1$s ADD COLUMN %2$s VARCHAR(50);",
                         new Object[]{"user", "system"}));
+            // Rows saved before the column existed belong to the current server mode.
+            db.execSQL("UPDATE user SET system=?", new Object[]{AppUtils.getServerMode(this.context)});
 
             version = 2;
         }

@@ -207,6 +207,7 @@ public class UiUtils {
 
                 if (input.equals("")) {
                     list.add("");
+                    break;
                 }
             } else {
                 list.add(input);

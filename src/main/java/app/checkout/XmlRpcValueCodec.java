@@ -122,7 +122,8 @@ class XmlRpcValueCodec implements ValueHandler
 	{
 		parser.require(XmlPullParser.START_TAG, null, "value");
 		if (parser.isEmptyElementTag()) {
-			// Allow <value/> as empty string
+			// Allow <value/> as empty string; step onto its end tag like the other values
+			parser.next();
 			return "";
 		}
 

@@ -40,7 +40,7 @@ public class QueryParams extends LinkedHashMap<String, Object> {
         query = currentQuery;
 
         if (isEmpty()) {
-            return "";
+            return query;
         }
 
         for(Map.Entry<String, Object> entry : entrySet()) {

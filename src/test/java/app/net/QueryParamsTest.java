@@ -17,5 +17,8 @@ public class QueryParamsTest {
         params.put("a", 2);
         assertEquals("z=1&list[0]=a+b&list[1]=x%26y&a=2", params.toQueryString());
         assertEquals("", new QueryParams().toQueryString());
+        params.put("empty", new QueryParams());
+        params.put("b", 3);
+        assertEquals("z=1&list[0]=a+b&list[1]=x%26y&a=2&b=3", params.toQueryString());
     }
 }

@@ -99,9 +99,11 @@ public class ContractSelectAdapter extends BaseAdapter {
 			break;
 		}
 		
-		// Status 3 also tints the whole row with the quarantine colour.
+		// Status 3 also tints the whole row with the quarantine colour; a recycled row loses it.
 		if(AppState.instance.getUpdater().getSelectedGroup().get(position).getStatusCode() == 3) {
 			convertView.setBackgroundResource(R.color.quarantine);
+		} else {
+			convertView.setBackgroundResource(0);
 		}
 		
 		return convertView;

@@ -39,6 +39,8 @@ public class SupportRequestsFragment extends Fragment implements ApiCallback {
 
 	private void saveSelectedQueue(){
 		Spinner spinSelectQueue = (Spinner) this.getView().findViewById(R.id.sp_support_requests_ticket_queue);
+		// Before the queues arrive the spinner has no entries, and there is nothing to keep.
+		if (spinSelectQueue.getSelectedItem() == null) return;
 		String selectedQueue = spinSelectQueue.getSelectedItem().toString();
 		AppState.instance.getPayment().selectedQueue = selectedQueue;
 	}

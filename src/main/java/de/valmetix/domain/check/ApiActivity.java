@@ -386,7 +386,8 @@ public class ApiActivity extends BaseActivity {
       try {
          AppState.instance.getPreferences().executeWithListener(request, this);
       } catch (ApiFault fault) {
-         ;
+         this.findViewById(R.id.pgbLoadingNext).setVisibility(View.GONE);
+         showToastText(this, errorMessageFor(fault), 1);
       }
 
    }

@@ -665,7 +665,7 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
                 // The first failure wins. A success or failure is recorded only while no failure
                 // is pending, so a later success never overwrites an earlier failure from
                 // onLoginResult.
-                if (request.isApiError() || !pendingLoginFailed) {
+                if (!pendingLoginFailed) {
                     pendingErrorMessage = request.getMessage();
                     pendingLoginFailed = request.isApiError();
                     // This is set only during an automatic login and for the two listed response

@@ -186,7 +186,8 @@ public class DomainSettingsDnsEditActivity extends BaseActivity {
 
 			//DNS-Typ fuer Create auswaehlen
 			typeSpinner = dnsRecordSet.createSpinner("type", this);
-			((ViewGroup) findViewById(R.id.domain_settings_dns_type_of_dns_create_container)).addView(typeSpinner);
+			if (typeSpinner != null)
+				((ViewGroup) findViewById(R.id.domain_settings_dns_type_of_dns_create_container)).addView(typeSpinner);
 			if (!canEdit && typeSpinner != null)
 				typeSpinner.setEnabled(false);
 		}

@@ -70,12 +70,18 @@ public class DomainSettingsRedirectActivity extends BaseActivity {
 		//Daten-Cache entfernen
 		ac.setItemListener(null);
 
-		//frage Daten ab
+		//frage Daten ab; a request still running from before a pause was resumed for this activity
 		try {
-			ac.getPreferences().executeWithListener(new GetDomainOrderDetails(thisItem.getId()), this);
-			ac.getPreferences().executeWithListener(new GetRedirectRecords(thisDomain.getString("dom_id")), this);
+			final GetDomainOrderDetails details = new GetDomainOrderDetails(thisItem.getId());
+			if (!ac.getPreferences().isRunning(details)) ac.getPreferences().executeWithListener(details, this);
+			final GetRedirectRecords records = new GetRedirectRecords(thisDomain.getString("dom_id"));
+			if (!ac.getPreferences().isRunning(records)) ac.getPreferences().executeWithListener(records, this);
 		} catch (final ApiFault e) {
 			e.printStackTrace();
+			findViewById(R.id.pgbDomainSettingsRedirectLoadingRecords).setVisibility(View.GONE);
+			final TextView emptyView = (TextView) findViewById(R.id.txtDomainSettingsRedirectEmptyMsg);
+			emptyView.setText(getString(R.string.domain_settings_redirect_could_not_load) + " " + errorMessageFor(e));
+			emptyView.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -121,6 +121,8 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 								showToast = true;
 								break;
 						}
+					} else {
+						showToast = true;
 					}
 					break;
 

@@ -91,6 +91,7 @@ public class RegisterActivity extends BaseActivity implements RadioGroup.OnCheck
 		final AppState state = AppState.instance;
 		if(state.getCustomerData().isLoggedIn()) {
 			finish();
+			return;
 		}
 
 		// A checked radio button overrides the stored isCompany; with neither button checked,

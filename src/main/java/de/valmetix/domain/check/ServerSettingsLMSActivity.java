@@ -117,6 +117,8 @@ public class ServerSettingsLMSActivity extends BaseActivity
 			}
 			catch (ApiFault e) {
 				e.printStackTrace();
+				showToastText(this, getString(R.string.server_settings_lms_error_load)+" "+errorMessageFor(e), Toast.LENGTH_LONG);
+				finish();
 			}
 		}
 	}
@@ -164,6 +166,8 @@ public class ServerSettingsLMSActivity extends BaseActivity
 	    		}
 	    		catch (ApiFault e) {
 					e.printStackTrace();
+					statusTable.putState(getString(R.string.server_settings_lms_ping_ipv6), CheckState.UNKNOWN, "");
+					statusTable.putState(getString(R.string.server_settings_lms_ssh_ipv6), CheckState.UNKNOWN, "");
 				}
 	    	}
 	    	else

@@ -164,8 +164,8 @@ public class SettingsFTPBackupManagement extends BaseActivity
       mainAccountSelectContainer.setVisibility(View.VISIBLE);
 
       mainAccountSpinner = result.createSpinner("volumes", "id", "username", this, null);
-      mainAccountSpinner.setId(R.id.settings_ftpbackup_management_main_account_select_dropdown);
       if (mainAccountSpinner != null) {
+        mainAccountSpinner.setId(R.id.settings_ftpbackup_management_main_account_select_dropdown);
         mainAccountSelectContainer.addView(mainAccountSpinner);
       }
 

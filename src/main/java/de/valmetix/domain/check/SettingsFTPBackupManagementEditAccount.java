@@ -288,7 +288,8 @@ public class SettingsFTPBackupManagementEditAccount extends BaseActivity impleme
 	}
 
 	public void cancel(View v) {
-		finish();
+		// Leaves like back, with RESULT_OK and main_account_select.
+		onBackPressed();
 	}
 
 	public void create(View v) {

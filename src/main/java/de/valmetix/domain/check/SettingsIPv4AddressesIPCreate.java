@@ -115,8 +115,9 @@ public class SettingsIPv4AddressesIPCreate extends BaseActivity {
 
 		lastErrorView = null;
 
-		// main_ip_create is checked first, and only one request is sent.
-		if (result.getMap("main_ip_create") != null) {
+		// The form shown decides the request: co_ip_create first, as in setupViews, and only one
+		// request is sent.
+		if (result.getMap("co_ip_create") == null && result.getMap("main_ip_create") != null) {
 			RequestManager.getInstance().enqueue(new SetMainIpRequest(this, ipinetId));
 			message = getString(R.string.settings_ipv4_addresses_creating_main_ip);
 		} else if (result.getMap("co_ip_create") != null) {

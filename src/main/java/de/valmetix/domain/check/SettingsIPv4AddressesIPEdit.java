@@ -366,6 +366,7 @@ public class SettingsIPv4AddressesIPEdit extends BaseActivity {
 		if (reverseEntry == null && failoverOrder == null && failoverOrderList == null) {
 			showToastText(this, getString(R.string.settings_ipv4_addresses_edit_success), 1);
 			finish();
+			return;
 		}
 
 

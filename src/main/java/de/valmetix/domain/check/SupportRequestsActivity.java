@@ -190,6 +190,7 @@ public class SupportRequestsActivity extends BaseActivity implements TabHost.OnT
             showProgressDialog(this.getString(R.string.support_requests_overview_creating_ticket));
         } catch (ApiFault e) {
             e.printStackTrace();
+            showToastText(this, this.getString(R.string.support_requests_overview_could_not_creat_ticket) + " " + errorMessageFor(e), Toast.LENGTH_LONG);
         }
     }
 

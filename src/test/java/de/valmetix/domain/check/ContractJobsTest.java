@@ -143,6 +143,24 @@ public class ContractJobsTest {
     }
 
     @Test
+    public void onlyTheQuarantinedContractsRowIsTinted() throws Exception {
+        List<Map<String, Object>> orders = ContractFunctions.contracts(server.customerByEmail(TEST_EMAIL));
+        orders.get(0).put("ord_status", "in_quarantine");
+        orders.add(1, new java.util.LinkedHashMap<>(Map.of("ord_no", "100202", "ord_description", "Root server EX-2",
+                "ord_status", "ready", "pg_id", "2", "pg_name", "Dedicated servers")));
+        ProductGroupSelectActivity groups = groups();
+        list(groups, R.id.fmtProductGroupSelect).performItemClick(null, 1, 1);
+        ContractSelectActivity contracts = follow(groups, ContractSelectActivity.class);
+        ListView rows = list(contracts, R.id.fmtContractSelect);
+        idleUntil(() -> rows.getCount() > 1);
+        int quarantined = text(rows.getAdapter().getView(0, null, rows)).startsWith("100201") ? 0 : 1;
+        View row = rows.getAdapter().getView(quarantined, null, rows);
+        assertNotNull(row.getBackground());
+        // the same row view, recycled for the other contract
+        assertNull(rows.getAdapter().getView(1 - quarantined, row, rows).getBackground());
+    }
+
+    @Test
     public void contractSettingsShowTheRowsOfTheContractTypeAndResetTheVServer() throws Exception {
         ContractSettingsActivity srv = settings("Dedicated servers");
         assertEquals(List.of("server_data", "server_reset", "ipv4_addresses", "server_rescue", "server_reinstall",
@@ -274,6 +292,23 @@ public class ContractJobsTest {
         idleUntil(() -> status.getText().toString().equals(app.getString(R.string.server_settings_rescue_status_inactive)));
         assertEquals("ready", contract("100201").get("srv_status"));
         assertTrue(((FailoverRadioList) rescue.findViewById(R.id.form_srvord_rescuemodus_radio)).getChildAt(0).isEnabled());
+    }
+
+    @Test
+    public void rescueWithoutAnInRescueValueCountsAsOffAndSwitchesOn() throws Exception {
+        server.json("show_server_rescuesystem", StandIn.CUSTOMER, call -> {
+            Map<String, Object> form = ContractFunctions.rescueForm(contract("100201"));
+            form.remove("srvord_in_rescue");
+            return form;
+        });
+        Intent intent = tap(settings("Dedicated servers"), "server_rescue", ServerSettingsRescue.class);
+        ServerSettingsRescue rescue = launch(ServerSettingsRescue.class, intent);
+        TextView status = rescue.findViewById(R.id.txtServerSettingsRescueStatus);
+        idleUntil(() -> status.length() > 0);
+        assertEquals(app.getString(R.string.server_settings_rescue_status_inactive), status.getText().toString());
+        rescue.findViewById(R.id.btnServerSettingsRescueActivate).performClick();
+        idleUntil(() -> status.getText().toString().equals(app.getString(R.string.server_settings_rescue_status_active)));
+        assertEquals("in_rescue", contract("100201").get("srv_status"));
     }
 
     @Test

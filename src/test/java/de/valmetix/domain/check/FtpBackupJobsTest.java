@@ -221,6 +221,13 @@ public class FtpBackupJobsTest {
         assertFalse(shown(ftp, R.id.btnSettingsFTPBackupManagementCreateMainAccount));
         assertEquals(1, accounts(ftp).getCount());
         assertEquals("Secret123", backup().find("3").password);
+
+        // leaving an account's edit screen with its cancel button keeps the chosen main account
+        accounts(ftp).performItemClick(null, 0, 0);
+        SettingsFTPBackupManagementEditAccount edit = next(ftp, SettingsFTPBackupManagementEditAccount.class);
+        edit.cancel(null);
+        back(edit);
+        assertEquals("bk100501-3", ftp.getMainAccountSpinner().getSelectedItem());
     }
 
     @Test

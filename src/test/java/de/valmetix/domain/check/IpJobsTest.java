@@ -210,6 +210,12 @@ public class IpJobsTest {
     }
 
     @Test
+    public void formsStartedWithoutTheirDataCloseAtOnce() {
+        assertTrue(Robolectric.buildActivity(SettingsIPv4AddressesIPCreate.class).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(SettingsIPv4AddressesIPEdit.class).setup().get().isFinishing());
+    }
+
+    @Test
     public void withoutMainIpTheAdditionalAddressesKeepTheirRowsAndTheMainIpIsOffered() throws Exception {
         IpFunctions.ips(contract("100201")).get(0).put("main", "0");
         SettingsIPv4Addresses ip4 = open();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -275,6 +277,23 @@ public class ShopJobsTest {
         assertEquals("example.org has already been ordered", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(checkout).peekNextStartedActivity());
         assertEquals(1, AppState.instance.getCache().size());
+    }
+
+    @Test
+    public void anItemRowRecycledFromADiscountedItemDropsTheSalePrice() {
+        Item sale = new Item();
+        sale.setSetupFee("10,00");
+        sale.setSetupFeeSale("2,00");
+        Item plain = new Item();
+        plain.setSetupFee("5,00");
+        java.util.ArrayList<Item> items = new java.util.ArrayList<>(java.util.List.of(sale, plain));
+        app.cart.ui.ItemListAdapter adapter = new app.cart.ui.ItemListAdapter(RuntimeEnvironment.getApplication(), items);
+        View row = adapter.getView(0, null, null);
+        TextView setup = row.findViewById(R.id.txtItemSetupPrice);
+        assertTrue((setup.getPaintFlags() & android.graphics.Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        assertSame(row, adapter.getView(1, row, null));
+        assertEquals(0, setup.getPaintFlags() & android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
+        assertEquals("", ((TextView) row.findViewById(R.id.txtItemSetupPriceSale)).getText().toString());
     }
 
     @Test

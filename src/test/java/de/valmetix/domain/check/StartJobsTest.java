@@ -221,6 +221,42 @@ public class StartJobsTest {
     }
 
     @Test
+    public void aRefusedRegistrationRefillsItsValuesWhenTheCustomerTypeChanges() throws Exception {
+        // a spinner reports its selection as a device does, with the selected row's view
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            refillAfterTypeChange();
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+    }
+
+    private void refillAfterTypeChange() throws Exception {
+        MainActivity activity = home();
+        activity.showLoginOrRegisterChooser();
+        idleUntil(() -> activity.chooserFragment.getView() != null);
+        activity.chooserFragment.getView().findViewWithTag("option_register").performClick();
+        RegisterActivity form = follow(activity, RegisterActivity.class);
+        ViewGroup fields = form.findViewById(R.id.ll_register_container);
+        android.widget.RadioGroup type = form.findViewById(R.id.register_choose_customer_rg);
+        type.check(R.id.register_corporate_customer_rb);
+        idleUntil(() -> !UiUtils.findViewsByTag(fields, "c_ustid").isEmpty());
+
+        // no VAT number and no birthday: the refill gets "DE" and ""
+        ((EditText) UiUtils.findViewsByTag(fields, "c_fname").get(0)).setText("Erika");
+        form.registerNew(null);
+        idleUntil(() -> ((EditText) UiUtils.findViewsByTag(fields, "c_lname").get(0)).getError() != null);
+        type.check(R.id.register_private_customer_rb);
+        idleUntil(() -> fields.getChildCount() > 0 && UiUtils.findViewsByTag(fields, "c_ustid").isEmpty());
+        type.check(R.id.register_corporate_customer_rb);
+        idleUntil(() -> !UiUtils.findViewsByTag(fields, "c_ustid").isEmpty());
+        assertEquals("Erika", ((EditText) UiUtils.findViewsByTag(fields, "c_fname").get(0)).getText().toString());
+        assertEquals("DE", UiUtils.findViewsByTag(fields, "c_ustid").stream().filter(v -> v instanceof app.checkout.AccountSpinner)
+                .map(v -> ((app.checkout.AccountSpinner) v).getSelectedItemValue()).findFirst().get());
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
     public void theMenusLeadToAboutImprintTermsSettingsAndTheBanner() throws Exception {
         MainActivity activity = home();
         shadowOf(activity).clickMenuItem(R.id.menu_about);

@@ -117,4 +117,21 @@ public class SupportJobsTest {
         assertTrue(text(support, R.id.support_requests_overview_message), text(support, R.id.support_requests_overview_message).startsWith(
                 app.getString(R.string.support_requests_overview_could_not_load) + " "));
     }
+
+    @Test
+    public void withoutQueuesTheTicketFormRefusesToSendAndCanBeLeft() throws Exception {
+        server.xmlRpc("app_external.support_get_possible_queues", StandIn.CUSTOMER, call -> {
+            throw new StandIn.Fault("1099", "Queues unavailable");
+        });
+        SupportRequestsActivity support = loginTo(3, SupportRequestsActivity.class);
+        support.selectTab("new_ticket");
+        idleUntil(() -> support.findViewById(R.id.sp_support_requests_ticket_queue) != null && gone(support, R.id.pgbSupportRequestsLoading));
+        assertEquals(0, ((Spinner) support.findViewById(R.id.sp_support_requests_ticket_queue)).getCount());
+        fill(support, "Server down", "It does not answer.");
+        support.supportRequestCreateTicket(null);
+        assertEquals(app.getString(R.string.support_requests_overview_error_loading_queues), ShadowToast.getTextOfLatestToast());
+        support.selectTab("overview");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("overview", ((TabHost) support.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+    }
 }

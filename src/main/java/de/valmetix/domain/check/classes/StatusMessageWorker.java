@@ -185,6 +185,8 @@ public class StatusMessageWorker extends Worker implements PairCallback, Respons
             fileNotFound = true;
         } catch (ClassNotFoundException | IOException e) {
             e.printStackTrace();
+            // an unreadable history (corrupt, or of an older class) is started anew like a missing one
+            fileNotFound = true;
         } finally {
             if (ois != null) {
                 try {
@@ -201,10 +203,9 @@ public class StatusMessageWorker extends Worker implements PairCallback, Respons
                 }
             }
         }
-        // A missing file starts an empty history, but an unreadable one stops here so the stored
-        // history is neither overwritten nor its entries notified again.
+        // A missing or unreadable file starts an empty history, which is written back once an entry
+        // was notified.
         if (entriesFromStorage == null) {
-            // stored entries could not be read, return silently
             if (!fileNotFound)
                 return;
             entriesFromStorage = new StatusFeed();
