@@ -236,8 +236,8 @@ public class ServerSettingsRescue extends BaseActivity {
 
         int messageRes = -1;
 
-        // Same rule as the status: "0" or a missing value is not in rescue. Activation sends the reset flag and the mode, and
-        // deactivation sends only the reset flag.
+        // Same rule as the status: "0" or a missing value is not in rescue. Activation sends the
+        // reset flag and the mode, and deactivation sends only the reset flag.
         if (settings.getStringValue("srvord_in_rescue") == null || settings.getStringValue("srvord_in_rescue").equals("0")) {
             RequestManager.getInstance().enqueue(new RescueSystemRequest(this, filter.active, filter.sortOrder));
             messageRes = R.string.server_settings_rescue_activating;
