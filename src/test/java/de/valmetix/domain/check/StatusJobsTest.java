@@ -110,10 +110,17 @@ public class StatusJobsTest {
         idleUntil(() -> list.getAdapter().getCount() == 0);
         assertEquals(app.getString(R.string.error_could_not_connect_to_server) + reload, empty.getText().toString());
 
+        // an answer that is no feed: the parser's message takes the place of the list
+        AppUtils.ServerConfig.setServerUrl(server.url() + "/json");
+        status.onRefresh();
+        idleUntil(() -> !empty.getText().toString().startsWith(app.getString(R.string.error_could_not_connect_to_server)));
+        assertTrue(empty.getText().toString(), empty.getText().toString().startsWith("org.xml.sax.SAXParseException")
+                && empty.getText().toString().endsWith(reload));
+
         server.stop();
         AppUtils.ServerConfig.setServerUrl(server.url());
         status.onRefresh();
-        idleUntil(() -> !empty.getText().toString().startsWith(app.getString(R.string.error_could_not_connect_to_server)));
+        idleUntil(() -> empty.getText().toString().startsWith(app.getString(R.string.error_rest_no_internet_connection)));
         assertEquals(app.getString(R.string.error_rest_no_internet_connection) + reload, empty.getText().toString());
     }
 
