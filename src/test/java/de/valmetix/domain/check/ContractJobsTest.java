@@ -4,6 +4,7 @@ import static de.valmetix.domain.check.StandInSupport.firstContract;
 import static de.valmetix.domain.check.StandInSupport.follow;
 import static de.valmetix.domain.check.StandInSupport.groups;
 import static de.valmetix.domain.check.StandInSupport.idleUntil;
+import static de.valmetix.domain.check.StandInSupport.idleUntilListed;
 import static de.valmetix.domain.check.StandInSupport.list;
 import static de.valmetix.domain.check.StandInSupport.tap;
 import static org.junit.Assert.assertEquals;
@@ -132,7 +133,7 @@ public class ContractJobsTest {
         ContractSelectActivity contracts = follow(groups, ContractSelectActivity.class);
         assertEquals("Dedicated servers", ((TextView) contracts.findViewById(R.id.txtActivityName)).getText().toString());
         ListView contractRows = list(contracts, R.id.fmtContractSelect);
-        idleUntil(() -> contractRows.getCount() > 0);
+        idleUntilListed(contractRows, 0);
         assertEquals("100201\nRoot server EX-1\n", text(contractRows.getAdapter().getView(0, null, contractRows)));
         contractRows.performItemClick(null, 0, 0);
         idleUntil(() -> shadowOf(contracts).peekNextStartedActivity() != null);
@@ -152,7 +153,7 @@ public class ContractJobsTest {
         list(groups, R.id.fmtProductGroupSelect).performItemClick(null, 1, 1);
         ContractSelectActivity contracts = follow(groups, ContractSelectActivity.class);
         ListView rows = list(contracts, R.id.fmtContractSelect);
-        idleUntil(() -> rows.getCount() > 1);
+        idleUntilListed(rows, 1);
         int quarantined = text(rows.getAdapter().getView(0, null, rows)).startsWith("100201") ? 0 : 1;
         View row = rows.getAdapter().getView(quarantined, null, rows);
         assertNotNull(row.getBackground());
@@ -384,7 +385,7 @@ public class ContractJobsTest {
         list(groups, R.id.fmtProductGroupSelect).performItemClick(null, 4, 4);
         ContractSelectActivity contracts = follow(groups, ContractSelectActivity.class);
         ListView rows = list(contracts, R.id.fmtContractSelect);
-        idleUntil(() -> rows.getCount() > 0);
+        idleUntilListed(rows, 0);
         rows.performItemClick(null, 0, 0);
         assertEquals(app.getString(R.string.not_implemented), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(contracts).getNextStartedActivity());

@@ -2,6 +2,7 @@ package de.valmetix.domain.check;
 
 import static de.valmetix.domain.check.StandInSupport.homeRow;
 import static de.valmetix.domain.check.StandInSupport.idleUntil;
+import static de.valmetix.domain.check.StandInSupport.idleUntilListed;
 import static de.valmetix.domain.check.StandInSupport.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -106,7 +107,7 @@ public class FtpBackupJobsTest {
         Activity screen = started(homeRow(1), ProductGroupSelectActivity.class).get();
         for (int id : new int[]{R.id.fmtProductGroupSelect, R.id.fmtContractSelect}) {
             ListView rows = list(screen, id);
-            idleUntil(() -> rows.getCount() > 0);
+            idleUntilListed(rows, 0);
             for (int i = 0; i < rows.getCount(); i++) {
                 if (row(rows, i).contains("Backup space") || row(rows, i).contains("FTP backup")) rows.performItemClick(null, i, i);
             }

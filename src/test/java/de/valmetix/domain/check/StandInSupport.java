@@ -59,6 +59,14 @@ public class StandInSupport {
         }
     }
 
+    /**
+     * Idles until the list shows what its screen loaded: a load hides the list until its answer, while the count
+     * can still be that of the rows an earlier screen loaded (the adapters read the app's shared state).
+     */
+    public static void idleUntilListed(ListView rows, int more) throws InterruptedException {
+        idleUntil(() -> rows.isShown() && rows.getCount() > more);
+    }
+
     /** The app as a new process finds it: shown, no error, dialog or section pending, nobody logged in. */
     public static void fresh(boolean notify) {
         AppState state = AppState.instance;
@@ -135,15 +143,15 @@ public class StandInSupport {
     /** From the start: the contracts row, the login, the product groups (listed). */
     public static ProductGroupSelectActivity groups() throws InterruptedException {
         ProductGroupSelectActivity groups = loginTo(1, ProductGroupSelectActivity.class);
-        idleUntil(() -> list(groups, R.id.fmtProductGroupSelect).getCount() > 0);
+        idleUntilListed(list(groups, R.id.fmtProductGroupSelect), 0);
         return groups;
     }
 
     /** After a tap on a group: its contracts (listed), then the first one's settings. */
     public static ContractSettingsActivity firstContract(ProductGroupSelectActivity groups) throws InterruptedException {
         ContractSelectActivity contracts = follow(groups, ContractSelectActivity.class);
+        idleUntilListed(list(contracts, R.id.fmtContractSelect), 0);
         ListView rows = list(contracts, R.id.fmtContractSelect);
-        idleUntil(() -> rows.getCount() > 0);
         rows.performItemClick(null, 0, 0);
         idleUntil(() -> shadowOf(contracts).peekNextStartedActivity() != null);
         return follow(contracts, ContractSettingsActivity.class);
