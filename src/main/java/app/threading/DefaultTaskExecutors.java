@@ -46,7 +46,7 @@ public class DefaultTaskExecutors implements TaskExecutors {
 
 
   @Override
-  public void executeOnMainThread(Runnable runnable) {
+  public void executeOnTaskThread(Runnable runnable) {
     // as the default of work-runtime's TaskExecutor.executeOnTaskThread: the serial executor runs it
     getSerialExecutor().execute(runnable);
   }

@@ -15,7 +15,7 @@ public interface TaskExecutors {
 
   SerialExecutor getSerialExecutor();
 
-  void executeOnMainThread(Runnable runnable);
+  void executeOnTaskThread(Runnable runnable);
 
   CoroutineDispatcher getDispatcher();
 }

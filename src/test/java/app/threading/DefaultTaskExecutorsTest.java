@@ -31,7 +31,7 @@ public class DefaultTaskExecutorsTest {
         CountDownLatch done = new CountDownLatch(3);
         Thread main = Thread.currentThread();
         for (String name : Arrays.asList("1", "2")) {
-            executors.executeOnMainThread(() -> {
+            executors.executeOnTaskThread(() -> {
                 ran.add(name + (Thread.currentThread() == main ? "@main" : ""));
                 done.countDown();
             });
