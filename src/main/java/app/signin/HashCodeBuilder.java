@@ -12,15 +12,13 @@ public class HashCodeBuilder
 
     public HashCodeBuilder append(Object obj)
     {
-        int len = this.hash;
-        int i = PRIME;
-        int obj_hash = 0;
+        int objHash = 0;
         if (obj != null) {
-            obj_hash = obj.hashCode();
+            objHash = obj.hashCode();
         }
         // hash = 31 * hash + h, wrapping on int overflow, with null counting as 0. Example: new
         // builder, append("a") gives 31 * 1 + 97 = 128.
-        this.hash = len * i + obj_hash;
+        this.hash = this.hash * PRIME + objHash;
         return this;
     }
 
