@@ -31,8 +31,7 @@ public class SignInAccountStore
     private SignInAccountStore(Context context)
     {
         this.lock = new ReentrantLock();
-        // Mode 0 is Context.MODE_PRIVATE.
-        this.preferences = context.getSharedPreferences("com.google.android.gms.signin", 0);
+        this.preferences = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
     }
 
     public static SignInAccountStore getInstance(Context context)
@@ -59,13 +58,12 @@ public class SignInAccountStore
      * ("googleSignInAccount", "abc") gives "googleSignInAccount:abc".
      */
     private static String makeKey(String prefix, String suffix) {
-        String valueOf = String.valueOf(prefix);
-        String valueOf2 = String.valueOf(suffix);
-        int length = valueOf.length();
-        StringBuilder sb = new StringBuilder(length + 1 + valueOf2.length());
-        sb.append(valueOf);
+        String prefixText = String.valueOf(prefix);
+        String suffixText = String.valueOf(suffix);
+        StringBuilder sb = new StringBuilder(prefixText.length() + 1 + suffixText.length());
+        sb.append(prefixText);
         sb.append(':');
-        sb.append(valueOf2);
+        sb.append(suffixText);
         return sb.toString();
     }
 
@@ -76,11 +74,11 @@ public class SignInAccountStore
         if (TextUtils.isEmpty(key)) {
             return null;
         }
-        String texto = getString(makeKey("googleSignInAccount", key));
-        if (texto != null) {
+        String json = getString(makeKey("googleSignInAccount", key));
+        if (json != null) {
             try {
                 // JSON that fails to parse yields null, the same as a missing entry.
-                return GoogleSignInAccount.zab(texto);
+                return GoogleSignInAccount.zab(json);
             } catch (JSONException e) {
                 return null;
             }
