@@ -2,7 +2,6 @@ package coroutine;
 
 import java.io.Serializable;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -62,7 +61,6 @@ public abstract class ContinuationBase implements Continuation<Object>, Coroutin
 
             result = outcome;
          } catch (Throwable failure) {
-            Result.Companion companion = Result.Companion;
             result = ResultKt.createFailure(failure);
          }
 
