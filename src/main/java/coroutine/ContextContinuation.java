@@ -38,9 +38,9 @@ public abstract class ContextContinuation extends ContinuationBase {
    protected void releaseIntercepted() {
       Continuation<Object> current = this.intercepted;
       if(current != null && current != this) {
-         CoroutineContext.Element element = this.getContext().get(ContinuationInterceptor.Key);
-         Intrinsics.checkNotNull(element);
-         ((ContinuationInterceptor)element).releaseInterceptedContinuation(current);
+         ContinuationInterceptor interceptor = this.getContext().get(ContinuationInterceptor.Key);
+         Intrinsics.checkNotNull(interceptor);
+         interceptor.releaseInterceptedContinuation(current);
       }
 
       this.intercepted = CompletedContinuation.INSTANCE;
