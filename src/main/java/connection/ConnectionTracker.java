@@ -28,8 +28,7 @@ public class ConnectionTracker {
     */
    public static ConnectionTracker getInstance() {
       if(instance == null) {
-         Object monitor = lock;
-         synchronized(monitor) {
+         synchronized(lock) {
             if(instance == null) {
                instance = new ConnectionTracker();
             }
