@@ -21,7 +21,7 @@ import app.api.GetDomainOrderDetails;
 import app.api.GetQueuesRequest;
 import app.api.GetRedirectRecords;
 import app.api.GetTicketsRequest;
-import app.api.IcmpResponse;
+import app.api.IcmpCheckRequest;
 import app.api.PossibleOsImagesRequest;
 import app.api.PostinstallScriptsRequest;
 import app.api.RegisterFieldsRequest;
@@ -29,12 +29,12 @@ import app.api.RegisterNewRequest;
 import app.api.ResetServerRequest;
 import app.api.ServerAutoreinstallRequest;
 import app.api.ServerDetailsRequest;
-import app.api.ServerListResponse;
+import app.api.ServerListRequest;
 import app.api.ServerRescueModeRequest;
 import app.api.ServerRescueModeStatusRequest;
 import app.api.ServerStatusRequest;
-import app.api.SshResponse;
-import app.api.TrafficGraphResponse;
+import app.api.SshCheckRequest;
+import app.api.TrafficGraphRequest;
 import app.api.UpdateDnsRecordRequest;
 import app.api.UpdateRedirectRecord;
 import app.api.VatPrefixListRequest;
@@ -97,16 +97,16 @@ public class ApiActivity extends BaseActivity {
          Log.w("" + this, "customer_token=" + (registerNew.customerToken != null ? "***" : null));
       }
 
-      if(result.get("function") instanceof ServerListResponse) {
-         ServerListResponse serverList = (ServerListResponse)result.get("function");
+      if(result.get("function") instanceof ServerListRequest) {
+         ServerListRequest serverList = (ServerListRequest)result.get("function");
          Log.w("" + this, "server_list_count=" + serverList.count);
 
          for(int i = 0; i < serverList.servers.size(); ++i) {
-            Log.w("" + this, "order_no=" + ((ServerListResponse.ServerListEntry)serverList.servers.get(i)).orderNo);
-            Log.w("" + this, "srv_id=" + ((ServerListResponse.ServerListEntry)serverList.servers.get(i)).serverId);
-            Log.w("" + this, "srv_main_ip=" + ((ServerListResponse.ServerListEntry)serverList.servers.get(i)).mainIp);
-            Log.w("" + this, "srv_name=" + ((ServerListResponse.ServerListEntry)serverList.servers.get(i)).serverName);
-            Log.w("" + this, "status=" + ((ServerListResponse.ServerListEntry)serverList.servers.get(i)).status);
+            Log.w("" + this, "order_no=" + ((ServerListRequest.ServerListEntry)serverList.servers.get(i)).orderNo);
+            Log.w("" + this, "srv_id=" + ((ServerListRequest.ServerListEntry)serverList.servers.get(i)).serverId);
+            Log.w("" + this, "srv_main_ip=" + ((ServerListRequest.ServerListEntry)serverList.servers.get(i)).mainIp);
+            Log.w("" + this, "srv_name=" + ((ServerListRequest.ServerListEntry)serverList.servers.get(i)).serverName);
+            Log.w("" + this, "status=" + ((ServerListRequest.ServerListEntry)serverList.servers.get(i)).status);
          }
       }
 
@@ -144,8 +144,8 @@ public class ApiActivity extends BaseActivity {
          }
       }
 
-      if(result.get("function") instanceof TrafficGraphResponse) {
-         TrafficGraphResponse trafficGraph = (TrafficGraphResponse)result.get("function");
+      if(result.get("function") instanceof TrafficGraphRequest) {
+         TrafficGraphRequest trafficGraph = (TrafficGraphRequest)result.get("function");
          Log.w("" + this, "traffic_graph=" + trafficGraph.trafficGraph);
       }
 
@@ -156,13 +156,13 @@ public class ApiActivity extends BaseActivity {
          Log.w("" + this, "server_load=" + serverStatus.serverLoad);
       }
 
-      if(result.get("function") instanceof IcmpResponse) {
-         IcmpResponse icmp = (IcmpResponse)result.get("function");
+      if(result.get("function") instanceof IcmpCheckRequest) {
+         IcmpCheckRequest icmp = (IcmpCheckRequest)result.get("function");
          Log.w("" + this, "icmp=" + icmp.icmp);
       }
 
-      if(result.get("function") instanceof SshResponse) {
-         SshResponse ssh = (SshResponse)result.get("function");
+      if(result.get("function") instanceof SshCheckRequest) {
+         SshCheckRequest ssh = (SshCheckRequest)result.get("function");
          Log.w("" + this, "ssh=" + ssh.ssh);
       }
 
@@ -324,7 +324,7 @@ public class ApiActivity extends BaseActivity {
       this.requestsByName.put(request.getName(), request);
       request = new ApiRequestBase("app_external.get_country_list", true);
       this.requestsByName.put(request.getName(), request);
-      request = new ServerListResponse();
+      request = new ServerListRequest();
       this.requestsByName.put(request.getName(), request);
       request = new ServerDetailsRequest("348");
       this.requestsByName.put(request.getName(), request);
@@ -334,15 +334,15 @@ public class ApiActivity extends BaseActivity {
       this.requestsByName.put(request.getName(), request);
       request = new PostinstallScriptsRequest("77", "218244");
       this.requestsByName.put(request.getName(), request);
-      request = new TrafficGraphResponse("77", 0, "de");
+      request = new TrafficGraphRequest("77", 0, "de");
       this.requestsByName.put(request.getName(), request);
       request = new ApiRequestBase("app_external.domain_get_domain_orders", false);
       this.requestsByName.put(request.getName(), request);
       request = new ServerStatusRequest("77");
       this.requestsByName.put(request.getName(), request);
-      request = new IcmpResponse("77");
+      request = new IcmpCheckRequest("77");
       this.requestsByName.put(request.getName(), request);
-      request = new SshResponse("77", "22");
+      request = new SshCheckRequest("77", "22");
       this.requestsByName.put(request.getName(), request);
       request = new GetDomainOrderDetails("194375");
       this.requestsByName.put(request.getName(), request);

@@ -15,10 +15,10 @@ import java.util.TimerTask;
 import app.api.ApiCallback;
 import app.api.ApiFault;
 import app.api.ApiRequest;
-import app.api.IcmpResponse;
+import app.api.IcmpCheckRequest;
 import app.api.ServerDetailsRequest;
 import app.api.ServerStatusRequest;
-import app.api.SshResponse;
+import app.api.SshCheckRequest;
 
 import app.checkout.AppState;
 import app.checkout.CheckResult.CheckState;
@@ -48,7 +48,7 @@ public class ServerSettingsLMSActivity extends BaseActivity
 			runOnUiThread(new Runnable() { @Override public void run() {
 			try {
 				AppState.instance.getPreferences().executeWithListener(
-						new IcmpResponse(serverId, ipVersion),
+						new IcmpCheckRequest(serverId, ipVersion),
 						listener
 				);
 			}
@@ -107,11 +107,11 @@ public class ServerSettingsLMSActivity extends BaseActivity
 				// Only IPv4 ping and SSH are sent here. The IPv6 checks wait until the server
 				// details show an IPv6 address.
 				s.getPreferences().executeWithListener(
-						new IcmpResponse(params.getStringValue("srv_id")),
+						new IcmpCheckRequest(params.getStringValue("srv_id")),
 						this
 				);
 				s.getPreferences().executeWithListener(
-						new SshResponse(params.getStringValue("srv_id"), "22"),
+						new SshCheckRequest(params.getStringValue("srv_id"), "22"),
 						this
 				);
 			}
@@ -156,11 +156,11 @@ public class ServerSettingsLMSActivity extends BaseActivity
 	    		{
 	    			AppState s = AppState.instance;
 	        		s.getPreferences().executeWithListener(
-	        				new IcmpResponse(res.getParams().get("srv_id").toString(), "6"),
+	        				new IcmpCheckRequest(res.getParams().get("srv_id").toString(), "6"),
 	        				this
 	        		);
 		    		s.getPreferences().executeWithListener(
-		    				new SshResponse(res.getParams().get("srv_id").toString(), "22", "6"),
+		    				new SshCheckRequest(res.getParams().get("srv_id").toString(), "22", "6"),
 		    				this
 		    		);
 	    		}
@@ -227,9 +227,9 @@ public class ServerSettingsLMSActivity extends BaseActivity
 			this.refreshStatusView();
 		}
 		
-		if (args.get("function") instanceof IcmpResponse)
+		if (args.get("function") instanceof IcmpCheckRequest)
 		{
-			IcmpResponse result = (IcmpResponse) args.get("function");
+			IcmpCheckRequest result = (IcmpCheckRequest) args.get("function");
 			CheckState state = CheckState.UNKNOWN;
 			if (result.getError() == null)
 			{
@@ -267,9 +267,9 @@ public class ServerSettingsLMSActivity extends BaseActivity
     		);
 		}
 		
-		if (args.get("function") instanceof SshResponse)
+		if (args.get("function") instanceof SshCheckRequest)
 		{
-			SshResponse result = (SshResponse) args.get("function");
+			SshCheckRequest result = (SshCheckRequest) args.get("function");
 			CheckState state = CheckState.UNKNOWN;
 			if (result.getError() == null)
 			{

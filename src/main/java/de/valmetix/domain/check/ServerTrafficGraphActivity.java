@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 import app.api.ApiFault;
 import app.api.ApiRequest;
-import app.api.TrafficGraphResponse;
+import app.api.TrafficGraphRequest;
 
 import app.checkout.AppState;
 
@@ -93,11 +93,11 @@ public class ServerTrafficGraphActivity extends BaseActivity implements AdapterV
 
         try {
             if ((gm < 4)&&(gm >= 0)) {
-                AppState.instance.getPreferences().executeWithListener(new TrafficGraphResponse(settings.getStringValue("srv_id"), gm, gl), this);
+                AppState.instance.getPreferences().executeWithListener(new TrafficGraphRequest(settings.getStringValue("srv_id"), gm, gl), this);
                 setGraphLoading(true, gm);
             } else {
                 for (int i = 0; i < 4; ++i) {
-                    AppState.instance.getPreferences().executeWithListener(new TrafficGraphResponse(settings.getStringValue("srv_id"), i, gl), this);
+                    AppState.instance.getPreferences().executeWithListener(new TrafficGraphRequest(settings.getStringValue("srv_id"), i, gl), this);
                     setGraphLoading(true, i);
                 }
             }
@@ -144,8 +144,8 @@ public class ServerTrafficGraphActivity extends BaseActivity implements AdapterV
 
     @Override
     public void onResult(HashMap<String, Object> data) {
-        if(data.get("function") instanceof TrafficGraphResponse) {
-            TrafficGraphResponse res = (TrafficGraphResponse)data.get("function");
+        if(data.get("function") instanceof TrafficGraphRequest) {
+            TrafficGraphRequest res = (TrafficGraphRequest)data.get("function");
 
             if (res.getError() == null) {
                 // The echoed graph_mode sends each response to its own image, whatever order the

@@ -4,18 +4,18 @@ import java.util.HashMap;
 
 /**
  * Checks that a server answers on its SSH port, over IPv4 or, with ipv "6", over IPv6. The
- * answer's block "ssh" carries the same codes as IcmpResponse.
+ * answer's block "ssh" carries the same codes as IcmpCheckRequest.
  */
-public class SshResponse extends ApiRequestBase {
+public class SshCheckRequest extends ApiRequestBase {
 
     public ServerStatusRequest.ServerState status = ServerStatusRequest.ServerState.UNKOWN;
     public Object ssh = null;
 
-    public SshResponse(String serverId, String port) {
+    public SshCheckRequest(String serverId, String port) {
         this(serverId, port, null);
     }
 
-    public SshResponse(String serverId, String port, String ipVersion) {
+    public SshCheckRequest(String serverId, String port, String ipVersion) {
         super("app_external.server_check_ssh", false);
 
         setParam("srv_id", serverId);
@@ -28,7 +28,7 @@ public class SshResponse extends ApiRequestBase {
         super.parseResponse(response);
 
         this.ssh = response.get("ssh");
-        this.status = IcmpResponse.stateOf(this.ssh);
+        this.status = IcmpCheckRequest.stateOf(this.ssh);
     }
 
     @Override

@@ -6,16 +6,16 @@ import java.util.HashMap;
  * Pings a server (ICMP), over IPv4 or, with ipv "6", over IPv6. The answer's block "icmp" carries
  * a code: 1 ok, 2 warning, 3 error, anything else unknown.
  */
-public class IcmpResponse extends ApiRequestBase {
+public class IcmpCheckRequest extends ApiRequestBase {
 
     public ServerStatusRequest.ServerState status = ServerStatusRequest.ServerState.UNKOWN;
     public Object icmp = null;
 
-    public IcmpResponse(String serverId) {
+    public IcmpCheckRequest(String serverId) {
         this(serverId, null);
     }
 
-    public IcmpResponse(String serverId, String ipVersion) {
+    public IcmpCheckRequest(String serverId, String ipVersion) {
         super("app_external.server_check_icmp", false);
 
         setParam("srv_id", serverId);

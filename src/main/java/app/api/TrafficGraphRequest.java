@@ -12,12 +12,12 @@ import app.checkout.Base64Codec;
  * lang ("de" or "en"). The answer's "traffic_graph" is a base64 PNG, decoded into bitmap. Faults
  * 1003 and 1004 mean the server has no port data.
  */
-public class TrafficGraphResponse extends ApiRequestBase {
+public class TrafficGraphRequest extends ApiRequestBase {
 
     public Object trafficGraph = null;
     public Bitmap bitmap = null;
 
-    public TrafficGraphResponse(String serverId, int graphMode, String lang) {
+    public TrafficGraphRequest(String serverId, int graphMode, String lang) {
         super("app_external.server_get_traffic_graph", false);
 
         setParam("srv_id", serverId);

@@ -8,12 +8,12 @@ import java.util.Map;
  * Lists the customer's servers: "server_list_count" and "server_list", a struct of entries
  * {order_no, srv_id, srv_main_ip, srv_name, srv_status}.
  */
-public class ServerListResponse extends ApiRequestBase {
+public class ServerListRequest extends ApiRequestBase {
 
     public int count = 0;
     public ArrayList<ServerListEntry> servers = new ArrayList<ServerListEntry>();
 
-    public ServerListResponse() {
+    public ServerListRequest() {
         super("app_external.server_get_server_list", false);
     }
 
