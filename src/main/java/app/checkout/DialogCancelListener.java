@@ -65,9 +65,9 @@ public class DialogCancelListener implements DialogInterface.OnCancelListener, V
         // This cleanup runs only while the check or the customer-data request is still in flight.
         // Otherwise pair and forceUpdate keep their values.
         if (AppState.instance.getContractStore().isCheckRunning()
-                || RequestManager.getInstance().containsSession("get_customer_data")) {
+                || RequestManager.getInstance().containsTag("get_customer_data")) {
             AppState.instance.getContractStore().cancelCheck();
-            RequestManager.getInstance().cancelBySession("get_customer_data");
+            RequestManager.getInstance().cancelByTag("get_customer_data");
 
             if (AppState.instance.getPair() != null) {
                 AppState.instance.getPair().setSecond(null);
@@ -79,7 +79,7 @@ public class DialogCancelListener implements DialogInterface.OnCancelListener, V
 
         // Login requests are cancelled in every case. The host resets and redraws only after all
         // state above has been cleared.
-        RequestManager.getInstance().cancelBySession("login");
+        RequestManager.getInstance().cancelByTag("login");
         this.host.resetLoginState();
         this.host.refreshViews();
     }

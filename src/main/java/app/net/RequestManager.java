@@ -198,11 +198,11 @@ public class RequestManager implements RequestListener {
         return !queue.getUnfinishedByClass(requestClass).isEmpty();
     }
 
-    public boolean containsSession(String tag) {
+    public boolean containsTag(String tag) {
         return !queue.getUnfinishedByTag(tag).isEmpty();
     }
 
-    public void cancelBySession(String tag) {
+    public void cancelByTag(String tag) {
         ApiRequestQueue requests = queue.getUnfinishedByTag(tag);
         queue.removeByTag(tag);
         for (ApiRequest request : requests) {

@@ -751,7 +751,7 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
             // The login is skipped while the contract store is busy, a "login" request is already
             // queued, or the customer is logged in. This keeps two parallel attempts from racing
             // on the pending fields.
-            if (!state.getContractStore().isCheckRunning() && !RequestManager.getInstance().containsSession("login") && !state.getCustomerData().isLoggedIn()) {
+            if (!state.getContractStore().isCheckRunning() && !RequestManager.getInstance().containsTag("login") && !state.getCustomerData().isLoggedIn()) {
                 // The dialog is hidden rather than dismissed, so proceedAfterAuth can show it
                 // again with the typed input after a failure.
                 if (state.getDialog() != null) state.getDialog().hide();
@@ -1045,7 +1045,7 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
         }
         // Continue only if the login request has already finished, so proceedAfterAuth runs once
         // per attempt.
-        if (!RequestManager.getInstance().containsSession("login")) {
+        if (!RequestManager.getInstance().containsTag("login")) {
             proceedAfterAuth();
         }
     }
