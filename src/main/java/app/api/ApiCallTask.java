@@ -162,7 +162,7 @@ public class ApiCallTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
         HashMap<String, Object> hmParams     = new HashMap<String, Object>();
 
         // Add customer token, fail if not logged in
-        if (!this.getFunction().requiresLogin()) {
+        if (!this.getFunction().worksWithoutLogin()) {
             if (!AppState.instance.getCustomerData().isLoggedIn()) {
                 return errorResult(ERROR_CODE_NOT_LOGGED_IN);
             }

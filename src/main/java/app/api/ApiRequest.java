@@ -34,10 +34,10 @@ public interface ApiRequest {
 	 */
 	public String getFaultCode();
 	/**
-	 * Liefert ob für den Request eine gültige Login-Session erforderlich ist
-	 * @return Login benötigt?
+	 * Liefert ob der Request ohne gültige Login-Session auskommt
+	 * @return Ohne Login möglich?
 	 */
-	public boolean requiresLogin();
+	public boolean worksWithoutLogin();
 	/**
 	 * Liefert den Namen des Requests
 	 * @return Name des Requests

@@ -16,7 +16,7 @@ public class ApiRequestBase implements ApiRequest {
 	protected String name;
 	protected HashMap<String, Object> params;
 	protected HashMap<String, Object> response;
-	protected boolean requiresLogin;
+	protected boolean worksWithoutLogin;
 	protected boolean secure;
 
 	/**
@@ -29,34 +29,34 @@ public class ApiRequestBase implements ApiRequest {
 	/**
 	 * Konstruktor
 	 * @param name Name der API-Methode
-	 * @param requiresLogin Muss vor Request eingeloggt sein?
+	 * @param worksWithoutLogin Geht der Request ohne Login?
 	 */
-	public ApiRequestBase(String name, boolean requiresLogin) {
+	public ApiRequestBase(String name, boolean worksWithoutLogin) {
 		// Delegates with secure set to true, so only callers of the four-argument constructor can
 		// turn it off.
-		this(name, requiresLogin, null);
+		this(name, worksWithoutLogin, null);
 	}
 
 	/**
 	 * Konstruktor
 	 * @param name Name der API-Methode
-	 * @param requiresLogin Muss vor Request eingeloggt sein?
+	 * @param worksWithoutLogin Geht der Request ohne Login?
 	 * @param params Parameter die mit Request übertragen werden
 	 */
-	public ApiRequestBase(String name, boolean requiresLogin, HashMap<String, Object> params) {
-		this(name, requiresLogin, params, true);
+	public ApiRequestBase(String name, boolean worksWithoutLogin, HashMap<String, Object> params) {
+		this(name, worksWithoutLogin, params, true);
 	}
 
 	/**
 	 * Konstruktor
 	 * @param name Name der API-Methode
-	 * @param requiresLogin Muss vor Request eingeloggt sein?
+	 * @param worksWithoutLogin Geht der Request ohne Login?
 	 * @param params Parameter die mit Request übertragen werden
 	 * @param secure Muss Verbindung verschlüsselt sein?
 	 */
-	public ApiRequestBase(String name, boolean requiresLogin, HashMap<String, Object> params, boolean secure) {
+	public ApiRequestBase(String name, boolean worksWithoutLogin, HashMap<String, Object> params, boolean secure) {
 		this.name = name;
-		this.requiresLogin = requiresLogin;
+		this.worksWithoutLogin = worksWithoutLogin;
 		this.secure = secure;
 		// A supplied map is used as is, not copied, so later setParam calls write into the
 		// caller's map.
@@ -116,12 +116,12 @@ public class ApiRequestBase implements ApiRequest {
 	}
 
 	/**
-	 * Liefert ob der Request einer aktiven Login-Session bedarf
-	 * @return Login benötigt?
+	 * Liefert ob der Request ohne aktive Login-Session auskommt
+	 * @return Ohne Login möglich?
 	 */
 	@Override
-	public boolean requiresLogin() {
-		return requiresLogin;
+	public boolean worksWithoutLogin() {
+		return worksWithoutLogin;
 	}
 
 	/**
@@ -161,7 +161,7 @@ public class ApiRequestBase implements ApiRequest {
 				return false;
 			}
 
-			if (this.requiresLogin() != ((ApiRequest) object).requiresLogin()) {
+			if (this.worksWithoutLogin() != ((ApiRequest) object).worksWithoutLogin()) {
 				return false;
 			}
 			

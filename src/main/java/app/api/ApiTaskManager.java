@@ -76,7 +76,7 @@ public class ApiTaskManager {
     }
 
     /**
-     * Throws ApiFault for a null request, for a user who is not logged in when requiresLogin() is
+     * Throws ApiFault for a null request, for a user who is not logged in when worksWithoutLogin() is
      * false, and for a request already at its running limit. The task is added to the list before
      * it starts.
      */
@@ -84,7 +84,7 @@ public class ApiTaskManager {
         if (function == null) {
             throw new ApiFault(3000, "Error: Could not execute function. Reason: function is null.");
         }
-        if (!function.requiresLogin() && !AppState.instance.getCustomerData().isLoggedIn()) {
+        if (!function.worksWithoutLogin() && !AppState.instance.getCustomerData().isLoggedIn()) {
             throw new ApiFault(3001, "Error: Could not execute function '" + function + "'. Reason: not logged in.");
         }
         if (this.isLimitReached(function)) {
