@@ -31,14 +31,14 @@ public class StringRequest extends Request<String> {
     }
 
     /**
-     * Creates a new request with the default method 0.
+     * Creates a new request with the default method GET.
      *
      * @param url         URL to fetch the string at
      * @param listener    Listener to receive the String response
      * @param errorListener Error listener
      */
     public StringRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        this(0, url, listener, errorListener);
+        this(Method.GET, url, listener, errorListener);
     }
 
     @Override
