@@ -165,7 +165,7 @@ public class ApiRequestBase implements ApiRequest {
 				return false;
 			}
 			
-			if (!((ApiRequestBase) object).getName().equals(this.getName())) {
+			if (!((ApiRequest) object).getName().equals(this.getName())) {
 				return false;
 			}
 			

@@ -12,7 +12,7 @@ public class ApiRequestQueue extends LinkedList<ApiRequest>
     public void addListenerToAll(RequestListener listener)
     {
         for (Iterator<ApiRequest> iter = iterator(); iter.hasNext();) {
-            ((ApiRequest) iter.next()).addListener(listener);
+            iter.next().addListener(listener);
         }
     }
     public void removeByClass(Class<?> targetClass)
@@ -28,7 +28,7 @@ public class ApiRequestQueue extends LinkedList<ApiRequest>
         }
 
         for (Iterator<ApiRequest> iter = local.iterator(); iter.hasNext();) {
-            ApiRequest apiRequest = (ApiRequest) iter.next();
+            ApiRequest apiRequest = iter.next();
             // Compares Class.toString() ("class " + name), so only the exact class matches and
             // subclasses do not. remove(Object) uses equals, which for these map-based requests
             // compares parameters. It removes the first request with equal parameters, not
@@ -49,7 +49,7 @@ public class ApiRequestQueue extends LinkedList<ApiRequest>
         }
 
         for (Iterator<ApiRequest> iter = local.iterator(); iter.hasNext();) {
-            ApiRequest apiRequest = (ApiRequest) iter.next();
+            ApiRequest apiRequest = iter.next();
             // Requests with a null tag never match.
             if (apiRequest.getTag() != null && apiRequest.getTag().equals(tag)) {
                 remove(apiRequest);
@@ -59,7 +59,7 @@ public class ApiRequestQueue extends LinkedList<ApiRequest>
     public boolean hasClass(Class<?> targetClass)
     {
         for (Iterator<ApiRequest> iter = iterator(); iter.hasNext();) {
-            if (((ApiRequest) iter.next()).getClass().toString().equals(targetClass.toString())) {
+            if (iter.next().getClass().toString().equals(targetClass.toString())) {
                 return true;
             }
         }
@@ -147,7 +147,7 @@ public class ApiRequestQueue extends LinkedList<ApiRequest>
         ApiRequest apiRequest;
 
         for (Iterator<ApiRequest> iter = iterator(); iter.hasNext(); ) {
-            apiRequest = (ApiRequest) iter.next();
+            apiRequest = iter.next();
             if ((!apiRequest.isLoading()) || (!apiRequest.getClass().toString().equals(paramClass.toString()))) {
                 continue;
             }
@@ -160,7 +160,7 @@ public class ApiRequestQueue extends LinkedList<ApiRequest>
     {
         // Uses equals, so the first listener equal to the given one is removed from each request.
         for (Iterator<ApiRequest> iter = iterator(); iter.hasNext();) {
-            ((ApiRequest) iter.next()).removeListener(listener);
+            iter.next().removeListener(listener);
         }
     }
     @Override
@@ -173,7 +173,7 @@ public class ApiRequestQueue extends LinkedList<ApiRequest>
         // Example: "ApiRequestQueue[A(x=1), B()]".
         for (int i = 0; i < size(); i++) {
 
-            object = (ApiRequest) get(i);
+            object = get(i);
 
             string += object.toString();
 
