@@ -253,8 +253,6 @@ public class ApiCallTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
             }
         }
 
-        this.listeners.size();
-
         // The request parses first, so listeners can read its parsed fields.
         this.getFunction().parseResponse(result);
         notifyListeners(result);

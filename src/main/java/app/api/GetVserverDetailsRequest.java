@@ -139,7 +139,7 @@ public class GetVserverDetailsRequest extends ApiRequestBase {
 			// then stays null; the raw string is what is stored.
 			try {
 				// nur gültige URLs übernehmen
-				URL url = new URL(detailsResponse.get("vsrv_os_webpanel").toString());
+				new URL(detailsResponse.get("vsrv_os_webpanel").toString());
 
 				details.webpanelUrl = detailsResponse.get("vsrv_os_webpanel").toString();
 			} catch (MalformedURLException e) {e.printStackTrace();}

@@ -118,14 +118,11 @@ public class ApiRequest extends QueryParams implements Response.Listener<String>
      */
     private String stripLineBreaks(String string) {
 
-        String renew_string;
         if (string == null)
             return null;
 
         // strip line breaks
-        renew_string = string.replaceAll("<br/?>", "\n");
-
-        return renew_string;
+        return string.replaceAll("<br/?>", "\n");
     }
     private void finishListeners()
     {
@@ -405,7 +402,6 @@ public class ApiRequest extends QueryParams implements Response.Listener<String>
     public String toString()
     {
         String string = "";
-        String out = "";
 
         if (getTag() != null) {
             string = "[tag=" + getTag() + "]";
@@ -416,9 +412,7 @@ public class ApiRequest extends QueryParams implements Response.Listener<String>
             string = string + "[requestMillis=" + durationMillis + "]";
 
 
-        out = getClass().getSimpleName() + string + "(" + toQueryString() + ")";
-
-        return out;
+        return getClass().getSimpleName() + string + "(" + toQueryString() + ")";
     }
     public boolean isLoading() {
         return this.loading;

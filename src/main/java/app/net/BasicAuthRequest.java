@@ -25,9 +25,7 @@ public class BasicAuthRequest extends StringRequest
         this.username = username;
         this.password = password;
 
-        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(30000, 0, 0.0f);
-
-        setRetryPolicy(retryPolicy);
+        setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0.0f));
     }
 
 
@@ -42,7 +40,7 @@ public class BasicAuthRequest extends StringRequest
         // The returned map holds only the Authorization header. The credentials are turned into
         // bytes with the platform default charset.
         Map<String, String> map = new HashMap<>();
-        map.put("Authorization", "Basic " + Base64Codec.encodeToString(String.format("%s:%s", new Object[]{this.username, this.password}).getBytes(), false));
+        map.put("Authorization", "Basic " + Base64Codec.encodeToString(String.format("%s:%s", this.username, this.password).getBytes(), false));
         return map;
     }
 }
