@@ -114,14 +114,14 @@ public class ApiTaskManager {
      * Matches requests by equals, unlike getResumable, which matches by name.
      */
     public LinkedList<ApiCallTask> getTasks(ApiRequest function) {
-        LinkedList<ApiCallTask> http = new LinkedList<ApiCallTask>();
+        LinkedList<ApiCallTask> matching = new LinkedList<ApiCallTask>();
         for(ApiCallTask task : this.tasks) {
             if (task.getFunction().equals(function)) {
-                http.add(task);
+                matching.add(task);
             }
         }
 
-        return http;
+        return matching;
     }
 
     public boolean hasRunning()

@@ -47,33 +47,33 @@ public class ApiRequest extends QueryParams implements Response.Listener<String>
      */
     private FormMap arrayToMap(org.json.JSONArray array)
     {
-        FormMap robjMap;
-        FormMap map2;
+        FormMap map;
+        FormMap child;
         String text;
-        robjMap = new FormMap();
+        map = new FormMap();
         for (int index = 0; index < array.length(); ++index) {
 
             try {
-                map2 = arrayToMap(array.getJSONArray(index));
-                robjMap.put(String.valueOf(index), map2);
+                child = arrayToMap(array.getJSONArray(index));
+                map.put(String.valueOf(index), child);
             } catch (org.json.JSONException exception3) {
 
                 try {
-                    map2 = objectToMap(array.getJSONObject(index));
-                    robjMap.put(String.valueOf(index), map2);
+                    child = objectToMap(array.getJSONObject(index));
+                    map.put(String.valueOf(index), child);
                 } catch (org.json.JSONException exception2) {
 
                     try {
                         // Scalars are stored as strings, with <br> tags turned into newlines.
                         text = stripLineBreaks(array.get(index).toString());
-                        robjMap.put(String.valueOf(index), text);
+                        map.put(String.valueOf(index), text);
                     } catch (org.json.JSONException exception1) {
-                        robjMap.put(String.valueOf(index), null);
+                        map.put(String.valueOf(index), null);
                     }
                 }
             }
         }
-        return robjMap;
+        return map;
     }
     /**
      * Same fallback order as arrayToMap, keyed by the object's own keys.

@@ -19,15 +19,15 @@ public class ApiRequestQueue extends LinkedList<ApiRequest>
     {
         // Iterates a copy, because removing during this queue's own iteration would throw
         // ConcurrentModificationException.
-        LinkedList local = new LinkedList();
+        LinkedList copy = new LinkedList();
 
         // copy first, then remove from this queue
 
         for (Iterator<ApiRequest> iter = iterator(); iter.hasNext();) {
-            local.add(iter.next());
+            copy.add(iter.next());
         }
 
-        for (Iterator<ApiRequest> iter = local.iterator(); iter.hasNext();) {
+        for (Iterator<ApiRequest> iter = copy.iterator(); iter.hasNext();) {
             ApiRequest apiRequest = iter.next();
             // Compares Class.toString() ("class " + name), so only the exact class matches and
             // subclasses do not. remove(Object) uses equals, which for these map-based requests
@@ -40,15 +40,15 @@ public class ApiRequestQueue extends LinkedList<ApiRequest>
     }
     public void removeByTag(String tag)
     {
-        LinkedList local = new LinkedList();
+        LinkedList copy = new LinkedList();
 
         // copy first, then remove from this queue
 
         for (Iterator<ApiRequest> iter = iterator(); iter.hasNext();) {
-            local.add(iter.next());
+            copy.add(iter.next());
         }
 
-        for (Iterator<ApiRequest> iter = local.iterator(); iter.hasNext();) {
+        for (Iterator<ApiRequest> iter = copy.iterator(); iter.hasNext();) {
             ApiRequest apiRequest = iter.next();
             // Requests with a null tag never match.
             if (apiRequest.getTag() != null && apiRequest.getTag().equals(tag)) {
@@ -126,20 +126,20 @@ public class ApiRequestQueue extends LinkedList<ApiRequest>
      */
     public ApiRequestQueue getLoading()
     {
-        ApiRequestQueue local = new ApiRequestQueue();
+        ApiRequestQueue loading = new ApiRequestQueue();
 
         Iterator iter = iterator();
 
         while (iter.hasNext())
         {
-            ApiRequest local1 = (ApiRequest)iter.next();
+            ApiRequest request = (ApiRequest)iter.next();
 
-            if (!local1.isLoading()) {
+            if (!request.isLoading()) {
                 continue;
             }
-            local.add(local1);
+            loading.add(request);
         }
-        return local;
+        return loading;
     }
     public ApiRequestQueue getLoadingByClass(Class<?> paramClass)
     {
