@@ -4,7 +4,7 @@ package rpc;
  * A <fault> the server answered with. It has no cause, so callers tell it apart from transport
  * failures.
  */
-public class ServerException extends NetworkException {
+public class ServerException extends XmlRpcException {
     private final int code;
     private final String faultString;
 

@@ -3,7 +3,7 @@ package app.api;
 import android.os.AsyncTask;
 
 import app.checkout.AppState;
-import rpc.NetworkException;
+import rpc.XmlRpcException;
 import rpc.ServerException;
 
 import java.io.IOException;
@@ -182,7 +182,7 @@ public class ApiCallTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
         // Execute function
         try {
             hmResult = (HashMap<String, Object>) AppState.instance.getClient().call(this.getFunction().getName(), hmParams);
-        } catch (NetworkException xe1) {
+        } catch (XmlRpcException xe1) {
             // The client wraps transport failures, so the underlying cause is classified when
             // there is one; otherwise the wrapper itself is.
             Throwable cause = xe1;

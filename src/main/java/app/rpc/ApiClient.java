@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
 import app.xmlrpc.ValueHandler;
-import rpc.NetworkException;
+import rpc.XmlRpcException;
 import rpc.ServerException;
 
 /**
@@ -37,9 +37,9 @@ public class ApiClient {
 
     /**
      * A <fault> is thrown as ServerException(faultCode, faultString). A connection, HTTP or parse
-     * failure is thrown as NetworkException with that failure as its cause.
+     * failure is thrown as XmlRpcException with that failure as its cause.
      */
-    public Object call(String method, Object... params) throws NetworkException {
+    public Object call(String method, Object... params) throws XmlRpcException {
         HttpURLConnection connection = null;
         try {
             StringWriter body = new StringWriter();
@@ -86,7 +86,7 @@ public class ApiClient {
             parser.nextTag();
             return codec.readValue(parser);
         } catch (IOException | XmlPullParserException | RuntimeException e) {
-            throw new NetworkException(e);
+            throw new XmlRpcException(e);
         } finally {
             if (connection != null) connection.disconnect();
         }

@@ -3,12 +3,12 @@ package rpc;
 /**
  * An XML-RPC call that failed. A transport or parse failure is carried as the cause.
  */
-public class NetworkException extends Exception {
-    public NetworkException(String message) {
+public class XmlRpcException extends Exception {
+    public XmlRpcException(String message) {
         super(message);
     }
 
-    public NetworkException(Throwable cause) {
+    public XmlRpcException(Throwable cause) {
         super(cause);
     }
 }
