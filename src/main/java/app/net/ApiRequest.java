@@ -143,9 +143,9 @@ public class ApiRequest extends QueryParams implements Response.Listener<String>
 
         // Callbacks iterate over a copy, so a listener may add or remove listeners without a
         // ConcurrentModificationException.
-        Iterator iter = this.listeners.iterator();
+        Iterator<RequestListener> iter = this.listeners.iterator();
         while (iter.hasNext()) {
-            listener = (RequestListener) iter.next();
+            listener = iter.next();
             listeners.add(listener);
         }
 
@@ -156,7 +156,7 @@ public class ApiRequest extends QueryParams implements Response.Listener<String>
         iter = listeners.iterator();
         while (iter.hasNext())
         {
-            listener = (RequestListener) iter.next();
+            listener = iter.next();
             if (listener instanceof RequestManager) {
                 // RequestManager listeners are notified first, whatever the code or cacheable
                 // flag.
@@ -172,7 +172,7 @@ public class ApiRequest extends QueryParams implements Response.Listener<String>
 
         while (iter.hasNext())
         {
-            listener = (RequestListener) iter.next();
+            listener = iter.next();
 
 
             /**

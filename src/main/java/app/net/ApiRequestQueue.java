@@ -128,11 +128,11 @@ public class ApiRequestQueue extends LinkedList<ApiRequest>
     {
         ApiRequestQueue loading = new ApiRequestQueue();
 
-        Iterator iter = iterator();
+        Iterator<ApiRequest> iter = iterator();
 
         while (iter.hasNext())
         {
-            ApiRequest request = (ApiRequest)iter.next();
+            ApiRequest request = iter.next();
 
             if (!request.isLoading()) {
                 continue;

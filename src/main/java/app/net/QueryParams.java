@@ -24,20 +24,18 @@ public class QueryParams extends LinkedHashMap<String, Object> {
      */
     public QueryParams(List<String> plist)
     {
-        Iterator iter = plist.iterator();
+        Iterator<String> iter = plist.iterator();
         int count = 0;
 
         while (iter.hasNext()) {
-            String object = (String)iter.next();
+            String object = iter.next();
             this.put(String.valueOf(count), object);
             count++;
         }
     }
     private String encodeParams(String currentQuery, String paramName)
     {
-        String query;
-
-        query = currentQuery;
+        String query = currentQuery;
 
         if (isEmpty()) {
             return query;
