@@ -145,7 +145,7 @@ public class SupportRequestsFragment2 extends ListFragment implements ApiCallbac
     @Override
     public ListAdapter getListAdapter()
     {
-        // Null until S0 has created the adapter.
+        // Null until onStart has created the adapter.
         return adapter;
     }
 

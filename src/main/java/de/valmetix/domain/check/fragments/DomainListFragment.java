@@ -249,7 +249,7 @@ public class DomainListFragment extends ListFragment implements AbsListView.OnSc
         this.setListAdapter(null);
 
         this.adapter = new DomainListAdapter(this.getActivity(), AppState.instance.getSettings());
-        // Five matches the first-page threshold used in Q0 and refreshList.
+        // Five matches the first-page threshold used in onResume and refreshList.
         this.adapter.setLimit(5);
 
         this.getListView().setAdapter(this.adapter);

@@ -14,7 +14,7 @@ import app.checkout.AppState;
 import de.valmetix.domain.check.ContractSelectActivity;
 
 /**
- * Lists product groups. The adapter stays null until S0 assigns it.
+ * Lists product groups. The adapter stays null until onStart assigns it.
  */
 public class ProductGroupSelectFragment extends ListFragment {
 
@@ -51,7 +51,7 @@ public class ProductGroupSelectFragment extends ListFragment {
 	}
 
 	public void refreshGroups() {
-		// Calling this before S0 has run throws NullPointerException, since the adapter is still
+		// Calling this before onStart has run throws NullPointerException, since the adapter is still
 		// null.
 		adapter.notifyDataSetChanged();
 		setListShown(true);
