@@ -64,8 +64,7 @@ public class DomainSettingsRedirectFragment extends ListFragment {
 		adapter = new DomainRedirectAdapter(getActivity());
 		getListView().setAdapter(getListAdapter());
 		ViewGroup.LayoutParams params = this.getListView().getLayoutParams();
-		// -1 equals ViewGroup.LayoutParams.MATCH_PARENT.
-		params.height = -1;
+		params.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		this.getListView().setLayoutParams(params);
 		super.onStart();
 	}

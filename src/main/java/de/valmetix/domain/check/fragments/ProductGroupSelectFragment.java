@@ -45,7 +45,7 @@ public class ProductGroupSelectFragment extends ListFragment {
 		adapter = new ContractOverviewAdapter(getActivity());
 		this.getListView().setAdapter(getListAdapter());
 		ViewGroup.LayoutParams params = this.getListView().getLayoutParams();
-		params.height = -1;
+		params.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		this.getListView().setLayoutParams(params);
 		super.onStart();
 	}
