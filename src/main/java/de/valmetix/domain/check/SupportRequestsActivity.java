@@ -17,7 +17,7 @@ import app.api.CreateTicketRequest;
 import app.api.GetQueuesRequest;
 import app.checkout.AppState;
 import app.cart.ui.SupportRequestsFragment;
-import app.cart.ui.SupportRequestsFragment2;
+import app.cart.ui.SupportRequestsOverviewFragment;
 
 /**
  * Hosts two tabs, "overview" and "new_ticket". The ticket form's buttons call supportRequestCancel
@@ -61,7 +61,7 @@ public class SupportRequestsActivity extends BaseActivity implements TabHost.OnT
         this.tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
         this.tabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
         // These tab tags must match the strings used in onTabChanged and by callers of selectTab.
-        this.tabHost.addTab(this.tabHost.newTabSpec("overview").setIndicator(this.getString(R.string.support_requests_overview), null), SupportRequestsFragment2.class, null);
+        this.tabHost.addTab(this.tabHost.newTabSpec("overview").setIndicator(this.getString(R.string.support_requests_overview), null), SupportRequestsOverviewFragment.class, null);
         this.tabHost.addTab(this.tabHost.newTabSpec("new_ticket").setIndicator(this.getString(R.string.support_requests_new_ticket), null), SupportRequestsFragment.class, null);
         this.tabHost.setOnTabChangedListener(this);
 

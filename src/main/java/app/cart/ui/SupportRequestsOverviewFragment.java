@@ -26,7 +26,7 @@ import de.valmetix.domain.check.AppUtils.ServerConfig;
  * Shows the ticket list and receives the results of both the tickets request and the queues
  * request through ApiCallback.
  */
-public class SupportRequestsFragment2 extends ListFragment implements ApiCallback
+public class SupportRequestsOverviewFragment extends ListFragment implements ApiCallback
 {
     /*
      * support reqeusts adapter
@@ -36,7 +36,7 @@ public class SupportRequestsFragment2 extends ListFragment implements ApiCallbac
     /*
         fragments constructor
      */
-    public SupportRequestsFragment2()
+    public SupportRequestsOverviewFragment()
     {
     }
 
