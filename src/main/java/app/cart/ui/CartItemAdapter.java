@@ -167,10 +167,10 @@ public class CartItemAdapter extends BaseAdapter {
                 CartItem item = AppState.instance.getCache().remove(Integer.valueOf(((Button) v).getHint().toString()).intValue());
                 if (item != null) {
                     if (item.getDomain() != null) {
-                        // The removed item's domain has its auth code and its item cleared (it is
+                        // The removed item's domain has its error message and its item cleared (it is
                         // the domain check list's entry, which then offers the item again).
-                        if (item.getDomain().getAuthCode() != null) {
-                            item.getDomain().setAuthCode(null);
+                        if (item.getDomain().getErrorMessage() != null) {
+                            item.getDomain().setErrorMessage(null);
                         }
                         item.getDomain().setItem(null);
                     }

@@ -211,11 +211,11 @@ public class DomainListAdapter extends BaseAdapter {
 				{
 					String errorStatus = "";
 					// An id other than -1 is used as a string resource id for the error text. With
-					// -1 the auth code is shown instead.
-					if (domain.getId() != -1) {
-						errorStatus = context.getString(domain.getId());
+					// -1 the error message is shown instead.
+					if (domain.getErrorMessageId() != -1) {
+						errorStatus = context.getString(domain.getErrorMessageId());
 					} else {
-						errorStatus = domain.getAuthCode();
+						errorStatus = domain.getErrorMessage();
 					}
 					
 					{

@@ -570,11 +570,11 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
         {
             Domain tmpDomain = ((PossibleItemsForDomainRequest)request).getDomain();
 
-            // On error the message is kept in authCode and status 5 is set, so the entry is never
+            // On error the message is kept in errorMessage and status 5 is set, so the entry is never
             // queued again.
             if(request.isApiError())
             {
-                tmpDomain.setAuthCode(request.getMessage());
+                tmpDomain.setErrorMessage(request.getMessage());
                 tmpDomain.setAction(2);
                 tmpDomain.setStatus(5);
             }
@@ -628,7 +628,7 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
 
             if(request.isApiError())
             {
-                tmpDomain.setAuthCode(request.getMessage());
+                tmpDomain.setErrorMessage(request.getMessage());
                 tmpDomain.setAction(2);
             }
             else

@@ -16,15 +16,15 @@ import app.net.FormMap;
  * item chosen for it.
  *
  * Status: 0 new, 1 items requested, 2 items known, 3 availability requested, 5 done.
- * Action: 0 taken (transfer), 1 free, 2 not available or error (authCode holds the message).
+ * Action: 0 taken (transfer), 1 free, 2 not available or error (errorMessage holds the message).
  */
 public class Domain implements Parcelable {
     protected String sld = null;
     protected String tld = null;
     protected int status = 0;
     protected int action = 2;
-    protected int id = -1;
-    protected String authCode = null;
+    protected int errorMessageId = -1;
+    protected String errorMessage = null;
     protected Item item = null;
     protected ArrayList<Item> items = null;
 
@@ -122,18 +122,18 @@ public class Domain implements Parcelable {
     }
 
     /**
-     * A string resource id for the error text, or -1 when authCode holds it.
+     * A string resource id for the error text, or -1 when errorMessage holds it.
      */
-    public int getId() {
-        return id;
+    public int getErrorMessageId() {
+        return errorMessageId;
     }
 
-    public String getAuthCode() {
-        return authCode;
+    public String getErrorMessage() {
+        return errorMessage;
     }
 
-    public void setAuthCode(String authCode) {
-        this.authCode = authCode;
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
     }
 
     public Item getItem() {
@@ -165,8 +165,8 @@ public class Domain implements Parcelable {
         tld = in.readString();
         status = in.readInt();
         action = in.readInt();
-        id = in.readInt();
-        authCode = in.readString();
+        errorMessageId = in.readInt();
+        errorMessage = in.readString();
         item = in.readParcelable(Item.class.getClassLoader());
         items = in.createTypedArrayList(Item.CREATOR);
     }
@@ -177,8 +177,8 @@ public class Domain implements Parcelable {
         out.writeString(tld);
         out.writeInt(status);
         out.writeInt(action);
-        out.writeInt(id);
-        out.writeString(authCode);
+        out.writeInt(errorMessageId);
+        out.writeString(errorMessage);
         out.writeParcelable(item, flags);
         out.writeTypedList(items);
     }
