@@ -312,7 +312,7 @@ public class StatusMessageWorker extends Worker implements PairCallback, Respons
         String todayFormatted = localizedDateFormat.format(today);
         // 14 * 24 * 3600 * 1000 = 1,209,600,000 ms; historyDays is a long, so the product is
         // computed in long arithmetic.
-        long tendaysago = today.getTime() - historyDays * 24 * 3600 * 1000;
+        long historyStart = today.getTime() - historyDays * 24 * 3600 * 1000;
         for (FeedItem item : feed) {
             Date date;
             try {
@@ -326,7 +326,7 @@ public class StatusMessageWorker extends Worker implements PairCallback, Respons
             long timestamp = date.getTime();
             // Every item is tagged with its project key, including those then filtered out by age.
             item.setLink(project);
-            if (timestamp >= tendaysago)
+            if (timestamp >= historyStart)
                 entries.add(item);
         }
 
