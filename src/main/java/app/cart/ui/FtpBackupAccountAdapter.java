@@ -73,13 +73,13 @@ public class FtpBackupAccountAdapter extends BaseAdapter {
 		this.data = data;
 	}
 
-	public void bindField(String field, FormMap ipFailoverData, int layoutId, View view){
+	public void bindField(String field, FormMap accountData, int layoutId, View view){
 		if (field.equals("status")){
 			ImageView statusImg = (ImageView) view.findViewById(layoutId);
 			if (statusImg == null)
 				return;
 			statusImg.setVisibility(View.GONE);
-			String status = ipFailoverData.getStringValue("status");
+			String status = accountData.getStringValue("status");
 			if (status != null){
 				int statusImgId;
 				switch (status){
@@ -109,7 +109,7 @@ public class FtpBackupAccountAdapter extends BaseAdapter {
 		label.setTypeface(null, Typeface.NORMAL);
 		if (this.isFieldVisible(field)){
 			String displayString;
-			Object valueObject = ipFailoverData.getValueObject(field);
+			Object valueObject = accountData.getValueObject(field);
 			if ( ! (valueObject != null && (
 					!(valueObject instanceof String) || !((String) valueObject).equals("")
 				) && ( !(valueObject instanceof FormMap) || ((FormMap) valueObject).size() >= 1 ))) {
@@ -120,7 +120,7 @@ public class FtpBackupAccountAdapter extends BaseAdapter {
 				displayString = valueObject.toString();
 			label.setText(displayString);
 			((ViewGroup) label.getParent()).setVisibility(View.VISIBLE);
-			if (ipFailoverData.getStringValue("main") != null && ipFailoverData.getStringValue("main").equals("1"))
+			if (accountData.getStringValue("main") != null && accountData.getStringValue("main").equals("1"))
 				label.setTypeface(null, Typeface.BOLD);
 		} else {
 			((ViewGroup) label.getParent()).setVisibility(View.GONE);
@@ -144,10 +144,10 @@ public class FtpBackupAccountAdapter extends BaseAdapter {
 		FormMap data = this.getData();
 		if (data == null)
 			return null;
-		FormMap ipData = null;
+		FormMap accountData = null;
 		if (data.getObject("accounts") != null)
-			ipData = data.getObject("accounts").getIndexed(position);
-		return ipData;
+			accountData = data.getObject("accounts").getIndexed(position);
+		return accountData;
 	}
 
 	@Override
