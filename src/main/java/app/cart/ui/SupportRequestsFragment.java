@@ -25,9 +25,9 @@ public class SupportRequestsFragment extends Fragment implements ApiCallback {
 					&& AppState.instance.getPayment().langId == AppUtils.ServerConfig.getLocaleIndex()) {
 				this.populateQueueSpinner();
 			} else {
-				GetQueuesRequest callback = new GetQueuesRequest();
-				if (!AppState.instance.getPreferences().isRunning(callback)) {
-					AppState.instance.getPreferences().executeWithListener(callback, this);
+				GetQueuesRequest getQueues = new GetQueuesRequest();
+				if (!AppState.instance.getPreferences().isRunning(getQueues)) {
+					AppState.instance.getPreferences().executeWithListener(getQueues, this);
 				}
 				this.getActivity().findViewById(R.id.pgbSupportRequestsLoading).setVisibility(View.VISIBLE);
 				this.getView().findViewById(R.id.support_requests_new_ticket_main).setVisibility(View.GONE);
