@@ -70,22 +70,22 @@ public class DomainRedirectAdapter extends BaseAdapter {
 		AppState state = AppState.instance;
 		
 		if(state.getItemListener() != null) {
-			GetRedirectRecords.RedirectRecord domainMap = state.getItemListener().get(position);
+			GetRedirectRecords.RedirectRecord redirectRecord = state.getItemListener().get(position);
 			// A null record at a position leaves the row blank.
-			if(domainMap != null) {
+			if(redirectRecord != null) {
 				
 				TextView txtRedirName = (TextView) convertView.findViewById(R.id.txt_domain_settings_redirect_subdomain);
-				txtRedirName.setText(domainMap.name);
+				txtRedirName.setText(redirectRecord.name);
 				txtRedirName.setVisibility(View.VISIBLE);
 				TextView txtRedirValue = (TextView) convertView.findViewById(R.id.txt_domain_settings_redirect_forwarding_address);
-				txtRedirValue.setText(domainMap.location);
+				txtRedirValue.setText(redirectRecord.location);
 				txtRedirValue.setVisibility(View.VISIBLE);
 				TextView txtRedirType = (TextView) convertView.findViewById(R.id.txt_domain_settings_redirect_type);
 				// Capitalises the first letter of the type, e.g. "permanent" becomes
 				// "(Permanent)". The type must be non-null and non-empty, or substring(0, 1)
 				// throws.
-				String typeFormatted = domainMap.type.substring(0, 1).toUpperCase() + 
-						domainMap.type.substring(1);
+				String typeFormatted = redirectRecord.type.substring(0, 1).toUpperCase() + 
+						redirectRecord.type.substring(1);
 				txtRedirType.setText("("+typeFormatted+")");
 				txtRedirType.setVisibility(View.VISIBLE);
 				
