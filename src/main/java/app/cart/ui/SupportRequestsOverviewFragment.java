@@ -43,7 +43,7 @@ public class SupportRequestsOverviewFragment extends ListFragment implements Api
     /**
      * Callback when getTickets responded with an error.
      */
-    private void showLoadResult(GetTicketsRequest request, SupportRequestsFragment parent)
+    private void showLoadResult(GetTicketsRequest request, SupportRequestsFragment newTicketFragment)
     {
         // clear the ticket list
         AppState.instance.setResultHandler(null);
@@ -86,8 +86,8 @@ public class SupportRequestsOverviewFragment extends ListFragment implements Api
                     ((BaseActivity) getActivity()).errorMessageFor(request.getError()));
         }
 
-        // The message is hidden only when a parent is present and parent.isResumed() returns true.
-        if (parent == null || !parent.isResumed()) {
+        // The message is hidden only when the new ticket fragment is present and resumed.
+        if (newTicketFragment == null || !newTicketFragment.isResumed()) {
             textView.setVisibility(View.VISIBLE);
         }
         else {
@@ -220,15 +220,15 @@ public class SupportRequestsOverviewFragment extends ListFragment implements Api
     @Override
     public void onResult(HashMap<String, Object> map)
     {
-        // find parent fragment
-        SupportRequestsFragment parentFragment = null;
+        // find the new ticket fragment
+        SupportRequestsFragment newTicketFragment = null;
 
         // The fragment tagged "new_ticket" is used only if it is a SupportRequestsFragment.
         // instanceof already rejects null.
         Fragment currentFragment = getActivity().getSupportFragmentManager().findFragmentByTag("new_ticket");
 
         if (currentFragment != null && currentFragment instanceof SupportRequestsFragment) {
-            parentFragment = (SupportRequestsFragment)currentFragment;
+            newTicketFragment = (SupportRequestsFragment)currentFragment;
         }
 
         // evaluate result map
@@ -242,7 +242,7 @@ public class SupportRequestsOverviewFragment extends ListFragment implements Api
                 refreshList();
             } else {
                 // got an error
-                showLoadResult(request, parentFragment);
+                showLoadResult(request, newTicketFragment);
             }
 
             // remove progress bar
@@ -260,11 +260,11 @@ public class SupportRequestsOverviewFragment extends ListFragment implements Api
                 AppState.instance.getPayment().queues = request.queues;
                 AppState.instance.getPayment().langId = ServerConfig.getLocaleIndex();
 
-                // refresh parent (if any)
-                if (parentFragment != null && parentFragment.isResumed()) {
-                    // The parent's queue spinner is refreshed only when the parent is present and
-                    // parent.isResumed() is true.
-                    parentFragment.populateQueueSpinner();
+                // refresh the new ticket fragment (if any)
+                if (newTicketFragment != null && newTicketFragment.isResumed()) {
+                    // Its queue spinner is refreshed only when the new ticket fragment is present and
+                    // its isResumed() is true.
+                    newTicketFragment.populateQueueSpinner();
                 }
             }
         }
