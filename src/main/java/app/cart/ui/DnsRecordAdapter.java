@@ -87,7 +87,7 @@ public class DnsRecordAdapter extends BaseAdapter {
 		// Positions run through the domains in map iteration order, then through the records
 		// inside each. With 3 and 2 records, position 4 is the second record of the second domain.
 		// Returns null when no map is set or the position is past the end.
-		FormMap dnsList = null;
+		FormMap dnsRecord = null;
 		if(this.dnsRecords != null) {
 			int i = 0;
 			Iterator<?> it = this.dnsRecords.entrySet().iterator();
@@ -102,8 +102,8 @@ public class DnsRecordAdapter extends BaseAdapter {
 						String dnsKey = iter.next().getKey();
 						FormMap dnsObjMap = dnsRecords.getObject(dnsKey);
 						if(i == position) {
-							dnsList = dnsObjMap;
-							return dnsList;
+							dnsRecord = dnsObjMap;
+							return dnsRecord;
 						}
 						i++;
 					}
@@ -131,7 +131,7 @@ public class DnsRecordAdapter extends BaseAdapter {
 		hideRowViews(convertView);
 		
 		// Same walk as getItem. Keep the two in step, or rows and items will disagree.
-		FormMap dnsList = null;
+		FormMap dnsRecord = null;
 		if(this.dnsRecords != null) {
 			int i = 0;
 			Iterator<?> it = dnsRecords.entrySet().iterator();
@@ -144,7 +144,7 @@ public class DnsRecordAdapter extends BaseAdapter {
 					Iterator<Map.Entry<String, Object>> iter = dnsRecords.entrySet().iterator();
 					while(iter.hasNext()) {
 						String dnsKey = iter.next().getKey();
-						if(i == position) dnsList = dnsRecords.getObject(dnsKey);
+						if(i == position) dnsRecord = dnsRecords.getObject(dnsKey);
 						i++;
 					}
 				}
@@ -152,27 +152,27 @@ public class DnsRecordAdapter extends BaseAdapter {
 		}
 		
 		// When no record matches the position, the row keeps its fields hidden.
-		if(dnsList != null) {	
+		if(dnsRecord != null) {	
 			//populate UI with values from dnsRecords map
 			TextView txtDnsName = (TextView)  convertView.findViewById(R.id.txt_domain_settings_dns_name);
-			txtDnsName.setText(dnsList.getStringValue("name"));
+			txtDnsName.setText(dnsRecord.getStringValue("name"));
 			txtDnsName.setVisibility(View.VISIBLE);
 			TextView txtDnsType = (TextView)  convertView.findViewById(R.id.txt_domain_settings_dns_type);
-			txtDnsType.setText(dnsList.getStringValue("type"));
+			txtDnsType.setText(dnsRecord.getStringValue("type"));
 			txtDnsType.setVisibility(View.VISIBLE);
 			TextView txtDnsValue = (TextView) convertView.findViewById(R.id.txt_domain_settings_dns_value);
-			txtDnsValue.setText(dnsList.getStringValue("content"));
+			txtDnsValue.setText(dnsRecord.getStringValue("content"));
 			txtDnsValue.setVisibility(View.VISIBLE);
 			TextView txtDnsPrio = (TextView) convertView.findViewById(R.id.txt_domain_settings_dns_prio);
 			// Prio shows as "(label: value)" only when present and non-empty. Otherwise it is set
 			// to GONE, so a value from a recycled row does not linger.
-			if(dnsList.getStringValue("prio") != null && !dnsList.getStringValue("prio").equals("")) {
+			if(dnsRecord.getStringValue("prio") != null && !dnsRecord.getStringValue("prio").equals("")) {
 				txtDnsPrio.setText("("+context.getString(R.string.domain_settings_dns_prio) 
-						+ ": "+ dnsList.getStringValue("prio")+")");
+						+ ": "+ dnsRecord.getStringValue("prio")+")");
 				txtDnsPrio.setVisibility(View.VISIBLE);
 			} else txtDnsPrio.setVisibility(View.GONE);
 			TextView txtDnsTtl = (TextView) convertView.findViewById(R.id.txt_domain_settings_dns_ttl);
-			txtDnsTtl.setText(dnsList.getStringValue("ttl"));
+			txtDnsTtl.setText(dnsRecord.getStringValue("ttl"));
 			txtDnsTtl.setVisibility(View.VISIBLE);
 		}
 		
