@@ -38,7 +38,7 @@ public class DomainSettingsDnsFragment extends ListFragment {
 
     @Override
     public void onResume() {
-        boolean result = false;
+        boolean hasRecords = false;
         super.onResume();
 
         // Looks for at least one domain that has DNS records
@@ -56,13 +56,13 @@ public class DomainSettingsDnsFragment extends ListFragment {
                         continue;
                     }
 
-                    result = true;
+                    hasRecords = true;
                     break search;
                 }
             }
         }
 
-        if(result)
+        if(hasRecords)
         {
             this.setListShown(true);
             ((BaseActivity) this.getActivity()).showOrHideFragment(this, true);
@@ -170,7 +170,7 @@ public class DomainSettingsDnsFragment extends ListFragment {
     {
         if(!AppState.instance.isNotifications() && this.isResumed())
         {
-            boolean result = false;
+            boolean hasRecords = false;
 
             if(this.dnsRecords != null) {
                 search:
@@ -184,13 +184,13 @@ public class DomainSettingsDnsFragment extends ListFragment {
                             continue;
                         }
 
-                        result = true;
+                        hasRecords = true;
                         break search;
                     }
                 }
             }
 
-            if (!this.getListView().isShown() && result)
+            if (!this.getListView().isShown() && hasRecords)
             {
                 this.setListShown(true);
                 ((BaseActivity) this.getActivity()).showOrHideFragment(this, true);
