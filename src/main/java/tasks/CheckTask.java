@@ -54,7 +54,7 @@ public class CheckTask extends AsyncTask<Void, Void, HashMap<String, Object>> im
     @SuppressWarnings("unchecked")
     protected HashMap<String, Object> doInBackground(Void... voids) {
         LoginRequest request = new LoginRequest(email, password);
-        BaseActivity user = AppUtils.ServerConfig.getHandler();
+        BaseActivity user = AppUtils.ServerConfig.getApiUser();
         HashMap<String, Object> params = new HashMap<>();
         HashMap<String, Object> result = new HashMap<>();
         try {

@@ -58,7 +58,7 @@ public class LookupTask extends AsyncTask<Void, Void, HashMap<String, Object>> i
             }
             LocalStore store = state.getStore();
             store.storeUser(response.get("login").toString(), response.get("password").toString());
-            AppUtils.ServerConfig.setHandler(store.findUser());
+            AppUtils.ServerConfig.setApiUser(store.findUser());
         } catch (Exception e) {
             result.put("888", e);
             result.put("889", String.valueOf(e.getMessage()));

@@ -169,8 +169,8 @@ public class ApiCallTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
             hmParams.put("customer_token", AppState.instance.getCustomerData().getToken());
         }
 
-        hmParams.put("login",    de.valmetix.domain.check.AppUtils.ServerConfig.getHandler().getUser());
-        hmParams.put("password", de.valmetix.domain.check.AppUtils.ServerConfig.getHandler().getPassword());
+        hmParams.put("login",    de.valmetix.domain.check.AppUtils.ServerConfig.getApiUser().getUser());
+        hmParams.put("password", de.valmetix.domain.check.AppUtils.ServerConfig.getApiUser().getPassword());
 
         // Add all other params
         for (Map.Entry<String, Object> entry : this.getFunction().getParams().entrySet()) {

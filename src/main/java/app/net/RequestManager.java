@@ -76,7 +76,7 @@ public class RequestManager implements RequestListener {
         if (state.getPaymentSession() == null) {
             state.setPaymentSession(Volley.newRequestQueue(ctx.getApplicationContext()));
         }
-        BaseActivity user = AppUtils.ServerConfig.getHandler();
+        BaseActivity user = AppUtils.ServerConfig.getApiUser();
         String token = state.getCustomerData().getToken();
         BasicAuthRequest httpRequest = new BasicAuthRequest(Request.Method.GET,
                 request.buildUrl(ctx, token == null ? "" : token), request, request,

@@ -49,7 +49,7 @@ public class AppUtils {
          * The API user (LocalStore's user table): login and password of every XML-RPC call and the
          * Basic credentials of every JSON call.
          */
-        private static app.checkout.BaseActivity handler = null;
+        private static app.checkout.BaseActivity apiUser = null;
 
         public static void setServerUrl(String url) {
             serverUrl = url;
@@ -71,12 +71,12 @@ public class AppUtils {
             return "de".equals(Locale.getDefault().getLanguage()) ? 1 : 2;
         }
 
-        public static app.checkout.BaseActivity getHandler() {
-            return handler;
+        public static app.checkout.BaseActivity getApiUser() {
+            return apiUser;
         }
 
-        public static void setHandler(app.checkout.BaseActivity user) {
-            handler = user;
+        public static void setApiUser(app.checkout.BaseActivity user) {
+            apiUser = user;
         }
 
         public static String formatDate(Date date) {

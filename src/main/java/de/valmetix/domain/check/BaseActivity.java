@@ -162,7 +162,7 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
         // Clear the flag first, so this setup runs once until something sets it again. For
         // example, the OK button in onMap sets it and finishes the activity.
         state.setVisible(false);
-        // When no server handler exists, user creation is started instead. A successful result in
+        // When no API user exists, user creation is started instead. A successful result in
         // onMap then calls loginWithStoredCredentials.
         if (!ensureUserExists()) {
             loginWithStoredCredentials();
@@ -437,16 +437,16 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
     }
 
     /**
-     * Starts creating the API user when no server handler exists yet.
+     * Starts creating the API user when none is stored yet.
      *
      * @return true when user creation is started, false otherwise
      */
     public boolean ensureUserExists() {
-        // Returns true whenever no server handler exists, including when no lookup task could be
+        // Returns true whenever no API user exists, including when no lookup task could be
         // created. In that case the progress dialog stays open.
         AppState state = AppState.instance;
-        app.checkout.BaseActivity handler = state.getStore().findUser();
-        if (handler == null) {
+        app.checkout.BaseActivity apiUser = state.getStore().findUser();
+        if (apiUser == null) {
             showProgressDialog(getString(R.string.create_user_dialog));
             LookupTask task = state.getContractStore().startLookup(this);
             if (task != null) {
@@ -455,9 +455,9 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
             }
             return true;
         } else {
-            // An existing handler is handed to the server configuration, and the caller goes on to
+            // An existing API user is handed to the server configuration, and the caller goes on to
             // log in directly.
-            AppUtils.ServerConfig.setHandler(handler);
+            AppUtils.ServerConfig.setApiUser(apiUser);
             return false;
         }
     }
@@ -1006,7 +1006,7 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
     protected void onResume() {
         super.onResume();
         AppState state = AppState.instance;
-        // A missing server handler means a logged-in state can't be kept. It is logged out before
+        // A missing API user means a logged-in state can't be kept. It is logged out before
         // a new user is created.
         if (state.getStore().findUser() == null) {
             if (state.getCustomerData().isLoggedIn()) logout();

@@ -98,11 +98,11 @@ public class ServerCallsTest implements RequestListener {
         LocalStore store = AppState.instance.getStore();
         assertNull(store.findUser());
         assertNull(lookup().get("888"));
-        assertEquals(store.findUser().getUser(), AppUtils.ServerConfig.getHandler().getUser());
+        assertEquals(store.findUser().getUser(), AppUtils.ServerConfig.getApiUser().getUser());
         assertNull(call(new app.api.LoginRequest(TEST_EMAIL, TEST_PASSWORD)).get("error"));
         assertFalse(send(new LoginRequest(this, TEST_EMAIL, TEST_PASSWORD)).isApiError());
 
-        AppUtils.ServerConfig.setHandler(new app.checkout.BaseActivity("app1", "not-the-password"));
+        AppUtils.ServerConfig.setApiUser(new app.checkout.BaseActivity("app1", "not-the-password"));
         assertEquals(1001, call(new app.api.LoginRequest(TEST_EMAIL, TEST_PASSWORD)).get("faultCode"));
         assertEquals("10001", send(new LoginRequest(this, TEST_EMAIL, TEST_PASSWORD)).getCode());
     }

@@ -71,7 +71,7 @@ public class ShopJobsTest {
     private DomaincheckActivity type(String typed) throws InterruptedException {
         if (check == null) {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            idleUntil(() -> AppUtils.ServerConfig.getHandler() != null);
+            idleUntil(() -> AppUtils.ServerConfig.getApiUser() != null);
             ListView home = main.findViewById(R.id.listviewHome);
             home.performItemClick(home.getChildAt(0), 0, 0);
             check = Robolectric.buildActivity(DomaincheckActivity.class, next(main, DomaincheckActivity.class)).setup();

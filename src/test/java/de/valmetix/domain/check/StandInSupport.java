@@ -37,7 +37,7 @@ public class StandInSupport {
     public static StandIn start() throws IOException {
         StandIn server = new StandIn();
         AppUtils.ServerConfig.setServerUrl(server.url());
-        AppUtils.ServerConfig.setHandler(null);
+        AppUtils.ServerConfig.setApiUser(null);
         AppState state = AppState.instance;
         state.attachContext(RuntimeEnvironment.getApplication());
         if (state.getPaymentSession() != null) state.getPaymentSession().stop();

@@ -116,7 +116,7 @@ public class StartJobsTest {
                 shadowOf((ProgressDialog) ShadowAlertDialog.getLatestDialog()).getMessage());
         awaitUser();
         assertEquals(1, server.apiUsers.size());
-        assertEquals(state.getStore().findUser().getUser(), AppUtils.ServerConfig.getHandler().getUser());
+        assertEquals(state.getStore().findUser().getUser(), AppUtils.ServerConfig.getApiUser().getUser());
 
         ListView rows = activity.findViewById(R.id.listviewHome);
         assertEquals(4, rows.getCount());
