@@ -44,6 +44,7 @@ import androidx.work.WorkManager;
 
 import de.valmetix.domain.check.classes.StatusMessageWorker;
 
+import app.api.ApiCallTask;
 import app.api.ApiCallback;
 import app.api.ApiFault;
 
@@ -624,29 +625,29 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
         // Codes that are not listed fall back to error_internal, so new codes need a case here.
         // For example, 3002 and 3003 both give the timeout text.
         switch (exc.getCode()) {
-            case 3006:
+            case ApiCallTask.ERROR_CODE_IO:
                 resId = R.string.error_connection_lost;
                 break;
-            case 3009:
+            case ApiCallTask.ERROR_CODE_AUTH:
                 resId = R.string.error_session_expired;
                 break;
-            case 3002:
-            case 3003:
+            case ApiCallTask.ERROR_CODE_SOCKET_TIMEOUT:
+            case ApiCallTask.ERROR_CODE_CONNECTION_TIMEOUT:
                 resId = R.string.error_network_timeout;
                 break;
-            case 3001:
+            case ApiCallTask.ERROR_CODE_NETWORK:
                 resId = R.string.error_network_not_available;
                 break;
-            case 3000:
+            case ApiCallTask.ERROR_CODE_NOT_LOGGED_IN:
                 resId = R.string.error_not_logged_in;
                 break;
-            case 3004:
+            case ApiCallTask.ERROR_CODE_CONNECTION_FAILED:
                 resId = R.string.error_could_not_connect_to_server;
                 break;
-            case 3005:
+            case ApiCallTask.ERROR_CODE_SESSION:
                 resId = R.string.error_session;
                 break;
-            case 3008:
+            case ApiCallTask.ERROR_CODE_API:
                 return getString(R.string.error_internal);
         }
         return getString(resId);

@@ -9,6 +9,7 @@ import de.valmetix.domain.check.fragments.DomainSettingsRedirectFragment;
 
 import java.util.HashMap;
 
+import app.api.ApiCallTask;
 import app.api.ApiFault;
 import app.api.ApiRequest;
 import app.api.GetDomainOrderDetails;
@@ -130,7 +131,7 @@ public class DomainSettingsRedirectActivity extends BaseActivity {
 
 			// A fault with code 3008 together with error code "1006" is not treated as a failure.
 			// It falls through to the empty-list handling, like a reply with no records.
-			if (grrReq.getError() != null && (grrReq.getError().getCode() != 3008 || !grrReq.getFaultCode().equals("1006")))
+			if (grrReq.getError() != null && (grrReq.getError().getCode() != ApiCallTask.ERROR_CODE_API || !grrReq.getFaultCode().equals("1006")))
 			{
 				//zwinge in Fehlermodus
 				showLoadError(grrReq);

@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.api.ApiCallTask;
 import app.api.ApiFault;
 import app.api.CreateRedirectRecord;
 import app.api.DeleteRedirectRecord;
@@ -51,7 +52,7 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 		Boolean showToast = true;
 
 		// Is it a parameter missing?
-		if (updateCommand.getError().getCode() == 3008) {
+		if (updateCommand.getError().getCode() == ApiCallTask.ERROR_CODE_API) {
 			showToast = false;
 		}
 
@@ -151,7 +152,7 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 		Boolean showToast = true;
 
 		// Is it a parameter missing?
-		if (createCommand.getError().getCode() == 3008) {
+		if (createCommand.getError().getCode() == ApiCallTask.ERROR_CODE_API) {
 			showToast = false;
 		}
 
