@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -137,7 +138,7 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 			showToastText(
 				this,
 				getString(R.string.domain_settings_redirect_update_error) + " " + errorMessageFor(updateCommand.getError()),
-				1
+				Toast.LENGTH_LONG
 			);
 		}
 	}
@@ -167,7 +168,7 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 					showToastText(
 						this,
 						getString(R.string.domain_settings_redirect_create_not_available),
-						1
+						Toast.LENGTH_LONG
 					);
 
 					break;
@@ -193,7 +194,7 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 					showToastText(
 						this,
 						getString(R.string.domain_settings_redirect_max_reached),
-						1
+						Toast.LENGTH_LONG
 					);
 
 					break;
@@ -299,7 +300,7 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 			showToastText(
 				this,
 				getString(R.string.domain_settings_redirect_create_error) + " " + errorMessageFor(createCommand.getError()),
-				1
+				Toast.LENGTH_LONG
 			);
 		}
 	}
@@ -802,7 +803,7 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 				showToast(
 					this,
 					R.string.domain_settings_redirect_delete_success,
-					0
+					Toast.LENGTH_SHORT
 				);
 
 				// The state is not reset on success here, unlike the cancel action.
@@ -811,7 +812,7 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 				showToastText(
 					this,
 					getString(R.string.domain_settings_redirect_delete_error) + " " + errorMessageFor(deleteCommand.getError()),
-					1
+					Toast.LENGTH_LONG
 				);
 			}
 		}
@@ -827,7 +828,7 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 				showToast(
 					this,
 					R.string.domain_settings_redirect_update_success,
-					0
+					Toast.LENGTH_SHORT
 				);
 
 				finish();
@@ -847,7 +848,7 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 				showToast(
 					this,
 					R.string.domain_settings_redirect_create_success,
-					0
+					Toast.LENGTH_SHORT
 				);
 
 				finish();
