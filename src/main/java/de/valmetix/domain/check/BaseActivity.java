@@ -509,7 +509,7 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
         AppState.instance.setErrorCode(0);
     }
 
-    public void dismissInfoDialog() {
+    public void dismissConfirmDialog() {
         if (confirmDialog != null && confirmDialog.isShowing()) {
             confirmDialog.dismiss();
         }
@@ -525,7 +525,7 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
         dismissChooserDialog();
         closeLoginDialog();
         dismissMessageDialog();
-        dismissInfoDialog();
+        dismissConfirmDialog();
         dismissProgressDialog();
     }
 
