@@ -113,7 +113,7 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
     /**
      * This is set by showConfirmDialog and showCustomDialog.
      */
-    protected String dialogButtonLabel = "";
+    protected String dialogTag = "";
     /**
      * Screens clear this before a form submit.
      */
@@ -1345,16 +1345,15 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
         }
     }
 
-    public AlertDialog showConfirmDialog(String title, String msg, String hint, String btnText, String mode) {
+    public AlertDialog showConfirmDialog(String title, String msg, String positiveLabel, String negativeLabel, String tag) {
         if (confirmDialog == null) {
             AlertDialog.Builder db = new AlertDialog.Builder(this);
             db.setTitle(title);
             db.setCancelable(true);
             db.setMessage(msg);
-            db.setNegativeButton(btnText, this);
-            // hint is the positive button label and btnText the negative one. Both buttons report
-            // to onClick(DialogInterface, int).
-            db.setPositiveButton(hint, this);
+            db.setNegativeButton(negativeLabel, this);
+            // Both buttons report to onClick(DialogInterface, int).
+            db.setPositiveButton(positiveLabel, this);
 
             confirmDialog = db.create();
         }
@@ -1363,35 +1362,35 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
         confirmDialog.setTitle(title);
         confirmDialog.setMessage(msg);
         AppState state = AppState.instance;
-        // The fields are stored as name = title, phone = msg, address = hint, street = btnText,
-        // country = mode. showPendingDialog case 7 passes them back in this order, so a change
-        // here needs the same change there.
+        // The fields are stored as name = title, phone = msg, address = positiveLabel,
+        // street = negativeLabel, country = tag. showPendingDialog case 7 passes them back in
+        // this order, so a change here needs the same change there.
         state.setErrorCode(7);
         state.setPhone(msg);
         state.setName(title);
-        state.setAddress(hint);
-        state.setStreet(btnText);
-        state.setCountry(mode);
-        dialogButtonLabel = mode;
+        state.setAddress(positiveLabel);
+        state.setStreet(negativeLabel);
+        state.setCountry(tag);
+        dialogTag = tag;
         return confirmDialog;
     }
 
     /**
      * This dialog is neither cached nor recorded in AppState, so it is not reopened after a pause.
      */
-    public AlertDialog showCustomDialog(String title, String hint, String negMsg, int resLayout, String btnText) {
+    public AlertDialog showCustomDialog(String title, String positiveLabel, String negativeLabel, int resLayout, String tag) {
         AlertDialog.Builder db = new AlertDialog.Builder(this);
         db.setCancelable(true);
         db.setView(getLayoutInflater().inflate(resLayout, null));
         if (title != null) db.setTitle(title);
-        db.setPositiveButton(hint, this);
-        db.setNegativeButton(negMsg, this);
+        db.setPositiveButton(positiveLabel, this);
+        db.setNegativeButton(negativeLabel, this);
         AlertDialog customDialog = db.create();
         customDialog.show();
         customDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE|WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         customDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        // dialogButtonLabel is shared with showConfirmDialog, so the dialog opened last sets it.
-        dialogButtonLabel = btnText;
+        // dialogTag is shared with showConfirmDialog, so the dialog opened last sets it.
+        dialogTag = tag;
         return customDialog;
     }
 

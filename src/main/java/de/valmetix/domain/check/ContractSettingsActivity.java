@@ -516,7 +516,7 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
         if (which == DialogInterface.BUTTON_POSITIVE) {
             // Dispatch uses the tag the dialog was created with. super still runs for every
             // button.
-            switch (this.dialogButtonLabel) {
+            switch (this.dialogTag) {
 
                 case "dialog_confirm_server_settings_reboot":
                     this.performServerReset();

@@ -211,7 +211,7 @@ public class DomainSettingsDnsActivity extends BaseActivity {
     public void onClick(DialogInterface dialog, int which) {
 
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            switch (this.dialogButtonLabel) {
+            switch (this.dialogTag) {
 
                 case "domainSettingsDnsRestore":
                     this.restoreDnsRecord();

@@ -600,7 +600,7 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 		if(whichButton == DialogInterface.BUTTON_POSITIVE) {
 			// Only the reinstall confirmation starts a reinstall. Other dialogs of this screen
 			// reach only the base handler.
-			if(this.dialogButtonLabel.equals("dialog_confirm_server_settings_reinstall")) {
+			if(this.dialogTag.equals("dialog_confirm_server_settings_reinstall")) {
 				this.startReinstall();
 			}
 		}

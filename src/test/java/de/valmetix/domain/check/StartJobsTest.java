@@ -324,7 +324,7 @@ public class StartJobsTest {
         activity.showConfirmDialog("Sure?", "Really", "Yes", "No", "tag");
         controller.pause().resume();
         assertTrue(activity.confirmDialog.isShowing());
-        assertEquals("tag", activity.dialogButtonLabel);
+        assertEquals("tag", activity.dialogTag);
         activity.dismissAllDialogs();
 
         activity.showLoginOrRegisterChooser();
