@@ -81,9 +81,9 @@ public class DomainSettingsDnsEditActivity extends BaseActivity {
 	}
 
 	@Override
-	public void showFieldError(View field, String errorText, boolean denyScroll)
+	public void showFieldError(View field, String errorText, boolean shake)
 	{
-		super.showFieldError(field, errorText, denyScroll);
+		super.showFieldError(field, errorText, shake);
 
 		View container = findViewById(R.id.layout_domain_settings_edit);
 

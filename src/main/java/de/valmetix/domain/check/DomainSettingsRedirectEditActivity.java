@@ -635,11 +635,11 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 	 * Show a field error and set the keyboard visibility
 	 * @param view		The view that is the origin of the problem
 	 * @param message	The message to display
-	 * @param scrollToView	Scroll to the view
+	 * @param shake		Shake the view too
 	 */
 	@Override
-	public void showFieldError(View view, String message, boolean scrollToView) {
-		super.showFieldError(view, message, scrollToView);
+	public void showFieldError(View view, String message, boolean shake) {
+		super.showFieldError(view, message, shake);
 
 		// Request focus to the origin view that raised an error
 		View formView = findViewById(R.id.layout_domain_settings_edit);
