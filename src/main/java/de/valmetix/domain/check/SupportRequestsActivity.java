@@ -27,11 +27,6 @@ public class SupportRequestsActivity extends BaseActivity implements TabHost.OnT
 
     private FragmentTabHost tabHost;
 
-    @Override
-    public void showFieldError(View view, String message, boolean requestFocus) {
-        super.showFieldError(view, message, requestFocus);
-    }
-
     public void selectTab(String tab) {
         this.tabHost.setCurrentTabByTag(tab);
     }
