@@ -42,7 +42,7 @@ import requests.PossibleTldsRequest;
 public class DomaincheckActivity extends BaseActivity implements ItemSelectionListener
 {
     protected DomainListFragment listFragment;
-    protected AlertDialog confirmDialog2 = null;
+    protected AlertDialog allItemsAddedDialog = null;
     protected Domain selectedDomain = null;
 
     public void refreshList()
@@ -94,11 +94,11 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
      * and showPendingDialog can reopen the dialog.
      */
     public void dismissDialog() {
-        if(confirmDialog2 != null)
+        if(allItemsAddedDialog != null)
         {
-            if(confirmDialog2.isShowing())
+            if(allItemsAddedDialog.isShowing())
             {
-                confirmDialog2.dismiss();
+                allItemsAddedDialog.dismiss();
                 AppState.instance.setErrorCode(0);
             }
         }
@@ -361,15 +361,15 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
      */
     public void showAllItemsAddedDialog()
     {
-        if(confirmDialog2 == null)
+        if(allItemsAddedDialog == null)
         {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-            confirmDialog2 = alertDialogBuilder.create();
+            allItemsAddedDialog = alertDialogBuilder.create();
 
-            confirmDialog2.setMessage(this.getResources().getString(R.string.all_items_added));
-            confirmDialog2.setCancelable(true);
+            allItemsAddedDialog.setMessage(this.getResources().getString(R.string.all_items_added));
+            allItemsAddedDialog.setCancelable(true);
 
-            confirmDialog2.setButton(DialogInterface.BUTTON_POSITIVE, this.getResources().getString(R.string.continue_cart),
+            allItemsAddedDialog.setButton(DialogInterface.BUTTON_POSITIVE, this.getResources().getString(R.string.continue_cart),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -379,7 +379,7 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
                     }
             );
 
-            confirmDialog2.setButton(DialogInterface.BUTTON_NEGATIVE, this.getResources().getString(R.string.continue_shopping),
+            allItemsAddedDialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.getResources().getString(R.string.continue_shopping),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -389,7 +389,7 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
                     }
             );
 
-            confirmDialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            allItemsAddedDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     AppState.instance.setErrorCode(0);
@@ -399,29 +399,29 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
 
             // Button sizing happens in onShow because getButton returns null before the dialog is
             // shown.
-            confirmDialog2.setOnShowListener(new DialogInterface.OnShowListener() {
+            allItemsAddedDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog)
                 {
-                    Button positive = confirmDialog2.getButton(DialogInterface.BUTTON_POSITIVE);
+                    Button positive = allItemsAddedDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     LinearLayout.LayoutParams positiveButtonLL = (LinearLayout.LayoutParams) positive.getLayoutParams();
                     // Weight 1 on both buttons makes them share the row equally.
                     positiveButtonLL.weight = 1;
                     positiveButtonLL.width = LinearLayout.LayoutParams.MATCH_PARENT;
                     positive.setLayoutParams(positiveButtonLL);
 
-                    Button negative = confirmDialog2.getButton(DialogInterface.BUTTON_NEGATIVE);
+                    Button negative = allItemsAddedDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                     LinearLayout.LayoutParams negativeButtonLL = (LinearLayout.LayoutParams) negative.getLayoutParams();
                     negativeButtonLL.weight = 1;
                     negativeButtonLL.width = LinearLayout.LayoutParams.MATCH_PARENT;
                     negative.setLayoutParams(negativeButtonLL);
 
-                    TextView messageText = (TextView) confirmDialog2.findViewById(android.R.id.message);
+                    TextView messageText = (TextView) allItemsAddedDialog.findViewById(android.R.id.message);
                     messageText.setGravity(Gravity.CENTER);
                 }
             });
         }
-        confirmDialog2.show();
+        allItemsAddedDialog.show();
         AppState.instance.setErrorCode(4);
     }
 
