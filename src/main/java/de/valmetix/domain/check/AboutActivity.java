@@ -24,7 +24,7 @@ public class AboutActivity extends BaseActivity {
    }
 
    public TextView findTextView(int id) {
-      return (TextView)this.findViewById(id);
+      return this.findViewById(id);
    }
 
    @Override
@@ -37,8 +37,7 @@ public class AboutActivity extends BaseActivity {
          // including one from a missing view, closes the screen.
          PackageInfo packageInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
          this.findTextView(R.id.txt_about_app_name).setText(this.getFormattedString(R.string.app_name));
-         this.findTextView(R.id.txt_about_app_name).setText(this.getFormattedString(R.string.app_name));
-         this.findTextView(R.id.txt_about_app_version).setText(this.getFormattedString(R.string.txt_about_version, new Object[]{packageInfo.versionName}));
+         this.findTextView(R.id.txt_about_app_version).setText(this.getFormattedString(R.string.txt_about_version, packageInfo.versionName));
          // The version code, package and API rows are always hidden, leaving only name, version
          // and build date.
          this.findTextView(R.id.txt_about_app_version_code).setVisibility(View.GONE);
@@ -47,7 +46,7 @@ public class AboutActivity extends BaseActivity {
          this.findTextView(R.id.txt_about_api_user_password).setVisibility(View.GONE);
          this.findTextView(R.id.txt_about_api_url).setVisibility(View.GONE);
          this.findTextView(R.id.txt_about_api_kc_url).setVisibility(View.GONE);
-         this.findTextView(R.id.txt_about_app_build_date).setText(this.getFormattedString(R.string.txt_about_build_date, new Object[]{this.getBuildDate()}));
+         this.findTextView(R.id.txt_about_app_build_date).setText(this.getFormattedString(R.string.txt_about_build_date, this.getBuildDate()));
       } catch (Exception e) {
          e.printStackTrace();
          this.finish();
