@@ -93,7 +93,7 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
      * The error code is reset only when a visible dialog is closed. Otherwise a stored 4 stays,
      * and showPendingDialog can reopen the dialog.
      */
-    public void dismissDialog() {
+    public void dismissAllItemsAddedDialog() {
         if(allItemsAddedDialog != null)
         {
             if(allItemsAddedDialog.isShowing())
@@ -352,7 +352,7 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
     @Override
     public void dismissAllDialogs() {
         super.dismissAllDialogs();
-        dismissDialog();
+        dismissAllItemsAddedDialog();
     }
 
     /**
@@ -472,7 +472,7 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
         }
     }
 
-    public void removeDomain(Domain domain)
+    public void replaceDomain(Domain domain)
     {
         AppState.instance.getSettings().replaceDomain(domain);
     }
@@ -667,7 +667,7 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
                 if(resultCode == RESULT_OK) {
                     // The "333" key must match the one ItemSelectionActivity writes.
                     Domain currentDomain = data.getParcelableExtra("333");
-                    removeDomain(currentDomain);
+                    replaceDomain(currentDomain);
                     AppState.instance.getCache().addDomain(currentDomain);
                     this.selectedDomain = currentDomain;
                 }
