@@ -705,8 +705,8 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
 
     public void removeItemAction(View btn) {
         // The tag holds the list position, which must be a valid index into the entries.
-        Integer y = (Integer) btn.getTag(R.id.itemPosition);
-        removeItem(y);
+        Integer position = (Integer) btn.getTag(R.id.itemPosition);
+        removeItem(position);
 
     }
 
@@ -740,10 +740,10 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
         View layoutMain = findViewById(R.id.layout_main);
         layoutMain.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b)
+            public void onFocusChange(View view, boolean hasFocus)
             {
                 // Focusing the main layout hides the keyboard.
-                if(b)
+                if(hasFocus)
                 {
                     hideSoftKeyboard(view);
                 }
