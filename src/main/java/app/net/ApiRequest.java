@@ -344,7 +344,7 @@ public class ApiRequest extends QueryParams implements Response.Listener<String>
         // Resulting order: method, sess_id, own params, lang_id, referrer, ident. Example:
         // "<support url>?method=json&sess_id=S&a=1&lang_id=L&referrer=com.example.app&ident=I".
         // sess_id is appended as given.
-        urlString = AppInfo.getSupportUrl(context) + "?method=json";
+        urlString = AppInfo.getKcUrl(context) + "?method=json";
 
         urlString += "&sess_id=" + sessionId;
 

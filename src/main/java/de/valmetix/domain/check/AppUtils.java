@@ -99,7 +99,7 @@ public class AppUtils {
         /**
          * The JSON API's URL, without a query string.
          */
-        public static String getSupportUrl(Context context) {
+        public static String getKcUrl(Context context) {
             return ServerConfig.rewriteUrl("test".equals(getServerMode(context)) ? KC_URL_TEST : KC_URL_LIVE);
         }
     }
