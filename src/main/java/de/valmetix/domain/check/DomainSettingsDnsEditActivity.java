@@ -453,7 +453,7 @@ public class DomainSettingsDnsEditActivity extends BaseActivity {
 	protected void onResume()
 	{
 		super.onResume();
-		// If customer data is not loaded, handleMissingData takes over.
+		// If customer data is not loaded, the main screen is opened instead.
 		if (AppState.instance.getUpdater().getSelectedOrderData() == null || !AppState.instance.getCustomerData().isLoggedIn())
 			openMainScreen();
 	}
