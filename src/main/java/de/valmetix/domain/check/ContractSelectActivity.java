@@ -79,8 +79,8 @@ public class ContractSelectActivity extends BaseActivity
         super.onResume();
 
         AppState state = AppState.instance;
-        // A null contract list or a logged-out customer sends the user to login, and no request is
-        // made.
+        // A null contract list or a logged-out customer sends the user to the main screen, and no
+        // request is made.
         if (state.getUpdater().getSelectedGroup() == null || !state.getCustomerData().isLoggedIn()) {
             // customer is not logged in or the contracts are null
             openMainScreen();
