@@ -66,9 +66,9 @@ public class ConfirmationActivity extends BaseActivity
     }
 
     @Override
-    public void onCreate(Bundle ib)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(ib);
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_confirmation);
     }

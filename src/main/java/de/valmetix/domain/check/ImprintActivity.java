@@ -99,11 +99,11 @@ public class ImprintActivity extends BaseActivity {
             }
             else
             {
-                AbstractMap<String, Object> message = request.getResult();
+                AbstractMap<String, Object> result = request.getResult();
 
                 // A missing "imprint" value leaves the loading layout in place.
-                if(message.get("imprint") != null) {
-                    imprints.put(currentLocaleIndex, (String)message.get("imprint"));
+                if(result.get("imprint") != null) {
+                    imprints.put(currentLocaleIndex, (String)result.get("imprint"));
                     showImprint();
                 }
 
