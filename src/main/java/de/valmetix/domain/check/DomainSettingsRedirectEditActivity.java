@@ -65,14 +65,14 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 				case "10011":
 
 					// Try to get the parameter name for showing the invalid parameters error message
-					Pattern exIvWParam = Pattern.compile(
+					Pattern wrongFormatPattern = Pattern.compile(
 						"^Wrong\\s+parameter\\s+format:\\s+(.*)$",
 						Pattern.CASE_INSENSITIVE | Pattern.DOTALL
 					);
 					// Example: "Wrong parameter format: redirect_record_location" yields
 					// "redirect_record_location". The match ignores case, and DOTALL lets the
 					// captured name run across line breaks.
-					Matcher matcher = exIvWParam.matcher(updateCommand.getFaultString().trim());
+					Matcher matcher = wrongFormatPattern.matcher(updateCommand.getFaultString().trim());
 
 					if (matcher.find()) {
 						String parameter = "";
@@ -222,13 +222,13 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 				case "10011":
 
 					// Try to get the parameter name for showing the invalid parameters error message
-					Pattern exIvWParam = Pattern.compile(
+					Pattern wrongFormatPattern = Pattern.compile(
 						"^Wrong\\s+parameter\\s+format:\\s+(.*)$",
 						Pattern.CASE_INSENSITIVE | Pattern.DOTALL
 					);
 					// Same parsing as in handleUpdateError; if the message does not match, the
 					// generic message is shown instead.
-					Matcher matcher = exIvWParam.matcher(createCommand.getFaultString().trim());
+					Matcher matcher = wrongFormatPattern.matcher(createCommand.getFaultString().trim());
 
 					// On a failed match the else branch below turns the generic message back on.
 					if (matcher.find()) {
@@ -312,7 +312,7 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 
 		Spinner spnType = (Spinner) findViewById(R.id.sp_domain_settings_redirect_type_of_redirect);
 		Spinner spnStatus = (Spinner) findViewById(R.id.sp_domain_settings_redirect_status_code);
-		ArrayAdapter arrayAdapterSpnDay;
+		ArrayAdapter statusCodeAdapter;
 
 		// Get the redirect type
 		String type;
@@ -431,8 +431,8 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 			}
 
 			if (tmpString != null) {
-				arrayAdapterSpnDay = (ArrayAdapter) spnStatus.getAdapter();
-				int spinnerPosition = arrayAdapterSpnDay.getPosition(tmpString);
+				statusCodeAdapter = (ArrayAdapter) spnStatus.getAdapter();
+				int spinnerPosition = statusCodeAdapter.getPosition(tmpString);
 				// getPosition returns -1 when the stored code is not in the spinner's array; the
 				// selection is then left alone.
 				if (spinnerPosition > -1) {
