@@ -50,7 +50,7 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 	{
 		// Only error code 3008 carries an API error code that is mapped to a field below; any
 		// other error goes straight to the generic message.
-		Boolean showToast = true;
+		boolean showToast = true;
 
 		// Is it a parameter missing?
 		if (updateCommand.getError().getCode() == ApiCallTask.ERROR_CODE_API) {
@@ -150,7 +150,7 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 	 */
 	private void handleCreateError(CreateRedirectRecord createCommand)
 	{
-		Boolean showToast = true;
+		boolean showToast = true;
 
 		// Is it a parameter missing?
 		if (createCommand.getError().getCode() == ApiCallTask.ERROR_CODE_API) {
