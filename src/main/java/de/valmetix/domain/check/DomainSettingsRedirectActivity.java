@@ -21,7 +21,7 @@ import app.checkout.CheckItem;
 import app.net.FormMap;
 
 /**
- * Lists the redirect records of a domain. Records are only loaded when the customer data holds
+ * Lists the redirect records of a domain. Records are only loaded when the contract data holds
  * exactly one domain.
  */
 public class DomainSettingsRedirectActivity extends BaseActivity {
@@ -47,14 +47,14 @@ public class DomainSettingsRedirectActivity extends BaseActivity {
 	private void loadRedirectRecords ()
 	{
 		final AppState ac = AppState.instance;
-		final FormMap customerData = ac.getUpdater().getSelectedOrderData();
+		final FormMap orderData = ac.getUpdater().getSelectedOrderData();
 
 		//keine Daten geladen
-		if (customerData.getMap("domains") == null || customerData.getMap("domains").size() != 1)
+		if (orderData.getMap("domains") == null || orderData.getMap("domains").size() != 1)
 			return;
 
 		final CheckItem thisItem = ac.getUpdater().getSelectedOrder();
-		final FormMap thisDomain = customerData.getMap("domains").getMapAt(0);
+		final FormMap thisDomain = orderData.getMap("domains").getMapAt(0);
 
 		//Ladedialog
 		findViewById(R.id.pgbDomainSettingsRedirectLoadingRecords).setVisibility(View.VISIBLE);
@@ -201,13 +201,13 @@ public class DomainSettingsRedirectActivity extends BaseActivity {
 	public void showDomainSettingsRedirectEdit (final View caller)
 	{
 		final AppState ac = AppState.instance;
-		final FormMap customerData = ac.getUpdater().getSelectedOrderData();
+		final FormMap orderData = ac.getUpdater().getSelectedOrderData();
 
 		//keine Daten geladen
-		if (customerData.getMap("domains") == null || customerData.getMap("domains").size() != 1)
+		if (orderData.getMap("domains") == null || orderData.getMap("domains").size() != 1)
 			return;
 
-		final FormMap thisDomain = customerData.getMap("domains").getMapAt(0);
+		final FormMap thisDomain = orderData.getMap("domains").getMapAt(0);
 
 		//Falls die ID fehlt, tu nichts
 		if (thisDomain.getString("dom_id") == null)
