@@ -708,7 +708,7 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
                     PreferenceManager.getDefaultSharedPreferences(this).edit().putString("notificationListSent", "").apply();
                     UiUtils.ensureInit(this);
                 }
-                refreshState();
+                refreshOptionsMenu();
                 updateLoginLinks();
                 // This runs in both branches, so the next logout or login is treated as manual.
                 AppState.instance.setForceUpdate(false);
@@ -1139,7 +1139,7 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
         // email.
         if (state.getPair() != null) state.getPair().setSecond(null);
         state.getCustomerData().clearAll();
-        refreshState();
+        refreshOptionsMenu();
         // No toast during an automatic login, because this logout then comes from proceedAfterAuth
         // rather than from the user.
         if (!state.isForceUpdate()) showToastText(this, getResources().getString(R.string.logout_successful), Toast.LENGTH_SHORT);
@@ -1153,7 +1153,7 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
         }
     }
 
-    public void refreshState() {
+    public void refreshOptionsMenu() {
         supportInvalidateOptionsMenu();
     }
 
@@ -1173,7 +1173,7 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
 
     @Override
     public void refreshViews() {
-        refreshState();
+        refreshOptionsMenu();
         updateLoginLinks();
     }
 

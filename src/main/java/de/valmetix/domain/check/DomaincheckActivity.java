@@ -324,7 +324,7 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
     {
         clearState();
         listFragment.resetList();
-        refreshState();
+        refreshOptionsMenu();
     }
 
     public void clearState()
@@ -393,7 +393,7 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     AppState.instance.setErrorCode(0);
-                    DomaincheckActivity.this.refreshState();
+                    DomaincheckActivity.this.refreshOptionsMenu();
                 }
             });
 
@@ -717,7 +717,7 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
         this.refreshList();
         // The cache is synced after the item is cleared, so it sees the entry without an item.
         state.getCache().syncDomain(state.getSettings().get(i));
-        this.refreshState();
+        this.refreshOptionsMenu();
     }
 
     public void selectItemAction(View btn) {

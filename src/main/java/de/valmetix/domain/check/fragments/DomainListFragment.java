@@ -78,7 +78,7 @@ public class DomainListFragment extends ListFragment implements AbsListView.OnSc
         {
             ((DomaincheckActivity) this.getActivity()).loadMoreDomains();
 
-            ((DomaincheckActivity) this.getActivity()).refreshState();
+            ((DomaincheckActivity) this.getActivity()).refreshOptionsMenu();
         }
 
         // Shows a toast next to the list row of the domain that was just added
@@ -125,7 +125,7 @@ public class DomainListFragment extends ListFragment implements AbsListView.OnSc
 
                     ((DomaincheckActivity) getActivity()).setSelectedDomain(null);
 
-                    ((DomaincheckActivity) getActivity()).refreshState();
+                    ((DomaincheckActivity) getActivity()).refreshOptionsMenu();
                 }
             }
         });
