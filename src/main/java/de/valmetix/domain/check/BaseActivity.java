@@ -887,11 +887,6 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
     }
 
     @Override
-    public void onLowMemory() {
-        super.onLowMemory();
-    }
-
-    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         switch (item.getItemId()) {
