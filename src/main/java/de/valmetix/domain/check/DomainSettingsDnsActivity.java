@@ -59,8 +59,8 @@ public class DomainSettingsDnsActivity extends BaseActivity {
         View btnDomainSettingsNewEntry = this.findViewById(R.id.btnDomainSettingsDnsNewEntry);
         btnDomainSettingsNewEntry.setVisibility(View.GONE);
 
-        View btnDomainSettingsEmptyMessage = this.findViewById(R.id.txtDomainSettingsDnsEmptyMsg);
-        btnDomainSettingsEmptyMessage.setVisibility(View.GONE);
+        View txtDomainSettingsEmptyMessage = this.findViewById(R.id.txtDomainSettingsDnsEmptyMsg);
+        txtDomainSettingsEmptyMessage.setVisibility(View.GONE);
 
         View txt_domain_settings_max_reached = this.findViewById(R.id.txt_domain_settings_dns_max_reached);
         txt_domain_settings_max_reached.setVisibility(View.GONE);
