@@ -466,7 +466,7 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
         }
 
         // The list is redrawn only when some entry changed status.
-        if(refresh == true)
+        if(refresh)
         {
             refreshList();
         }
@@ -552,7 +552,7 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
                     FormattedString infoMessage = null;
                     // The info message appears only when a TLD was typed and none of the returned
                     // ones matched it.
-                    if(exist == false && AppState.instance.getSessionId() != null)
+                    if(!exist && AppState.instance.getSessionId() != null)
                     {
                         Object[] args = {AppState.instance.getSessionId()};
                         infoMessage = new FormattedString();
