@@ -312,7 +312,6 @@ public class DomainSettingsDnsEditActivity extends BaseActivity {
 	{
 		//Activity verlassen
 		finish();
-		return;
 	}
 
 	//Button "DNS-Set loeschen" betaetigt
