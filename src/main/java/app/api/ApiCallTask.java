@@ -149,7 +149,7 @@ public class ApiCallTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
                 || appState.getCustomerData().getToken() == null || appState.getCustomerData().getToken().equals("")) {
             throw new ApiFault(0, "");
         }
-        appState.getPreferences().executeWithListener(new LoginRequest(appState.getCustomerData().getUsername(), appState.getCustomerData().getPassword()), this);
+        appState.getApiTaskManager().executeWithListener(new LoginRequest(appState.getCustomerData().getUsername(), appState.getCustomerData().getPassword()), this);
     }
 
     /**
@@ -279,7 +279,7 @@ public class ApiCallTask extends AsyncTask<Void, Void, HashMap<String, Object>> 
     public void onResult(HashMap<String, Object> result) {
         if (result.get("error") == null) {
             try {
-                AppState.instance.getPreferences().resume(this, this.listeners);
+                AppState.instance.getApiTaskManager().resume(this, this.listeners);
             } catch (ApiFault ex) {
                 notifyListeners(result);
             }

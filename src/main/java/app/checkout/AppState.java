@@ -63,7 +63,7 @@ public class AppState {
 
     private TaskManager contractStore = new TaskManager();
 
-    private ApiTaskManager preferences = new ApiTaskManager();
+    private ApiTaskManager apiTaskManager = new ApiTaskManager();
 
     /**
      * Starts as an empty string, unlike the other credential fields, which start as null.
@@ -229,7 +229,7 @@ public class AppState {
     }
 
     @NonNull
-    public ApiTaskManager getPreferences() { return this.preferences; }
+    public ApiTaskManager getApiTaskManager() { return this.apiTaskManager; }
 
     @Nullable
     public GetTicketsRequest.TicketList getResultHandler() { return this.resultHandler; }

@@ -126,7 +126,7 @@ public class RequestManager implements RequestListener {
         Session customer = AppState.instance.getCustomerData();
         if (request.getRetryCount() == 0 && customer.getUsername() != null && customer.getPassword() != null) {
             try {
-                AppState.instance.getPreferences().executeWithListener(
+                AppState.instance.getApiTaskManager().executeWithListener(
                         new LoginRequest(customer.getUsername(), customer.getPassword()), new ApiCallback() {
                             @Override
                             public void onResult(HashMap<String, Object> result) {

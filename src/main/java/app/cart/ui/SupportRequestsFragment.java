@@ -26,8 +26,8 @@ public class SupportRequestsFragment extends Fragment implements ApiCallback {
 				this.populateQueueSpinner();
 			} else {
 				GetQueuesRequest getQueues = new GetQueuesRequest();
-				if (!AppState.instance.getPreferences().isRunning(getQueues)) {
-					AppState.instance.getPreferences().executeWithListener(getQueues, this);
+				if (!AppState.instance.getApiTaskManager().isRunning(getQueues)) {
+					AppState.instance.getApiTaskManager().executeWithListener(getQueues, this);
 				}
 				this.getActivity().findViewById(R.id.pgbSupportRequestsLoading).setVisibility(View.VISIBLE);
 				this.getView().findViewById(R.id.support_requests_new_ticket_main).setVisibility(View.GONE);

@@ -117,7 +117,7 @@ public class SupportRequestsOverviewFragment extends ListFragment implements Api
 
             getTickets = new GetTicketsRequest();
             // Tickets are always requested, with no check for one already queued.
-            AppState.instance.getPreferences().executeWithListener(getTickets, this);
+            AppState.instance.getApiTaskManager().executeWithListener(getTickets, this);
 
             // get_queues
             if (
@@ -132,8 +132,8 @@ public class SupportRequestsOverviewFragment extends ListFragment implements Api
                 getQueues = new GetQueuesRequest();
                 // Skips enqueuing when a queues request is already pending, so no second fetch is
                 // started.
-                if (!AppState.instance.getPreferences().isRunning(getQueues)) {
-                    AppState.instance.getPreferences().executeWithListener(getQueues, this);
+                if (!AppState.instance.getApiTaskManager().isRunning(getQueues)) {
+                    AppState.instance.getApiTaskManager().executeWithListener(getQueues, this);
                 }
             }
 

@@ -272,7 +272,7 @@ public class ApiActivity extends BaseActivity {
       AppState appState = AppState.instance;
       // If a request is busy or queued when the screen opens, the progress bar replaces the log
       // until onResult runs.
-      if(!appState.getPreferences().hasRunning() && appState.getPreferences().getResumable().size() <= 0) {
+      if(!appState.getApiTaskManager().hasRunning() && appState.getApiTaskManager().getResumable().size() <= 0) {
          this.findViewById(R.id.sw_devtest_api_functions_log).setVisibility(View.VISIBLE);
          this.findViewById(R.id.pgbLoadingNext).setVisibility(View.GONE);
       } else {
@@ -384,7 +384,7 @@ public class ApiActivity extends BaseActivity {
       this.findViewById(R.id.pgbLoadingNext).setVisibility(View.VISIBLE);
 
       try {
-         AppState.instance.getPreferences().executeWithListener(request, this);
+         AppState.instance.getApiTaskManager().executeWithListener(request, this);
       } catch (ApiFault fault) {
          this.findViewById(R.id.pgbLoadingNext).setVisibility(View.GONE);
          showToastText(this, errorMessageFor(fault), 1);

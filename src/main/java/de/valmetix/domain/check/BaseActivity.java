@@ -935,7 +935,7 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
         AppState state = AppState.instance;
         state.setNotifications(true);
         state.getContractStore().cancelAll();
-        state.getPreferences().cancelAll();
+        state.getApiTaskManager().cancelAll();
         // This must run while the login dialog is still showing, because storeLoginInput returns
         // early once the dialog is gone.
         storeLoginInput();
@@ -1015,11 +1015,11 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
         state.getContractStore().restartCancelled(this);
         state.getContractStore().clearCancelled();
         try {
-            state.getPreferences().resumeAllWithListener(this);
+            state.getApiTaskManager().resumeAllWithListener(this);
         } catch (ApiFault apiFault) {
         }
 
-        AppState.instance.getPreferences().removeFinished();
+        AppState.instance.getApiTaskManager().removeFinished();
         // Request callbacks are routed to the activity now in front. Pending dialogs are reopened
         // only after that.
         RequestManager.getInstance().setContext(this);

@@ -248,7 +248,7 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
 
         try {
             // Success or error arrives in onResult. A thrown ApiFault is shown like an error.
-            AppState.instance.getPreferences().executeWithListener(new ResetVserverRequest(data.getStringValue("vsrvord_id")), this);
+            AppState.instance.getApiTaskManager().executeWithListener(new ResetVserverRequest(data.getStringValue("vsrvord_id")), this);
         } catch (ApiFault ex) {
             ex.printStackTrace();
             showToastText(this, getString(R.string.vserver_settings_reset_error) + " " + errorMessageFor(ex), Toast.LENGTH_LONG);

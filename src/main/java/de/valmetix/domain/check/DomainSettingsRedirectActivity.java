@@ -74,9 +74,9 @@ public class DomainSettingsRedirectActivity extends BaseActivity {
 		//frage Daten ab; a request still running from before a pause was resumed for this activity
 		try {
 			final GetDomainOrderDetails details = new GetDomainOrderDetails(thisItem.getId());
-			if (!ac.getPreferences().isRunning(details)) ac.getPreferences().executeWithListener(details, this);
+			if (!ac.getApiTaskManager().isRunning(details)) ac.getApiTaskManager().executeWithListener(details, this);
 			final GetRedirectRecords records = new GetRedirectRecords(thisDomain.getString("dom_id"));
-			if (!ac.getPreferences().isRunning(records)) ac.getPreferences().executeWithListener(records, this);
+			if (!ac.getApiTaskManager().isRunning(records)) ac.getApiTaskManager().executeWithListener(records, this);
 		} catch (final ApiFault e) {
 			e.printStackTrace();
 			findViewById(R.id.pgbDomainSettingsRedirectLoadingRecords).setVisibility(View.GONE);

@@ -673,7 +673,7 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 		try {
 			// The result arrives in onResult, which also dismisses the progress shown
 			// here. If queuing throws, no progress is shown.
-			AppState.instance.getPreferences().executeWithListener(new DeleteRedirectRecord(existingRedirect.recordKey), this);
+			AppState.instance.getApiTaskManager().executeWithListener(new DeleteRedirectRecord(existingRedirect.recordKey), this);
 			showProgressDialog(getString(R.string.domain_settings_redirect_deleting_redirect));
 		} catch (ApiFault e) {
 			e.printStackTrace();
@@ -744,7 +744,7 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 
 			// Add to pool
 			try {
-				AppState.instance.getPreferences().executeWithListener(updateCommand, this);
+				AppState.instance.getApiTaskManager().executeWithListener(updateCommand, this);
 				showProgressDialog(getString(R.string.domain_settings_redirect_updating_redirect));
 			} catch (ApiFault e) {
 				e.printStackTrace();
@@ -774,7 +774,7 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 
 			// Add record to pool of record creation
 			try {
-				AppState.instance.getPreferences().executeWithListener(createCommand, this);
+				AppState.instance.getApiTaskManager().executeWithListener(createCommand, this);
 				showProgressDialog(getString(R.string.domain_settings_redirect_creating_redirect));
 			} catch (ApiFault e) {
 				e.printStackTrace();

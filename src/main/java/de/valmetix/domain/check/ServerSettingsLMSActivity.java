@@ -47,7 +47,7 @@ public class ServerSettingsLMSActivity extends BaseActivity
 		{
 			runOnUiThread(new Runnable() { @Override public void run() {
 			try {
-				AppState.instance.getPreferences().executeWithListener(
+				AppState.instance.getApiTaskManager().executeWithListener(
 						new IcmpCheckRequest(serverId, ipVersion),
 						listener
 				);
@@ -96,21 +96,21 @@ public class ServerSettingsLMSActivity extends BaseActivity
 			statusTable.putState(getString(R.string.server_settings_lms_ssh_ipv6), CheckState.PENDING, "");
 			try
 			{
-				s.getPreferences().executeWithListener(
+				s.getApiTaskManager().executeWithListener(
 						new ServerDetailsRequest(params.getStringValue("srv_id")),
 						this
 				);
-				s.getPreferences().executeWithListener(
+				s.getApiTaskManager().executeWithListener(
 						new ServerStatusRequest(params.getStringValue("srv_id")),
 						this
 				);
 				// Only IPv4 ping and SSH are sent here. The IPv6 checks wait until the server
 				// details show an IPv6 address.
-				s.getPreferences().executeWithListener(
+				s.getApiTaskManager().executeWithListener(
 						new IcmpCheckRequest(params.getStringValue("srv_id")),
 						this
 				);
-				s.getPreferences().executeWithListener(
+				s.getApiTaskManager().executeWithListener(
 						new SshCheckRequest(params.getStringValue("srv_id"), "22"),
 						this
 				);
@@ -155,11 +155,11 @@ public class ServerSettingsLMSActivity extends BaseActivity
 	    		try
 	    		{
 	    			AppState s = AppState.instance;
-	        		s.getPreferences().executeWithListener(
+	        		s.getApiTaskManager().executeWithListener(
 	        				new IcmpCheckRequest(res.getParams().get("srv_id").toString(), "6"),
 	        				this
 	        		);
-		    		s.getPreferences().executeWithListener(
+		    		s.getApiTaskManager().executeWithListener(
 		    				new SshCheckRequest(res.getParams().get("srv_id").toString(), "22", "6"),
 		    				this
 		    		);
@@ -303,8 +303,8 @@ public class ServerSettingsLMSActivity extends BaseActivity
 	protected void onPause()
 	{
 		AppState s = AppState.instance;
-		s.getPreferences().cancelAllTasks(false);
-    	s.getPreferences().removeFinished();
+		s.getApiTaskManager().cancelAllTasks(false);
+    	s.getApiTaskManager().removeFinished();
     	// Stops the repeating pings while the activity is not visible.
     	if (s.getTimer() != null)
     	{
@@ -319,8 +319,8 @@ public class ServerSettingsLMSActivity extends BaseActivity
 	protected void onResume()
 	{
 		AppState s = AppState.instance;
-		s.getPreferences().cancelAllTasks(false);
-    	s.getPreferences().removeFinished();
+		s.getApiTaskManager().cancelAllTasks(false);
+    	s.getApiTaskManager().removeFinished();
 		super.onResume();
         // Checks run only for a logged-in user with a form, and they restart on every resume.
         if (s.getUpdater().getSelectedOrderData() != null && s.getCustomerData().isLoggedIn())

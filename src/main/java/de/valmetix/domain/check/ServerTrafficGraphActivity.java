@@ -34,7 +34,7 @@ public class ServerTrafficGraphActivity extends BaseActivity implements AdapterV
     private boolean responseReceived = false;
 
     private void onGraphError(ApiRequest e) {
-        AppState.instance.getPreferences().cancelAllTasks(false);
+        AppState.instance.getApiTaskManager().cancelAllTasks(false);
         this.responseReceived = true;
         findViewById(R.id.llServerTrafficGraphImgContent).setVisibility(View.GONE);
         // Fault codes "1003" and "1004" keep the screen open with an inline message. Any other
@@ -93,11 +93,11 @@ public class ServerTrafficGraphActivity extends BaseActivity implements AdapterV
 
         try {
             if ((gm < 4)&&(gm >= 0)) {
-                AppState.instance.getPreferences().executeWithListener(new TrafficGraphRequest(settings.getStringValue("srv_id"), gm, gl), this);
+                AppState.instance.getApiTaskManager().executeWithListener(new TrafficGraphRequest(settings.getStringValue("srv_id"), gm, gl), this);
                 setGraphLoading(true, gm);
             } else {
                 for (int i = 0; i < 4; ++i) {
-                    AppState.instance.getPreferences().executeWithListener(new TrafficGraphRequest(settings.getStringValue("srv_id"), i, gl), this);
+                    AppState.instance.getApiTaskManager().executeWithListener(new TrafficGraphRequest(settings.getStringValue("srv_id"), i, gl), this);
                     setGraphLoading(true, i);
                 }
             }

@@ -181,7 +181,7 @@ public class SupportRequestsActivity extends BaseActivity implements TabHost.OnT
         try {
             // Progress is shown only once send returns without ApiFault, and onResult hides it
             // again.
-            state.getPreferences().executeWithListener(new CreateTicketRequest(String.valueOf(queueId), sSubject, message), this);
+            state.getApiTaskManager().executeWithListener(new CreateTicketRequest(String.valueOf(queueId), sSubject, message), this);
             showProgressDialog(this.getString(R.string.support_requests_overview_creating_ticket));
         } catch (ApiFault e) {
             e.printStackTrace();

@@ -46,7 +46,7 @@ public class VServerDataActivity extends BaseActivity {
         findViewById(R.id.pgbVServerDataLoading).setVisibility(View.VISIBLE);
         ((ViewGroup) findViewById(R.id.llVServerDataMainContainer)).removeAllViews();
         try {
-            state.getPreferences().executeWithListener(new GetVserverDetailsRequest(updaterResult.getStringValue("vsrvord_id")), this);
+            state.getApiTaskManager().executeWithListener(new GetVserverDetailsRequest(updaterResult.getStringValue("vsrvord_id")), this);
         } catch (ApiFault e) {
             e.printStackTrace();
         }

@@ -74,7 +74,7 @@ public class ServerCallsTest implements RequestListener {
 
     private HashMap<String, Object> call(app.api.ApiRequest request) throws Exception {
         List<HashMap<String, Object>> results = new ArrayList<>();
-        AppState.instance.getPreferences().executeWithListener(request, results::add);
+        AppState.instance.getApiTaskManager().executeWithListener(request, results::add);
         idleUntil(() -> !results.isEmpty());
         return results.get(0);
     }
@@ -148,7 +148,7 @@ public class ServerCallsTest implements RequestListener {
 
         GetQueuesRequest queues = new GetQueuesRequest();
         List<HashMap<String, Object>> results = new ArrayList<>();
-        AppState.instance.getPreferences().executeWithListener(queues, results::add);
+        AppState.instance.getApiTaskManager().executeWithListener(queues, results::add);
         idleUntil(() -> !results.isEmpty());
 
         // the first result the listener gets is the answer of the second run, not the fault
