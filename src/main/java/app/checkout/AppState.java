@@ -61,7 +61,7 @@ public class AppState {
 
     private LocalStore store = null;
 
-    private TaskManager contractStore = new TaskManager();
+    private TaskManager taskManager = new TaskManager();
 
     private ApiTaskManager apiTaskManager = new ApiTaskManager();
 
@@ -224,8 +224,8 @@ public class AppState {
     public Payment getPayment() { return this.payment; }
 
     @NonNull
-    public TaskManager getContractStore() {
-        return this.contractStore;
+    public TaskManager getTaskManager() {
+        return this.taskManager;
     }
 
     @NonNull

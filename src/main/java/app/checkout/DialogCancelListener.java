@@ -64,9 +64,9 @@ public class DialogCancelListener implements DialogInterface.OnCancelListener, V
 
         // This cleanup runs only while the check or the customer-data request is still in flight.
         // Otherwise pair and forceUpdate keep their values.
-        if (AppState.instance.getContractStore().isCheckRunning()
+        if (AppState.instance.getTaskManager().isCheckRunning()
                 || RequestManager.getInstance().containsTag("get_customer_data")) {
-            AppState.instance.getContractStore().cancelCheck();
+            AppState.instance.getTaskManager().cancelCheck();
             RequestManager.getInstance().cancelByTag("get_customer_data");
 
             if (AppState.instance.getPair() != null) {
@@ -74,7 +74,7 @@ public class DialogCancelListener implements DialogInterface.OnCancelListener, V
             }
 
             AppState.instance.setForceUpdate(false);
-            AppState.instance.getContractStore().clearCancelled();
+            AppState.instance.getTaskManager().clearCancelled();
         }
 
         // Login requests are cancelled in every case. The host resets and redraws only after all

@@ -449,7 +449,7 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
         app.checkout.BaseActivity apiUser = state.getStore().findUser();
         if (apiUser == null) {
             showProgressDialog(getString(R.string.create_user_dialog));
-            LookupTask task = state.getContractStore().startLookup(this);
+            LookupTask task = state.getTaskManager().startLookup(this);
             if (task != null) {
                 task.setListener(this);
                 task.execute();
@@ -676,14 +676,14 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
                 // An API error cancels the contract store and continues at once, without waiting
                 // for the other half of the login.
                 if (request.isApiError()) {
-                    AppState.instance.getContractStore().cancelCheck();
+                    AppState.instance.getTaskManager().cancelCheck();
                     proceedAfterAuth();
                     break;
                 }
                 // On success, proceed only when the contract store is no longer busy. Otherwise
                 // onLoginResult calls proceedAfterAuth once it sees no queued "login" request, so
                 // whichever of the two finishes last continues the flow.
-                if (!AppState.instance.getContractStore().isCheckRunning()) {
+                if (!AppState.instance.getTaskManager().isCheckRunning()) {
                     proceedAfterAuth();
                 }
                 break;
@@ -752,7 +752,7 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
             // The login is skipped while the contract store is busy, a "login" request is already
             // queued, or the customer is logged in. This keeps two parallel attempts from racing
             // on the pending fields.
-            if (!state.getContractStore().isCheckRunning() && !RequestManager.getInstance().containsTag("login") && !state.getCustomerData().isLoggedIn()) {
+            if (!state.getTaskManager().isCheckRunning() && !RequestManager.getInstance().containsTag("login") && !state.getCustomerData().isLoggedIn()) {
                 // The dialog is hidden rather than dismissed, so proceedAfterAuth can show it
                 // again with the typed input after a failure.
                 if (state.getDialog() != null) state.getDialog().hide();
@@ -763,7 +763,7 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
 
                 // The check task and the login request are started together. Both report back, and
                 // the pending fields collect whichever result fails first.
-                CheckTask task = state.getContractStore().startCheck(this, email, password);
+                CheckTask task = state.getTaskManager().startCheck(this, email, password);
                 if (task != null) {
                     task.setListener(this);
                     task.execute();
@@ -934,7 +934,7 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
         super.onPause();
         AppState state = AppState.instance;
         state.setNotifications(true);
-        state.getContractStore().cancelAll();
+        state.getTaskManager().cancelAll();
         state.getApiTaskManager().cancelAll();
         // This must run while the login dialog is still showing, because storeLoginInput returns
         // early once the dialog is gone.
@@ -957,8 +957,8 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
         AppState state = AppState.instance;
         // Login and logout are both hidden while the contract store is busy, so neither can start
         // during a running check.
-        loginItem.setVisible(!state.getCustomerData().isLoggedIn() && !state.getContractStore().isCheckRunning());
-        menu.findItem(R.id.menu_logout).setVisible(state.getCustomerData().isLoggedIn() && !state.getContractStore().isCheckRunning());
+        loginItem.setVisible(!state.getCustomerData().isLoggedIn() && !state.getTaskManager().isCheckRunning());
+        menu.findItem(R.id.menu_logout).setVisible(state.getCustomerData().isLoggedIn() && !state.getTaskManager().isCheckRunning());
         menu.findItem(R.id.menu_imprint).setVisible(!(this instanceof ImprintActivity));
         menu.findItem(R.id.menu_about).setVisible(!(this instanceof AboutActivity));
         ActionBar actionBar = getSupportActionBar();
@@ -1011,9 +1011,9 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
         state.setNotifications(false);
         // The listener is set before resume and reset, so any callbacks they trigger reach this
         // activity.
-        state.getContractStore().setListener(this);
-        state.getContractStore().restartCancelled(this);
-        state.getContractStore().clearCancelled();
+        state.getTaskManager().setListener(this);
+        state.getTaskManager().restartCancelled(this);
+        state.getTaskManager().clearCancelled();
         try {
             state.getApiTaskManager().resumeAllWithListener(this);
         } catch (ApiFault apiFault) {
@@ -1030,7 +1030,7 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
     @Override
     public void onLoginResult(HashMap<String, Object> result) {
         AppState state = AppState.instance;
-        state.getContractStore().clearCancelled();
+        state.getTaskManager().clearCancelled();
         // This uses the same precedence as onRequestEnd: the entry under "888" marks a failure,
         // and the value under "889" becomes the message shown later. An earlier recorded failure
         // is kept.

@@ -81,14 +81,14 @@ public class ServerCallsTest implements RequestListener {
 
     private HashMap<String, Object> lookup() throws InterruptedException {
         List<HashMap<String, Object>> results = new ArrayList<>();
-        AppState.instance.getContractStore().startLookup(results::add).execute();
+        AppState.instance.getTaskManager().startLookup(results::add).execute();
         idleUntil(() -> !results.isEmpty());
         return results.get(0);
     }
 
     private HashMap<String, Object> check(String email, String password) throws InterruptedException {
         List<HashMap<String, Object>> results = new ArrayList<>();
-        AppState.instance.getContractStore().startCheck(results::add, email, password).execute();
+        AppState.instance.getTaskManager().startCheck(results::add, email, password).execute();
         idleUntil(() -> !results.isEmpty());
         return results.get(0);
     }

@@ -102,7 +102,7 @@ public class StartJobsTest {
     private void submitLogin(String email, String password) throws InterruptedException {
         assertTrue(state.getDialog().isShowing());
         login(email, password);
-        idleUntil(() -> state.getErrorCode() != 3 && !state.getContractStore().isCheckRunning());
+        idleUntil(() -> state.getErrorCode() != 3 && !state.getTaskManager().isCheckRunning());
     }
 
     private String text(Activity activity, int id) {
@@ -338,7 +338,7 @@ public class StartJobsTest {
         controller.pause().resume();
         assertTrue(activity.progressDialog.isShowing());
         activity.progressDialog.cancel();
-        idleUntil(() -> !state.getContractStore().isCheckRunning());
+        idleUntil(() -> !state.getTaskManager().isCheckRunning());
         assertFalse(state.getCustomerData().isLoggedIn());
         assertNull(state.getCustomerData().getToken());
         assertEquals(0, state.getErrorCode());
