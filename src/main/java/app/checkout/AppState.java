@@ -161,7 +161,7 @@ public class AppState {
 	private Draft draft = new Draft();
 
     @NonNull
-    private Counter counter = new Counter();
+    private GraphMode graphMode = new GraphMode();
 
     @NonNull
     private Details details = new Details();
@@ -213,7 +213,7 @@ public class AppState {
     }
 
     @NonNull
-    public Counter getCounter() { return this.counter; }
+    public GraphMode getGraphMode() { return this.graphMode; }
 
     @Nullable
     public RequestQueue getPaymentSession() {
@@ -576,7 +576,7 @@ public class AppState {
         }
     }
 
-    public class Counter { public int value = 0; }
+    public class GraphMode { public int value = 0; }
 
     /**
      * Has no reset(). Clearing payment data means assigning each field.

@@ -137,7 +137,7 @@ public class ServerTrafficGraphActivity extends BaseActivity implements AdapterV
             Spinner trGrModeSpin = ((Spinner)findViewById(R.id.spServerTrafficGraphMode));
             // Equals position - 1, the inverse of the + 1 in onResume. Position 0 stores -1 and
             // position 3 stores 2. Any exception leaves the stored mode unchanged.
-            AppState.instance.getCounter().value = -(1 -trGrModeSpin.getSelectedItemPosition());
+            AppState.instance.getGraphMode().value = -(1 -trGrModeSpin.getSelectedItemPosition());
         } catch (Exception e) { }
 
     }
@@ -212,7 +212,7 @@ public class ServerTrafficGraphActivity extends BaseActivity implements AdapterV
             Spinner trGrModeSpin = (Spinner)findViewById(R.id.spServerTrafficGraphMode);
             // The assignment also updates selectedMode, which turns the resulting selection
             // callback into a no-op.
-            trGrModeSpin.setSelection((this.selectedMode = state.getCounter().value + 1));
+            trGrModeSpin.setSelection((this.selectedMode = state.getGraphMode().value + 1));
 
             loadGraphs();
         } else {

@@ -66,7 +66,7 @@ public class ContractJobsTest {
     public void start() throws Exception {
         server = StandInSupport.start();
         StandInSupport.fresh(true);
-        state.getCounter().value = 0;
+        state.getGraphMode().value = 0;
     }
 
     @After
@@ -343,7 +343,7 @@ public class ContractJobsTest {
         idleUntil(() -> year.getDrawable() != null);
         assertEquals(120, ((BitmapDrawable) year.getDrawable()).getBitmap().getWidth());
         controller.pause();
-        assertEquals(-1, state.getCounter().value);
+        assertEquals(-1, state.getGraphMode().value);
     }
 
     @Test

@@ -65,7 +65,7 @@ public class FtpBackupJobsTest {
     public void start() throws Exception {
         server = StandInSupport.start();
         StandInSupport.fresh(false);
-        state.getCounter().value = 0;
+        state.getGraphMode().value = 0;
     }
 
     @After
