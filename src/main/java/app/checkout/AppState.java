@@ -151,7 +151,7 @@ public class AppState {
 
     private GetTicketsRequest.TicketList resultHandler = null;
 	
-	private RequestQueue paymentSession = null;
+	private RequestQueue requestQueue = null;
 	
 	/**
 	 * The objects below are edited in place through their public fields. AppState has no setter
@@ -216,8 +216,8 @@ public class AppState {
     public GraphMode getGraphMode() { return this.graphMode; }
 
     @Nullable
-    public RequestQueue getPaymentSession() {
-        return this.paymentSession;
+    public RequestQueue getRequestQueue() {
+        return this.requestQueue;
     }
 
     @NonNull
@@ -603,8 +603,8 @@ public class AppState {
         }
     }
 
-    public void setPaymentSession(RequestQueue session) {
-        this.paymentSession = session;
+    public void setRequestQueue(RequestQueue queue) {
+        this.requestQueue = queue;
     }
 
     /**

@@ -73,8 +73,8 @@ public class RequestManager implements RequestListener {
     private void send(ApiRequest request) {
         Context ctx = context != null ? context : AppState.instance.getAppContext();
         AppState state = AppState.instance;
-        if (state.getPaymentSession() == null) {
-            state.setPaymentSession(Volley.newRequestQueue(ctx.getApplicationContext()));
+        if (state.getRequestQueue() == null) {
+            state.setRequestQueue(Volley.newRequestQueue(ctx.getApplicationContext()));
         }
         BaseActivity user = AppUtils.ServerConfig.getApiUser();
         String token = state.getCustomerData().getToken();
@@ -83,7 +83,7 @@ public class RequestManager implements RequestListener {
                 user == null ? null : user.getUser(), user == null ? null : user.getPassword());
         httpRequest.setShouldCache(false);
         httpRequest.setTag(request);
-        state.getPaymentSession().add(httpRequest);
+        state.getRequestQueue().add(httpRequest);
     }
 
     /**
@@ -91,7 +91,7 @@ public class RequestManager implements RequestListener {
      */
     @Override
     public void onRequestStart(final ApiRequest request) {
-        RequestQueue volleyQueue = AppState.instance.getPaymentSession();
+        RequestQueue volleyQueue = AppState.instance.getRequestQueue();
         if (volleyQueue != null) {
             volleyQueue.cancelAll(new RequestQueue.RequestFilter() {
                 @Override

@@ -40,8 +40,8 @@ public class StandInSupport {
         AppUtils.ServerConfig.setApiUser(null);
         AppState state = AppState.instance;
         state.attachContext(RuntimeEnvironment.getApplication());
-        if (state.getPaymentSession() != null) state.getPaymentSession().stop();
-        state.setPaymentSession(null);
+        if (state.getRequestQueue() != null) state.getRequestQueue().stop();
+        state.setRequestQueue(null);
         Session customer = state.getCustomerData();
         customer.setToken(null);
         customer.setTokenValid(false);

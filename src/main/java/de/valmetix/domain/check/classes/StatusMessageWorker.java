@@ -66,10 +66,10 @@ public class StatusMessageWorker extends Worker implements PairCallback, Respons
         if (androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
             return Result.failure();
 
-        if (AppState.instance.getPaymentSession() == null)
-            AppState.instance.setPaymentSession(Volley.newRequestQueue(getApplicationContext()));
+        if (AppState.instance.getRequestQueue() == null)
+            AppState.instance.setRequestQueue(Volley.newRequestQueue(getApplicationContext()));
 
-        RequestQueue requestQueue = AppState.instance.getPaymentSession();
+        RequestQueue requestQueue = AppState.instance.getRequestQueue();
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // A null value means the preference was never set, so every project is requested; a set
