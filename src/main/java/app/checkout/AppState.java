@@ -149,7 +149,7 @@ public class AppState {
 
     private GetRedirectRecords.RedirectRecordList itemListener = null;
 
-    private GetTicketsRequest.TicketList resultHandler = null;
+    private GetTicketsRequest.TicketList tickets = null;
 	
 	private RequestQueue requestQueue = null;
 	
@@ -184,10 +184,10 @@ public class AppState {
     @Nullable
     public OrderGroupList getUpdater() { return this.updater; }
 
-    public void setResultHandler(
-            GetTicketsRequest.TicketList resultHandler
+    public void setTickets(
+            GetTicketsRequest.TicketList tickets
     ) {
-	    this.resultHandler = resultHandler;
+	    this.tickets = tickets;
     }
 
     @Nullable
@@ -232,7 +232,7 @@ public class AppState {
     public ApiTaskManager getApiTaskManager() { return this.apiTaskManager; }
 
     @Nullable
-    public GetTicketsRequest.TicketList getResultHandler() { return this.resultHandler; }
+    public GetTicketsRequest.TicketList getTickets() { return this.tickets; }
 
     @Nullable
     public Session getPendingCustomer() { return this.pendingCustomer; }

@@ -14,7 +14,7 @@ import app.api.GetTicketsRequest;
 import app.checkout.AppState;
 
 /**
- * Rows come from the shared list in AppState.instance.getResultHandler(), read again on every call
+ * Rows come from the shared list in AppState.instance.getTickets(), read again on every call
  * and never copied here. After that list is replaced, call notifyDataSetChanged.
  */
 public class SupportRequestsAdapter extends BaseAdapter {
@@ -29,12 +29,12 @@ public class SupportRequestsAdapter extends BaseAdapter {
     public int getCount()
     {
         // A null list counts as empty, so the list shows no rows.
-        return AppState.instance.getResultHandler() == null ? 0 : AppState.instance.getResultHandler().size();
+        return AppState.instance.getTickets() == null ? 0 : AppState.instance.getTickets().size();
     }
 
     @Override
     public Object getItem(int position) {
-        return AppState.instance.getResultHandler() == null ? null : AppState.instance.getResultHandler().get(position);
+        return AppState.instance.getTickets() == null ? null : AppState.instance.getTickets().get(position);
     }
 
     @Override
@@ -70,9 +70,9 @@ public class SupportRequestsAdapter extends BaseAdapter {
 
         // The list may have been cleared since getCount was read. In that case the row stays
         // blank.
-        if (AppState.instance.getResultHandler() != null) {
+        if (AppState.instance.getTickets() != null) {
             // get ticket
-            GetTicketsRequest.Ticket ticket = AppState.instance.getResultHandler().get(i);
+            GetTicketsRequest.Ticket ticket = AppState.instance.getTickets().get(i);
 
             if (ticket != null) {
                 // show id

@@ -46,7 +46,7 @@ public class SupportRequestsOverviewFragment extends ListFragment implements Api
     private void showLoadResult(GetTicketsRequest request, SupportRequestsFragment newTicketFragment)
     {
         // clear the ticket list
-        AppState.instance.setResultHandler(null);
+        AppState.instance.setTickets(null);
 
         // try to show the appropriate error
         TextView textView;
@@ -201,7 +201,7 @@ public class SupportRequestsOverviewFragment extends ListFragment implements Api
         {
             // The list is revealed only once there is at least one ticket. An empty result keeps
             // it hidden.
-            if (!getListView().isShown() && AppState.instance.getResultHandler() != null && !AppState.instance.getResultHandler().isEmpty())
+            if (!getListView().isShown() && AppState.instance.getTickets() != null && !AppState.instance.getTickets().isEmpty())
             {
                 setListShown(true);
                 ((BaseActivity) getActivity()).showOrHideFragment(this, true);
@@ -238,7 +238,7 @@ public class SupportRequestsOverviewFragment extends ListFragment implements Api
             // On success the shared list is replaced. On error showLoadResult clears it. The
             // progress bar is hidden either way.
             if (request.getError() == null) {
-                AppState.instance.setResultHandler(request.tickets);
+                AppState.instance.setTickets(request.tickets);
                 refreshList();
             } else {
                 // got an error

@@ -46,7 +46,7 @@ public class SupportJobsTest {
         state.setSection(null);
         state.getCustomerData().clearAll();
         state.getPayment().queues.clear();
-        state.setResultHandler(null);
+        state.setTickets(null);
     }
 
     @After
@@ -87,8 +87,8 @@ public class SupportJobsTest {
         fill(support, "Server down", "It does not answer.");
         support.supportRequestCreateTicket(null);
         TabHost tabs = support.findViewById(android.R.id.tabhost);
-        idleUntil(() -> "overview".equals(tabs.getCurrentTabTag()) && state.getResultHandler() != null
-                && !state.getResultHandler().isEmpty());
+        idleUntil(() -> "overview".equals(tabs.getCurrentTabTag()) && state.getTickets() != null
+                && !state.getTickets().isEmpty());
 
         Map<String, Object> sent = SupportFunctions.tickets(server.customerByEmail(TEST_EMAIL)).get(0);
         assertEquals("2 Server down", sent.get("queue_id") + " " + sent.get("subject"));
