@@ -147,7 +147,7 @@ public class AppState {
 
     private Timer timer = null;
 
-    private GetRedirectRecords.RedirectRecordList itemListener = null;
+    private GetRedirectRecords.RedirectRecordList redirectRecords = null;
 
     private GetTicketsRequest.TicketList tickets = null;
 	
@@ -198,8 +198,8 @@ public class AppState {
     }
 
     @Nullable
-    public GetRedirectRecords.RedirectRecordList getItemListener() {
-        return this.itemListener;
+    public GetRedirectRecords.RedirectRecordList getRedirectRecords() {
+        return this.redirectRecords;
     }
 
     @NonNull
@@ -492,8 +492,8 @@ public class AppState {
         return this.pair;
     }
 
-    public void setItemListener(GetRedirectRecords.RedirectRecordList itemListener) {
-        this.itemListener = itemListener;
+    public void setRedirectRecords(GetRedirectRecords.RedirectRecordList redirectRecords) {
+        this.redirectRecords = redirectRecords;
     }
 
     public View getRootView() { return this.rootView; }

@@ -19,7 +19,7 @@ import app.checkout.AppState;
 public class DomainRedirectAdapter extends BaseAdapter {
 
 	/**
-	 * Rows come from the AppState getItemListener list, read on each call. A null list means zero
+	 * Rows come from the AppState getRedirectRecords list, read on each call. A null list means zero
 	 * rows.
 	 */
 	Context context;
@@ -40,15 +40,15 @@ public class DomainRedirectAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		AppState state = AppState.instance;
-		return state.getItemListener() == null ? 0 : 
-			state.getItemListener().size();
+		return state.getRedirectRecords() == null ? 0 : 
+			state.getRedirectRecords().size();
 	}
 
 	@Override
 	public Object getItem(int position) {
 		AppState state = AppState.instance;
-		return state.getItemListener() == null ? null : 
-			state.getItemListener().get(position);
+		return state.getRedirectRecords() == null ? null : 
+			state.getRedirectRecords().get(position);
 	}
 
 	@Override
@@ -69,8 +69,8 @@ public class DomainRedirectAdapter extends BaseAdapter {
 		
 		AppState state = AppState.instance;
 		
-		if(state.getItemListener() != null) {
-			GetRedirectRecords.RedirectRecord redirectRecord = state.getItemListener().get(position);
+		if(state.getRedirectRecords() != null) {
+			GetRedirectRecords.RedirectRecord redirectRecord = state.getRedirectRecords().get(position);
 			// A null record at a position leaves the row blank.
 			if(redirectRecord != null) {
 				

@@ -32,7 +32,7 @@ public class DomainSettingsRedirectActivity extends BaseActivity {
 	private void showLoadError (ApiRequest req)
 	{
 		//Daten-Cache entfernen
-		AppState.instance.setItemListener(null);
+		AppState.instance.setRedirectRecords(null);
 
 		//Keine Daten geladen
 		final TextView emptyView = (TextView) findViewById(R.id.txtDomainSettingsRedirectEmptyMsg);
@@ -69,7 +69,7 @@ public class DomainSettingsRedirectActivity extends BaseActivity {
 		findViewById(R.id.txt_domain_settings_redirect_max_reached).setVisibility(View.GONE);
 
 		//Daten-Cache entfernen
-		ac.setItemListener(null);
+		ac.setRedirectRecords(null);
 
 		//frage Daten ab; a request still running from before a pause was resumed for this activity
 		try {
@@ -139,7 +139,7 @@ public class DomainSettingsRedirectActivity extends BaseActivity {
 			else
 			{
 				//speichere RedirectRecords
-				AppState.instance.setItemListener(grrReq.records);
+				AppState.instance.setRedirectRecords(grrReq.records);
 
 				//keine Daten geladen
 				if (grrReq.records == null || grrReq.records.size() < 1)

@@ -904,7 +904,7 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 						editMode = true;
 
 						// Get the item at position
-						existingRedirect = AppState.instance.getItemListener().get(editPosition);
+						existingRedirect = AppState.instance.getRedirectRecords().get(editPosition);
 					} else {
 						editMode = false;
 					}
@@ -985,7 +985,7 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 		if (editPosition > -1) {
 			// Looked up again by position; the item listener's list must still hold the same
 			// order.
-			existingRedirect = AppState.instance.getItemListener().get(editPosition);
+			existingRedirect = AppState.instance.getRedirectRecords().get(editPosition);
 		}
 
 		/* Redirect Types Spinner */

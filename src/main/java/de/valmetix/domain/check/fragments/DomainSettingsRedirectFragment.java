@@ -28,7 +28,7 @@ public class DomainSettingsRedirectFragment extends ListFragment {
 
 		// A null list and an empty list are treated alike: the fragment is reported as shown only
 		// when the list has at least one entry.
-		if (AppState.instance.getItemListener()!=null && !AppState.instance.getItemListener().isEmpty()) {
+		if (AppState.instance.getRedirectRecords()!=null && !AppState.instance.getRedirectRecords().isEmpty()) {
 			setListShown(true);
 			((BaseActivity) getActivity()).showOrHideFragment(this, true);
 		}
@@ -45,10 +45,10 @@ public class DomainSettingsRedirectFragment extends ListFragment {
 
 		// A null list or a null entry at the clicked position ends the click without opening the
 		// editor.
-		if (AppState.instance.getItemListener() == null) {
+		if (AppState.instance.getRedirectRecords() == null) {
 			return;
 		}
-		if (AppState.instance.getItemListener().get(position)==null) {
+		if (AppState.instance.getRedirectRecords().get(position)==null) {
 			return;
 		}
 		Intent i = new Intent(getActivity(), DomainSettingsRedirectEditActivity.class);
@@ -86,7 +86,7 @@ public class DomainSettingsRedirectFragment extends ListFragment {
 		if (AppState.instance.isNotifications()|| isResumed() != true) {
 			return;
 		}
-		if (! this.getListView().isShown() && AppState.instance.getItemListener() != null && !AppState.instance.getItemListener().isEmpty()) {
+		if (! this.getListView().isShown() && AppState.instance.getRedirectRecords() != null && !AppState.instance.getRedirectRecords().isEmpty()) {
 			setListShown(true);
 			((BaseActivity) getActivity()).showOrHideFragment(DomainSettingsRedirectFragment.this, true);
 		}
