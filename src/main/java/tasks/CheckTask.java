@@ -9,7 +9,7 @@ import app.api.ApiCallTask;
 import app.api.ApiFault;
 import app.api.LoginRequest;
 import app.checkout.AppState;
-import app.checkout.BaseActivity;
+import app.checkout.ApiUser;
 import app.checkout.ResultCallback;
 import app.checkout.Retryable;
 import app.checkout.Session;
@@ -54,7 +54,7 @@ public class CheckTask extends AsyncTask<Void, Void, HashMap<String, Object>> im
     @SuppressWarnings("unchecked")
     protected HashMap<String, Object> doInBackground(Void... voids) {
         LoginRequest request = new LoginRequest(email, password);
-        BaseActivity user = AppUtils.ServerConfig.getApiUser();
+        ApiUser user = AppUtils.ServerConfig.getApiUser();
         HashMap<String, Object> params = new HashMap<>();
         HashMap<String, Object> result = new HashMap<>();
         try {

@@ -25,9 +25,9 @@ public class LocalStore extends SQLiteOpenHelper {
      * Otherwise it inserts a new row and returns its id, or -1 if the insert fails.
      */
     public synchronized long storeUser(String user, String password) {
-        BaseActivity savedUser = this.findUser();
+        ApiUser savedUser = this.findUser();
 
-        if (savedUser instanceof BaseActivity && savedUser.getUser().equals(user)) {
+        if (savedUser instanceof ApiUser && savedUser.getUser().equals(user)) {
             return savedUser.getId();
         }
 
@@ -94,11 +94,11 @@ public class LocalStore extends SQLiteOpenHelper {
         return this.saveCustomer(session.getUsername(), session.getPassword(), session.getToken());
     }
 
-    public synchronized BaseActivity findUser() {
+    public synchronized ApiUser findUser() {
         SQLiteDatabase database = getWritableDatabase();
         // Limits the query to the newest row for the current server mode.
         Cursor cursor = database.query("user", null, "system=?", new String[]{AppUtils.getServerMode(this.context)}, null, null, "id DESC", "1");
-        BaseActivity user = this.readUser(cursor);
+        ApiUser user = this.readUser(cursor);
 
         cursor.close();
         database.close();
@@ -109,11 +109,11 @@ public class LocalStore extends SQLiteOpenHelper {
     /**
      * Returns null when the cursor is empty.
      */
-    protected BaseActivity readUser(Cursor cursor) {
-        BaseActivity returnUser = null;
+    protected ApiUser readUser(Cursor cursor) {
+        ApiUser returnUser = null;
 
         if (cursor.moveToFirst()) {
-            returnUser = new BaseActivity();
+            returnUser = new ApiUser();
 
             returnUser.setId(cursor.getLong(cursor.getColumnIndex("id")));
             returnUser.setUser(cursor.getString(cursor.getColumnIndex("user")));

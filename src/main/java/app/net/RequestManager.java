@@ -17,7 +17,7 @@ import app.api.ApiCallback;
 import app.api.ApiFault;
 import app.api.LoginRequest;
 import app.checkout.AppState;
-import app.checkout.BaseActivity;
+import app.checkout.ApiUser;
 import app.checkout.Session;
 import app.network.Volley;
 import de.valmetix.domain.check.AppUtils;
@@ -76,7 +76,7 @@ public class RequestManager implements RequestListener {
         if (state.getRequestQueue() == null) {
             state.setRequestQueue(Volley.newRequestQueue(ctx.getApplicationContext()));
         }
-        BaseActivity user = AppUtils.ServerConfig.getApiUser();
+        ApiUser user = AppUtils.ServerConfig.getApiUser();
         String token = state.getCustomerData().getToken();
         BasicAuthRequest httpRequest = new BasicAuthRequest(Request.Method.GET,
                 request.buildUrl(ctx, token == null ? "" : token), request, request,

@@ -49,7 +49,7 @@ public class AppUtils {
          * The API user (LocalStore's user table): login and password of every XML-RPC call and the
          * Basic credentials of every JSON call.
          */
-        private static app.checkout.BaseActivity apiUser = null;
+        private static app.checkout.ApiUser apiUser = null;
 
         public static void setServerUrl(String url) {
             serverUrl = url;
@@ -71,11 +71,11 @@ public class AppUtils {
             return "de".equals(Locale.getDefault().getLanguage()) ? 1 : 2;
         }
 
-        public static app.checkout.BaseActivity getApiUser() {
+        public static app.checkout.ApiUser getApiUser() {
             return apiUser;
         }
 
-        public static void setApiUser(app.checkout.BaseActivity user) {
+        public static void setApiUser(app.checkout.ApiUser user) {
             apiUser = user;
         }
 

@@ -446,7 +446,7 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
         // Returns true whenever no API user exists, including when no lookup task could be
         // created. In that case the progress dialog stays open.
         AppState state = AppState.instance;
-        app.checkout.BaseActivity apiUser = state.getStore().findUser();
+        app.checkout.ApiUser apiUser = state.getStore().findUser();
         if (apiUser == null) {
             showProgressDialog(getString(R.string.create_user_dialog));
             LookupTask task = state.getTaskManager().startLookup(this);

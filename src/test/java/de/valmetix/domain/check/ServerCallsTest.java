@@ -102,7 +102,7 @@ public class ServerCallsTest implements RequestListener {
         assertNull(call(new app.api.LoginRequest(TEST_EMAIL, TEST_PASSWORD)).get("error"));
         assertFalse(send(new LoginRequest(this, TEST_EMAIL, TEST_PASSWORD)).isApiError());
 
-        AppUtils.ServerConfig.setApiUser(new app.checkout.BaseActivity("app1", "not-the-password"));
+        AppUtils.ServerConfig.setApiUser(new app.checkout.ApiUser("app1", "not-the-password"));
         assertEquals(1001, call(new app.api.LoginRequest(TEST_EMAIL, TEST_PASSWORD)).get("faultCode"));
         assertEquals("10001", send(new LoginRequest(this, TEST_EMAIL, TEST_PASSWORD)).getCode());
     }

@@ -3,23 +3,23 @@ package app.checkout;
 /**
  * Holds a stored user's name, password and row id. An id of -1 means the user has not been stored.
  */
-public class BaseActivity {
+public class ApiUser {
     protected String user;
     protected String password;
     protected long id;
 
-    public BaseActivity() {
+    public ApiUser() {
         this(null, null, -1);
     }
 
-    public BaseActivity(String user, String password) {
+    public ApiUser(String user, String password) {
         this(user, password, -1);
     }
 
     /**
      * The int id widens into the long field.
      */
-    public BaseActivity(String user, String password, int id) {
+    public ApiUser(String user, String password, int id) {
         this.user = user;
         this.password = password;
         this.id = id;
