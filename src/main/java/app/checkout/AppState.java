@@ -170,7 +170,7 @@ public class AppState {
     private Payment payment = new Payment();
     
     @NonNull
-    private Filter filter = new Filter();
+    private RescueForm rescueForm = new RescueForm();
 	
 	private AppState() {}
 
@@ -208,8 +208,8 @@ public class AppState {
     }
 
     @NonNull
-    public Filter getFilter() {
-        return this.filter;
+    public RescueForm getRescueForm() {
+        return this.rescueForm;
     }
 
     @NonNull
@@ -590,16 +590,16 @@ public class AppState {
         public int langId = 0;
     }
 
-    public class Filter {
+    public class RescueForm {
         /**
-         * "1" is both the initial and the reset sort order.
+         * "1" is both the initial and the reset rescue mode.
          */
-        public String sortOrder = "1";
-        public boolean active = false;
+        public String rescueMode = "1";
+        public boolean resetServer = false;
 
         public void reset() {
-            this.sortOrder = "1";
-            this.active = false;
+            this.rescueMode = "1";
+            this.resetServer = false;
         }
     }
 

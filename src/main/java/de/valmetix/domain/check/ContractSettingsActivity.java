@@ -346,7 +346,7 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
             return;
         }
 
-        AppState.instance.getFilter().reset();
+        AppState.instance.getRescueForm().reset();
         Intent intent = new Intent(this, ServerSettingsRescue.class);
         startActivity(intent);
     }

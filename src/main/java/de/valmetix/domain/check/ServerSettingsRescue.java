@@ -116,25 +116,25 @@ public class ServerSettingsRescue extends BaseActivity {
         final CheckBox resetServerOnActivation = (CheckBox)findViewById(R.id.form_rescue_reset_checkbox);
 
         // Restore the saved state
-        if (resetServerOnActivation != null) { resetServerOnActivation.setChecked(state.getFilter().active); }
+        if (resetServerOnActivation != null) { resetServerOnActivation.setChecked(state.getRescueForm().resetServer); }
 
         // The saved mode is only reapplied while srv_status is not "in_rescue". The reset flag is
         // restored in either case.
-        if (!"in_rescue".equals(settings.getStringValue("srv_status"))) { rescueModes.setCheckedTag(state.getFilter().sortOrder); }
+        if (!"in_rescue".equals(settings.getStringValue("srv_status"))) { rescueModes.setCheckedTag(state.getRescueForm().rescueMode); }
     }
 
     /**
-     * Stores the on-screen choices in the shared filter. The null checks cover a pause before the
+     * Stores the on-screen choices in the rescue form. The null checks cover a pause before the
      * form has been built.
      */
     private void saveRescueState() {
         final FailoverRadioList rescueModes = (FailoverRadioList) findViewById(R.id.form_srvord_rescuemodus_radio);
         final CheckBox resetServerOnActivation = (CheckBox)findViewById(R.id.form_rescue_reset_checkbox);
 
-        // Save the filter
-        if (rescueModes != null) { AppState.instance.getFilter().sortOrder = rescueModes.getCheckedTag(); }
+        // Save the rescue form
+        if (rescueModes != null) { AppState.instance.getRescueForm().rescueMode = rescueModes.getCheckedTag(); }
 
-        if (resetServerOnActivation != null) { AppState.instance.getFilter().active = resetServerOnActivation.isChecked(); }
+        if (resetServerOnActivation != null) { AppState.instance.getRescueForm().resetServer = resetServerOnActivation.isChecked(); }
     }
 
     //  Called whenever a service request receives a response.
@@ -230,7 +230,7 @@ public class ServerSettingsRescue extends BaseActivity {
     public void rescue(View v) {
         // Saves first so the request carries what is currently on screen.
         saveRescueState();
-        final AppState.Filter filter = AppState.instance.getFilter();
+        final AppState.RescueForm rescueForm = AppState.instance.getRescueForm();
 
         lastErrorView = null;
 
@@ -239,10 +239,10 @@ public class ServerSettingsRescue extends BaseActivity {
         // Same rule as the status: "0" or a missing value is not in rescue. Activation sends the
         // reset flag and the mode, and deactivation sends only the reset flag.
         if (settings.getStringValue("srvord_in_rescue") == null || settings.getStringValue("srvord_in_rescue").equals("0")) {
-            RequestManager.getInstance().enqueue(new RescueSystemRequest(this, filter.active, filter.sortOrder));
+            RequestManager.getInstance().enqueue(new RescueSystemRequest(this, rescueForm.resetServer, rescueForm.rescueMode));
             messageRes = R.string.server_settings_rescue_activating;
         } else {
-            RequestManager.getInstance().enqueue(new RescueSystemRequest(this, filter.active));
+            RequestManager.getInstance().enqueue(new RescueSystemRequest(this, rescueForm.resetServer));
             messageRes = R.string.server_settings_rescue_deactivating;
         }
 
