@@ -167,7 +167,7 @@ public class AppState {
     private Details details = new Details();
 
     @NonNull
-    private Payment payment = new Payment();
+    private SupportForm supportForm = new SupportForm();
     
     @NonNull
     private RescueForm rescueForm = new RescueForm();
@@ -221,7 +221,7 @@ public class AppState {
     }
 
     @NonNull
-    public Payment getPayment() { return this.payment; }
+    public SupportForm getSupportForm() { return this.supportForm; }
 
     @NonNull
     public TaskManager getTaskManager() {
@@ -579,9 +579,9 @@ public class AppState {
     public class GraphMode { public int value = 0; }
 
     /**
-     * Has no reset(). Clearing payment data means assigning each field.
+     * Has no reset(). Clearing support form data means assigning each field.
      */
-    public class Payment {
+    public class SupportForm {
         public GetQueuesRequest.QueueList queues = new GetQueuesRequest.QueueList();
         public String selectedQueue = null;
         public String ticket = null;

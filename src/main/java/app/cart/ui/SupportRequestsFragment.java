@@ -21,8 +21,8 @@ import de.valmetix.domain.check.R;
 public class SupportRequestsFragment extends Fragment implements ApiCallback {
 	private void loadSupportData(){
 		try {
-			if (AppState.instance.getPayment().queues != null && !AppState.instance.getPayment().queues.isEmpty()
-					&& AppState.instance.getPayment().langId == AppUtils.ServerConfig.getLocaleIndex()) {
+			if (AppState.instance.getSupportForm().queues != null && !AppState.instance.getSupportForm().queues.isEmpty()
+					&& AppState.instance.getSupportForm().langId == AppUtils.ServerConfig.getLocaleIndex()) {
 				this.populateQueueSpinner();
 			} else {
 				GetQueuesRequest getQueues = new GetQueuesRequest();
@@ -42,7 +42,7 @@ public class SupportRequestsFragment extends Fragment implements ApiCallback {
 		// Before the queues arrive the spinner has no entries, and there is nothing to keep.
 		if (spinSelectQueue.getSelectedItem() == null) return;
 		String selectedQueue = spinSelectQueue.getSelectedItem().toString();
-		AppState.instance.getPayment().selectedQueue = selectedQueue;
+		AppState.instance.getSupportForm().selectedQueue = selectedQueue;
 	}
 
 	@Override
@@ -69,11 +69,11 @@ public class SupportRequestsFragment extends Fragment implements ApiCallback {
 
 		ArrayAdapter<String> adpQueues =
 				new ArrayAdapter<>(this.getActivity(), android.R.layout.simple_spinner_item,
-						AppState.instance.getPayment().queues.getCaptions());
+						AppState.instance.getSupportForm().queues.getCaptions());
 		adpQueues.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinSelectQueue.setAdapter(adpQueues);
-		if (AppState.instance.getPayment().selectedQueue != null){
-			int selectionIndex = adpQueues.getPosition(AppState.instance.getPayment().selectedQueue);
+		if (AppState.instance.getSupportForm().selectedQueue != null){
+			int selectionIndex = adpQueues.getPosition(AppState.instance.getSupportForm().selectedQueue);
 			spinSelectQueue.setSelection(selectionIndex);
 		}
 
@@ -86,8 +86,8 @@ public class SupportRequestsFragment extends Fragment implements ApiCallback {
 		if (data.get("function") instanceof GetQueuesRequest) {
 			GetQueuesRequest request = (GetQueuesRequest) data.get("function");
 			if (request.getError() == null) {
-				AppState.instance.getPayment().queues = request.queues;
-				AppState.instance.getPayment().langId = AppUtils.ServerConfig.getLocaleIndex();
+				AppState.instance.getSupportForm().queues = request.queues;
+				AppState.instance.getSupportForm().langId = AppUtils.ServerConfig.getLocaleIndex();
 			}
 		}
 		// After a switch to the other tab the view is gone; onResume fills the spinner on return.

@@ -121,9 +121,9 @@ public class SupportRequestsOverviewFragment extends ListFragment implements Api
 
             // get_queues
             if (
-                    AppState.instance.getPayment().queues == null ||
-                    AppState.instance.getPayment().queues.isEmpty() ||
-                    AppState.instance.getPayment().langId != ServerConfig.getLocaleIndex()
+                    AppState.instance.getSupportForm().queues == null ||
+                    AppState.instance.getSupportForm().queues.isEmpty() ||
+                    AppState.instance.getSupportForm().langId != ServerConfig.getLocaleIndex()
             ) {
 
                 // Queues are fetched only when the cache is missing or empty, or was filled for a
@@ -257,8 +257,8 @@ public class SupportRequestsOverviewFragment extends ListFragment implements Api
             if (request.getError() == null) {
                 // The locale index is stored with the queues so that loadTickets refetches them
                 // after the language changes.
-                AppState.instance.getPayment().queues = request.queues;
-                AppState.instance.getPayment().langId = ServerConfig.getLocaleIndex();
+                AppState.instance.getSupportForm().queues = request.queues;
+                AppState.instance.getSupportForm().langId = ServerConfig.getLocaleIndex();
 
                 // refresh the new ticket fragment (if any)
                 if (newTicketFragment != null && newTicketFragment.isResumed()) {

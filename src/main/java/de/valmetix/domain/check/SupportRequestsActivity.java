@@ -98,7 +98,7 @@ public class SupportRequestsActivity extends BaseActivity implements TabHost.OnT
         Spinner queue = findViewById(R.id.sp_support_requests_ticket_queue);
         queue.setSelection(0);
 
-        AppState.instance.getPayment().ticket = null;
+        AppState.instance.getSupportForm().ticket = null;
 
         EditText subject = (EditText) this.findViewById(R.id.edt_support_requests_ticket_subject);
         subject.setText("");
@@ -117,9 +117,9 @@ public class SupportRequestsActivity extends BaseActivity implements TabHost.OnT
 
     public void supportRequestCreateTicket(View view) {
         AppState state = AppState.instance;
-        GetQueuesRequest.QueueList queues = state.getPayment().queues;
+        GetQueuesRequest.QueueList queues = state.getSupportForm().queues;
         // Without loaded queues no queue id can be resolved, so no ticket is sent.
-        if ((queues == null) || (state.getPayment().queues.isEmpty())) {
+        if ((queues == null) || (state.getSupportForm().queues.isEmpty())) {
             showToastText(SupportRequestsActivity.this, SupportRequestsActivity.this.getString(R.string.support_requests_overview_error_loading_queues), Toast.LENGTH_LONG);
             return;
         }
@@ -127,7 +127,7 @@ public class SupportRequestsActivity extends BaseActivity implements TabHost.OnT
         Spinner queue = findViewById(R.id.sp_support_requests_ticket_queue);
         // Maps the selected caption back to a queue id. -1 means there was no match, which is
         // reported the same way as queues not being loaded.
-        int queueId = state.getPayment().queues.findIdByCaption(queue.getSelectedItem().toString());
+        int queueId = state.getSupportForm().queues.findIdByCaption(queue.getSelectedItem().toString());
         if (queueId == -1) {
             showToastText(SupportRequestsActivity.this, SupportRequestsActivity.this.getString(R.string.support_requests_overview_error_loading_queues), Toast.LENGTH_LONG);
             return;

@@ -45,7 +45,7 @@ public class SupportJobsTest {
         state.setDialog(null);
         state.setSection(null);
         state.getCustomerData().clearAll();
-        state.getPayment().queues.clear();
+        state.getSupportForm().queues.clear();
         state.setTickets(null);
     }
 
@@ -57,7 +57,7 @@ public class SupportJobsTest {
     /** From the start: the support row, the login, the ticket overview (loaded). */
     private SupportRequestsActivity support() throws InterruptedException {
         SupportRequestsActivity support = loginTo(3, SupportRequestsActivity.class);
-        idleUntil(() -> !state.getPayment().queues.isEmpty() && gone(support, R.id.pgbSupportRequestsLoading));
+        idleUntil(() -> !state.getSupportForm().queues.isEmpty() && gone(support, R.id.pgbSupportRequestsLoading));
         return support;
     }
 
