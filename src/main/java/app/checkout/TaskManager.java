@@ -187,7 +187,7 @@ public class TaskManager {
 
         // if an old lookup task exists, remove it from the list
         // to allow submission of this new one
-        LookupTask task = (LookupTask) findLookupTask();
+        LookupTask task = findLookupTask();
         if (task != null) {
             tasks.remove(task);
         }
@@ -220,7 +220,7 @@ public class TaskManager {
 
         // if an old check task exists, remove it from the list
         // to allow submission of this new one
-        CheckTask task = (CheckTask) findCheckTask();
+        CheckTask task = findCheckTask();
         if (task != null) {
             tasks.remove(task);
         }
