@@ -9,8 +9,8 @@ import androidx.fragment.app.ListFragment;
 public class BaseListFragment extends ListFragment {
     @Override
     public void onStart() {
-        // Runs the subclass cleanup hook before the superclass onStart.
-        this.onBeforeDestroy();
+        // Runs the subclass hook before the superclass onStart.
+        this.onBeforeStart();
         super.onStart();
     }
 
@@ -62,7 +62,7 @@ public class BaseListFragment extends ListFragment {
         });
     }
 
-    protected void onBeforeDestroy() {
+    protected void onBeforeStart() {
 
     }
 }
