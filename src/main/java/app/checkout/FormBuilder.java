@@ -474,7 +474,7 @@ public class FormBuilder implements AdapterView.OnItemSelectedListener, Compound
 		/**
 		 * True only when every part reports isValid. A field with no parts counts as valid.
 		 */
-		private boolean getLabel() {
+		private boolean hasValidParts() {
 			boolean hasValidData = true;
 			for (FieldPart fp : this) {
 				hasValidData = hasValidData && fp.isValid();
@@ -560,7 +560,7 @@ public class FormBuilder implements AdapterView.OnItemSelectedListener, Compound
 			resetErrors();
 
 			// nothing entered and no labels yet: nothing to check
-			if (onInput && "".equals(reset()) && "".equals(isValid())) {
+			if (onInput && "".equals(getFullValue()) && "".equals(getJoinedLabel())) {
 				return true;
 			}
 
@@ -583,7 +583,7 @@ public class FormBuilder implements AdapterView.OnItemSelectedListener, Compound
 			}
 
 			// One invalid part marks every part with invalidMessage.
-			if (!getLabel()) {
+			if (!hasValidParts()) {
 				for (FieldPart fp : this) {
 					fp.showError(invalidMessage);
 				}
@@ -609,7 +609,7 @@ public class FormBuilder implements AdapterView.OnItemSelectedListener, Compound
 			return true;
 		}
 
-		public String reset() {
+		public String getFullValue() {
 			return valueJoiner.joinValues(this, false);
 		}
 
@@ -617,7 +617,7 @@ public class FormBuilder implements AdapterView.OnItemSelectedListener, Compound
 			return valueJoiner.joinValues(this, onlyEnabled);
 		}
 
-		public String isValid() {
+		public String getJoinedLabel() {
 			return valueJoiner.joinLabels(this);
 		}
 
