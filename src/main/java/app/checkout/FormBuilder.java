@@ -578,10 +578,6 @@ public class FormBuilder implements AdapterView.OnItemSelectedListener, Compound
 				}
 			}
 
-			if (this.size() == 1) { // If we're dealing with a "simple" field, just get the value
-				FieldPart fp = this.get(0);
-			}
-
 			// One invalid part marks every part with invalidMessage.
 			if (!hasValidParts()) {
 				for (FieldPart fp : this) {
