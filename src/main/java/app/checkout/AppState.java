@@ -51,7 +51,7 @@ public class AppState {
      */
     private Context appContext = null;
 
-    private String deviceKey = null;
+    private String serverMode = null;
 
     /**
      * Keyed by API URL, so each server configuration keeps its own client for the life of the
@@ -355,7 +355,7 @@ public class AppState {
 	}
 
     /**
-     * A null context leaves the previous store and device key untouched. Each non-null context
+     * A null context leaves the previous store and server mode untouched. Each non-null context
      * builds a fresh LocalStore. The updater is created only on the first call and survives later
      * ones.
      */
@@ -364,7 +364,7 @@ public class AppState {
 
         if (this.appContext != null) {
             this.store = new LocalStore(this.appContext);
-            this.deviceKey = AppUtils.getServerMode(ctx);
+            this.serverMode = AppUtils.getServerMode(ctx);
         }
 
         if (this.updater == null) {
