@@ -74,7 +74,7 @@ public class AppState {
 
     private Session pendingCustomer = null;
 
-    private DomainList settings = new DomainList();
+    private DomainList domains = new DomainList();
 
     private Cart cache = new Cart();
 
@@ -432,8 +432,8 @@ public class AppState {
 	    this.dialog = alertDialog;
     }
 
-    public DomainList getSettings() {
-        return this.settings;
+    public DomainList getDomains() {
+        return this.domains;
     }
 
 	public void setPair(StringPair pair) {

@@ -90,7 +90,7 @@ public class DomainListAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		AppState state = AppState.instance;
-		int maxSize  = state.getSettings().size();
+		int maxSize  = state.getDomains().size();
 		// With 3 settings and a limit of 5, the limit becomes 3. With 0 settings the limit stays 5
 		// and countLeadingValid alone decides.
 		if(maxSize < this.limit && maxSize > 0) {
@@ -98,7 +98,7 @@ public class DomainListAdapter extends BaseAdapter {
 		}
 		
 		//never show more rows than there are leading valid entries
-		int canGetAtLeast = state.getSettings().countLeadingValid();
+		int canGetAtLeast = state.getDomains().countLeadingValid();
 		
 		// With a limit of 5, 2 leading valid entries give 2 rows and 8 give 5 rows.
 		return canGetAtLeast >= limit ? limit : canGetAtLeast;
@@ -125,8 +125,8 @@ public class DomainListAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		AppState state = AppState.instance;
-		Log.w("", "G.o.getDomainList().get(position): " + state.getSettings().get(position));
-		return  state.getSettings().get(position);
+		Log.w("", "G.o.getDomainList().get(position): " + state.getDomains().get(position));
+		return  state.getDomains().get(position);
 	}
 
 	/**
@@ -136,7 +136,7 @@ public class DomainListAdapter extends BaseAdapter {
 	@Override
 	public boolean isEnabled (int position) {
 		// Action 2, the not-available case in getView, makes the row unclickable.
-		return !( AppState.instance.getSettings().get(position).getAction() 
+		return !( AppState.instance.getDomains().get(position).getAction() 
 				== 2);
 	}
 	
@@ -159,7 +159,7 @@ public class DomainListAdapter extends BaseAdapter {
 		
 		AppState state = AppState.instance;
 		
-		Domain domain = state.getSettings().get(position);
+		Domain domain = state.getDomains().get(position);
 		Item item = domain.getItem();
 		
 		TextView txtDomainName = findTextView(convertView, R.id.txtDomainName);

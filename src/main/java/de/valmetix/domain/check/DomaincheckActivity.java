@@ -37,7 +37,7 @@ import requests.PossibleTldsRequest;
 
 /**
  * Turns a typed domain name into one list entry per TLD and moves each entry through status steps
- * by queuing requests. The entries live in AppState.instance.getSettings().
+ * by queuing requests. The entries live in AppState.instance.getDomains().
  */
 public class DomaincheckActivity extends BaseActivity implements ItemSelectionListener
 {
@@ -83,7 +83,7 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
     {
         AppState state = AppState.instance;
         if(state.isNotifications()) return;
-        if(state.getSettings().isEmpty()) return;
+        if(state.getDomains().isEmpty()) return;
 
         processDomains(0, listFragment.getVisibleCount()+2);
         processDomains(listFragment.getVisibleCount(), 5);
@@ -299,7 +299,7 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
             canRefresh = false;
         }
 
-        if(state.getSettings().isEmpty())
+        if(state.getDomains().isEmpty())
         {
             findViewById(R.id.fmtDomainList).setVisibility(View.GONE);
             canRefresh = false;
@@ -338,7 +338,7 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
         RequestManager.getInstance().cancel(PossibleTldsRequest.class);
         RequestManager.getInstance().cancel(DomainCheckRequest.class);
 
-        state.getSettings().clear();
+        state.getDomains().clear();
     }
 
     /**
@@ -434,17 +434,17 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
 
         // Clamps the window to the list size. For example, start 4 and length 5 on 6 entries gives
         // indices 4 and 5. A start at or past the end queues nothing.
-        if(end > state.getSettings().size()) end = state.getSettings().size();
+        if(end > state.getDomains().size()) end = state.getDomains().size();
         for(int i = start; i < end; ++i)
         {
-            Domain currentElement = state.getSettings().get(i);
+            Domain currentElement = state.getDomains().get(i);
             if(currentElement.getStatus() == 0)
             {
                 PossibleItemsForDomainRequest rq = new PossibleItemsForDomainRequest(this, currentElement.getFullName(), Boolean.TRUE);
                 rq.setDomain(currentElement);
                 RequestManager.getInstance().enqueue(rq);
                 currentElement.setStatus(1);
-                state.getSettings().replaceDomain(currentElement);
+                state.getDomains().replaceDomain(currentElement);
                 refresh = true;
             }
         }
@@ -453,14 +453,14 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
         // check.
         for(int i = start; i < end; ++i)
         {
-            Domain currentElement = state.getSettings().get(i);
+            Domain currentElement = state.getDomains().get(i);
             if(currentElement.getStatus() == 2)
             {
                 DomainCheckRequest rq = new DomainCheckRequest(this, currentElement.getFullName());
                 rq.setDomain(currentElement);
                 RequestManager.getInstance().enqueue(rq);
                 currentElement.setStatus(3);
-                state.getSettings().replaceDomain(currentElement);
+                state.getDomains().replaceDomain(currentElement);
                 refresh = true;
             }
         }
@@ -474,7 +474,7 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
 
     public void replaceDomain(Domain domain)
     {
-        AppState.instance.getSettings().replaceDomain(domain);
+        AppState.instance.getDomains().replaceDomain(domain);
     }
 
     @Override
@@ -540,12 +540,12 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
                         // The requested TLD goes to the top of the list
                         if(currentTld.equals(AppState.instance.getSessionId()))
                         {
-                            AppState.instance.getSettings().add(0, tmpDom);
+                            AppState.instance.getDomains().add(0, tmpDom);
                             exist = true;
                         }
                         else
                         {
-                            AppState.instance.getSettings().add(tmpDom);
+                            AppState.instance.getDomains().add(tmpDom);
                         }
                     }
 
@@ -588,7 +588,7 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
                 if(values == null || values.isEmpty())
                 {
                     AppState state = AppState.instance;
-                    state.getSettings().removeDomain(tmpDomain);
+                    state.getDomains().removeDomain(tmpDomain);
 
                     if(tmpDomain.getTld().equals(state.getSessionId()))
                     {
@@ -616,7 +616,7 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
                 }
             }
 
-            AppState.instance.getSettings().replaceDomain(tmpDomain);
+            AppState.instance.getDomains().replaceDomain(tmpDomain);
             refreshList();
             // Each finished response pulls the next window, which keeps the request chain going.
             loadMoreDomains();
@@ -649,7 +649,7 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
             }
             // Status 5 is set on both success and error, so the entry leaves the queue.
             tmpDomain.setStatus(5);
-            AppState.instance.getSettings().replaceDomain(tmpDomain);
+            AppState.instance.getDomains().replaceDomain(tmpDomain);
             refreshList();
             loadMoreDomains();
         }
@@ -712,11 +712,11 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
 
     public void removeItem(int i) {
         AppState state = AppState.instance;
-        Domain domTmp = state.getSettings().get(i);
+        Domain domTmp = state.getDomains().get(i);
         domTmp.setItem(null);
         this.refreshList();
         // The cache is synced after the item is cleared, so it sees the entry without an item.
-        state.getCache().syncDomain(state.getSettings().get(i));
+        state.getCache().syncDomain(state.getDomains().get(i));
         this.refreshOptionsMenu();
     }
 

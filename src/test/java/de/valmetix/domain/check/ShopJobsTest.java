@@ -56,7 +56,7 @@ public class ShopJobsTest {
     public void start() throws Exception {
         server = StandInSupport.start();
         AppState state = AppState.instance;
-        state.getSettings().clear();
+        state.getDomains().clear();
         state.getCache().clearItems();
         state.setRefreshToken(null);
         state.setSection(null);
@@ -95,13 +95,13 @@ public class ShopJobsTest {
     }
 
     private static boolean checked() {
-        return !AppState.instance.getSettings().isEmpty()
-                && AppState.instance.getSettings().stream().allMatch(d -> d.getStatus() == 5);
+        return !AppState.instance.getDomains().isEmpty()
+                && AppState.instance.getDomains().stream().allMatch(d -> d.getStatus() == 5);
     }
 
     private static String rows() {
         StringBuilder rows = new StringBuilder();
-        for (Domain d : AppState.instance.getSettings()) rows.append(d.getFullName()).append(':').append(d.getAction()).append(' ');
+        for (Domain d : AppState.instance.getDomains()) rows.append(d.getFullName()).append(':').append(d.getAction()).append(' ');
         return rows.toString().trim();
     }
 
@@ -171,7 +171,7 @@ public class ShopJobsTest {
         type("example");
         check.pause();
         idleUntil(() -> !app.net.RequestManager.getInstance().containsClass(requests.PossibleTldsRequest.class));
-        assertTrue(AppState.instance.getSettings().isEmpty());
+        assertTrue(AppState.instance.getDomains().isEmpty());
         check.resume();
         idleUntil(ShopJobsTest::checked);
         assertEquals("example.de:0 example.com:0 example.net:1 example.org:1 example.eu:1 example.info:1", rows());
@@ -182,7 +182,7 @@ public class ShopJobsTest {
         type("example.net");
         idleUntil(ShopJobsTest::checked);
         choose(0, "btnSelect");
-        assertEquals("Domain .net", AppState.instance.getSettings().get(0).getItem().getName());
+        assertEquals("Domain .net", AppState.instance.getDomains().get(0).getItem().getName());
         assertEquals(1, AppState.instance.getCache().size());
         assertEquals("example.net", AppState.instance.getCache().get(0).getDomainName());
         assertEquals(View.VISIBLE, row(check.get(), 0).findViewById(R.id.btnRemove).getVisibility());
@@ -212,7 +212,7 @@ public class ShopJobsTest {
         AppState.instance.getDialog().dismiss();
 
         row(cart, 0).findViewById(R.id.btnCartDelete).performClick();
-        assertFalse(AppState.instance.getSettings().get(0).hasItem());
+        assertFalse(AppState.instance.getDomains().get(0).hasItem());
         assertEquals("9,00 EUR", text(cart.getWindow().getDecorView(), R.id.txtCartTotalPriceValue));
         row(cart, 0).findViewById(R.id.btnCartDelete).performClick();
         assertTrue(cart.isFinishing());
@@ -243,7 +243,7 @@ public class ShopJobsTest {
     public void emptyInvalidAndUnsoldNamesShowTheirErrors() throws Exception {
         DomaincheckActivity activity = type("ex ample");
         assertEquals("Please enter a domain.", ShadowToast.getTextOfLatestToast());
-        assertTrue(AppState.instance.getSettings().isEmpty());
+        assertTrue(AppState.instance.getDomains().isEmpty());
 
         type("-x.de");
         idleUntil(ShopJobsTest::checked);
@@ -255,7 +255,7 @@ public class ShopJobsTest {
         idleUntil(ShopJobsTest::checked);
         assertEquals("The extension .xyz is not offered.", text(activity.getWindow().getDecorView(), R.id.txtInfoMessage));
         type("example.shop");
-        idleUntil(() -> checked() && AppState.instance.getSettings().size() == 6);
+        idleUntil(() -> checked() && AppState.instance.getDomains().size() == 6);
         assertEquals("No products are available for .shop.", text(activity.getWindow().getDecorView(), R.id.txtInfoMessage));
     }
 

@@ -56,14 +56,14 @@ public class DomainListFragment extends ListFragment implements AbsListView.OnSc
 
         // The fragment is shown once there are at least five results, matching the first page
         // size.
-        if(AppState.instance.getSettings().countLeadingValid() >= 5)
+        if(AppState.instance.getDomains().countLeadingValid() >= 5)
         {
             this.setListShown(result = true);
         }
 
         // Hidden only when there are no settings and no domain, TLD or item request is pending;
         // any pending request keeps it visible.
-        if(AppState.instance.getSettings().isEmpty()
+        if(AppState.instance.getDomains().isEmpty()
             && !RequestManager.getInstance().containsClass(PossibleItemsForDomainRequest.class)
             && !RequestManager.getInstance().containsClass(PossibleTldsRequest.class)
             && !RequestManager.getInstance().containsClass(DomainCheckRequest.class))
@@ -98,7 +98,7 @@ public class DomainListFragment extends ListFragment implements AbsListView.OnSc
                     // Converts the list position into a child index among the rows on screen: with
                     // the domain at 12, the first visible position 10 and no headers, the child
                     // index is 2.
-                    int index = AppState.instance.getSettings().indexOf(itemDomain) - (getListView().getFirstVisiblePosition() - getListView().getHeaderViewsCount());
+                    int index = AppState.instance.getDomains().indexOf(itemDomain) - (getListView().getFirstVisiblePosition() - getListView().getHeaderViewsCount());
                     int visible = getListView().getChildCount();
 
                     View viewItem = getListView().getChildAt(index);
@@ -140,12 +140,12 @@ public class DomainListFragment extends ListFragment implements AbsListView.OnSc
         super.onListItemClick(listView, view, position, id);
 
         DomaincheckActivity parent = (DomaincheckActivity) this.getActivity();
-        Domain domain = AppState.instance.getSettings().get(position);
+        Domain domain = AppState.instance.getDomains().get(position);
 
         // A domain that already has an item opens it; otherwise it is selected.
         if(domain.hasItem())
         {
-            parent.openItemSelection(AppState.instance.getSettings().get(position));
+            parent.openItemSelection(AppState.instance.getDomains().get(position));
         } else {
             parent.openItemSelection(domain);
         }
@@ -158,7 +158,7 @@ public class DomainListFragment extends ListFragment implements AbsListView.OnSc
             boolean result = false;
 
             // Reveals the list once it has at least five results.
-            if (!this.getListView().isShown() && AppState.instance.getSettings().countLeadingValid() >= 5) {
+            if (!this.getListView().isShown() && AppState.instance.getDomains().countLeadingValid() >= 5) {
                 this.setListShown(result = true);
             }
 
@@ -184,8 +184,8 @@ public class DomainListFragment extends ListFragment implements AbsListView.OnSc
         boolean loadMore = firstVisibleItem + visibleItemCount >= this.adapter.getLimit();
         int limit = this.adapter.getLimit() + 5;
 
-        if (limit > AppState.instance.getSettings().size()) {
-            limit = AppState.instance.getSettings().size();
+        if (limit > AppState.instance.getDomains().size()) {
+            limit = AppState.instance.getDomains().size();
         }
 
         if (loadMore)
@@ -233,7 +233,7 @@ public class DomainListFragment extends ListFragment implements AbsListView.OnSc
             this.getListView().addFooterView(this.loadingFooter);
         }
 
-        this.adapter = new DomainListAdapter(this.getActivity(), AppState.instance.getSettings());
+        this.adapter = new DomainListAdapter(this.getActivity(), AppState.instance.getDomains());
         this.adapter.setLimit(AppState.instance.getMaxRetries());
 
         this.getListView().setAdapter(this.adapter);
@@ -248,7 +248,7 @@ public class DomainListFragment extends ListFragment implements AbsListView.OnSc
         AppState.instance.setSessionId(null);
         this.setListAdapter(null);
 
-        this.adapter = new DomainListAdapter(this.getActivity(), AppState.instance.getSettings());
+        this.adapter = new DomainListAdapter(this.getActivity(), AppState.instance.getDomains());
         // Five matches the first-page threshold used in onResume and refreshList.
         this.adapter.setLimit(5);
 
