@@ -76,7 +76,7 @@ public class AppState {
 
     private DomainList domains = new DomainList();
 
-    private Cart cache = new Cart();
+    private Cart cart = new Cart();
 
     private OrderGroupList updater = null;
 
@@ -306,8 +306,8 @@ public class AppState {
 		this.login = login;
 	}
 
-    public Cart getCache() {
-        return this.cache;
+    public Cart getCart() {
+        return this.cart;
     }
 
 	public void setSessionId(String sessionId) {

@@ -71,12 +71,12 @@ public class CartItemAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // Reads the shared cart on every call, so the count follows its current size.
-        return AppState.instance.getCache().size();
+        return AppState.instance.getCart().size();
     }
 
     @Override
     public Object getItem(int position) {
-        return AppState.instance.getCache().get(position);
+        return AppState.instance.getCart().get(position);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class CartItemAdapter extends BaseAdapter {
         contentView.setOnTouchListener(null);
         contentView.setOnKeyListener(null);
 
-        final CartItem cartItem = AppState.instance.getCache().get(position);
+        final CartItem cartItem = AppState.instance.getCart().get(position);
 
         // A domain adds " (name)", or " (name [Transfer])" for transfers. No domain adds nothing.
         String domainName = "";
@@ -164,7 +164,7 @@ public class CartItemAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Removes by the position stored in the hint when the row was bound, not by the
                 // item. A null result skips the cleanup.
-                CartItem item = AppState.instance.getCache().remove(Integer.valueOf(((Button) v).getHint().toString()).intValue());
+                CartItem item = AppState.instance.getCart().remove(Integer.valueOf(((Button) v).getHint().toString()).intValue());
                 if (item != null) {
                     if (item.getDomain() != null) {
                         // The removed item's domain has its error message and its item cleared (it is

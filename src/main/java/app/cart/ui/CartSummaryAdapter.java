@@ -32,7 +32,7 @@ public class CartSummaryAdapter extends BaseAdapter {
      * Reads the shared cart held by AppState on every call. The adapter keeps no copy of its own.
      */
     public Cart getCartItems() {
-        return AppState.instance.getCache();
+        return AppState.instance.getCart();
     }
 
     /**

@@ -56,7 +56,7 @@ public class CartActivity extends BaseActivity {
       // The ready flag is cleared on every resume. With an empty cache the screen closes at once,
       // and overridePendingTransition(0, 0) drops the exit animation.
       appState.setReady(false);
-      if(appState.getCache().isEmpty()) {
+      if(appState.getCart().isEmpty()) {
          this.finish();
          this.overridePendingTransition(0, 0);
       }

@@ -36,7 +36,7 @@ public class CheckoutActivity extends BaseActivity implements CompoundButton.OnC
         if (cbTac.isChecked()) {
             String dialogTitle = getResources().getString(R.string.txt_dialog_process_order_title);
             showProgressDialog(dialogTitle);
-            ProcessOrderRequest por = new ProcessOrderRequest(this, AppState.instance.getCache().toNestedMap());
+            ProcessOrderRequest por = new ProcessOrderRequest(this, AppState.instance.getCart().toNestedMap());
             RequestManager.getInstance().enqueue(por);
         } else {
             showToast(this, R.string.error_tac_not_accepted, Toast.LENGTH_SHORT);
@@ -75,20 +75,20 @@ public class CheckoutActivity extends BaseActivity implements CompoundButton.OnC
                     Item item = Item.fromMap((FormMap) obj);
                     // Returned details are copied onto every cached entry with the same item id.
                     // Returned items with no matching cart entry are ignored.
-                    for (int i = 0; i < AppState.instance.getCache().size(); i++) {
-                        if (AppState.instance.getCache().get(i).getItemId() == item.getItemId()) {
-                            AppState.instance.getCache().get(i).setBillingPeriod(item.getBillingPeriod());
-                            AppState.instance.getCache().get(i).setDescription(item.getDescription());
-                            AppState.instance.getCache().get(i).setItemId(item.getItemId());
-                            AppState.instance.getCache().get(i).setName(item.getName());
-                            AppState.instance.getCache().get(i).setRecurringRatePrice(item.getRecurringRatePrice());
-                            AppState.instance.getCache().get(i).setRecurringRateCustomerDiscount(item.getRecurringRateCustomerDiscount());
-                            AppState.instance.getCache().get(i).setRecurringRateCustomerDiscountAmount(item.getRecurringRateCustomerDiscountAmount());
-                            AppState.instance.getCache().get(i).setSetupFee(item.getSetupFee());
-                            AppState.instance.getCache().get(i).setSetupFeeSale(item.getSetupFeeSale());
-                            AppState.instance.getCache().get(i).setSetupFeeCustomerDiscount(item.getSetupFeeCustomerDiscount());
-                            AppState.instance.getCache().get(i).setSetupFeeCustomerDiscountAmount(item.getSetupFeeCustomerDiscountAmount());
-                            AppState.instance.getCache().get(i).setVat(item.getVat());
+                    for (int i = 0; i < AppState.instance.getCart().size(); i++) {
+                        if (AppState.instance.getCart().get(i).getItemId() == item.getItemId()) {
+                            AppState.instance.getCart().get(i).setBillingPeriod(item.getBillingPeriod());
+                            AppState.instance.getCart().get(i).setDescription(item.getDescription());
+                            AppState.instance.getCart().get(i).setItemId(item.getItemId());
+                            AppState.instance.getCart().get(i).setName(item.getName());
+                            AppState.instance.getCart().get(i).setRecurringRatePrice(item.getRecurringRatePrice());
+                            AppState.instance.getCart().get(i).setRecurringRateCustomerDiscount(item.getRecurringRateCustomerDiscount());
+                            AppState.instance.getCart().get(i).setRecurringRateCustomerDiscountAmount(item.getRecurringRateCustomerDiscountAmount());
+                            AppState.instance.getCart().get(i).setSetupFee(item.getSetupFee());
+                            AppState.instance.getCart().get(i).setSetupFeeSale(item.getSetupFeeSale());
+                            AppState.instance.getCart().get(i).setSetupFeeCustomerDiscount(item.getSetupFeeCustomerDiscount());
+                            AppState.instance.getCart().get(i).setSetupFeeCustomerDiscountAmount(item.getSetupFeeCustomerDiscountAmount());
+                            AppState.instance.getCart().get(i).setVat(item.getVat());
                         }
                     }
                 }
@@ -116,7 +116,7 @@ public class CheckoutActivity extends BaseActivity implements CompoundButton.OnC
                 showErrorDialog(dialogTitle, apiRequest.getMessage());
             } else {
                 //forget cache
-                AppState.instance.getCache().clear();
+                AppState.instance.getCart().clear();
 
                 // The cart is cleared before leaving, so coming back to this activity finds an
                 // empty cache and finishes at once.
@@ -174,7 +174,7 @@ public class CheckoutActivity extends BaseActivity implements CompoundButton.OnC
         AppState state = AppState.instance;
         // With an empty cart there is nothing to check out. The activity closes without a
         // transition animation, so it never shows on screen.
-        if (state.getCache().isEmpty()) {
+        if (state.getCart().isEmpty()) {
             finish();
             overridePendingTransition(0, 0);
             return;
@@ -188,7 +188,7 @@ public class CheckoutActivity extends BaseActivity implements CompoundButton.OnC
         setContentView(R.layout.loadpage);
         // The loading page stays up until the item details arrive. Memory caching is off, so
         // prices and descriptions are fetched again on every resume.
-        ApiRequest idr = new ItemDetailsRequest(this, state.getCache().getCartItems(), null, true);
+        ApiRequest idr = new ItemDetailsRequest(this, state.getCart().getCartItems(), null, true);
         idr.disableMemoryCache();
         RequestManager.getInstance().enqueue(idr);
     }

@@ -261,9 +261,9 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
         AppState state = AppState.instance;
         // The cart item shows the cache size as its title, e.g. "3", and is hidden when the cache
         // is empty.
-        itemCart.setTitle(String.valueOf(state.getCache().size()));
-        itemCart.setTitleCondensed(String.valueOf(state.getCache().size()));
-        itemCart.setVisible(!state.getCache().isEmpty());
+        itemCart.setTitle(String.valueOf(state.getCart().size()));
+        itemCart.setTitleCondensed(String.valueOf(state.getCart().size()));
+        itemCart.setVisible(!state.getCart().isEmpty());
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -668,7 +668,7 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
                     // The "333" key must match the one ItemSelectionActivity writes.
                     Domain currentDomain = data.getParcelableExtra("333");
                     replaceDomain(currentDomain);
-                    AppState.instance.getCache().addDomain(currentDomain);
+                    AppState.instance.getCart().addDomain(currentDomain);
                     this.selectedDomain = currentDomain;
                 }
                 break;
@@ -685,7 +685,7 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
 
         this.findViewById(R.id.fmtDomainList).setVisibility(View.GONE);
         edtDomain.setText("");
-        AppState.instance.getCache().clearItems();
+        AppState.instance.getCart().clearItems();
         super.onBackPressed();
     }
 
@@ -716,7 +716,7 @@ public class DomaincheckActivity extends BaseActivity implements ItemSelectionLi
         domTmp.setItem(null);
         this.refreshList();
         // The cache is synced after the item is cleared, so it sees the entry without an item.
-        state.getCache().syncDomain(state.getDomains().get(i));
+        state.getCart().syncDomain(state.getDomains().get(i));
         this.refreshOptionsMenu();
     }
 

@@ -57,7 +57,7 @@ public class ShopJobsTest {
         server = StandInSupport.start();
         AppState state = AppState.instance;
         state.getDomains().clear();
-        state.getCache().clearItems();
+        state.getCart().clearItems();
         state.setRefreshToken(null);
         state.setSection(null);
     }
@@ -183,8 +183,8 @@ public class ShopJobsTest {
         idleUntil(ShopJobsTest::checked);
         choose(0, "btnSelect");
         assertEquals("Domain .net", AppState.instance.getDomains().get(0).getItem().getName());
-        assertEquals(1, AppState.instance.getCache().size());
-        assertEquals("example.net", AppState.instance.getCache().get(0).getDomainName());
+        assertEquals(1, AppState.instance.getCart().size());
+        assertEquals("example.net", AppState.instance.getCart().get(0).getDomainName());
         assertEquals(View.VISIBLE, row(check.get(), 0).findViewById(R.id.btnRemove).getVisibility());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("example.net was added to the cart.", ShadowToast.getTextOfLatestToast());
@@ -234,7 +234,7 @@ public class ShopJobsTest {
         ConfirmationActivity confirmation = Robolectric.buildActivity(ConfirmationActivity.class,
                 next(checkout, ConfirmationActivity.class)).setup().get();
         assertTrue(text(confirmation.getWindow().getDecorView(), R.id.txtConfirmationTitle).contains("Max Mustermann"));
-        assertTrue(AppState.instance.getCache().isEmpty());
+        assertTrue(AppState.instance.getCart().isEmpty());
         assertEquals("[[{item_id=105, quantity=1, domain=example.eu, transfer=0}]]",
                 String.valueOf(server.customerByEmail(AccountFunctions.TEST_EMAIL).data.get("orders")));
     }
@@ -276,7 +276,7 @@ public class ShopJobsTest {
         idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertEquals("example.org has already been ordered", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(checkout).peekNextStartedActivity());
-        assertEquals(1, AppState.instance.getCache().size());
+        assertEquals(1, AppState.instance.getCart().size());
     }
 
     @Test

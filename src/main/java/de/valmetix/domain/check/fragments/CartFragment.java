@@ -34,7 +34,7 @@ public class CartFragment extends ListFragment {
 
         // Only shown when the cache holds something, so an empty cart leaves the fragment as it
         // was.
-        if(!AppState.instance.getCache().isEmpty())
+        if(!AppState.instance.getCart().isEmpty())
         {
             this.setListShown(true);
             ((BaseActivity) this.getActivity()).showOrHideFragment(this, true);
@@ -71,7 +71,7 @@ public class CartFragment extends ListFragment {
         if(!AppState.instance.isNotifications() && this.isResumed())
         {
             // Reveals the fragment only when it is hidden and the cache has items.
-            if(!this.getListView().isShown() && !AppState.instance.getCache().isEmpty())
+            if(!this.getListView().isShown() && !AppState.instance.getCart().isEmpty())
             {
                 this.setListShown(true);
                 ((BaseActivity) this.getActivity()).showOrHideFragment(this, true);
@@ -82,7 +82,7 @@ public class CartFragment extends ListFragment {
                 this.getAdapter().notifyDataSetChanged();
                 this.updateFooter();
                 // Emptying the cart while it is shown closes the host activity.
-                if (AppState.instance.getCache().isEmpty()) {
+                if (AppState.instance.getCart().isEmpty()) {
                     this.getActivity().finish();
                 }
             }
@@ -130,18 +130,18 @@ public class CartFragment extends ListFragment {
         TextView totalPriceValue = footer.findViewById(R.id.txtCartTotalPriceValue);
         LinearLayout imprintTac = footer.findViewById(R.id.llTacImprint);
 
-        totalOrderValue.setText(AppState.instance.getCache().getTotal() + " EUR");
+        totalOrderValue.setText(AppState.instance.getCart().getTotal() + " EUR");
         totalOrderValue.setVisibility(View.VISIBLE);
-        grandTotalGranted.setText(AppState.instance.getCache().getDiscountTotal() + " EUR");
+        grandTotalGranted.setText(AppState.instance.getCart().getDiscountTotal() + " EUR");
         grandTotalGranted.setVisibility(View.VISIBLE);
-        subTotalValue.setText(AppState.instance.getCache().getNetSubtotal() + " EUR");
+        subTotalValue.setText(AppState.instance.getCart().getNetSubtotal() + " EUR");
         subTotalValue.setVisibility(View.VISIBLE);
 
-        totalPriveOnlyVat.setText(this.getActivity().getString(R.string.txt_cart_total_price_only_VAT, AppState.instance.getCache().getMaxTaxRate()));
+        totalPriveOnlyVat.setText(this.getActivity().getString(R.string.txt_cart_total_price_only_VAT, AppState.instance.getCart().getMaxTaxRate()));
         totalPriveOnlyVat.setVisibility(View.VISIBLE);
-        totalPriceOnlyVatValue.setText(AppState.instance.getCache().getTaxAmount() + " EUR");
+        totalPriceOnlyVatValue.setText(AppState.instance.getCart().getTaxAmount() + " EUR");
         totalPriceOnlyVatValue.setVisibility(View.VISIBLE);
-        totalPriceValue.setText(AppState.instance.getCache().getSubtotal() + " EUR");
+        totalPriceValue.setText(AppState.instance.getCart().getSubtotal() + " EUR");
         totalPriceValue.setVisibility(View.VISIBLE);
         imprintTac.setVisibility(View.GONE);
 
@@ -152,7 +152,7 @@ public class CartFragment extends ListFragment {
         }
 
         // The footer stays attached but hidden while the cache is empty.
-        if(AppState.instance.getCache().isEmpty())
+        if(AppState.instance.getCart().isEmpty())
         {
             footer.setVisibility(View.GONE);
         } else {

@@ -40,7 +40,7 @@ public class CheckoutFragment extends ListFragment {
     public void onResume() {
         super.onResume();
 
-        if(!AppState.instance.getCache().isEmpty())
+        if(!AppState.instance.getCart().isEmpty())
         {
             this.setListShown(true);
             ((BaseActivity) this.getActivity()).showOrHideFragment(this, true);
@@ -106,13 +106,13 @@ public class CheckoutFragment extends ListFragment {
         TextView imprintLink = footer.findViewById(R.id.txtImprintLink);
         TextView tacLink = footer.findViewById(R.id.txtTACLink);
 
-        subTotalValue.setText(AppState.instance.getCache().getNetSubtotal() + " EUR");
+        subTotalValue.setText(AppState.instance.getCart().getNetSubtotal() + " EUR");
         subTotalValue.setVisibility(View.VISIBLE);
-        totalPriveOnlyVat.setText(this.getActivity().getString(R.string.txt_cart_total_price_only_VAT, AppState.instance.getCache().getMaxTaxRate()));
+        totalPriveOnlyVat.setText(this.getActivity().getString(R.string.txt_cart_total_price_only_VAT, AppState.instance.getCart().getMaxTaxRate()));
         totalPriveOnlyVat.setVisibility(View.VISIBLE);
-        totalPriceOnlyVatValue.setText(AppState.instance.getCache().getTaxAmount() + " EUR");
+        totalPriceOnlyVatValue.setText(AppState.instance.getCart().getTaxAmount() + " EUR");
         totalPriceOnlyVatValue.setVisibility(View.VISIBLE);
-        totalPriceValue.setText(AppState.instance.getCache().getSubtotal() + " EUR");
+        totalPriceValue.setText(AppState.instance.getCart().getSubtotal() + " EUR");
         totalPriceValue.setVisibility(View.VISIBLE);
         acceptTermsAndConditions.setVisibility(View.VISIBLE);
         // The checkbox mirrors AppState.isReady() on every refresh. On the first call no listener
@@ -140,7 +140,7 @@ public class CheckoutFragment extends ListFragment {
         }
 
         // Hidden, not removed, when the cache is empty.
-        if(AppState.instance.getCache().isEmpty())
+        if(AppState.instance.getCart().isEmpty())
         {
             footer.setVisibility(View.GONE);
         } else {
