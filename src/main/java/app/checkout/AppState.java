@@ -78,7 +78,7 @@ public class AppState {
 
     private Cart cart = new Cart();
 
-    private OrderGroupList updater = null;
+    private OrderGroupList orderGroups = null;
 
 	private boolean loggedIn = false;
 
@@ -182,7 +182,7 @@ public class AppState {
     }
 
     @Nullable
-    public OrderGroupList getUpdater() { return this.updater; }
+    public OrderGroupList getOrderGroups() { return this.orderGroups; }
 
     public void setTickets(
             GetTicketsRequest.TicketList tickets
@@ -356,7 +356,7 @@ public class AppState {
 
     /**
      * A null context leaves the previous store and server mode untouched. Each non-null context
-     * builds a fresh LocalStore. The updater is created only on the first call and survives later
+     * builds a fresh LocalStore. The group list is created only on the first call and survives later
      * ones.
      */
     public void attachContext(Context ctx) {
@@ -367,8 +367,8 @@ public class AppState {
             this.serverMode = AppUtils.getServerMode(ctx);
         }
 
-        if (this.updater == null) {
-            this.updater = new OrderGroupList();
+        if (this.orderGroups == null) {
+            this.orderGroups = new OrderGroupList();
         }
     }
 

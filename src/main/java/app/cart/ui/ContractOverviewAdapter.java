@@ -34,12 +34,12 @@ public class ContractOverviewAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return AppState.instance.getUpdater().size();
+		return AppState.instance.getOrderGroups().size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return AppState.instance.getUpdater().get(position);
+		return AppState.instance.getOrderGroups().get(position);
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class ContractOverviewAdapter extends BaseAdapter {
 		
 		hideUnusedViews(convertView);
 		
-		OrderGroup group = AppState.instance.getUpdater().get(position);
+		OrderGroup group = AppState.instance.getOrderGroups().get(position);
 		
 		TextView txtProductGroupName = (TextView) convertView.findViewById(R.id.txtProductGroupName);
 		txtProductGroupName.setText(group.getName());

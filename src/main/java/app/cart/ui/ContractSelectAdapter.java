@@ -37,14 +37,14 @@ public class ContractSelectAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// A null contract list gives an empty list instead of an exception.
-		return AppState.instance.getUpdater().getSelectedGroup() == null ? 0 : 
-			AppState.instance.getUpdater().getSelectedGroup().size();
+		return AppState.instance.getOrderGroups().getSelectedGroup() == null ? 0 : 
+			AppState.instance.getOrderGroups().getSelectedGroup().size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return AppState.instance.getUpdater().getSelectedGroup() == null ? null : 
-			AppState.instance.getUpdater().getSelectedGroup().get(position);
+		return AppState.instance.getOrderGroups().getSelectedGroup() == null ? null : 
+			AppState.instance.getOrderGroups().getSelectedGroup().get(position);
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class ContractSelectAdapter extends BaseAdapter {
 		
 		hideUnusedViews(convertView);
 		
-		CheckItem item = AppState.instance.getUpdater().getSelectedGroup().get(position);
+		CheckItem item = AppState.instance.getOrderGroups().getSelectedGroup().get(position);
 		
 		TextView txtContractId = (TextView) convertView.findViewById(R.id.txtContractId);
 		txtContractId.setText(item.getId());
@@ -100,7 +100,7 @@ public class ContractSelectAdapter extends BaseAdapter {
 		}
 		
 		// Status 3 also tints the whole row with the quarantine colour; a recycled row loses it.
-		if(AppState.instance.getUpdater().getSelectedGroup().get(position).getStatusCode() == 3) {
+		if(AppState.instance.getOrderGroups().getSelectedGroup().get(position).getStatusCode() == 3) {
 			convertView.setBackgroundResource(R.color.quarantine);
 		} else {
 			convertView.setBackgroundResource(0);

@@ -416,7 +416,7 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
     public void openMainScreen() {
         AppState state = AppState.instance;
         state.setChecking(false);
-        state.getUpdater().clear();
+        state.getOrderGroups().clear();
         Intent mainScreen = new Intent(this, MainActivity.class);
         // If MainActivity is already in the stack, the activities above it are finished.
         mainScreen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1051,7 +1051,7 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
      */
     public void proceedAfterAuth() {
         AppState state = AppState.instance;
-        state.getUpdater().clear();
+        state.getOrderGroups().clear();
         if (pendingLoginFailed) {
             dismissProgressDialog();
             // The login dialog was only hidden in login(), so it can be shown again here with code
@@ -1125,7 +1125,7 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
      */
     public void logoutAndNavigate(AppState.Section section) {
         AppState state = AppState.instance;
-        state.getUpdater().clear();
+        state.getOrderGroups().clear();
         state.getStore().clearSessions();
         state.getCustomerData().setToken(null);
         state.getCustomerData().setPassword(null);

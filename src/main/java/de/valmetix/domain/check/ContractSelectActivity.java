@@ -27,7 +27,7 @@ public class ContractSelectActivity extends BaseActivity
     {
         //clear the previous contracts
         contractFragment.setListShown(false);
-        AppState.instance.getUpdater().getSelectedGroup().clear();
+        AppState.instance.getOrderGroups().getSelectedGroup().clear();
 
         RequestManager.getInstance().enqueue(new OrdersRequest(this));
     }
@@ -45,7 +45,7 @@ public class ContractSelectActivity extends BaseActivity
                 contractFragment.setEmptyText(apiRequest.getMessage());
             } else {
                 FormMap orderFormMap = apiRequest.getResult();
-                AppState.instance.getUpdater().getSelectedGroup().loadOrders( orderFormMap );
+                AppState.instance.getOrderGroups().getSelectedGroup().loadOrders( orderFormMap );
             }
             contractFragment.refreshList();
         }
@@ -81,14 +81,14 @@ public class ContractSelectActivity extends BaseActivity
         AppState state = AppState.instance;
         // A null contract list or a logged-out customer sends the user to the main screen, and no
         // request is made.
-        if (state.getUpdater().getSelectedGroup() == null || !state.getCustomerData().isLoggedIn()) {
+        if (state.getOrderGroups().getSelectedGroup() == null || !state.getCustomerData().isLoggedIn()) {
             // customer is not logged in or the contracts are null
             openMainScreen();
         } else {
             View activityName = findViewById(R.id.txtActivityName);
             if (activityName != null && activityName instanceof TextView) {
                 TextView tvActivityName = (TextView) activityName;
-                tvActivityName.setText(state.getUpdater().getSelectedGroup().getName());
+                tvActivityName.setText(state.getOrderGroups().getSelectedGroup().getName());
             }
             // contracts exist, get their status
             loadContracts();

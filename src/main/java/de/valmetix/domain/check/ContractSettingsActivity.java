@@ -229,7 +229,7 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
 
     private void performVServerReset() {
 
-        FormMap data = AppState.instance.getUpdater().getSelectedOrderData();
+        FormMap data = AppState.instance.getOrderGroups().getSelectedOrderData();
         if (data == null || data.getStringValue("vsrvord_id") == null || data.getStringValue("vsrv_status") == null) {
             showToast(this, R.string.error_internal, Toast.LENGTH_LONG);
             return;
@@ -258,7 +258,7 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
     public void performServerReset() {
 
         app.net.ApiRequest res;
-        FormMap data = AppState.instance.getUpdater().getSelectedOrderData();
+        FormMap data = AppState.instance.getOrderGroups().getSelectedOrderData();
         if (data == null || data.getStringValue("srv_id") == null) {
             return;
         }
@@ -293,7 +293,7 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
      */
     public void openDnsSettings() {
 
-        FormMap data = AppState.instance.getUpdater().getSelectedOrderData();
+        FormMap data = AppState.instance.getOrderGroups().getSelectedOrderData();
         if (data == null) {
             showToast(this, R.string.error_internal, Toast.LENGTH_LONG);
             return;
@@ -314,7 +314,7 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
      */
     public void openRedirectSettings() {
 
-        FormMap data = AppState.instance.getUpdater().getSelectedOrderData();
+        FormMap data = AppState.instance.getOrderGroups().getSelectedOrderData();
         if (data == null) {
             showToast(this, R.string.error_internal, Toast.LENGTH_LONG);
             return;
@@ -335,7 +335,7 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
      */
     public void openServerRescue() {
 
-        FormMap data = AppState.instance.getUpdater().getSelectedOrderData();
+        FormMap data = AppState.instance.getOrderGroups().getSelectedOrderData();
         if (data == null || data.getStringValue("srv_id") == null || data.getStringValue("srv_status") == null) {
             showToast(this, R.string.error_internal, Toast.LENGTH_LONG);
             return;
@@ -353,7 +353,7 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
 
     public void showServerResetDialog() {
 
-        FormMap data = AppState.instance.getUpdater().getSelectedOrderData();
+        FormMap data = AppState.instance.getOrderGroups().getSelectedOrderData();
         if (data == null || data.getStringValue("srv_id") == null || data.getStringValue("srv_status") == null) {
             showToast(this, R.string.error_internal, Toast.LENGTH_LONG);
             return;
@@ -388,7 +388,7 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
      */
     public void openServerReinstall() {
 
-        FormMap data = AppState.instance.getUpdater().getSelectedOrderData();
+        FormMap data = AppState.instance.getOrderGroups().getSelectedOrderData();
         if (data == null || data.getStringValue("srv_id") == null || data.getStringValue("srv_status") == null) {
             showToast(this, R.string.error_internal, Toast.LENGTH_LONG);
         } else {
@@ -407,7 +407,7 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
 
     public void confirmVServerReset() {
 
-        FormMap data = AppState.instance.getUpdater().getSelectedOrderData();
+        FormMap data = AppState.instance.getOrderGroups().getSelectedOrderData();
         if (data == null || data.getStringValue("vsrvord_id") == null || data.getStringValue("vsrv_status") == null) {
             showToast(this, R.string.error_internal, Toast.LENGTH_LONG);
             return;
@@ -464,7 +464,7 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
             // The spinner is hidden before the error branches so it never stays visible.
             this.findViewById(R.id.contract_settings_progress_bar).setVisibility(View.GONE);
 
-            CheckItem item = AppState.instance.getUpdater().getSelectedOrder();
+            CheckItem item = AppState.instance.getOrderGroups().getSelectedOrder();
             if (item == null) {
                 this.showErrorDialog("", getString(R.string.error_internal));
                 return;
@@ -688,7 +688,7 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
 
         AppState appState = AppState.instance;
         // Without a current item or a login the screen redirects and loads nothing.
-        if (appState.getUpdater().getSelectedOrder() == null || !appState.getCustomerData().isLoggedIn()) {
+        if (appState.getOrderGroups().getSelectedOrder() == null || !appState.getCustomerData().isLoggedIn()) {
             this.openMainScreen();
             return;
         }

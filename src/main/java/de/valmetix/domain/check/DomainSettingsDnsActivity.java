@@ -44,7 +44,7 @@ public class DomainSettingsDnsActivity extends BaseActivity {
     private void loadDnsRecords() {
 
         // onResume redirects before reaching this when the contract is null.
-        FormMap data = AppState.instance.getUpdater().getSelectedOrderData();
+        FormMap data = AppState.instance.getOrderGroups().getSelectedOrderData();
 
         // Check if there are any domains.
         if (data.getObject("domains") == null || data.getObject("domains").size() < 1) {
@@ -290,7 +290,7 @@ public class DomainSettingsDnsActivity extends BaseActivity {
         super.onResume();
 
         AppState appState = AppState.instance;
-        if (appState.getUpdater().getSelectedOrderData() == null || !appState.getCustomerData().isLoggedIn()) {
+        if (appState.getOrderGroups().getSelectedOrderData() == null || !appState.getCustomerData().isLoggedIn()) {
             this.openMainScreen();
             return;
         }
@@ -301,7 +301,7 @@ public class DomainSettingsDnsActivity extends BaseActivity {
             ((TextView) v).setText(R.string.txt_activity_name_domain_settings_dns);
         }
 
-        this.bindContractSettingsText(appState.getUpdater().getSelectedOrder(), R.id.txtHeadline);
+        this.bindContractSettingsText(appState.getOrderGroups().getSelectedOrder(), R.id.txtHeadline);
         this.loadDnsRecords();
     }
 

@@ -453,7 +453,7 @@ public class DomainSettingsDnsEditActivity extends BaseActivity {
 	{
 		super.onResume();
 		// If customer data is not loaded, the main screen is opened instead.
-		if (AppState.instance.getUpdater().getSelectedOrderData() == null || !AppState.instance.getCustomerData().isLoggedIn())
+		if (AppState.instance.getOrderGroups().getSelectedOrderData() == null || !AppState.instance.getCustomerData().isLoggedIn())
 			openMainScreen();
 	}
 

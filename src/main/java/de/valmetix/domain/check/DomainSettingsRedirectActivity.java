@@ -47,13 +47,13 @@ public class DomainSettingsRedirectActivity extends BaseActivity {
 	private void loadRedirectRecords ()
 	{
 		final AppState ac = AppState.instance;
-		final FormMap orderData = ac.getUpdater().getSelectedOrderData();
+		final FormMap orderData = ac.getOrderGroups().getSelectedOrderData();
 
 		//keine Daten geladen
 		if (orderData.getMap("domains") == null || orderData.getMap("domains").size() != 1)
 			return;
 
-		final CheckItem thisItem = ac.getUpdater().getSelectedOrder();
+		final CheckItem thisItem = ac.getOrderGroups().getSelectedOrder();
 		final FormMap thisDomain = orderData.getMap("domains").getMapAt(0);
 
 		//Ladedialog
@@ -181,7 +181,7 @@ public class DomainSettingsRedirectActivity extends BaseActivity {
 		final AppState ac = AppState.instance;
 		// Records are reloaded on every resume, so the list is fetched again when this screen
 		// returns to the foreground.
-		if (ac.getUpdater().getSelectedOrderData() == null || !ac.getCustomerData().isLoggedIn())
+		if (ac.getOrderGroups().getSelectedOrderData() == null || !ac.getCustomerData().isLoggedIn())
 			openMainScreen();
 		else
 		{
@@ -190,7 +190,7 @@ public class DomainSettingsRedirectActivity extends BaseActivity {
 				((TextView) titelLabel).setText(R.string.txt_activity_name_domain_settings_redirect);
 
 			//Kopfzeile setzen
-			bindContractSettingsText(ac.getUpdater().getSelectedOrder(), R.id.txtHeadline);
+			bindContractSettingsText(ac.getOrderGroups().getSelectedOrder(), R.id.txtHeadline);
 
 			//lade Redirect-Eintraege
 			loadRedirectRecords();
@@ -201,7 +201,7 @@ public class DomainSettingsRedirectActivity extends BaseActivity {
 	public void showDomainSettingsRedirectEdit (final View caller)
 	{
 		final AppState ac = AppState.instance;
-		final FormMap orderData = ac.getUpdater().getSelectedOrderData();
+		final FormMap orderData = ac.getOrderGroups().getSelectedOrderData();
 
 		//keine Daten geladen
 		if (orderData.getMap("domains") == null || orderData.getMap("domains").size() != 1)

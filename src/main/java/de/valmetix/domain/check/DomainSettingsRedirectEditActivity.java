@@ -1024,8 +1024,8 @@ public class DomainSettingsRedirectEditActivity extends BaseActivity
 		}
 
 		// Insert the data, do not ask for formData and render
-		if (AppState.instance.getUpdater().getSelectedOrderData() != null && AppState.instance.getCustomerData().isLoggedIn()) {
-			FormMap formData = AppState.instance.getUpdater().getSelectedOrderData();
+		if (AppState.instance.getOrderGroups().getSelectedOrderData() != null && AppState.instance.getCustomerData().isLoggedIn()) {
+			FormMap formData = AppState.instance.getOrderGroups().getSelectedOrderData();
 
 			// The domain label and form fill happen only when exactly one domain is in the form
 			// data; otherwise the form stays unfilled.

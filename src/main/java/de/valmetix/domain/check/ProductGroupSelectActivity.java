@@ -44,7 +44,7 @@ public class ProductGroupSelectActivity extends BaseActivity {
             else
             {
                 FormMap values = request.getResult();
-                AppState.instance.getUpdater().loadGroups(values);
+                AppState.instance.getOrderGroups().loadGroups(values);
             }
 
             // Runs on both paths so the list leaves its loading state.
@@ -83,7 +83,7 @@ public class ProductGroupSelectActivity extends BaseActivity {
      */
     private void loadProductGroups() {
         groupFragment.setListShown(false);
-        AppState.instance.getUpdater().clear();
+        AppState.instance.getOrderGroups().clear();
         RequestManager.getInstance().enqueue(new OrdersRequest(this));
     }
 }

@@ -50,7 +50,7 @@ public class ServerDataActivity extends BaseActivity {
 		
 		final AppState state = AppState.instance;
 		// With no current order or no login, this opens the login screen and loads nothing.
-		if(state.getUpdater().getSelectedOrderData() == null || !state.getCustomerData().isLoggedIn()) {
+		if(state.getOrderGroups().getSelectedOrderData() == null || !state.getCustomerData().isLoggedIn()) {
 			openMainScreen();
 			return;
 		}

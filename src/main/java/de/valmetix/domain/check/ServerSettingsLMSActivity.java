@@ -78,7 +78,7 @@ public class ServerSettingsLMSActivity extends BaseActivity
 	private void startChecks()
 	{
 		AppState s = AppState.instance;
-		FormMap params = s.getUpdater().getSelectedOrderData();
+		FormMap params = s.getOrderGroups().getSelectedOrderData();
 		// Without a server id nothing is requested and the table stays empty.
 		if (params.getStringValue("srv_id") != null)
 		{
@@ -323,12 +323,12 @@ public class ServerSettingsLMSActivity extends BaseActivity
     	s.getApiTaskManager().removeFinished();
 		super.onResume();
         // Checks run only for a logged-in user with a form, and they restart on every resume.
-        if (s.getUpdater().getSelectedOrderData() != null && s.getCustomerData().isLoggedIn())
+        if (s.getOrderGroups().getSelectedOrderData() != null && s.getCustomerData().isLoggedIn())
         {
         	View v = findViewById(R.id.txtActivityName);
         	if (v != null && v instanceof TextView)
         		((TextView) v).setText(R.string.txt_activity_name_server_settings_lms);
-        	bindContractSettingsText(s.getUpdater().getSelectedOrder(), R.id.txtHeadline);
+        	bindContractSettingsText(s.getOrderGroups().getSelectedOrder(), R.id.txtHeadline);
         	this.startChecks();
         }
         else

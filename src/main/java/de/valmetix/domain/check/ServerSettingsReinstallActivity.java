@@ -154,7 +154,7 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 	}
 
 	private void loadServerSettings() {
-		FormMap serverData = AppState.instance.getUpdater().getSelectedOrderData();
+		FormMap serverData = AppState.instance.getOrderGroups().getSelectedOrderData();
 		if(serverData.getString("srv_id") == null) {
 			return;
 		}
@@ -284,7 +284,7 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 	 */
 	private void loadOsImages(boolean force) {
 		if(force == true) {
-			FormMap serverData = AppState.instance.getUpdater().getSelectedOrderData();
+			FormMap serverData = AppState.instance.getOrderGroups().getSelectedOrderData();
 			if(serverData != null && serverData.getString("srv_id") != null) {
 				this.osImageData = null;
 				this.postinstallScriptData = null;
@@ -509,13 +509,13 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 	@Override
 	protected void onResume() {
 		super.onResume();
-		FormMap currentOrder = AppState.instance.getUpdater().getSelectedOrderData();
+		FormMap currentOrder = AppState.instance.getOrderGroups().getSelectedOrderData();
 		if(currentOrder != null && AppState.instance.getCustomerData().isLoggedIn() == true) {
 			View txtActivityNameView = this.findViewById(R.id.txtActivityName);
 			if(txtActivityNameView != null && txtActivityNameView instanceof TextView) {
 				((TextView)txtActivityNameView).setText(R.string.txt_activity_name_settings_reinstall);
 			}
-			this.bindContractSettingsText(AppState.instance.getUpdater().getSelectedOrder(), R.id.txtHeadline);
+			this.bindContractSettingsText(AppState.instance.getOrderGroups().getSelectedOrder(), R.id.txtHeadline);
 
 			this.loadServerSettings();
 		}
@@ -527,7 +527,7 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 	public void showReinstallConfirmDialog(View v) {
 		// Saves first so the confirmation names the OS from the current radio choice.
 		this.saveFormState();
-		FormMap currentOrder = AppState.instance.getUpdater().getSelectedOrderData();
+		FormMap currentOrder = AppState.instance.getOrderGroups().getSelectedOrderData();
 		if(currentOrder == null || currentOrder.getString("srv_id") == null) {
 			this.showToast(this, R.string.error_internal, 1);
 		}
@@ -585,7 +585,7 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 	}
 
 	public void startReinstall() {
-		FormMap currentOrder = AppState.instance.getUpdater().getSelectedOrderData();
+		FormMap currentOrder = AppState.instance.getOrderGroups().getSelectedOrderData();
 		if(currentOrder == null || currentOrder.getString("srv_id") == null) {
 			this.showToast(this, R.string.error_internal, 1);
 			return;

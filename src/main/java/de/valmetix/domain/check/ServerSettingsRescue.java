@@ -110,7 +110,7 @@ public class ServerSettingsRescue extends BaseActivity {
     private void restoreRescueState() {
         final AppState state = AppState.instance;
         // This reads the shared server map from AppState, not this.settings.
-        final FormMap settings = state.getUpdater().getSelectedOrderData();
+        final FormMap settings = state.getOrderGroups().getSelectedOrderData();
 
         final FailoverRadioList rescueModes = (FailoverRadioList) findViewById(R.id.form_srvord_rescuemodus_radio);
         final CheckBox resetServerOnActivation = (CheckBox)findViewById(R.id.form_rescue_reset_checkbox);
@@ -210,13 +210,13 @@ public class ServerSettingsRescue extends BaseActivity {
 
         final AppState state = AppState.instance;
 
-        if ((state.getUpdater().getSelectedOrderData() != null) && (state.getCustomerData().isLoggedIn())) {
+        if ((state.getOrderGroups().getSelectedOrderData() != null) && (state.getCustomerData().isLoggedIn())) {
             View activityNameView = findViewById(R.id.txtActivityName);
             if ((activityNameView != null) && activityNameView instanceof TextView) {
                 ((TextView)activityNameView).setText(R.string.txt_activity_name_settings_rescue);
             }
 
-            bindContractSettingsText(state.getUpdater().getSelectedOrder(), R.id.txtHeadline);
+            bindContractSettingsText(state.getOrderGroups().getSelectedOrder(), R.id.txtHeadline);
 
             // Settings are reloaded every time the screen returns to the foreground.
             showLoading();

@@ -70,7 +70,7 @@ public class ServerTrafficGraphActivity extends BaseActivity implements AdapterV
     private void loadGraphs() {
         final AppState state = AppState.instance;
 
-        FormMap settings = state.getUpdater().getSelectedOrderData();
+        FormMap settings = state.getOrderGroups().getSelectedOrderData();
         // Without a server id nothing is requested and the views stay as they are.
         if ((settings.getStringValue("srv_id") == null)) { return; }
 
@@ -201,13 +201,13 @@ public class ServerTrafficGraphActivity extends BaseActivity implements AdapterV
 
         final AppState state = AppState.instance;
 
-        if ((state.getUpdater().getSelectedOrderData() != null) && (state.getCustomerData().isLoggedIn())) {
+        if ((state.getOrderGroups().getSelectedOrderData() != null) && (state.getCustomerData().isLoggedIn())) {
             View activityNameView = findViewById(R.id.txtActivityName);
             if ((activityNameView != null) && activityNameView instanceof TextView) {
                 ((TextView)activityNameView).setText(R.string.txt_activity_name_traffic_graph);
             }
 
-            bindContractSettingsText(state.getUpdater().getSelectedOrder(), R.id.txtHeadline);
+            bindContractSettingsText(state.getOrderGroups().getSelectedOrder(), R.id.txtHeadline);
 
             Spinner trGrModeSpin = (Spinner)findViewById(R.id.spServerTrafficGraphMode);
             // The assignment also updates selectedMode, which turns the resulting selection

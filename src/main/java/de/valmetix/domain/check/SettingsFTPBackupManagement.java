@@ -226,7 +226,7 @@ public class SettingsFTPBackupManagement extends BaseActivity
     super.onResume();
 
     final AppState appState = AppState.instance;
-    if (appState.getUpdater().getSelectedOrderData() == null
+    if (appState.getOrderGroups().getSelectedOrderData() == null
         || !appState.getCustomerData().isLoggedIn()) {
 
       openMainScreen();
@@ -239,7 +239,7 @@ public class SettingsFTPBackupManagement extends BaseActivity
         ((TextView) activityName).setText(R.string.txt_activity_name_ftpbackup_management);
       }
 
-      bindContractSettingsText( appState.getUpdater().getSelectedOrder(), R.id.txtHeadline);
+      bindContractSettingsText( appState.getOrderGroups().getSelectedOrder(), R.id.txtHeadline);
 
       loadAccountsPage();
     }

@@ -253,7 +253,7 @@ public class SettingsFTPBackupManagementCreateCoAccount extends BaseActivity {
     RequestManager.getInstance().findByClass(CreateCoAccountRequest.class).addListenerToAll(this);
 
     final AppState appState = AppState.instance;
-    if (appState.getUpdater().getSelectedOrderData() == null
+    if (appState.getOrderGroups().getSelectedOrderData() == null
         || !appState.getCustomerData().isLoggedIn()) {
 
       openMainScreen();
@@ -266,7 +266,7 @@ public class SettingsFTPBackupManagementCreateCoAccount extends BaseActivity {
         ((TextView) activityName).setText(R.string.txt_activity_name_ftpbackup_management_create_co_account);
       }
 
-      bindContractSettingsText( appState.getUpdater().getSelectedOrder(), R.id.txtHeadline);
+      bindContractSettingsText( appState.getOrderGroups().getSelectedOrder(), R.id.txtHeadline);
 
       // execute request if not yet available
       if(features == null) {

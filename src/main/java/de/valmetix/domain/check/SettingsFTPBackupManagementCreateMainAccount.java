@@ -218,7 +218,7 @@ public class SettingsFTPBackupManagementCreateMainAccount extends BaseActivity {
 
 		// Without a current updater entry or loaded customer data, nothing is loaded and the
 		// invalid-session handling takes over.
-		if (AppState.instance.getUpdater().getSelectedOrderData() == null || !AppState.instance.getCustomerData().isLoggedIn()) {
+		if (AppState.instance.getOrderGroups().getSelectedOrderData() == null || !AppState.instance.getCustomerData().isLoggedIn()) {
 			openMainScreen();
 		} else {
 			View txtActivityName = this.findViewById(R.id.txtActivityName);
@@ -226,7 +226,7 @@ public class SettingsFTPBackupManagementCreateMainAccount extends BaseActivity {
 				((TextView)txtActivityName).setText(R.string.txt_activity_name_ftpbackup_management_create_main_account);
 			}
 
-			bindContractSettingsText(AppState.instance.getUpdater().getSelectedOrder(), R.id.txtHeadline);
+			bindContractSettingsText(AppState.instance.getOrderGroups().getSelectedOrder(), R.id.txtHeadline);
 
 			if (this.accountData == null) {
 				loadForm();

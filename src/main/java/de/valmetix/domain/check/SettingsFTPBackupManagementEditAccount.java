@@ -450,7 +450,7 @@ public class SettingsFTPBackupManagementEditAccount extends BaseActivity impleme
 
 		// Without a current updater entry or loaded customer data, nothing is loaded and the
 		// invalid-session handling takes over.
-		if (AppState.instance.getUpdater().getSelectedOrderData() == null || !AppState.instance.getCustomerData().isLoggedIn()) {
+		if (AppState.instance.getOrderGroups().getSelectedOrderData() == null || !AppState.instance.getCustomerData().isLoggedIn()) {
 			openMainScreen();
 		} else {
 			View txtActivityName = this.findViewById(R.id.txtActivityName);
@@ -458,7 +458,7 @@ public class SettingsFTPBackupManagementEditAccount extends BaseActivity impleme
 				((TextView)txtActivityName).setText(R.string.txt_activity_name_ftpbackup_management_edit_account);
 			}
 
-			bindContractSettingsText(AppState.instance.getUpdater().getSelectedOrder(), R.id.txtHeadline);
+			bindContractSettingsText(AppState.instance.getOrderGroups().getSelectedOrder(), R.id.txtHeadline);
 
 			if (this.accountData == null) {
 				loadForm();

@@ -238,7 +238,7 @@ public class SettingsIPv4Addresses extends BaseActivity {
 
 		AppState state = AppState.instance;
 		// With no current session, the screen redirects to login and no list load is started.
-		if (state.getUpdater().getSelectedOrderData() == null || !state.getCustomerData().isLoggedIn()) {
+		if (state.getOrderGroups().getSelectedOrderData() == null || !state.getCustomerData().isLoggedIn()) {
 			openMainScreen();
 			return;
 		}
@@ -247,7 +247,7 @@ public class SettingsIPv4Addresses extends BaseActivity {
 		if (txtTitle != null && txtTitle instanceof TextView) {
 			((TextView) txtTitle).setText(R.string.txt_activity_name_ipv4_addresses);
 		}
-		bindContractSettingsText(state.getUpdater().getSelectedOrder(), R.id.txtHeadline);
+		bindContractSettingsText(state.getOrderGroups().getSelectedOrder(), R.id.txtHeadline);
 
 		loadIpAddresses();
 	}

@@ -184,7 +184,7 @@ public class SettingsIPv4AddressesIPCreate extends BaseActivity {
 		RequestManager.getInstance().findByClass(SetIpRequest.class).addListenerToAll(this);
 
 		AppState state = AppState.instance;
-		if (state.getUpdater().getSelectedOrderData() == null || !state.getCustomerData().isLoggedIn()) {
+		if (state.getOrderGroups().getSelectedOrderData() == null || !state.getCustomerData().isLoggedIn()) {
 			openMainScreen();
 			return;
 		}
@@ -193,7 +193,7 @@ public class SettingsIPv4AddressesIPCreate extends BaseActivity {
 		if (txtTitle != null && txtTitle instanceof TextView) {
 			((TextView) txtTitle).setText(R.string.txt_activity_name_ipv4_addresses_create);
 		}
-		bindContractSettingsText(state.getUpdater().getSelectedOrder(), R.id.txtHeadline);
+		bindContractSettingsText(state.getOrderGroups().getSelectedOrder(), R.id.txtHeadline);
 	}
 
 	@Override

@@ -320,7 +320,7 @@ public class SettingsIPv4AddressesIPEdit extends BaseActivity {
 		RequestManager.getInstance().findByClass(SetFailoverOrdersRequest.class).addListenerToAll(this);
 
 		AppState state = AppState.instance;
-		if (state.getUpdater().getSelectedOrderData() == null || !state.getCustomerData().isLoggedIn()) {
+		if (state.getOrderGroups().getSelectedOrderData() == null || !state.getCustomerData().isLoggedIn()) {
 			openMainScreen();
 			return;
 		}
@@ -329,7 +329,7 @@ public class SettingsIPv4AddressesIPEdit extends BaseActivity {
 		if (txtTitle != null && txtTitle instanceof TextView) {
 			((TextView) txtTitle).setText(R.string.txt_activity_name_ipv4_addresses_edit);
 		}
-		bindContractSettingsText(state.getUpdater().getSelectedOrder(), R.id.txtHeadline);
+		bindContractSettingsText(state.getOrderGroups().getSelectedOrder(), R.id.txtHeadline);
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class VServerDataActivity extends BaseActivity {
 
     private void loadServerData() {
         AppState state = AppState.instance;
-        FormMap updaterResult = state.getUpdater().getSelectedOrderData();
+        FormMap updaterResult = state.getOrderGroups().getSelectedOrderData();
         // Without an order id nothing is requested, and the container and loading indicator are
         // left unchanged.
         if (updaterResult.getStringValue("vsrvord_id") == null) {
@@ -253,7 +253,7 @@ public class VServerDataActivity extends BaseActivity {
         AppState state = AppState.instance;
         // Both the updater form and a login are needed. Otherwise the user is sent to the login
         // screen.
-        if ((state.getUpdater().getSelectedOrderData() == null) ||
+        if ((state.getOrderGroups().getSelectedOrderData() == null) ||
                 (!state.getCustomerData().isLoggedIn())) {
             this.openMainScreen();
             return;

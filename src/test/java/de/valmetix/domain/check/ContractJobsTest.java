@@ -213,7 +213,7 @@ public class ContractJobsTest {
         assertTrue(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         ((EditText) dialog.findViewById(R.id.server_settings_reset_reason_text)).setText(" kernel hangs ");
         confirm(dialog);
-        idleUntil(() -> "1".equals(state.getUpdater().getSelectedOrderData().getStringValue("srv_reboot_in_process")));
+        idleUntil(() -> "1".equals(state.getOrderGroups().getSelectedOrderData().getStringValue("srv_reboot_in_process")));
         assertEquals("3:kernel hangs", contract("100201").get("_reset_reason"));
         assertEquals(app.getString(R.string.server_settings_reset_confirm_success), ShadowToast.getTextOfLatestToast());
         // The reloaded contract reports the reboot, which blocks the next reset.

@@ -75,7 +75,7 @@ public class DomainJobsTest {
     /** From the start: the contracts row with login, the domain contract, its settings row with this tag. */
     private BaseActivity open(String tag, Class<? extends BaseActivity> screen) throws InterruptedException {
         ProductGroupSelectActivity groups = groups();
-        int domains = state.getUpdater().indexOf(state.getUpdater().findGroup("1"));
+        int domains = state.getOrderGroups().indexOf(state.getOrderGroups().findGroup("1"));
         list(groups, R.id.fmtProductGroupSelect).performItemClick(null, domains, domains);
         list = Robolectric.buildActivity(screen, tap(firstContract(groups), tag, screen)).setup();
         return loaded();

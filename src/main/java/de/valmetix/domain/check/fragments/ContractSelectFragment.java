@@ -45,7 +45,7 @@ public class ContractSelectFragment extends ListFragment implements RequestListe
     public void onListItemClick(ListView listView, View view, int position, long id) {
         super.onListItemClick(listView, view, position, id);
 
-        OrderGroup activeOrderGroup = AppState.instance.getUpdater().getSelectedGroup();
+        OrderGroup activeOrderGroup = AppState.instance.getOrderGroups().getSelectedGroup();
         // Taps are ignored when there is no active group or no order at that position.
         if(activeOrderGroup == null)
         {
@@ -108,7 +108,7 @@ public class ContractSelectFragment extends ListFragment implements RequestListe
     @Override
     public void onRequestStart(ApiRequest request) {
         RequestManager.getInstance().cancelAndRemoveClass(ChooseOrderRequest.class);
-        OrderGroup activeOrderGroup = AppState.instance.getUpdater().getSelectedGroup();
+        OrderGroup activeOrderGroup = AppState.instance.getOrderGroups().getSelectedGroup();
 
         if(activeOrderGroup != null)
         {

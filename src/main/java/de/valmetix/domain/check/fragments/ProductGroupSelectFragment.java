@@ -34,7 +34,7 @@ public class ProductGroupSelectFragment extends ListFragment {
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		// The group is only checked for null here; the activity is started without it.
-		if (AppState.instance.getUpdater().selectGroupAt(position) == null)
+		if (AppState.instance.getOrderGroups().selectGroupAt(position) == null)
 		{ return;}
 		Intent i = new Intent(getActivity(), ContractSelectActivity.class);
 		startActivity(i);
