@@ -552,8 +552,7 @@ public class FormBuilder implements AdapterView.OnItemSelectedListener, Compound
 		private boolean matchesRegex(String stringValue, String regex) {
 			Pattern p = Pattern.compile(regex);
 			Matcher m = p.matcher(stringValue);
-			boolean res = m.find();
-			return res;
+			return m.find();
 		}
 
 		private boolean validate(boolean onInput) {
