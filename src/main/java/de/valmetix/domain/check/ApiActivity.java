@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.HashMap;
 
@@ -387,7 +388,7 @@ public class ApiActivity extends BaseActivity {
          AppState.instance.getApiTaskManager().executeWithListener(request, this);
       } catch (ApiFault fault) {
          this.findViewById(R.id.pgbLoadingNext).setVisibility(View.GONE);
-         showToastText(this, errorMessageFor(fault), 1);
+         showToastText(this, errorMessageFor(fault), Toast.LENGTH_LONG);
       }
 
    }

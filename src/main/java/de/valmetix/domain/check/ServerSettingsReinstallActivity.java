@@ -15,6 +15,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -529,7 +530,7 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 		this.saveFormState();
 		FormMap currentOrder = AppState.instance.getOrderGroups().getSelectedOrderData();
 		if(currentOrder == null || currentOrder.getString("srv_id") == null) {
-			this.showToast(this, R.string.error_internal, 1);
+			this.showToast(this, R.string.error_internal, Toast.LENGTH_LONG);
 		}
 		String serverName = "";
 
@@ -587,7 +588,7 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 	public void startReinstall() {
 		FormMap currentOrder = AppState.instance.getOrderGroups().getSelectedOrderData();
 		if(currentOrder == null || currentOrder.getString("srv_id") == null) {
-			this.showToast(this, R.string.error_internal, 1);
+			this.showToast(this, R.string.error_internal, Toast.LENGTH_LONG);
 			return;
 		}
 		// A blank language or script id is sent as null, and the boot device flag as "1" or "0".
@@ -615,7 +616,7 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 				this.serverData = apiRequest.getResult();
 			}
 			else {
-				this.showToastText(this, apiRequest.getMessage(), 1);
+				this.showToastText(this, apiRequest.getMessage(), Toast.LENGTH_LONG);
 				this.hasFailed = true;
 				this.finish();
 			}
@@ -627,7 +628,7 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 				this.osImageData = apiRequest.getResult();
 			}
 			else {
-				this.showToastText(this, apiRequest.getMessage(), 1);
+				this.showToastText(this, apiRequest.getMessage(), Toast.LENGTH_LONG);
 				this.hasFailed = true;
 				this.finish();
 			}
@@ -664,7 +665,7 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 				this.postinstallScriptData = apiRequest.getResult();
 			}
 			else {
-				this.showToastText(this, apiRequest.getMessage(), 1);
+				this.showToastText(this, apiRequest.getMessage(), Toast.LENGTH_LONG);
 				this.hasFailed = true;
 				this.finish();
 			}

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import de.valmetix.domain.check.fragments.SettingsFTPBackupManagementAccountsFragment;
 
@@ -349,7 +350,7 @@ public class SettingsFTPBackupManagement extends BaseActivity
         showFeatures(request.getResult());
 
       } else {
-        showToastText(this, request.getMessage(), 1);
+        showToastText(this, request.getMessage(), Toast.LENGTH_LONG);
         finish();
       }
 
@@ -366,7 +367,7 @@ public class SettingsFTPBackupManagement extends BaseActivity
         showCoAccountFeatures(request.getResult());
 
       } else {
-        showToastText(this, request.getMessage(), 1);
+        showToastText(this, request.getMessage(), Toast.LENGTH_LONG);
         finish();
       }
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.AbstractMap;
 import java.util.HashMap;
@@ -155,7 +156,7 @@ public class SettingsFTPBackupManagementCreateCoAccount extends BaseActivity {
       }
     }
 
-    showToastText(SettingsFTPBackupManagementCreateCoAccount.this, request.getMessage(), 1);
+    showToastText(SettingsFTPBackupManagementCreateCoAccount.this, request.getMessage(), Toast.LENGTH_LONG);
 
   }
 
@@ -177,7 +178,7 @@ public class SettingsFTPBackupManagementCreateCoAccount extends BaseActivity {
       } else {
         // A failed form load still returns RESULT_OK with the main account, then closes.
         setResult(android.app.Activity.RESULT_OK, intent);
-        showToastText(SettingsFTPBackupManagementCreateCoAccount.this, request.getMessage(), 1);
+        showToastText(SettingsFTPBackupManagementCreateCoAccount.this, request.getMessage(), Toast.LENGTH_LONG);
         finish();
       }
     }
@@ -187,7 +188,7 @@ public class SettingsFTPBackupManagementCreateCoAccount extends BaseActivity {
         setResult(android.app.Activity.RESULT_OK, intent);
         showToastText(
             SettingsFTPBackupManagementCreateCoAccount.this,
-            request.getMessage(), 1);
+            request.getMessage(), Toast.LENGTH_LONG);
         finish();
       }
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.checkout.AppState;
 import app.net.ApiRequest;
@@ -70,7 +71,7 @@ public class SettingsFTPBackupManagementCreateMainAccount extends BaseActivity {
 			}
 		}
 
-		showToastText(SettingsFTPBackupManagementCreateMainAccount.this, result.getMessage(), 1);
+		showToastText(SettingsFTPBackupManagementCreateMainAccount.this, result.getMessage(), Toast.LENGTH_LONG);
 	}
 
 	public void restoreFields(Bundle savedInstanceState) {
@@ -138,7 +139,7 @@ public class SettingsFTPBackupManagementCreateMainAccount extends BaseActivity {
 				// A failed form load still reports RESULT_OK, carrying the unchanged selection.
 				setResult(RESULT_OK, data);
 
-				showToastText(SettingsFTPBackupManagementCreateMainAccount.this, result.getMessage(), 1);
+				showToastText(SettingsFTPBackupManagementCreateMainAccount.this, result.getMessage(), Toast.LENGTH_LONG);
 				finish();
 			}
 		}
@@ -153,7 +154,7 @@ public class SettingsFTPBackupManagementCreateMainAccount extends BaseActivity {
 
 				setResult(RESULT_OK, data);
 
-				showToastText(SettingsFTPBackupManagementCreateMainAccount.this, result.getMessage(), 1);
+				showToastText(SettingsFTPBackupManagementCreateMainAccount.this, result.getMessage(), Toast.LENGTH_LONG);
 				finish();
 			}
 

@@ -9,6 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.checkout.AppState;
 import app.net.ApiRequest;
@@ -94,7 +95,7 @@ public class SettingsFTPBackupManagementEditAccount extends BaseActivity impleme
 			}
 		}
 
-		showToastText(SettingsFTPBackupManagementEditAccount.this, result.getMessage(), 1);
+		showToastText(SettingsFTPBackupManagementEditAccount.this, result.getMessage(), Toast.LENGTH_LONG);
 	}
 
 	/**
@@ -332,7 +333,7 @@ public class SettingsFTPBackupManagementEditAccount extends BaseActivity impleme
 			} else {
 				setResult(RESULT_OK, data);
 
-				showToastText(SettingsFTPBackupManagementEditAccount.this, result.getMessage(), 1);
+				showToastText(SettingsFTPBackupManagementEditAccount.this, result.getMessage(), Toast.LENGTH_LONG);
 				finish();
 			}
 		}
@@ -341,7 +342,7 @@ public class SettingsFTPBackupManagementEditAccount extends BaseActivity impleme
 			if (!result.isApiError()) {
 				setResult(RESULT_OK, data);
 
-				showToastText(SettingsFTPBackupManagementEditAccount.this, result.getMessage(), 1);
+				showToastText(SettingsFTPBackupManagementEditAccount.this, result.getMessage(), Toast.LENGTH_LONG);
 				finish();
 			}
 
@@ -352,7 +353,7 @@ public class SettingsFTPBackupManagementEditAccount extends BaseActivity impleme
 		// The server message is shown whether the delete succeeded or failed. The screen closes
 		// only on success.
 		if (result instanceof DeleteFtpAccountRequest) {
-			showToastText(SettingsFTPBackupManagementEditAccount.this, result.getMessage(), 1);
+			showToastText(SettingsFTPBackupManagementEditAccount.this, result.getMessage(), Toast.LENGTH_LONG);
 
 			if (!result.isApiError()) {
 				setResult(RESULT_OK, data);

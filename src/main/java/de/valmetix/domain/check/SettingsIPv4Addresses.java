@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -187,7 +188,7 @@ public class SettingsIPv4Addresses extends BaseActivity {
 					showIpAddresses(arg.getResult());
 				} else {
 					/* Request failed: show the message and close. */
-					showToastText(this, arg.getMessage(), 1);
+					showToastText(this, arg.getMessage(), Toast.LENGTH_LONG);
 					finish();
 				}
 			}

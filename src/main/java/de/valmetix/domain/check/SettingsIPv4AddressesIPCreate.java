@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.HashMap;
 
@@ -140,7 +141,7 @@ public class SettingsIPv4AddressesIPCreate extends BaseActivity {
 				finish(); // Close only on success.
 			}
 
-			showToastText(this, arg.getMessage(), 1);
+			showToastText(this, arg.getMessage(), Toast.LENGTH_LONG);
 			dismissProgressDialog();
 		}
 	}

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -166,7 +167,7 @@ public class SettingsIPv4AddressesIPEdit extends BaseActivity {
 					break;
 			}
 		}
-		showToastText(this, arg.getMessage(), 1);
+		showToastText(this, arg.getMessage(), Toast.LENGTH_LONG);
 	}
 
 	public void restoreState(Bundle bundle) {
@@ -257,7 +258,7 @@ public class SettingsIPv4AddressesIPEdit extends BaseActivity {
 			/* No edit request is pending anymore. */
 			if (!arg.isApiError()) {
 				/* If all requests succeeded ... */
-				showToastText(this, getString(R.string.settings_ipv4_addresses_edit_success), 1);
+				showToastText(this, getString(R.string.settings_ipv4_addresses_edit_success), Toast.LENGTH_LONG);
 				finish();
 			}
 
@@ -267,7 +268,7 @@ public class SettingsIPv4AddressesIPEdit extends BaseActivity {
 
 		if (arg instanceof ReleaseIpRequest) {
 			if (!arg.isApiError()) {
-				showToastText(this, arg.getMessage(), 1);
+				showToastText(this, arg.getMessage(), Toast.LENGTH_LONG);
 
 				finish();
 			}
@@ -364,7 +365,7 @@ public class SettingsIPv4AddressesIPEdit extends BaseActivity {
 
 		// intercept if nothing to do.
 		if (reverseEntry == null && failoverOrder == null && failoverOrderList == null) {
-			showToastText(this, getString(R.string.settings_ipv4_addresses_edit_success), 1);
+			showToastText(this, getString(R.string.settings_ipv4_addresses_edit_success), Toast.LENGTH_LONG);
 			finish();
 			return;
 		}
