@@ -41,7 +41,6 @@ import app.api.UpdateRedirectRecord;
 import app.api.VatPrefixListRequest;
 
 import app.checkout.AppState;
-import app.checkout.FormBuilder;
 
 /**
  * Screen that sends sample API calls chosen from a spinner and shows each result in a scrolling
@@ -84,11 +83,11 @@ public class ApiActivity extends BaseActivity {
 
          // The lists read here and in the loops below are assumed non-null.
          for(int i = 0; i < registerFields.fieldList.size(); ++i) {
-            Log.w("" + this, "field=" + ((FormBuilder.ValidatedField)registerFields.fieldList.get(i)).label);
-            Log.w("" + this, "caption=" + ((FormBuilder.ValidatedField)registerFields.fieldList.get(i)).hint);
-            Log.w("" + this, "mandatory=" + ((FormBuilder.ValidatedField)registerFields.fieldList.get(i)).negated);
-            Log.w("" + this, "op=" + ((FormBuilder.ValidatedField)registerFields.fieldList.get(i)).operator);
-            Log.w("" + this, "value=" + ((FormBuilder.ValidatedField)registerFields.fieldList.get(i)).compareValue);
+            Log.w("" + this, "field=" + registerFields.fieldList.get(i).label);
+            Log.w("" + this, "caption=" + registerFields.fieldList.get(i).hint);
+            Log.w("" + this, "mandatory=" + registerFields.fieldList.get(i).negated);
+            Log.w("" + this, "op=" + registerFields.fieldList.get(i).operator);
+            Log.w("" + this, "value=" + registerFields.fieldList.get(i).compareValue);
          }
       }
 
@@ -103,11 +102,11 @@ public class ApiActivity extends BaseActivity {
          Log.w("" + this, "server_list_count=" + serverList.count);
 
          for(int i = 0; i < serverList.servers.size(); ++i) {
-            Log.w("" + this, "order_no=" + ((ServerListRequest.ServerListEntry)serverList.servers.get(i)).orderNo);
-            Log.w("" + this, "srv_id=" + ((ServerListRequest.ServerListEntry)serverList.servers.get(i)).serverId);
-            Log.w("" + this, "srv_main_ip=" + ((ServerListRequest.ServerListEntry)serverList.servers.get(i)).mainIp);
-            Log.w("" + this, "srv_name=" + ((ServerListRequest.ServerListEntry)serverList.servers.get(i)).serverName);
-            Log.w("" + this, "status=" + ((ServerListRequest.ServerListEntry)serverList.servers.get(i)).status);
+            Log.w("" + this, "order_no=" + serverList.servers.get(i).orderNo);
+            Log.w("" + this, "srv_id=" + serverList.servers.get(i).serverId);
+            Log.w("" + this, "srv_main_ip=" + serverList.servers.get(i).mainIp);
+            Log.w("" + this, "srv_name=" + serverList.servers.get(i).serverName);
+            Log.w("" + this, "status=" + serverList.servers.get(i).status);
          }
       }
 
@@ -123,9 +122,9 @@ public class ApiActivity extends BaseActivity {
          PossibleOsImagesRequest osImages = (PossibleOsImagesRequest)result.get("function");
 
          for(int i = 0; i < osImages.osImages.size(); ++i) {
-            Log.w("" + this, "os_id=" + ((PossibleOsImagesRequest.OsImage)osImages.osImages.get(i)).osId);
-            Log.w("" + this, "os_status=" + ((PossibleOsImagesRequest.OsImage)osImages.osImages.get(i)).status);
-            Log.w("" + this, "os_name=" + ((PossibleOsImagesRequest.OsImage)osImages.osImages.get(i)).osName);
+            Log.w("" + this, "os_id=" + osImages.osImages.get(i).osId);
+            Log.w("" + this, "os_status=" + osImages.osImages.get(i).status);
+            Log.w("" + this, "os_name=" + osImages.osImages.get(i).osName);
          }
       }
 
@@ -139,9 +138,9 @@ public class ApiActivity extends BaseActivity {
          Log.w("" + this, "os_postinstall_scripts_count=" + postinstallScripts.scriptsCount);
 
          for(int i = 0; i < postinstallScripts.scripts.size(); ++i) {
-            Log.w("" + this, "id=" + ((PostinstallScriptsRequest.PostinstallScript)postinstallScripts.scripts.get(i)).index);
-            Log.w("" + this, "srv_osps_id=" + ((PostinstallScriptsRequest.PostinstallScript)postinstallScripts.scripts.get(i)).id);
-            Log.w("" + this, "srv_osps_name=" + ((PostinstallScriptsRequest.PostinstallScript)postinstallScripts.scripts.get(i)).name);
+            Log.w("" + this, "id=" + postinstallScripts.scripts.get(i).index);
+            Log.w("" + this, "srv_osps_id=" + postinstallScripts.scripts.get(i).id);
+            Log.w("" + this, "srv_osps_name=" + postinstallScripts.scripts.get(i).name);
          }
       }
 

@@ -312,7 +312,7 @@ public class SettingsFTPBackupManagement extends BaseActivity
   public void setColumnVisibility(String columnName, int columnListHeaderRes) {
     // Requires the fragment's list adapter to be an FtpBackupAccountAdapter. A header missing from
     // the layout is skipped.
-    final FtpBackupAccountAdapter accountAdapter = (FtpBackupAccountAdapter) ((SettingsFTPBackupManagementAccountsFragment) accountsFragment).getListAdapter();
+    final FtpBackupAccountAdapter accountAdapter = (FtpBackupAccountAdapter) accountsFragment.getListAdapter();
     TextView columnHeader = (TextView) findViewById(columnListHeaderRes);
     if(columnHeader != null) {
       columnHeader.setVisibility(accountAdapter.isFieldVisible(columnName) ? View.VISIBLE : View.GONE);
@@ -360,7 +360,7 @@ public class SettingsFTPBackupManagement extends BaseActivity
         findViewById(R.id.pgbSettingsFTPBackupManagementAccountTableLoadingContent).setVisibility(View.GONE);
         findViewById(R.id.ll_settings_ftpbackup_management_account_table_container).setVisibility(View.VISIBLE);
 
-        ((SettingsFTPBackupManagementAccountsFragment) accountsFragment).addAccount(request.getResult());
+        accountsFragment.addAccount(request.getResult());
 
         // Runs after the fragment has received the accounts, so the header visibility matches the
         // new data.
