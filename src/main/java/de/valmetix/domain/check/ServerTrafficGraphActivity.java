@@ -31,11 +31,11 @@ public class ServerTrafficGraphActivity extends BaseActivity implements AdapterV
     /**
      * Set only after a graph error, so onPause then skips saving the mode.
      */
-    private boolean responseReceived = false;
+    private boolean graphErrorShown = false;
 
     private void onGraphError(ApiRequest e) {
         AppState.instance.getApiTaskManager().cancelAllTasks(false);
-        this.responseReceived = true;
+        this.graphErrorShown = true;
         findViewById(R.id.llServerTrafficGraphImgContent).setVisibility(View.GONE);
         // Fault codes "1003" and "1004" keep the screen open with an inline message. Any other
         // fault, or an error without a fault code (no connection), shows a toast and closes the screen.
@@ -192,7 +192,7 @@ public class ServerTrafficGraphActivity extends BaseActivity implements AdapterV
     @Override
     protected void onPause() {
         super.onPause();
-        if (!this.responseReceived) { saveGraphMode(); }
+        if (!this.graphErrorShown) { saveGraphMode(); }
     }
 
     @Override
