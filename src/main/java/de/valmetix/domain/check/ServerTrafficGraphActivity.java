@@ -27,7 +27,7 @@ public class ServerTrafficGraphActivity extends BaseActivity implements AdapterV
      * Holds the spinner position, which is the graph mode plus one. Position 0 means all graphs,
      * and positions 1 to 4 mean modes 0 to 3.
      */
-    private int selectedMode = 1;
+    private int selectedPosition = 1;
     /**
      * Set only after a graph error, so onPause then skips saving the mode.
      */
@@ -78,7 +78,7 @@ public class ServerTrafficGraphActivity extends BaseActivity implements AdapterV
         findViewById(R.id.llServerTrafficGraphImgContent).setVisibility(View.VISIBLE);
 
         Spinner trGrModeSpin = (Spinner)findViewById(R.id.spServerTrafficGraphMode);
-        // onResume has already stored the position in selectedMode, so the first selection
+        // onResume has already stored the position in selectedPosition, so the first selection
         // callback returns early instead of loading twice.
         trGrModeSpin.setOnItemSelectedListener(this);
 
@@ -180,9 +180,9 @@ public class ServerTrafficGraphActivity extends BaseActivity implements AdapterV
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Reselecting the current position does not reload.
-        if (this.selectedMode == position) { return; }
+        if (this.selectedPosition == position) { return; }
 
-        this.selectedMode = position;
+        this.selectedPosition = position;
         loadGraphs();
     }
 
@@ -210,9 +210,9 @@ public class ServerTrafficGraphActivity extends BaseActivity implements AdapterV
             bindContractSettingsText(state.getOrderGroups().getSelectedOrder(), R.id.txtHeadline);
 
             Spinner trGrModeSpin = (Spinner)findViewById(R.id.spServerTrafficGraphMode);
-            // The assignment also updates selectedMode, which turns the resulting selection
+            // The assignment also updates selectedPosition, which turns the resulting selection
             // callback into a no-op.
-            trGrModeSpin.setSelection((this.selectedMode = state.getGraphMode().value + 1));
+            trGrModeSpin.setSelection((this.selectedPosition = state.getGraphMode().value + 1));
 
             loadGraphs();
         } else {
