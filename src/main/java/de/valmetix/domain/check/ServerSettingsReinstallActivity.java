@@ -532,7 +532,7 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 		if(currentOrder == null || currentOrder.getString("srv_id") == null) {
 			this.showToast(this, R.string.error_internal, Toast.LENGTH_LONG);
 		}
-		String serverName = "";
+		String osName = "";
 
 		this.confirmDialog = null;
 		String title = this.getString(R.string.server_settings_reinstall_confirm_title);
@@ -557,12 +557,12 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 				String osDataKey = osDataEntry.getKey();
 				FormMap osData = this.osImageData.getObject("os_data_list").getObject(osDataKey);
 				if(osData.getString("os_id").equals(AppState.instance.getDraft().osId)) {
-					serverName = osData.getString("os_name");
+					osName = osData.getString("os_name");
 					break;
 				}
 			}
 		}
-		String msg = this.getString(R.string.server_settings_reinstall_confirm_msg, msgNote, msgWarning, serverName);
+		String msg = this.getString(R.string.server_settings_reinstall_confirm_msg, msgNote, msgWarning, osName);
 		this.showConfirmDialog(title, msg, this.getString(R.string.server_settings_reinstall_confirm_ok), this.getString(R.string.server_settings_reinstall_confirm_cancel), "dialog_confirm_server_settings_reinstall");
 
 	}
