@@ -297,9 +297,9 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 			}
 		}
 		else {
-			RadioGroup IrgServerSettingsReinstallOsImages = (RadioGroup)this.findViewById(R.id.rgServerSettingsReinstallOsImages);
+			RadioGroup osImagesGroup = (RadioGroup)this.findViewById(R.id.rgServerSettingsReinstallOsImages);
 			if (osImageData != null && osImageData.getObject("os_data_list") != null && osImageData.getObject("os_data_list").size() > 0) {
-				IrgServerSettingsReinstallOsImages.removeAllViews();
+				osImagesGroup.removeAllViews();
 
 				FormMap osStatusGroups = new FormMap();
 				FormMap osStatusGroupOSs = new FormMap();
@@ -342,18 +342,18 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 									6, 12, 0, 12));
 							captionTesting.setLayoutParams(layoutParams);
 
-							IrgServerSettingsReinstallOsImages.addView(captionTesting);
+							osImagesGroup.addView(captionTesting);
 						}
-						IrgServerSettingsReinstallOsImages.addView(osImageRadioButton);
+						osImagesGroup.addView(osImageRadioButton);
 					}
 
 				}
 
 				// Picks the checked OS in this order: the saved form choice, then the server's
 				// current OS, then the first image in the list.
-				if(UiUtils.selectRadioByTag(IrgServerSettingsReinstallOsImages, R.string.server_settings_reinstall_os_id_tag, AppState.instance.getDraft().osId) == false) {
-					if(UiUtils.selectRadioByTag(IrgServerSettingsReinstallOsImages, R.string.server_settings_reinstall_os_id_tag, this.serverData.getString("srv_os_id")) == false) {
-						UiUtils.selectRadioByTag(IrgServerSettingsReinstallOsImages, R.string.server_settings_reinstall_os_id_tag, this.osImageData.getObject("os_data_list").getIndexed(0).getString("os_id"));
+				if(UiUtils.selectRadioByTag(osImagesGroup, R.string.server_settings_reinstall_os_id_tag, AppState.instance.getDraft().osId) == false) {
+					if(UiUtils.selectRadioByTag(osImagesGroup, R.string.server_settings_reinstall_os_id_tag, this.serverData.getString("srv_os_id")) == false) {
+						UiUtils.selectRadioByTag(osImagesGroup, R.string.server_settings_reinstall_os_id_tag, this.osImageData.getObject("os_data_list").getIndexed(0).getString("os_id"));
 					}
 				}
 				else {
@@ -363,7 +363,7 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 				}
 				// On the first build the listener is attached only after the default radio is
 				// checked, so that check does not itself request scripts.
-				IrgServerSettingsReinstallOsImages.setOnCheckedChangeListener(this);
+				osImagesGroup.setOnCheckedChangeListener(this);
 
 
 			}
@@ -391,10 +391,10 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 			}
 		}
 
-		RadioGroup IrgServerSettingsReinstallOsImages = (RadioGroup)this.findViewById(R.id.rgServerSettingsReinstallOsImages);
+		RadioGroup osImagesGroup = (RadioGroup)this.findViewById(R.id.rgServerSettingsReinstallOsImages);
 		String selectedOsId = null;
-		if (IrgServerSettingsReinstallOsImages != null) {
-			selectedOsId = (String) UiUtils.getCheckedTagFor(IrgServerSettingsReinstallOsImages, R.string.server_settings_reinstall_os_id_tag);
+		if (osImagesGroup != null) {
+			selectedOsId = (String) UiUtils.getCheckedTagFor(osImagesGroup, R.string.server_settings_reinstall_os_id_tag);
 		}
 		if (selectedOsId != null) {
 			RequestManager.getInstance().enqueue(new ServerPostinstallScriptListRequest(this, selectedOsId));
@@ -464,10 +464,10 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 			}
 		}
 		AppState.instance.getDraft().osId = "";
-		View IrgServerSettingsReinstallOsImagesView = this.findViewById(R.id.rgServerSettingsReinstallOsImages);
-		if(this.osImageData != null && IrgServerSettingsReinstallOsImagesView != null && IrgServerSettingsReinstallOsImagesView instanceof RadioGroup) {
-			RadioGroup IrgServerSettingsReinstallOsImages = (RadioGroup)IrgServerSettingsReinstallOsImagesView;
-			Object osId = UiUtils.getCheckedTagFor(IrgServerSettingsReinstallOsImages, R.string.server_settings_reinstall_os_id_tag);
+		View osImagesGroupView = this.findViewById(R.id.rgServerSettingsReinstallOsImages);
+		if(this.osImageData != null && osImagesGroupView != null && osImagesGroupView instanceof RadioGroup) {
+			RadioGroup osImagesGroup = (RadioGroup)osImagesGroupView;
+			Object osId = UiUtils.getCheckedTagFor(osImagesGroup, R.string.server_settings_reinstall_os_id_tag);
 			if(osId != null) {
 				AppState.instance.getDraft().osId = osId.toString();
 			}
