@@ -36,17 +36,17 @@ public class VServerDataActivity extends BaseActivity {
 
     private void loadServerData() {
         AppState state = AppState.instance;
-        FormMap updaterResult = state.getOrderGroups().getSelectedOrderData();
+        FormMap orderData = state.getOrderGroups().getSelectedOrderData();
         // Without an order id nothing is requested, and the container and loading indicator are
         // left unchanged.
-        if (updaterResult.getStringValue("vsrvord_id") == null) {
+        if (orderData.getStringValue("vsrvord_id") == null) {
             return;
         }
 
         findViewById(R.id.pgbVServerDataLoading).setVisibility(View.VISIBLE);
         ((ViewGroup) findViewById(R.id.llVServerDataMainContainer)).removeAllViews();
         try {
-            state.getApiTaskManager().executeWithListener(new GetVserverDetailsRequest(updaterResult.getStringValue("vsrvord_id")), this);
+            state.getApiTaskManager().executeWithListener(new GetVserverDetailsRequest(orderData.getStringValue("vsrvord_id")), this);
         } catch (ApiFault e) {
             e.printStackTrace();
         }
