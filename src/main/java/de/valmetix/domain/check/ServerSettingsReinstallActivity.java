@@ -597,7 +597,7 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 	}
 
 	@Override
-	public void onClick(DialogInterface which, int whichButton) {
+	public void onClick(DialogInterface dialog, int whichButton) {
 		if(whichButton == DialogInterface.BUTTON_POSITIVE) {
 			// Only the reinstall confirmation starts a reinstall. Other dialogs of this screen
 			// reach only the base handler.
@@ -605,7 +605,7 @@ public class ServerSettingsReinstallActivity extends BaseActivity implements Ada
 				this.startReinstall();
 			}
 		}
-		super.onClick(which, whichButton);
+		super.onClick(dialog, whichButton);
 	}
 
 	@Override
