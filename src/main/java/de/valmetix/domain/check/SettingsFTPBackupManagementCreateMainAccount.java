@@ -48,14 +48,14 @@ public class SettingsFTPBackupManagementCreateMainAccount extends BaseActivity {
 		view.requestFocusFromTouch();
 	}
 
-	public void showErrors(ApiRequest result) {
-		if (!result.isApiError()) {
+	public void showErrors(ApiRequest request) {
+		if (!request.isApiError()) {
 			return;
 		}
 
 		// A field flagged with "1" in errors.params gets the error shown on it; otherwise a plain message
-		if (result.getResult() != null && result.getResult().getObject("errors") != null) {
-			FormMap resultMap = result.getResult();
+		if (request.getResult() != null && request.getResult().getObject("errors") != null) {
+			FormMap resultMap = request.getResult();
 
 			if (resultMap.getObject("errors") != null) {
 				FormMap errors = resultMap.getObject("errors");
@@ -64,14 +64,14 @@ public class SettingsFTPBackupManagementCreateMainAccount extends BaseActivity {
 					AbstractMap params = errors.getObject("params");
 
 					if (params.get("password") != null && "1".equals(params.get("password"))) {
-						showFieldError(passwordField, result.getMessage(), true);
+						showFieldError(passwordField, request.getMessage(), true);
 						return;
 					}
 				}
 			}
 		}
 
-		showToastText(SettingsFTPBackupManagementCreateMainAccount.this, result.getMessage(), Toast.LENGTH_LONG);
+		showToastText(SettingsFTPBackupManagementCreateMainAccount.this, request.getMessage(), Toast.LENGTH_LONG);
 	}
 
 	public void restoreFields(Bundle savedInstanceState) {
@@ -121,8 +121,8 @@ public class SettingsFTPBackupManagementCreateMainAccount extends BaseActivity {
 	}
 
 	@Override
-	public void onRequestEnd(ApiRequest result) {
-		super.onRequestEnd(result);
+	public void onRequestEnd(ApiRequest request) {
+		super.onRequestEnd(request);
 
 		Intent data = new Intent();
 		// The result intent is built up front because both the error exit and the success exit
@@ -131,36 +131,36 @@ public class SettingsFTPBackupManagementCreateMainAccount extends BaseActivity {
 			data.putExtra("main_account_select", this.mainAccountSelect);
 		}
 
-		if (result instanceof CreateMainAccountFormRequest) {
-			if (!result.isApiError()) {
-				this.accountData = result.getResult();
+		if (request instanceof CreateMainAccountFormRequest) {
+			if (!request.isApiError()) {
+				this.accountData = request.getResult();
 				fillForm(null);
 			} else {
 				// A failed form load still reports RESULT_OK, carrying the unchanged selection.
 				setResult(RESULT_OK, data);
 
-				showToastText(SettingsFTPBackupManagementCreateMainAccount.this, result.getMessage(), Toast.LENGTH_LONG);
+				showToastText(SettingsFTPBackupManagementCreateMainAccount.this, request.getMessage(), Toast.LENGTH_LONG);
 				finish();
 			}
 		}
 
-		if (result instanceof CreateMainAccountRequest) {
-			if (!result.isApiError()) {
-				if (result.getResult() != null && result.getResult().getStringValue("id") != null) {
+		if (request instanceof CreateMainAccountRequest) {
+			if (!request.isApiError()) {
+				if (request.getResult() != null && request.getResult().getStringValue("id") != null) {
 					// On success the new account's id replaces the selection passed in, so the
 					// caller can select the account just created.
-					data.putExtra("main_account_select", result.getResult().getStringValue("id"));
+					data.putExtra("main_account_select", request.getResult().getStringValue("id"));
 				}
 
 				setResult(RESULT_OK, data);
 
-				showToastText(SettingsFTPBackupManagementCreateMainAccount.this, result.getMessage(), Toast.LENGTH_LONG);
+				showToastText(SettingsFTPBackupManagementCreateMainAccount.this, request.getMessage(), Toast.LENGTH_LONG);
 				finish();
 			}
 
 			// This also runs after a successful submit. showErrors returns at once when there is
 			// no API error, so then only hideProgress has an effect.
-			showErrors(result);
+			showErrors(request);
 			dismissProgressDialog();
 		}
 	}

@@ -63,14 +63,14 @@ public class SettingsFTPBackupManagementEditAccount extends BaseActivity impleme
 	 * flagged "1" shows the error. If no field is flagged, or there is no params map, a plain
 	 * message is shown instead.
 	 */
-	public void showErrors(ApiRequest result) {
-		if (!result.isApiError()) {
+	public void showErrors(ApiRequest request) {
+		if (!request.isApiError()) {
 			return;
 		}
 
 		// The first field flagged with "1" in errors.params gets the error shown on it; otherwise a plain message
-		if (result.getResult() != null && result.getResult().getObject("errors") != null) {
-			FormMap resultMap = result.getResult();
+		if (request.getResult() != null && request.getResult().getObject("errors") != null) {
+			FormMap resultMap = request.getResult();
 
 			if (resultMap.getObject("errors") != null) {
 				FormMap errors = resultMap.getObject("errors");
@@ -79,23 +79,23 @@ public class SettingsFTPBackupManagementEditAccount extends BaseActivity impleme
 					AbstractMap params = errors.getObject("params");
 
 					if (params.get("username") != null && "1".equals(params.get("username"))) {
-						showFieldError(usernameField, result.getMessage(), true);
+						showFieldError(usernameField, request.getMessage(), true);
 						return;
 					} else if (params.get("password") != null && "1".equals(params.get("password"))) {
-						showFieldError(passwordField, result.getMessage(), true);
+						showFieldError(passwordField, request.getMessage(), true);
 						return;
 					} else if (params.get("dir") != null && "1".equals(params.get("dir"))) {
-						showFieldError(dirField, result.getMessage(), true);
+						showFieldError(dirField, request.getMessage(), true);
 						return;
 					} else if (params.get("ssh_key") != null && "1".equals(params.get("ssh_key"))) {
-						showFieldError(sshKeyField, result.getMessage(), true);
+						showFieldError(sshKeyField, request.getMessage(), true);
 						return;
 					}
 				}
 			}
 		}
 
-		showToastText(SettingsFTPBackupManagementEditAccount.this, result.getMessage(), Toast.LENGTH_LONG);
+		showToastText(SettingsFTPBackupManagementEditAccount.this, request.getMessage(), Toast.LENGTH_LONG);
 	}
 
 	/**
@@ -318,44 +318,44 @@ public class SettingsFTPBackupManagementEditAccount extends BaseActivity impleme
 	}
 
 	@Override
-	public void onRequestEnd(ApiRequest result) {
-		super.onRequestEnd(result);
+	public void onRequestEnd(ApiRequest request) {
+		super.onRequestEnd(request);
 
 		Intent data = new Intent();
 		if (this.mainAccountSelect != null) {
 			data.putExtra("main_account_select", this.mainAccountSelect);
 		}
 
-		if (result instanceof EditFtpAccountFormRequest) {
-			if (!result.isApiError()) {
-				this.accountData = result.getResult();
+		if (request instanceof EditFtpAccountFormRequest) {
+			if (!request.isApiError()) {
+				this.accountData = request.getResult();
 				fillForm(null);
 			} else {
 				setResult(RESULT_OK, data);
 
-				showToastText(SettingsFTPBackupManagementEditAccount.this, result.getMessage(), Toast.LENGTH_LONG);
+				showToastText(SettingsFTPBackupManagementEditAccount.this, request.getMessage(), Toast.LENGTH_LONG);
 				finish();
 			}
 		}
 
-		if (result instanceof EditFtpAccountRequest) {
-			if (!result.isApiError()) {
+		if (request instanceof EditFtpAccountRequest) {
+			if (!request.isApiError()) {
 				setResult(RESULT_OK, data);
 
-				showToastText(SettingsFTPBackupManagementEditAccount.this, result.getMessage(), Toast.LENGTH_LONG);
+				showToastText(SettingsFTPBackupManagementEditAccount.this, request.getMessage(), Toast.LENGTH_LONG);
 				finish();
 			}
 
-			showErrors(result);
+			showErrors(request);
 			dismissProgressDialog();
 		}
 
 		// The server message is shown whether the delete succeeded or failed. The screen closes
 		// only on success.
-		if (result instanceof DeleteFtpAccountRequest) {
-			showToastText(SettingsFTPBackupManagementEditAccount.this, result.getMessage(), Toast.LENGTH_LONG);
+		if (request instanceof DeleteFtpAccountRequest) {
+			showToastText(SettingsFTPBackupManagementEditAccount.this, request.getMessage(), Toast.LENGTH_LONG);
 
-			if (!result.isApiError()) {
+			if (!request.isApiError()) {
 				setResult(RESULT_OK, data);
 				finish();
 			}
