@@ -159,7 +159,7 @@ public class SettingsFTPBackupManagementCreateMainAccount extends BaseActivity {
 			}
 
 			// This also runs after a successful submit. showErrors returns at once when there is
-			// no API error, so then only hideProgress has an effect.
+			// no API error, so then only dismissProgressDialog has an effect.
 			showErrors(request);
 			dismissProgressDialog();
 		}
