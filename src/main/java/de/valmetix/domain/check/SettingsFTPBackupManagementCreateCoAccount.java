@@ -25,7 +25,7 @@ import requests.CreateCoAccountRequest;
  */
 public class SettingsFTPBackupManagementCreateCoAccount extends BaseActivity {
 
-  private FormMap features     = null;
+  private FormMap accountData  = null;
   private EditText usernameField = null;
   private EditText passwordField = null;
   private EditText dirField      = null;
@@ -64,18 +64,18 @@ public class SettingsFTPBackupManagementCreateCoAccount extends BaseActivity {
     findViewById(R.id.pgbSettingsFTPBackupManagementCreateCoAccountLoadingContent).setVisibility(View.GONE);
     findViewById(R.id.rl_settings_ftpbackup_management_create_co_account).setVisibility(View.VISIBLE);
 
-    ((TextView)findViewById(R.id.tv_settings_ftpbackup_management_create_co_account_main_account)).setText(features.getMap("create_co_account").getString("username_main"));
+    ((TextView)findViewById(R.id.tv_settings_ftpbackup_management_create_co_account_main_account)).setText(accountData.getMap("create_co_account").getString("username_main"));
 
     EditText edt_username = (EditText) findViewById(R.id.edt_settings_ftpbackup_management_create_co_account_username);
-    edt_username.setText(features.getMap("create_co_account").getString("username"));
+    edt_username.setText(accountData.getMap("create_co_account").getString("username"));
     usernameField = edt_username;
 
     EditText edt_password = (EditText) findViewById(R.id.edt_settings_ftpbackup_management_create_co_account_password);
-    edt_password.setText(features.getMap("create_co_account").getString("password"));
+    edt_password.setText(accountData.getMap("create_co_account").getString("password"));
     passwordField = edt_password;
 
     EditText edt_dir = (EditText) findViewById(R.id.edt_settings_ftpbackup_management_create_co_account_dir);
-    edt_dir.setText(features.getMap("create_co_account").getString("dir"));
+    edt_dir.setText(accountData.getMap("create_co_account").getString("dir"));
     dirField = edt_dir;
 
     restoreFormFields(savedInstanceState);
@@ -173,7 +173,7 @@ public class SettingsFTPBackupManagementCreateCoAccount extends BaseActivity {
 
     if(request instanceof CreateCoAccountFormRequest) {
       if(!request.isApiError()) {
-        features = request.getResult();
+        accountData = request.getResult();
         populateForm(null);
       } else {
         // A failed form load still returns RESULT_OK with the main account, then closes.
@@ -210,9 +210,9 @@ public class SettingsFTPBackupManagementCreateCoAccount extends BaseActivity {
     returnToMainOnLogout = true;
 
     // Cached form data is restored so recreation needs no reload. onResume requests it only while
-    // features is null.
+    // accountData is null.
     if(savedInstanceState != null && savedInstanceState.getSerializable("result") != null) {
-      features = new FormMap((HashMap<String, Object>) savedInstanceState.getSerializable("result"));
+      accountData = new FormMap((HashMap<String, Object>) savedInstanceState.getSerializable("result"));
     }
 
     Intent intent = getIntent();
@@ -232,7 +232,7 @@ public class SettingsFTPBackupManagementCreateCoAccount extends BaseActivity {
 
     setContentView(R.layout.activity_settings_ftpbackup_management_co_account_create);
 
-    if(features != null) {
+    if(accountData != null) {
       populateForm(savedInstanceState);
     }
   }
@@ -270,7 +270,7 @@ public class SettingsFTPBackupManagementCreateCoAccount extends BaseActivity {
       bindContractSettingsText( appState.getOrderGroups().getSelectedOrder(), R.id.txtHeadline);
 
       // execute request if not yet available
-      if(features == null) {
+      if(accountData == null) {
         requestCoAccountData();
       }
 
@@ -279,7 +279,7 @@ public class SettingsFTPBackupManagementCreateCoAccount extends BaseActivity {
 
   @Override
   protected void onSaveInstanceState(Bundle savedInstanceState) {
-    savedInstanceState.putSerializable("result", features);
+    savedInstanceState.putSerializable("result", accountData);
     savedInstanceState.putString("main_account_select", mainAccountName);
     saveFormFields(savedInstanceState);
     super.onSaveInstanceState(savedInstanceState);
