@@ -78,9 +78,9 @@ public class ServerSettingsLMSActivity extends BaseActivity
 	private void startChecks()
 	{
 		AppState s = AppState.instance;
-		FormMap params = s.getOrderGroups().getSelectedOrderData();
+		FormMap orderData = s.getOrderGroups().getSelectedOrderData();
 		// Without a server id nothing is requested and the table stays empty.
-		if (params.getStringValue("srv_id") != null)
+		if (orderData.getStringValue("srv_id") != null)
 		{
 			findViewById(R.id.pgbServerDataLoading).setVisibility(View.VISIBLE);
 			((ViewGroup) findViewById(R.id.llServerSettingsLmsMainContainer)).removeAllViews();
@@ -97,21 +97,21 @@ public class ServerSettingsLMSActivity extends BaseActivity
 			try
 			{
 				s.getApiTaskManager().executeWithListener(
-						new ServerDetailsRequest(params.getStringValue("srv_id")),
+						new ServerDetailsRequest(orderData.getStringValue("srv_id")),
 						this
 				);
 				s.getApiTaskManager().executeWithListener(
-						new ServerStatusRequest(params.getStringValue("srv_id")),
+						new ServerStatusRequest(orderData.getStringValue("srv_id")),
 						this
 				);
 				// Only IPv4 ping and SSH are sent here. The IPv6 checks wait until the server
 				// details show an IPv6 address.
 				s.getApiTaskManager().executeWithListener(
-						new IcmpCheckRequest(params.getStringValue("srv_id")),
+						new IcmpCheckRequest(orderData.getStringValue("srv_id")),
 						this
 				);
 				s.getApiTaskManager().executeWithListener(
-						new SshCheckRequest(params.getStringValue("srv_id"), "22"),
+						new SshCheckRequest(orderData.getStringValue("srv_id"), "22"),
 						this
 				);
 			}
