@@ -201,19 +201,19 @@ public class ContractSettingsActivity extends BaseActivity implements View.OnFoc
 
         // Only fault "1012" under error code 3008 gets its own message. Every other error shows
         // the generic text followed by errorMessageFor output.
-        boolean showeMessage = true;
+        boolean showGenericError = true;
         if (res.getError().getCode() == 3008) {
 
             switch (res.getFaultCode()) {
 
                 case "1012":
                     showToastText(this, getString(R.string.vserver_settings_reset_not_possible_reboot_in_process), Toast.LENGTH_LONG);
-                    showeMessage = false;
+                    showGenericError = false;
                     break;
             }
         }
 
-        if (showeMessage) {
+        if (showGenericError) {
             showToastText(this, getString(R.string.vserver_settings_reset_error) + " " + errorMessageFor(res.getError()), Toast.LENGTH_LONG);
         }
     }
