@@ -110,7 +110,7 @@ public class ServerSettingsRescue extends BaseActivity {
     private void restoreRescueState() {
         final AppState state = AppState.instance;
         // This reads the shared server map from AppState, not this.settings.
-        final FormMap settings = state.getOrderGroups().getSelectedOrderData();
+        final FormMap orderData = state.getOrderGroups().getSelectedOrderData();
 
         final FailoverRadioList rescueModes = (FailoverRadioList) findViewById(R.id.form_srvord_rescuemodus_radio);
         final CheckBox resetServerOnActivation = (CheckBox)findViewById(R.id.form_rescue_reset_checkbox);
@@ -120,7 +120,7 @@ public class ServerSettingsRescue extends BaseActivity {
 
         // The saved mode is only reapplied while srv_status is not "in_rescue". The reset flag is
         // restored in either case.
-        if (!"in_rescue".equals(settings.getStringValue("srv_status"))) { rescueModes.setCheckedTag(state.getRescueForm().rescueMode); }
+        if (!"in_rescue".equals(orderData.getStringValue("srv_status"))) { rescueModes.setCheckedTag(state.getRescueForm().rescueMode); }
     }
 
     /**
