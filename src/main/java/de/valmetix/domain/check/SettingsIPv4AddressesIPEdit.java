@@ -229,7 +229,7 @@ public class SettingsIPv4AddressesIPEdit extends BaseActivity {
 		lastErrorView = null;
 
 		if (result.getStringValue("id") != null) {
-			RequestManager.getInstance().enqueue(new ReleaseIpRequest(this, result.getStringValue("id").toString()));
+			RequestManager.getInstance().enqueue(new ReleaseIpRequest(this, result.getStringValue("id")));
 
 			showProgressDialog(getString(R.string.settings_ipv4_addresses_deleting_ip));
 		}
