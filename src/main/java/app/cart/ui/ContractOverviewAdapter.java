@@ -13,7 +13,7 @@ import app.checkout.AppState;
 import app.checkout.OrderGroup;
 
 /**
- * One row per order group, showing the group's name and its number of contracts. The updater
+ * One row per order group, showing the group's name and its number of contracts. AppState.getOrderGroups()
  * itself serves as the list of groups.
  */
 public class ContractOverviewAdapter extends BaseAdapter {

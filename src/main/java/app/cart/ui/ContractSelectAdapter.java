@@ -14,7 +14,7 @@ import app.checkout.AppState;
 import app.checkout.CheckItem;
 
 /**
- * Lists the contracts held by the updater in AppState; the count and every row read that list
+ * Lists the contracts of the selected group in AppState.getOrderGroups(); the count and every row read that list
  * afresh on each call.
  */
 public class ContractSelectAdapter extends BaseAdapter {

@@ -673,14 +673,14 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
                     // codes. proceedAfterAuth then logs out.
                     logoutRequired = AppState.instance.isForceUpdate() && ("10006".equals(request.getCode()) || "10007".equals(request.getCode()));
                 }
-                // An API error cancels the contract store and continues at once, without waiting
+                // An API error cancels the task manager and continues at once, without waiting
                 // for the other half of the login.
                 if (request.isApiError()) {
                     AppState.instance.getTaskManager().cancelCheck();
                     proceedAfterAuth();
                     break;
                 }
-                // On success, proceed only when the contract store is no longer busy. Otherwise
+                // On success, proceed only when the task manager is no longer busy. Otherwise
                 // onLoginResult calls proceedAfterAuth once it sees no queued "login" request, so
                 // whichever of the two finishes last continues the flow.
                 if (!AppState.instance.getTaskManager().isCheckRunning()) {
@@ -749,7 +749,7 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
         // even when those checks then block the login.
         if (!state.getCustomerData().isTokenValid()) {
             state.getCustomerData().setToken(null);
-            // The login is skipped while the contract store is busy, a "login" request is already
+            // The login is skipped while the task manager is busy, a "login" request is already
             // queued, or the customer is logged in. This keeps two parallel attempts from racing
             // on the pending fields.
             if (!state.getTaskManager().isCheckRunning() && !RequestManager.getInstance().containsTag("login") && !state.getCustomerData().isLoggedIn()) {
@@ -955,7 +955,7 @@ public class BaseActivity extends AppCompatActivity implements CheckListener,
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem loginItem = menu.findItem(R.id.menu_login);
         AppState state = AppState.instance;
-        // Login and logout are both hidden while the contract store is busy, so neither can start
+        // Login and logout are both hidden while the task manager is busy, so neither can start
         // during a running check.
         loginItem.setVisible(!state.getCustomerData().isLoggedIn() && !state.getTaskManager().isCheckRunning());
         menu.findItem(R.id.menu_logout).setVisible(state.getCustomerData().isLoggedIn() && !state.getTaskManager().isCheckRunning());

@@ -78,7 +78,7 @@ public class ProductGroupSelectActivity extends BaseActivity {
     }
 
     /**
-     * The updater is cleared before the new request so groups from an earlier load do not remain.
+     * The order groups are cleared before the new request so groups from an earlier load do not remain.
      * The list stays hidden until the response.
      */
     private void loadProductGroups() {

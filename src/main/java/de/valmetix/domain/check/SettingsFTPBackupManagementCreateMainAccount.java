@@ -217,7 +217,7 @@ public class SettingsFTPBackupManagementCreateMainAccount extends BaseActivity {
 
 		RequestManager.getInstance().findByClass(CreateMainAccountRequest.class).addListenerToAll(this);
 
-		// Without a current updater entry or loaded customer data, nothing is loaded and the
+		// Without a selected order or loaded customer data, nothing is loaded and the
 		// invalid-session handling takes over.
 		if (AppState.instance.getOrderGroups().getSelectedOrderData() == null || !AppState.instance.getCustomerData().isLoggedIn()) {
 			openMainScreen();

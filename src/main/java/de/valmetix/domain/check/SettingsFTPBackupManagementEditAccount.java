@@ -449,7 +449,7 @@ public class SettingsFTPBackupManagementEditAccount extends BaseActivity impleme
 
 		RequestManager.getInstance().findByClass(EditFtpAccountRequest.class).addListenerToAll(this);
 
-		// Without a current updater entry or loaded customer data, nothing is loaded and the
+		// Without a selected order or loaded customer data, nothing is loaded and the
 		// invalid-session handling takes over.
 		if (AppState.instance.getOrderGroups().getSelectedOrderData() == null || !AppState.instance.getCustomerData().isLoggedIn()) {
 			openMainScreen();

@@ -22,7 +22,7 @@ import app.checkout.UrlHolder;
 import app.net.FormMap;
 
 /**
- * Shows the details of the vserver order held in the updater form, as four tables.
+ * Shows the details of the vserver order held in the selected order data, as four tables.
  */
 public class VServerDataActivity extends BaseActivity {
 
@@ -251,7 +251,7 @@ public class VServerDataActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         AppState state = AppState.instance;
-        // Both the updater form and a login are needed. Otherwise the user is sent to the login
+        // Both the selected order data and a login are needed. Otherwise the user is sent to the login
         // screen.
         if ((state.getOrderGroups().getSelectedOrderData() == null) ||
                 (!state.getCustomerData().isLoggedIn())) {
