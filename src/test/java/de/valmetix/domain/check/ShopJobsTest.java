@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -32,6 +34,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import app.checkout.AppState;
@@ -157,13 +162,30 @@ public class ShopJobsTest {
     @Test
     public void domainCheckShowsEachTldAvailableOrTaken() throws Exception {
         DomaincheckActivity activity = type("Example.DE");
+        ListView list = activity.findViewById(android.R.id.list);
+        // draws the list at each frame, as a hardware-accelerated device records it after each layout
+        Canvas frame = new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888));
+        List<RuntimeException> failedDraws = new ArrayList<>();
+        list.getViewTreeObserver().addOnPreDrawListener(() -> {
+            try {
+                list.draw(frame);
+            } catch (RuntimeException e) {
+                failedDraws.add(e);
+            }
+            return true;
+        });
         idleUntil(ShopJobsTest::checked);
         // the typed TLD first; "shop" has no items and leaves the list
         assertEquals("example.de:0 example.com:0 example.net:1 example.org:1 example.eu:1 example.info:1", rows());
         assertEquals(View.VISIBLE, row(activity, 0).findViewById(R.id.btnSelectForTransfer).getVisibility());
         assertEquals(View.VISIBLE, row(activity, 2).findViewById(R.id.btnSelect).getVisibility());
-        ListView list = activity.findViewById(android.R.id.list);
         assertEquals(5, list.getAdapter().getCount() - list.getFooterViewsCount());
+        // scrolled to the end, the last row is shown and the "Loading…" footer leaves
+        list.setSelection(5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("[]", failedDraws.toString());
+        assertEquals(6, list.getAdapter().getCount() - list.getFooterViewsCount());
+        assertEquals(0, list.getFooterViewsCount());
     }
 
     @Test

@@ -199,10 +199,20 @@ public class DomainListFragment extends ListFragment implements AbsListView.OnSc
             }
 
             // The loading footer is removed when getCount equals getLimit and put back otherwise,
-            // so it appears at most once.
+            // so it appears at most once. The removal is posted: onScroll also runs inside the
+            // list's layout pass, which would drop the relayout that the removal asks for.
             if (this.adapter.getCount() == this.adapter.getLimit() && this.getListView().getFooterViewsCount() > 0)
             {
-                this.getListView().removeFooterView(this.loadingFooter);
+                final ListView listView = this.getListView();
+                final View footer = this.loadingFooter;
+                listView.post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        listView.removeFooterView(footer);
+                    }
+                });
             }
 
             if (this.adapter.getCount() != this.adapter.getLimit() && this.getListView().getFooterViewsCount() < 1)
